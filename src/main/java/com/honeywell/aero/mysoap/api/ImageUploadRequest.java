@@ -1,0 +1,52 @@
+package com.honeywell.aero.mysoap.api;
+
+import com.honeywell.aero.mysoap.net.core.ApiVersion;
+import com.honeywell.aero.mysoap.net.core.BaseRequest;
+import com.honeywell.aero.mysoap.data.AppState;
+import com.honeywell.aero.mysoap.data.PreferenceStore;
+import com.honeywell.aero.mysoap.model.Attachment;
+import com.honeywell.aero.mysoap.ui.MyApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Uploads the attachment, tagged with the current session value as sampleKitNo, using method code
+ * 1.
+ */
+public class ImageUploadRequest extends BaseRequest {
+    private Attachment sampleKit;
+
+    public ImageUploadRequest(Attachment docs, ApiVersion version) {
+        sampleKit = docs;
+
+        Map<String, String> params = new HashMap<>();
+        // The session value is read once at construction, so later session changes don't reach
+        // this request.
+        params.put("sampleKitNo", AppState.AppSession.getValue());
+        super.setParams(params);
+
+        super.setUrl("https://gateway.example/" + version.toString() + "/portal/mysoap/image");
+
+        super.setMethod(1);
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        // Starts from an empty map instead of super.getHeaders(), so only the Authorization
+        // header, if any, is sent.
+        Map<String, String> headers = new HashMap<>();
+        PreferenceStore pref = PreferenceStore.getInstance();
+        String token;
+
+        token  = pref.getAccessToken(MyApplication.getInstance().getApplicationContext());
+        if (!token.isEmpty()) {
+            headers.put("Authorization", "Bearer " + token);
+        }
+        return headers;
+    }
+
+    public Attachment getSampleKit() {
+        return sampleKit;
+    }
+}

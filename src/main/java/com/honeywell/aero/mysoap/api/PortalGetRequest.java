@@ -1,0 +1,33 @@
+package com.honeywell.aero.mysoap.api;
+
+import com.honeywell.aero.mysoap.net.core.ApiVersion;
+import com.honeywell.aero.mysoap.net.core.BaseRequest;
+import com.honeywell.aero.mysoap.data.PreferenceStore;
+import com.honeywell.aero.mysoap.ui.MyApplication;
+
+import java.util.Map;
+
+/**
+ * Same base path as PortalRequest2, but with method code 0 set explicitly.
+ */
+public class PortalGetRequest extends BaseRequest {
+    public PortalGetRequest(String url, ApiVersion version) {
+        super.setUrl("https://gateway.example/" + version.toString() + "/portal/mysoap/" + url);
+        super.setMethod(0);
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        Map<String, String> headers = super.getHeaders();
+        PreferenceStore pref = PreferenceStore.getInstance();
+        String token;
+
+        // The Authorization header is added only when the stored token is non-empty; otherwise the
+        // base headers go out as is.
+        token  = pref.getAccessToken(MyApplication.getInstance().getApplicationContext());
+        if (!token.isEmpty()) {
+            headers.put("Authorization", "Bearer " + token);
+        }
+        return headers;
+    }
+}

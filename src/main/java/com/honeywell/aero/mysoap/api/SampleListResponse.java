@@ -1,0 +1,144 @@
+package com.honeywell.aero.mysoap.api;
+
+import android.text.TextUtils;
+
+import com.honeywell.aero.mysoap.net.core.ResponseModel;
+import com.honeywell.aero.mysoap.data.AppState;
+import com.honeywell.aero.mysoap.logging.RecommendationText;
+import com.honeywell.aero.mysoap.model.OilSample;
+import com.honeywell.aero.mysoap.model.ProcessStage;
+import com.honeywell.aero.mysoap.model.SampleType;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the sample list reply into the shared AppState lists, split by whether a sample is a
+ * Draft.
+ */
+public class SampleListResponse extends ResponseModel {
+
+    @Override
+    public void parse2(JSONObject response) {
+        RecommendationText.registerDescription("---------------", response.toString());
+        try {
+                // Status and message are set before any other field is read, so they stay recorded
+                // even if a later field throws.
+                setStatus(ResponseCode.fromCode(response.getInt("responseCode")));
+                setMessage(response.getString("responseMessage"));
+
+            // Only SUCCEED touches AppState; any other status leaves every list as it was.
+            if (getStatus() == ResponseCode.SUCCEED) {
+                JSONObject obj = response.getJSONObject("responseValue");
+                AppState.completedCount = obj.getInt("equipmentHierarchyVersion");
+                AppState.pendingCount = obj.getInt("oilCodesVersion");
+                AppState.failedCount = obj.getInt("labLocationsVersion");
+                JSONArray data = obj.getJSONArray("samples");
+
+                // Clears pendingSamples in place, or draftSamples only when pendingSamples is
+                // null; any holder of that list reference sees it emptied.
+                if(null!=AppState.pendingSamples){
+                    List<OilSample> sample = AppState.pendingSamples;
+                    sample.clear();
+                }else if(null!=AppState.draftSamples) {
+                    List<OilSample> sample = AppState.draftSamples;
+                    sample.clear();
+                }
+                // Fresh lists are made only when the array has entries; an empty array leaves the
+                // earlier lists and their contents in place.
+                if (data.length() > 0) {
+                    AppState.pendingSamples = new ArrayList<OilSample>();
+                    AppState.completedSamples = new ArrayList<OilSample>();
+                    AppState.failedSamples = new ArrayList<OilSample>();
+                    AppState.draftSamples = new ArrayList<OilSample>();
+                    AppState.uploadedSamples = new ArrayList<OilSample>();
+                    AppState.deletedSamples = new ArrayList<OilSample>();
+                }
+
+                    for (int i=0;i<data.length();i++) {
+                        JSONObject d = data.getJSONObject(i);
+                        String enginierNo = d.getString("engineSerialNo");
+                        String stringDate = d.getString("updateDate");
+                        int processStage = d.getInt("processStage");
+                        String str_sampleType = d.getString("sampleType");
+                        // updateDate must match "dd MMMM yyyy" in the default locale; a mismatch
+                        // throws ParseException and stops the whole parse.
+                        DateFormat formatter = new SimpleDateFormat("dd MMMM yyyy");
+                        String str_firstname = d.getString("firstName");
+                        String str_lastname = d.getString("lastName");
+
+                        OilSample sample = new OilSample();
+                        sample.setUpdateDate(formatter.parse(stringDate));
+                        sample.setProcessStage(ProcessStage.lookup.fromCode(processStage));
+                        sample.setSampleType(SampleType.Companion.fromName(str_sampleType));
+                        sample.setFirstName(str_firstname);
+                        sample.setLastName(str_lastname);
+                        sample.setEngineSerialNo(enginierNo);
+
+                        sample.setSampleOrigin(d.getString("sampleOrigin"));
+                        // An empty sampleId is stored as the empty string.
+                        if(d.getString("sampleId")!=null && !TextUtils.isEmpty(d.getString("sampleId"))){
+                            sample.setSampleId(d.getString("sampleId"));
+                        }else{
+                            sample.setSampleId("");
+                        }
+                        String kitNo=d.getString("sampleKitNo");
+                        // org.json returns a JSON null as the text "null", so that is shown as N/A
+                        // just like an empty kit number.
+                        if(kitNo==null ||TextUtils.isEmpty(kitNo) || d.getString("sampleKitNo").equalsIgnoreCase("null")){
+                            kitNo="N/A";
+                        }
+                            sample.setSampleKitNo(kitNo);
+                        if(d.getString("recommendation")!=null){
+                            sample.setRecommendation(RecommendationText.getDescription(d.getString("recommendation")));
+                        }
+
+                        // Draft samples go to uploadedSamples and all others to completedSamples;
+                        // those with origin "Device" in any case are also added to deletedSamples
+                        // or failedSamples, so one sample can sit in two lists.
+                        if(sample.getProcessStage() == ProcessStage.Draft) {
+                            if(sample.getSampleOrigin().equalsIgnoreCase("Device"))
+                                AppState.deletedSamples.add(sample);
+                            AppState.uploadedSamples.add(sample);
+                        } else {
+                            if(sample.getSampleOrigin().equalsIgnoreCase("Device"))
+                                AppState.failedSamples.add(sample);
+                            AppState.completedSamples.add(sample);
+                        }
+                    }
+
+                // Sorting uses OilSample's natural order; the checks cover lists that an empty
+                // reply left uncreated.
+                if(AppState.deletedSamples!=null) {
+                    Collections.sort(AppState.deletedSamples);
+                }
+                if(AppState.uploadedSamples!=null) {
+                    Collections.sort(AppState.uploadedSamples);
+                }
+                if(AppState.failedSamples!=null) {
+                    Collections.sort(AppState.failedSamples);
+                }
+                if(AppState.completedSamples!=null) {
+                    Collections.sort(AppState.completedSamples);
+                }
+
+            }
+        }
+        catch (JSONException jsonErr) {
+            // A bad field or date abandons the rest of the array; samples already added stay in
+            // the lists, unsorted.
+            RecommendationText.registerDescription("SampleListResponse", jsonErr.getMessage());
+        }
+        catch (ParseException except) {
+            RecommendationText.registerDescription("SampleListResponse", except.getMessage());
+        }
+    }
+}

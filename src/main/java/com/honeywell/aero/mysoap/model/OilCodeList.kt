@@ -1,0 +1,84 @@
+package com.honeywell.aero.mysoap.model
+
+import android.content.Context
+import com.honeywell.aero.mysoap.data.AppState
+import com.honeywell.aero.mysoap.logging.RecommendationText
+import java.io.IOException
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
+import java.io.Serializable
+
+class OilCodeList(val oilCodes: List<OilCode>, val version: Int) : Serializable
+{
+    // Saving does not update AppState.currentSession. A list already cached there is what
+    // loadOilCodeList keeps returning after a save.
+    fun save(mContext: Context)
+    {
+        try
+        {
+            val fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE)
+            val oos = ObjectOutputStream(fos)
+            oos.writeObject(this)
+            oos.close()
+            fos.close()
+        }
+        catch (e: IOException)
+        {
+            RecommendationText.registerDescription("OilCodeList", e.message)
+        }
+    }
+
+    companion object OilCodeListCompanion
+    {
+        private val fileName = "oilCodes.json"
+
+        fun loadOilCodeList(mContext: Context): OilCodeList?
+        {
+            // A cached list is returned without reading the file. If the file is missing,
+            // unreadable or holds an unknown class, the result is null and nothing is logged.
+            var instance : OilCodeList? = AppState.currentSession
+            if (instance == null)
+            {
+                try
+                {
+                    val fileInputStream = mContext.openFileInput(fileName)
+                    val stream = ObjectInputStream(fileInputStream)
+                    instance = stream.readObject() as OilCodeList
+                    stream.close()
+                    fileInputStream.close()
+                    if (instance != null)
+                    {
+                        AppState.currentSession = instance
+                    }
+                }
+                catch (ioe: IOException)
+                {
+                }
+                catch (e: ClassNotFoundException)
+                {
+                }
+            }
+            return instance
+        }
+        // Returns null when no list can be loaded or when no entry has this code.
+        fun findOilCode(mContext : Context, code : Int): OilCode?
+        {
+            val OilCodeList = loadOilCodeList(mContext)
+            if (OilCodeList != null)
+            {
+                // The probe matches on code alone, so the first entry with that code is returned.
+                val index = OilCodeList.oilCodes.indexOf(OilCode(code, ""))
+                return if (index != -1)
+                {
+                    OilCodeList.oilCodes[index]
+                }
+                else
+                    null
+            }
+            else
+            {
+                return null
+            }
+        }
+    }
+}

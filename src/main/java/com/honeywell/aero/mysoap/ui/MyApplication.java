@@ -1,0 +1,89 @@
+package com.honeywell.aero.mysoap.ui;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import com.a.a.a.p;
+import com.a.a.n;
+import com.a.a.o;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.honeywell.aero.mysoap.R;
+
+/**
+ * Holds the request queue and the analytics tracker of the application.
+ */
+public class MyApplication extends Application {
+
+    public static final String TAG = MyApplication.class.getSimpleName();
+
+    private o requestQueue;
+    private static MyApplication instance;
+    private static GoogleAnalytics analytics;
+    private static Tracker tracker;
+
+
+    /**
+     * Null until onCreate has run.
+     */
+    public static synchronized MyApplication getInstance() {
+        return instance;
+    }
+
+    public <T> void addToRequestQueue(n<T> req, String tag) {
+        // A null or empty tag falls back to the class name.
+        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().a(req);
+    }
+
+    public void setTrackingEnabled(boolean enable) {
+        GoogleAnalytics.getInstance(instance).b(enable);
+    }
+
+    /*
+        The request queue is only created when it is first needed.
+     */
+    public o getRequestQueue() {
+        // Built from the application context, so the queue outlives any activity.
+        if (requestQueue == null)
+            requestQueue = p.a(getApplicationContext());
+
+        return requestQueue;
+    }
+
+    /**
+     * Gets the default {@link Tracker} for this {@link Application}.
+     */
+    synchronized public Tracker getDefaultTracker() {
+        if (tracker == null) {
+            tracker = analytics.newTracker(R.xml.global_tracker);
+
+            tracker.b(false);
+
+            tracker.c(true);
+        }
+
+        return tracker;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        analytics = GoogleAnalytics.getInstance(this);
+
+        // Hits are dispatched every 15 seconds.
+        analytics.setLocalDispatchPeriod(15);
+
+        analytics.getLogger().setLogLevel(0);
+
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // Tracking stays on unless false has been stored under this key.
+        boolean enabled = sharedPrefs.getBoolean("trackingPreference", true);
+        analytics.b(enabled);
+
+    }
+}

@@ -1,0 +1,67 @@
+package com.honeywell.aero.mysoap.ui.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.honeywell.aero.mysoap.R;
+import com.honeywell.aero.mysoap.logging.TypefaceLoader;
+
+/* This class used  CustomFontText Views in xml  */
+@SuppressLint("AppCompatCustomView")
+public class CustomFontButton extends Button {
+
+    public CustomFontButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        applyTypeface(context, attrs);
+    }
+
+    public CustomFontButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        applyTypeface(context, attrs);
+    }
+
+    /**
+     * A font is loaded only when the name contains "HoneywellSansTT". Otherwise null is returned
+     * and handed to setTypeface.
+     */
+    private Typeface createTypeface(Context context, String fileName, int fontStyle) {
+        if (context != null && !TextUtils.isEmpty(fileName) && fileName.contains("HoneywellSansTT")) {
+            return TypefaceLoader.loadTypeface(fileName, context);
+
+        }
+
+        else {
+            return null;
+
+        }
+
+    }
+
+    private void applyTypeface(Context context, AttributeSet attrs) {
+
+        // Index 0 of R.styleable.CustomFontButton is read as the font file name.
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomFontButton);
+
+        setTypeface(
+
+                createTypeface(
+
+                        context,
+
+                        styledAttrs.getString(0),
+
+                        attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL)
+                )
+        );
+
+        // The pooled TypedArray has to be recycled once reading is done.
+        styledAttrs.recycle();
+    }
+}
