@@ -146,7 +146,7 @@ public class DraftSampleResponse extends ResponseModel {
                     // here.
                     SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy");
                     Date newsDate = sdf.parse(sampleDate);
-                    AppState.selectedSample.setSampleDate(newsDate);
+                    AppState.selectedSample.setUpdateDate(newsDate);
                 }
 
                 EngineType selectedEngineType = null;
@@ -163,7 +163,7 @@ public class DraftSampleResponse extends ResponseModel {
                 // The model is looked up only when the engine type resolved, because the lookup is
                 // scoped by type.
                 if ((selectedEngineType != null) && !engineModelKey.equalsIgnoreCase("null")) {
-                    ModelNumber modelNumber = EngineTypeList.Companion.findEngineModel(MyApplication.getInstance().getBaseContext(), selectedEngineType, Integer.parseInt(engineModelKey));
+                    ModelNumber modelNumber = EngineTypeList.Companion.findModelNumber(MyApplication.getInstance().getBaseContext(), selectedEngineType, Integer.parseInt(engineModelKey));
                     AppState.selectedSample.setEngineModel(modelNumber);
                 }
 
@@ -283,7 +283,7 @@ public class DraftSampleResponse extends ResponseModel {
 
                 String filterHrs = sampleObject.getString("filterHrs");
                 if (!filterHrs.equalsIgnoreCase("null"))
-                    AppState.selectedSample.setFilterHrs(filterHrs);
+                    AppState.selectedSample.setEngineHoursFilter(filterHrs);
 
 
                 String oilAdded = sampleObject.getString("oilAdded");
@@ -293,13 +293,13 @@ public class DraftSampleResponse extends ResponseModel {
 
                 String oilHrs = sampleObject.getString("oilHrs");
                 if (!oilHrs.equalsIgnoreCase("null"))
-                    AppState.selectedSample.setOilHrs(oilHrs);
+                    AppState.selectedSample.setOilHours(oilHrs);
 
 
                 String oilCodeKey = sampleObject.getString("oilCode");
                 if (!oilCodeKey.equalsIgnoreCase("null")) {
 
-                    OilCodeList.Companion.save(MyApplication.getInstance().getBaseContext());
+                    OilCodeList.Companion.loadOilCodeList(MyApplication.getInstance().getBaseContext());
 
                     AppState.selectedSample.setOilCode(OilCodeList.Companion.findOilCode(MyApplication.getInstance().getBaseContext(), Integer.parseInt(oilCodeKey)));
                 }
@@ -316,7 +316,7 @@ public class DraftSampleResponse extends ResponseModel {
                 if (!processStage.equalsIgnoreCase("null")) {
 
                     // The numeric stage code is mapped through ProcessStage.fromCode.
-                    ProcessStage selectedProcessStage = ProcessStage.Companion.fromCode(Integer.parseInt(processStage));
+                    ProcessStage selectedProcessStage = ProcessStage.lookup.fromCode(Integer.parseInt(processStage));
                     AppState.selectedSample.setProcessStage(selectedProcessStage);
                 }
 
@@ -339,7 +339,7 @@ public class DraftSampleResponse extends ResponseModel {
 
                 String grounded = sampleObject.getString("aog");
                 if (!grounded.equalsIgnoreCase("null"))
-                    AppState.selectedSample.setAog(grounded);
+                    AppState.selectedSample.setAogRequested(grounded);
 
                 String isOperator = sampleObject.getString("isOperator");
                 if (!isOperator.equalsIgnoreCase("null"))
@@ -350,7 +350,7 @@ public class DraftSampleResponse extends ResponseModel {
                     AppState.selectedSample.setOtherComments(otherComment);
 
                 String operator = sampleObject.getString("operator");
-                if (!operator.equalsIgnoreCase("null")) AppState.selectedSample.setOperator(operator);
+                if (!operator.equalsIgnoreCase("null")) AppState.selectedSample.setOperatorName(operator);
 
                 String courierService = sampleObject.getString("courierService");
                 if (!courierService.equalsIgnoreCase("null"))
@@ -375,7 +375,7 @@ public class DraftSampleResponse extends ResponseModel {
 
                 String sampleDateText = sampleObject.getString("sampleDate");
                 if (!sampleDateText.equalsIgnoreCase("null"))
-                    AppState.selectedSample.setSampleDateText(sampleDateText);
+                    AppState.selectedSample.setSampleDate(sampleDateText);
 
 
                 // spareEquipment is optional here, and a missing or null value becomes "N".
@@ -390,27 +390,27 @@ public class DraftSampleResponse extends ResponseModel {
                 JSONObject shipAddress = shippingDetails.getJSONObject("address");
 
                 String company = shipAddress.getString("company");
-                if (!company.equalsIgnoreCase("null")) AppState.selectedSample.setCompany(company);
+                if (!company.equalsIgnoreCase("null")) AppState.selectedSample.setShippingCompany(company);
 
                 String address1 = shipAddress.getString("addrLine1Txt");
-                if (!address1.equalsIgnoreCase("null")) AppState.selectedSample.setAddress1(address1);
+                if (!address1.equalsIgnoreCase("null")) AppState.selectedSample.setShippingAddress1(address1);
 
                 String address2 = shipAddress.getString("addrLine2Txt");
-                if (!address2.equalsIgnoreCase("null")) AppState.selectedSample.setAddress2(address2);
+                if (!address2.equalsIgnoreCase("null")) AppState.selectedSample.setShippingAddress2(address2);
 
                 String city = shipAddress.getString("cityNm");
-                if (!city.equalsIgnoreCase("null")) AppState.selectedSample.setCity(city);
+                if (!city.equalsIgnoreCase("null")) AppState.selectedSample.setShippingCity(city);
 
                 String zipCode = shipAddress.getString("zipCd");
                 if (!zipCode.equalsIgnoreCase("null"))
-                    AppState.selectedSample.setPostalCode(zipCode);
+                    AppState.selectedSample.setShippingPostalCode(zipCode);
 
                 String state = shipAddress.getString("stateNm");
-                if (!state.equalsIgnoreCase("null")) AppState.selectedSample.setState(state);
+                if (!state.equalsIgnoreCase("null")) AppState.selectedSample.setShippingState(state);
 
                 String country = shipAddress.getString("country");
                 if (!country.equalsIgnoreCase("null"))
-                    AppState.selectedSample.setCountry(country);
+                    AppState.selectedSample.setShippingCountry(country);
             }
 
         } catch (JSONException e) {

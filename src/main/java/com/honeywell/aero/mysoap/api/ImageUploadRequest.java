@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Uploads the attachment, tagged with the current session value as sampleKitNo, using method code
- * 1.
+ * Uploads the attachment, tagged with the current sample's kit number as sampleKitNo, using method
+ * code 1.
  */
 public class ImageUploadRequest extends BaseRequest {
     private Attachment sampleKit;
@@ -21,9 +21,8 @@ public class ImageUploadRequest extends BaseRequest {
         sampleKit = docs;
 
         Map<String, String> params = new HashMap<>();
-        // The session value is read once at construction, so later session changes don't reach
-        // this request.
-        params.put("sampleKitNo", AppState.AppSession.getValue());
+        // The kit number is read once at construction, so later changes don't reach this request.
+        params.put("sampleKitNo", AppState.currentProfile.getSampleKitNo());
         super.setParams(params);
 
         super.setUrl("https://gateway.example/" + version.toString() + "/portal/mysoap/image");

@@ -38,9 +38,9 @@ public class SampleListResponse extends ResponseModel {
             // Only SUCCEED touches AppState; any other status leaves every list as it was.
             if (getStatus() == ResponseCode.SUCCEED) {
                 JSONObject obj = response.getJSONObject("responseValue");
-                AppState.completedCount = obj.getInt("equipmentHierarchyVersion");
-                AppState.pendingCount = obj.getInt("oilCodesVersion");
-                AppState.failedCount = obj.getInt("labLocationsVersion");
+                AppState.equipmentHierarchyVersion = obj.getInt("equipmentHierarchyVersion");
+                AppState.oilCodesVersion = obj.getInt("oilCodesVersion");
+                AppState.labLocationsVersion = obj.getInt("labLocationsVersion");
                 JSONArray data = obj.getJSONArray("samples");
 
                 // Clears pendingSamples in place, or draftSamples only when pendingSamples is
@@ -81,7 +81,7 @@ public class SampleListResponse extends ResponseModel {
                         sample.setSampleType(SampleType.Companion.fromName(str_sampleType));
                         sample.setFirstName(str_firstname);
                         sample.setLastName(str_lastname);
-                        sample.setEngineSerialNo(enginierNo);
+                        sample.setEngineSerialNumber(enginierNo);
 
                         sample.setSampleOrigin(d.getString("sampleOrigin"));
                         // An empty sampleId is stored as the empty string.

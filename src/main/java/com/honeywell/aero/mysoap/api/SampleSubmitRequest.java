@@ -43,18 +43,18 @@ public class SampleSubmitRequest extends BaseRequest {
             params.put("sampleType", sample.getSampleType().name());
         }
 
-        String serialNumber = sample.getEngineSerialNo();
+        String serialNumber = sample.getEngineSerialNumber();
 
         // A leading P or p is stripped unless the engine type code is 1066, so "P12345" is sent as
         // "12345"; engine type and serial must be non-null.
-        if (sample.getEngineType().getCode().intValue() != 1066 && (serialNumber.startsWith("P") || serialNumber.startsWith("p"))) {
+        if (sample.getEngineType().getTypeCode().intValue() != 1066 && (serialNumber.startsWith("P") || serialNumber.startsWith("p"))) {
             RecommendationText.registerDescription("ss", serialNumber.substring(1));
             params.put("engineSerialNum", serialNumber.substring(1));
         } else {
-            params.put("engineSerialNum", sample.getEngineSerialNo());
+            params.put("engineSerialNum", sample.getEngineSerialNumber());
         }
 
-        params.put("engineType", sample.getEngineType().getCode().toString());
+        params.put("engineType", sample.getEngineType().getTypeCode().toString());
 
         // An engine model numbered -1 is left out.
         if (null != sample.getEngineModel() && sample.getEngineModel().getNumber() != -1) {
@@ -110,7 +110,7 @@ public class SampleSubmitRequest extends BaseRequest {
             List<Integer> listIncludes = new ArrayList<Integer>();
             List<Integer> listSpecials = null;
             for (SampleKitInclude e : sample.getSampleKitIncludes()) {
-                if (e.isIncluded()) {
+                if (e.getIncluded()) {
                     if (e.getNumber() == 1) {
                         listIncludes.add(e.getNumber());
                         if (!TextUtils.isEmpty(sample.getOilAdded())) {
@@ -118,13 +118,13 @@ public class SampleSubmitRequest extends BaseRequest {
                         }
                         if (null != sample.getOilCode() && sample.getOilCode().getCode() != -1)
                             params.put("oilCode", "" + sample.getOilCode().getCode());
-                        if (!TextUtils.isEmpty(sample.getOilHrs())) {
-                            params.put("oilHrs", sample.getOilHrs());
+                        if (!TextUtils.isEmpty(sample.getOilHours())) {
+                            params.put("oilHrs", sample.getOilHours());
                         }
                     } else if (e.getNumber() == 2) {
                         listIncludes.add(e.getNumber());
-                        if (!TextUtils.isEmpty(sample.getFilterHrs())) {
-                            params.put("filterHrs", sample.getFilterHrs());
+                        if (!TextUtils.isEmpty(sample.getEngineHoursFilter())) {
+                            params.put("filterHrs", sample.getEngineHoursFilter());
                         }
                     } else if (e.getNumber() == 8) {
                         listIncludes.add(e.getNumber());
@@ -157,7 +157,7 @@ public class SampleSubmitRequest extends BaseRequest {
         // other value sends neither field.
         if(null!=sample.getIsOperator() && sample.getIsOperator().equalsIgnoreCase("N")) {
             params.put("isOperator", sample.getIsOperator());
-            params.put("operator", sample.getOperator());
+            params.put("operator", sample.getOperatorName());
         } else if(null!=sample.getIsOperator() && sample.getIsOperator().equalsIgnoreCase("Y")) {
             params.put("isOperator", sample.getIsOperator());
             params.put("operator", Profile.Companion.getInstance().getCompanyName());
@@ -177,14 +177,14 @@ public class SampleSubmitRequest extends BaseRequest {
         params.put("firstName", Profile.Companion.getInstance().getFirstName());
         params.put("lastName", Profile.Companion.getInstance().getLastName());
         params.put("middleName", Profile.Companion.getInstance().getMiddleName());
-        params.put("addrLine1Txt", Profile.Companion.getInstance().getAddress2());
-        params.put("addrLine2Txt", Profile.Companion.getInstance().getCountry());
+        params.put("addrLine1Txt", Profile.Companion.getInstance().getAddress1());
+        params.put("addrLine2Txt", Profile.Companion.getInstance().getAddress2());
         params.put("stateNm", Profile.Companion.getInstance().getState());
         params.put("cityNm", Profile.Companion.getInstance().getCity());
         params.put("zipCd", Profile.Companion.getInstance().getPostalCode());
-        params.put("country", Profile.Companion.getInstance().getMobileNo());
+        params.put("country", Profile.Companion.getInstance().getCountry());
         params.put("faxNum", Profile.Companion.getInstance().getFaxNo());
-        params.put("phoneNum", Profile.Companion.getInstance().getAddress1());
+        params.put("phoneNum", Profile.Companion.getInstance().getMobileNo());
         params.put("emailId", Profile.Companion.getInstance().getEmailId());
         params.put("deviceKey", deviceKey);
 
@@ -199,29 +199,29 @@ public class SampleSubmitRequest extends BaseRequest {
             params.put("shipToAddrOnFile", TextUtils.isEmpty(AppState.currentProfile.getShipToAddrOnFile())?"Y": AppState.currentProfile.getShipToAddrOnFile());
             if(null!=AppState.currentProfile.getShipToAddrOnFile() && AppState.currentProfile.getShipToAddrOnFile().equalsIgnoreCase("N")) {
                 if(AppState.currentProfile.isShippingRequired()) {
-                    if (!TextUtils.isEmpty(sample.getShipCompany())) {
-                        params.put("shippingDetails.address.company", sample.getShipCompany());
+                    if (!TextUtils.isEmpty(sample.getShippingCompany())) {
+                        params.put("shippingDetails.address.company", sample.getShippingCompany());
                     }
-                    if (!TextUtils.isEmpty(sample.getShipAddrLine1())) {
-                        params.put("shippingDetails.address.addrLine1Txt", sample.getShipAddrLine1());
+                    if (!TextUtils.isEmpty(sample.getShippingAddress1())) {
+                        params.put("shippingDetails.address.addrLine1Txt", sample.getShippingAddress1());
                     }
-                    if (!TextUtils.isEmpty(sample.getShipAddrLine2())) {
-                        params.put("shippingDetails.address.addrLine2Txt", sample.getShipAddrLine2());
+                    if (!TextUtils.isEmpty(sample.getShippingAddress2())) {
+                        params.put("shippingDetails.address.addrLine2Txt", sample.getShippingAddress2());
                     }
-                    if (!TextUtils.isEmpty(sample.getShipCity())) {
-                        params.put("shippingDetails.address.cityNm", sample.getShipCity());
-                    }
-
-                    if (!TextUtils.isEmpty(sample.getShipZip())) {
-                        params.put("shippingDetails.address.zipCd", sample.getShipZip());
+                    if (!TextUtils.isEmpty(sample.getShippingCity())) {
+                        params.put("shippingDetails.address.cityNm", sample.getShippingCity());
                     }
 
-                    if (!TextUtils.isEmpty(sample.getShipState())) {
-                        params.put("shippingDetails.address.stateNm", sample.getShipState());
+                    if (!TextUtils.isEmpty(sample.getShippingPostalCode())) {
+                        params.put("shippingDetails.address.zipCd", sample.getShippingPostalCode());
                     }
 
-                    if (!TextUtils.isEmpty(sample.getShipCountry())) {
-                        params.put("shippingDetails.address.country", sample.getShipCountry());
+                    if (!TextUtils.isEmpty(sample.getShippingState())) {
+                        params.put("shippingDetails.address.stateNm", sample.getShippingState());
+                    }
+
+                    if (!TextUtils.isEmpty(sample.getShippingCountry())) {
+                        params.put("shippingDetails.address.country", sample.getShippingCountry());
                     }
                 }
             }
@@ -232,7 +232,7 @@ public class SampleSubmitRequest extends BaseRequest {
         }
 
         // Always sent: Y only for a case-insensitive Y, otherwise N.
-        params.put("aog",(null!=sample.getAog() && sample.getAog().equalsIgnoreCase("Y"))?"Y":"N");
+        params.put("aog",(null!=sample.getAogRequested() && sample.getAogRequested().equalsIgnoreCase("Y"))?"Y":"N");
 
         if (sample.getOtherComments() != null && !TextUtils.isEmpty(sample.getOtherComments())) {
             params.put("otherComments", sample.getOtherComments());
@@ -242,7 +242,7 @@ public class SampleSubmitRequest extends BaseRequest {
         }
 
         // The image list must be non-null.
-        List<Attachment> images = sample.getImages();
+        List<Attachment> images = sample.getDeletedAttachments();
 
         // All image indexes go as one comma list, so indexes 3, 7 and 9 give "3,7,9"; the loop
         // adds all but the last with a trailing comma, then appends the last.
@@ -252,13 +252,13 @@ public class SampleSubmitRequest extends BaseRequest {
             for(i=0,len=images.size()-1; i<len ; i++){
                 delIds +=images.get(i).getIndex()+",";
             }
-            delIds +=sample.getImages().get(i).getIndex();
+            delIds +=sample.getDeletedAttachments().get(i).getIndex();
             params.put("deletedImageIds",delIds);
 
             // Images listed for deletion are removed from the current profile's image list while
             // the request is built.
-            AppState.currentProfile.getImages().removeAll(images);
-            sample.getImages().removeAll(images);
+            AppState.currentProfile.getDeletedAttachments().removeAll(images);
+            sample.getDeletedAttachments().removeAll(images);
         }
 
         super.setParams(params);

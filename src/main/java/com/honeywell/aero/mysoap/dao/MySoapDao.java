@@ -550,9 +550,9 @@ public class MySoapDao {
                     // Type and model are stored as text but must parse as integers. A
                     // NumberFormatException is not caught by the SQLException handler.
                     int engineTypeId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("fleet_engine_type")));
-                    EngineType engineType = EngineTypeList.Companion.getEngineType(context, engineTypeId);
+                    EngineType engineType = EngineTypeList.Companion.findEngineType(context, engineTypeId);
                     int ModelId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("fleet_engine_model_no")));
-                    ModelNumber modelNumber = EngineTypeList.Companion.getModelNumber(context, engineType, ModelId);
+                    ModelNumber modelNumber = EngineTypeList.Companion.findModelNumber(context, engineType, ModelId);
                     String apu = cursor.getString(cursor.getColumnIndex("is_apu"));
 
                     engineList.add(

@@ -18,11 +18,7 @@ import java.util.List;
 public class AppState {
     public static OilSample currentProfile;
     public static OilSample selectedSample;
-    public static OilSample appSession;
-    public static OilSample AppSession;
-    public static OilSample deviceIdentity;
     public static BasicEngineDetails currentSettings;
-    public static BasicEngineDetails MspStatus;
 
     public static List<OilSample> pendingSamples = new ArrayList<>();
     public static List<OilSample> draftSamples = new ArrayList<>();
@@ -31,31 +27,32 @@ public class AppState {
     public static List<OilSample> failedSamples = new ArrayList<>();
     public static List<OilSample> deletedSamples = new ArrayList<>();
 
-    public static int completedCount;
-    public static int pendingCount;
-    public static int failedCount;
+    // Versions of the reference lists on the server.
     public static int equipmentHierarchyVersion;
     public static int oilCodesVersion;
     public static int labLocationsVersion;
 
+    // Cached reference lists.
     public static EngineTypeList currentSample;
     public static LabLocationList currentFleet;
     public static OilCodeList currentSession;
 
+    // Extra e-mail recipients of the results.
     public static ArrayList<String> errorMessages = new ArrayList<>();
 
+    // Fleet session: isLoggedIn is true while the engines in esnList are sampled one by one,
+    // activeEngine being the one in hand.
     public static FleetInfo activeAircraft;
     public static FleetEngineInfo activeEngine;
-    public static FleetEngineInfo selectedEsn;
-    public static List<FleetEngineInfo> aircraftList;
     public static List<FleetEngineInfo> esnList;
     public static Object sessionInfo;
-
     public static boolean isLoggedIn;
-    public static boolean esnSelectionPending;
+
     public static boolean isFirstRun;
     public static boolean isSyncing;
 
+    // Shipping address kept for the fleet session: company, address line 1, address line 2,
+    // city, state, postal code and country.
     public static String userName = "";
     public static String userEmail = "";
     public static String companyName = "";
@@ -63,5 +60,6 @@ public class AppState {
     public static String serialNumber = "";
     public static String tailNumber = "";
     public static String modelNumber = "";
+
     public static String sessionToken = "";
 }

@@ -34,7 +34,7 @@ class EngineTypeList(val engineTypeMap: Map<EngineType, List<ModelNumber>>, val 
         }
     }
 
-    companion object EngineTypeListCompanion
+    companion object
     {
         private val fileName = "equipmentHierarchy.json"
 

@@ -32,7 +32,7 @@ class LabLocationList(val labLocations: ArrayList<LabLocation>, val version: Int
         }
     }
 
-    companion object LabLocationListCompanion {
+    companion object {
         private val fileName = "labLocation.json"
 
         fun loadLabLocationList(mContext: Context): LabLocationList?

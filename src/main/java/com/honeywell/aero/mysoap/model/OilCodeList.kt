@@ -28,7 +28,7 @@ class OilCodeList(val oilCodes: List<OilCode>, val version: Int) : Serializable
         }
     }
 
-    companion object OilCodeListCompanion
+    companion object
     {
         private val fileName = "oilCodes.json"
 

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.a.a.a.p;
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.honeywell.aero.mysoap.R;
@@ -19,7 +19,7 @@ public class MyApplication extends Application {
 
     public static final String TAG = MyApplication.class.getSimpleName();
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private static MyApplication instance;
     private static GoogleAnalytics analytics;
     private static Tracker tracker;
@@ -32,23 +32,23 @@ public class MyApplication extends Application {
         return instance;
     }
 
-    public <T> void addToRequestQueue(n<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // A null or empty tag falls back to the class name.
-        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
     public void setTrackingEnabled(boolean enable) {
-        GoogleAnalytics.getInstance(instance).b(enable);
+        GoogleAnalytics.getInstance(instance).setAppOptOut(enable);
     }
 
     /*
         The request queue is only created when it is first needed.
      */
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         // Built from the application context, so the queue outlives any activity.
         if (requestQueue == null)
-            requestQueue = p.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         return requestQueue;
     }
@@ -60,9 +60,9 @@ public class MyApplication extends Application {
         if (tracker == null) {
             tracker = analytics.newTracker(R.xml.global_tracker);
 
-            tracker.b(false);
+            tracker.enableAutoActivityTracking(false);
 
-            tracker.c(true);
+            tracker.enableExceptionReporting(true);
         }
 
         return tracker;
@@ -81,9 +81,10 @@ public class MyApplication extends Application {
         analytics.getLogger().setLogLevel(0);
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // Tracking stays on unless false has been stored under this key.
+        // The stored value is the opt-out flag: tracking stays off unless false has been stored
+        // under this key (the consent dialog's Yes).
         boolean enabled = sharedPrefs.getBoolean("trackingPreference", true);
-        analytics.b(enabled);
+        analytics.setAppOptOut(enabled);
 
     }
 }

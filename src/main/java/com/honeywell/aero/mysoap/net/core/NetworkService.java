@@ -3,11 +3,11 @@ package com.honeywell.aero.mysoap.net.core;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.honeywell.aero.mysoap.R;
 import com.honeywell.aero.mysoap.api.AccessTokenRequest;
 import com.honeywell.aero.mysoap.api.DraftSampleResponse;
@@ -15,7 +15,6 @@ import com.honeywell.aero.mysoap.api.EngineDetailsResponse;
 import com.honeywell.aero.mysoap.api.EngineSampleRequest;
 import com.honeywell.aero.mysoap.api.EquipmentHierarchyRequest;
 import com.honeywell.aero.mysoap.api.EquipmentHierarchyResponse;
-import com.honeywell.aero.mysoap.net.ImageDownloadRequest;
 import com.honeywell.aero.mysoap.api.ImageDownloadResponse;
 import com.honeywell.aero.mysoap.api.ImageUploadRequest;
 import com.honeywell.aero.mysoap.api.ImageUploadResponse;
@@ -31,8 +30,9 @@ import com.honeywell.aero.mysoap.api.OilCodesResponse;
 import com.honeywell.aero.mysoap.api.PortalGetRequest;
 import com.honeywell.aero.mysoap.api.PortalPostRequest;
 import com.honeywell.aero.mysoap.api.PortalRequest;
+import com.honeywell.aero.mysoap.api.PortalRequest2;
 import com.honeywell.aero.mysoap.api.PortalRequestWithMethod;
-import com.honeywell.aero.mysoap.net.ResponseCode;
+import com.honeywell.aero.mysoap.api.ResponseCode;
 import com.honeywell.aero.mysoap.api.ResponseListener;
 import com.honeywell.aero.mysoap.api.SampleListRequest;
 import com.honeywell.aero.mysoap.api.SampleListResponse;
@@ -272,11 +272,11 @@ public class NetworkService {
     private void sendVolleyRequest(final ImageUploadRequest req, final ResultCallback callback) {
         RecommendationText.registerDescription("Request Headers", req.toString());
         MultipartRequest multipartRequest = new MultipartRequest(
-                1, req.getUrl(), req.getHeaders(), new p.b<k>() {
+                1, req.getUrl(), req.getHeaders(), new Response.Listener<NetworkResponse>() {
             @Override
-            public void a(k response) {
+            public void onResponse(NetworkResponse response) {
                 // new String(byte[]) decodes with the platform default charset.
-                String resultResponse = new String(response.b);
+                String resultResponse = new String(response.data);
                 try {
                     JSONObject responseObject = new JSONObject(resultResponse);
                     ResponseCode status = ResponseCode.fromCode(responseObject.getInt("responseCode"));
@@ -292,26 +292,26 @@ public class NetworkService {
                     RecommendationText.registerDescription("Network Service", e.getMessage());
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u errorResponse) {
+            public void onErrorResponse(VolleyError errorResponse) {
                 String message = "Unknown error";
 
-                // Without errorResponse.a, the message depends on the error's exact class: t gives
-                // the timeout text and l the connect text. Subclasses and other types keep
-                // "Unknown error".
-                if (errorResponse.a == null) {
-                    if (errorResponse.getClass().equals(t.class)) {
+                // Without errorResponse.networkResponse, the message depends on the error's exact
+                // class: TimeoutError gives the timeout text and NoConnectionError the connect text.
+                // Subclasses and other types keep "Unknown error".
+                if (errorResponse.networkResponse == null) {
+                    if (errorResponse.getClass().equals(TimeoutError.class)) {
                         // Show timeout error message
                         message = "Request timeout";
-                    } else if (errorResponse.getClass().equals(l.class)) {
+                    } else if (errorResponse.getClass().equals(NoConnectionError.class)) {
                         message = "Failed to connect server";
                     }
                 } else {
-                    String resultResponse = new String(errorResponse.a.b);
+                    String resultResponse = new String(errorResponse.networkResponse.data);
                     try {
                         // The status checks sit after the JSON parse. A body lacking responseCode
-                        // or responseMessage therefore keeps "Unknown error" whatever a.a holds.
+                        // or responseMessage therefore keeps "Unknown error" whatever statusCode holds.
                         JSONObject responseObject = new JSONObject(resultResponse);
                         ResponseCode responseCode = ResponseCode.fromCode(responseObject.getInt("responseCode"));
                         String response = responseObject.getString("responseMessage");
@@ -320,15 +320,15 @@ public class NetworkService {
 
                         // 404 ignores the server text, while 401, 400 and 500 append a hint to it.
                         // Other values keep "Unknown error".
-                        if (errorResponse.a.a == 404) {
+                        if (errorResponse.networkResponse.statusCode == 404) {
                             message = "Resource not found";
-                        } else if (errorResponse.a.a == 401) {
+                        } else if (errorResponse.networkResponse.statusCode == 401) {
                             message = response + " Please login again";
-                        } else if (errorResponse.a.a == 400) {
+                        } else if (errorResponse.networkResponse.statusCode == 400) {
                             message = response + " Check your inputs";
                             // invalid request
 
-                        } else if (errorResponse.a.a == 500) {
+                        } else if (errorResponse.networkResponse.statusCode == 500) {
                             message = response + " Something is getting wrong";
                         }
                     } catch (JSONException e) {
@@ -346,7 +346,7 @@ public class NetworkService {
              * Passing the request parameters
              */
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 return req.getParams();
             }
 
@@ -355,7 +355,7 @@ public class NetworkService {
                 Map<String, MultipartRequest.DataPart> params = new HashMap<>();
                 // Exactly one file part, keyed "imageMPF", built from the sample kit's file name,
                 // bytes and type.
-                params.put("imageMPF", new MultipartRequest.DataPart(req.getSampleKit().getFileName(), req.getSampleKit().getFileData(), req.getSampleKit().getFileType()));
+                params.put("imageMPF", new MultipartRequest.DataPart(req.getSampleKit().getFileName(), req.getSampleKit().getFileData(), req.getSampleKit().getMimeType()));
                 return params;
             }
         };
@@ -520,7 +520,7 @@ public class NetworkService {
     /**
      * JSON path. The outcome mapping matches requestSampleList.
      */
-    public void requestImageDownload(ImageDownloadRequest request, final ResponseListener listener) {
+    public void requestImageDownload(PortalRequest2 request, final ResponseListener listener) {
         sendRequestWithRetry(request, new ResultCallback() {
             @Override
             public void onResult(boolean inError, JSONObject data, String message, Boolean retry) {
@@ -716,4 +716,18 @@ public class NetworkService {
             }
         });
     }
+
+    // The name the screens call; each forwards to the typed method above.
+    public void request(EquipmentHierarchyRequest request, ResponseListener listener) { requestEquipmentHierarchy(request, listener); }
+    public void request(LabLocationsRequest request, ResponseListener listener) { requestLabData(request, listener); }
+    public void request(OilCodesRequest request, ResponseListener listener) { requestOilCodes(request, listener); }
+    public void request(SampleListRequest request, ResponseListener listener) { requestSampleList(request, listener); }
+    public void request(PortalRequest request, ResponseListener listener) { requestDraftSample(request, listener); }
+    public void request(PortalGetRequest request, ResponseListener listener) { requestLabComment(request, listener); }
+    public void request(PortalPostRequest request, ResponseListener listener) { requestLegacyKit(request, listener); }
+    public void request(PortalRequest2 request, ResponseListener listener) { requestImageDownload(request, listener); }
+    public void request(PortalRequestWithMethod request, ResponseListener listener) { requestMspStatus(request, listener); }
+    public void request(ImageUploadRequest request, ResponseListener listener) { requestImageUpload(request, listener); }
+    public void request(SampleSubmitRequest request, ResponseListener listener) { requestSaveAndSubmit(request, listener); }
+    public void request(EngineSampleRequest request, ResponseListener listener) { requestEngineDetails(request, listener); }
 }

@@ -1,6 +1,6 @@
 package com.honeywell.aero.mysoap.net.core;
 
-import com.honeywell.aero.mysoap.net.ResponseCode;
+import com.honeywell.aero.mysoap.api.ResponseCode;
 
 import org.json.JSONObject;
 

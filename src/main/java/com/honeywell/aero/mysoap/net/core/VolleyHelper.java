@@ -2,10 +2,11 @@ package com.honeywell.aero.mysoap.net.core;
 
 import android.util.Log;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.a.o;
-import com.a.a.e;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.StringRequest;
 import com.honeywell.aero.mysoap.logging.RecommendationText;
 import com.honeywell.aero.mysoap.ui.MyApplication;
 
@@ -51,31 +52,31 @@ public class VolleyHelper {
      * Execute JSON requests as synchronized
      */
     public Result<JSONObject> executeJsonRequest(final String finalUrl, String tag, final int method, Map<String, String> headers, final Map<String, String> params) {
-        n<JSONObject> future = n.a();
+        RequestFuture<JSONObject> future = RequestFuture.newFuture();
 
         final Map<String, String> heads = headers;
 
-        k jsonObjectRequest = new k(method, finalUrl, null, future, future) {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, finalUrl, null, future, future) {
 
             @Override
-            protected Map<String, String> m() {
-                return (null != params) ? params : super.m();
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return (null != params) ? params : super.getParams();
             }
 
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 // Headers are returned as given, even when null. The string request below falls
                 // back to the superclass instead.
                 return heads;
             }
 
             @Override
-            public String o() {
+            public String getBodyContentType() {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
 
-        jsonObjectRequest.a(new e(60000, 15, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 15, 1.0f));
 
         // Current millis are appended to the tag, so "u" becomes, for example, "u12345". Repeated
         // URLs still get distinct tags.
@@ -109,26 +110,26 @@ public class VolleyHelper {
      * Execute String requests as synchronized
      */
     public Result<JSONObject> executeStringRequest(final String finalUrl, String tag, final int method, final Map<String, String> headers, final Map<String, String> params) {
-        n<String> future = n.a();
+        RequestFuture<String> future = RequestFuture.newFuture();
 
-        o stringRequest = new o(method, finalUrl, future, future) {
+        StringRequest stringRequest = new StringRequest(method, finalUrl, future, future) {
             @Override
-            protected Map<String, String> m() {
-                return (null != params) ? params : super.m();
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return (null != params) ? params : super.getParams();
             }
 
             @Override
-            public Map<String, String> h() {
-                return (null != headers) ? headers : super.h();
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return (null != headers) ? headers : super.getHeaders();
             }
 
             @Override
-            public String o() {
+            public String getBodyContentType() {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
 
-        stringRequest.a(new e(12500, 0, 0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
 
         MyApplication.getInstance().addToRequestQueue(stringRequest, tag + Calendar.getInstance().getTimeInMillis());
 

@@ -47,7 +47,7 @@ public class AboutUsActivity extends BaseActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
 		setupToolbar(toolbar, true);
-		g().a(R.mipmap.arrow_back);
+		getSupportActionBar().setHomeAsUpIndicator(R.mipmap.arrow_back);
 
 		trackScreen("About Us");
 

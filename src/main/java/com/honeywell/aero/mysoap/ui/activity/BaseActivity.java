@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,14 +21,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.honeywell.aero.mysoap.ui.MyApplication;
 
 /**
  * A base activity containing common methods for other activities.
  */
-public class BaseActivity extends c {
+public class BaseActivity extends AppCompatActivity {
 
 	/**
 	 * Depth-first search in child order. Returns the first EditText that has an error set, or null
@@ -105,7 +105,7 @@ public class BaseActivity extends c {
 		tracker = ((MyApplication) getApplication()).getDefaultTracker();
 	}
 
-	protected g tracker;
+	protected Tracker tracker;
 
 	public EditText findNestedEditText(int ParentId, int childId) {
 		return (EditText) ((View) findViewById(ParentId))
@@ -153,13 +153,13 @@ public class BaseActivity extends c {
 	}
 
 	public void trackScreen(String screeName) {
-		tracker.a(screeName);
-		tracker.a(new d.d().a());
+		tracker.setScreenName(screeName);
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	public void trackAction(String action, String screenName) {
-		tracker.a(screenName);
-		tracker.a(new d.a().a("Action").b(action).a());
+		tracker.setScreenName(screenName);
+		tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction(action).build());
 	}
 
 	public void showProgress(String msg) {
@@ -218,11 +218,11 @@ public class BaseActivity extends c {
 
 	public void setupToolbar(Toolbar toolbar, boolean showbackArrow) {
 
-		super.a(toolbar);
+		super.setSupportActionBar(toolbar);
 		if (showbackArrow) {
-			g().b(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} else {
-			g().b(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		}
 	}
 

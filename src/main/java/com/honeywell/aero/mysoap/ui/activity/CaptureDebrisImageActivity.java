@@ -112,7 +112,7 @@ public class CaptureDebrisImageActivity extends BaseActivity implements
                             debrisImage.setStatus(Attachment.AttachmentStatus.ATTACHED);
                             // The caller gets the image through the session list; the result
                             // intent carries no data.
-                            AppState.appSession.getAttachments()
+                            AppState.currentProfile.getAttachments()
                                     .add(debrisImage);
                             Intent resultIntent = new Intent();
                             setResult(Activity.RESULT_OK, resultIntent);
@@ -136,12 +136,12 @@ public class CaptureDebrisImageActivity extends BaseActivity implements
     private boolean isCaptionTaken(String caption) {
         boolean isCaptionExists = false;
 
-        if (AppState.appSession.getAttachments() != null) {
-            if (AppState.appSession.getAttachments().size() <= 0) {
+        if (AppState.currentProfile.getAttachments() != null) {
+            if (AppState.currentProfile.getAttachments().size() <= 0) {
                 return isCaptionExists;
             }
 
-            for (Attachment media : AppState.appSession.getAttachments()) {
+            for (Attachment media : AppState.currentProfile.getAttachments()) {
                 if (media.getName().toLowerCase().
                         equalsIgnoreCase(caption.toLowerCase())) {
                     isCaptionExists = true;
@@ -163,7 +163,7 @@ public class CaptureDebrisImageActivity extends BaseActivity implements
         confirmBtn.setTag(confirmTag);
         confirmBtn.setOnClickListener(mainClickListener);
         camera.stopPreview();
-        getSupportActionBar().a("Confirm Image");
+        getSupportActionBar().setTitle("Confirm Image");
     }
 
     private final View.OnClickListener flashClickListener = new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class CaptureDebrisImageActivity extends BaseActivity implements
                         surfaceView.setVisibility(View.VISIBLE);
                         camera.startPreview();
                         refreshButtons();
-                        getSupportActionBar().a("Attach Image");
+                        getSupportActionBar().setTitle("Attach Image");
                         break;
                 }
             } catch (RuntimeException ex) {
@@ -270,12 +270,12 @@ public class CaptureDebrisImageActivity extends BaseActivity implements
                 debrisImage = new Attachment(CaptureDebrisImageActivity.this);
             }
 
-            debrisImage.setData(data);
+            debrisImage.setFileData(data);
 
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             debrisImage.setThumbnail(bitmap);
             debrisImage.setPreview(bitmap);
-            debrisImage.setName("image" + (AppState.appSession
+            debrisImage.setName("image" + (AppState.currentProfile
                     .getAttachments().size() + 1));
             showConfirmScreen();
         }
@@ -362,10 +362,10 @@ public class CaptureDebrisImageActivity extends BaseActivity implements
                     debrisImage.setMimeType(cR.getType(selectedImage));
                     debrisImage.setExtension(fileExt);
                     debrisImage.setThumbnail(bitmap);
-                    debrisImage.setData(rawData);
+                    debrisImage.setFileData(rawData);
                     debrisImage.setPreview(bitmap);
 
-                    debrisImage.setName("image" + (AppState.appSession
+                    debrisImage.setName("image" + (AppState.currentProfile
                             .getAttachments().size() + 1));
 
                     surfaceView.setVisibility(View.INVISIBLE);
@@ -418,10 +418,10 @@ public class CaptureDebrisImageActivity extends BaseActivity implements
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.mipmap.arrow_back);
-        getSupportActionBar().a("Attach Image");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.arrow_back);
+        getSupportActionBar().setTitle("Attach Image");
 
         trackScreen("Image Select Screen");
 

@@ -39,16 +39,16 @@ public class DebrisImageDisplayActivity extends BaseActivity {
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.mipmap.arrow_back);
-        getSupportActionBar().a("Image Preview");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.arrow_back);
+        getSupportActionBar().setTitle("Image Preview");
 
         Intent intent = getIntent();
         int index = intent.getIntExtra("Index", 0);
 
         ImageView imageView = (ImageView) findViewById(R.id.selectedDebrisImage);
-        imageView.setImageBitmap(AppState.appSession.getAttachments()
+        imageView.setImageBitmap(AppState.currentProfile.getAttachments()
                 .get(index).getThumbnail());
 
         trackScreen("Display Image Screen");

@@ -19,7 +19,7 @@ public class DraftActivity extends BaseActivity {
     public void onAccessDraftClicked(View view) {
         // Empty input is rejected, and the match ignores case.
         if (esnEditText.getText().toString().isEmpty()
-                || !esnEditText.getText().toString().equalsIgnoreCase(AppState.deviceIdentity.getEsn())) {
+                || !esnEditText.getText().toString().equalsIgnoreCase(AppState.selectedSample.getEngineSerialNumber())) {
             Toast.makeText(this, "ESN doesn't match.Please try again.", Toast.LENGTH_SHORT).show();
         } else {
             trackAction("Draft found Screen - Accessed Draft",

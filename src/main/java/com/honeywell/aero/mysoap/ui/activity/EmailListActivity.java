@@ -294,7 +294,7 @@ public class EmailListActivity extends BaseActivity {
         setContentView(R.layout.activity_email_edit);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar(toolbar, true);
-        g().a(R.mipmap.arrow_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.arrow_back);
         trackScreen("EmailList");
         Button saveButton = (Button) toolbar.findViewById(R.id.btnSave);
         saveButton.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class FAQctivity extends BaseActivity {
         saveButton.setVisibility(View.GONE);
         toolbar.setTitle("FAQ");
         setupToolbar(toolbar, true);
-        g().a(R.mipmap.arrow_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.arrow_back);
         trackScreen("FAQ");
 
         //Get the list view from UI.

@@ -142,7 +142,7 @@ public class FleetConfigActivity extends BaseActivity {
 
     private void setupEngineRow(int position){
 
-        EngineTypeList engineTypeMap = EngineTypeList.Companion.getInstance(FleetConfigActivity.this);
+        EngineTypeList engineTypeMap = EngineTypeList.Companion.loadEngineTypeList(FleetConfigActivity.this);
 
         final List<EngineType> types = new ArrayList<>();
         types.addAll(engineTypeMap.getEngineTypeMap().keySet());
@@ -280,7 +280,7 @@ public class FleetConfigActivity extends BaseActivity {
 
     private void restoreEngineSelection(int position){
 
-        EngineTypeList engineTypeMap = EngineTypeList.Companion.getInstance(FleetConfigActivity.this);
+        EngineTypeList engineTypeMap = EngineTypeList.Companion.loadEngineTypeList(FleetConfigActivity.this);
 
         final List<EngineType> types = new ArrayList<>();
         types.addAll(engineTypeMap.getEngineTypeMap().keySet());
@@ -294,14 +294,14 @@ public class FleetConfigActivity extends BaseActivity {
         });
 
         if (engineTypeIds.get(position) != -1) {
-            int selectedTypePosition = types.indexOf(EngineTypeList.Companion.getEngineType(getBaseContext(), engineTypeIds.get(position)));
+            int selectedTypePosition = types.indexOf(EngineTypeList.Companion.findEngineType(getBaseContext(), engineTypeIds.get(position)));
             engineTypeSpinners[position].setSelection(selectedTypePosition);
             if (engineModelIds.get(position) != -1) {
                 int selectedModelId = engineModelIds.get(position);
                 if (selectedModelId != -1) {
                     EngineType selectedEngineType = types.get(selectedTypePosition);
                     List<ModelNumber> models = engineTypeMap.getEngineTypeMap().get(selectedEngineType);
-                    ModelNumber restoredModelNumber = EngineTypeList.Companion.getModelNumber(getBaseContext(), selectedEngineType, selectedModelId);
+                    ModelNumber restoredModelNumber = EngineTypeList.Companion.findModelNumber(getBaseContext(), selectedEngineType, selectedModelId);
                     // The model cannot be selected yet because the model spinner is filled only
                     // when the type listener fires. The id is parked in pendingModelIds for
                     // populateModels to apply.
@@ -313,14 +313,14 @@ public class FleetConfigActivity extends BaseActivity {
 
     private void loadAircraft() {
 
-        aircraftFields[0] = AppState.activeAircraft.getTailNo();
+        aircraftFields[0] = AppState.activeAircraft.getTailNumber();
         // The loaded tail is remembered only when editing, so that updateAircraftTail can rename
         // the stored rows from it.
         if (isEditMode) {
             originalTailNo = aircraftFields[0];
         }
-        aircraftFields[1] = AppState.activeAircraft.getSerialNo();
-        aircraftFields[2] = AppState.activeAircraft.getModelNo();
+        aircraftFields[1] = AppState.activeAircraft.getSerialNumber();
+        aircraftFields[2] = AppState.activeAircraft.getModelNumber();
 
         ((EditText) headerLayout.findViewById(R.id.editAircraftTailNo)).setText(aircraftFields[0]);
         ((EditText) headerLayout.findViewById(R.id.editAircraftSerialNo)).setText(aircraftFields[1]);
@@ -343,7 +343,7 @@ public class FleetConfigActivity extends BaseActivity {
             engineSerialNumbers.put(i, soapFleetEngines.get(i).getSerialNumber());
 
             // An APU status of "-1" means unchecked. Any other value is stored as 1 (checked).
-            if (soapFleetEngines.get(i).getApuStatus().equalsIgnoreCase("-1")) {
+            if (soapFleetEngines.get(i).getApuFlag().equalsIgnoreCase("-1")) {
                 engineStatuses.put(i, -1);
             } else {
                 engineStatuses.put(i, 1);
@@ -835,7 +835,7 @@ public class FleetConfigActivity extends BaseActivity {
             ((Button) toolbar.findViewById(R.id.btnSave)).setContentDescription("btnSkip");
         } else {
             setupToolbar(toolbar, true);
-            g().a(R.mipmap.arrow_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.arrow_back);
             ((Button) toolbar.findViewById(R.id.btnSave)).setVisibility(View.GONE);
         }
 
@@ -856,7 +856,7 @@ public class FleetConfigActivity extends BaseActivity {
 
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
 
-        addEngineImageButton = findImageButton(R.id.add_engine, R.id.imageButtonAdd);
+        addEngineImageButton = findNestedImageButton(R.id.add_engine, R.id.imageButtonAdd);
         addEngineImageButton.setContentDescription("btnAddNewEngine");
 
         addEngineImageButton.setOnClickListener(new View.OnClickListener() {
@@ -866,7 +866,7 @@ public class FleetConfigActivity extends BaseActivity {
             }
         });
 
-        addEngineButton = findButton(R.id.add_engine, R.id.buttonAdd);
+        addEngineButton = findNestedButton(R.id.add_engine, R.id.buttonAdd);
         addEngineButton.setContentDescription("btnAddNewEngine");
 
         addEngineButton.setOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
@@ -66,7 +66,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class HomeActivity extends BaseActivity implements SearchView.OnQueryTextListener, SubmissionListFragment.SampleClickListener {
+public class HomeActivity extends BaseActivity implements SearchView.OnQueryTextListener, SubmissionListFragment.ItemListener {
 
     private TabLayout tabLayout;
     private NavigationAdapter navigationAdapter;
@@ -79,7 +79,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
     private SearchView searchView;
     private String orgCode = "";
 
-    class TabPagerAdapter extends p {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * fragments and titles are parallel lists, and addFragment keeps them at the same index.
@@ -234,7 +234,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
             // This is always true for a non-null element, and null elements are skipped. An empty
             // list returns false, which callers treat like a list that is entirely in transit.
             if (sample instanceof OilSample) {
-                ProcessStage status = sample.getStatus();
+                ProcessStage status = sample.getProcessStage();
                 if (status != ProcessStage.InTransit) {
                     hasNonTransitSample = true;
                     break;
@@ -251,8 +251,8 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
         // sample S9 the query is "sampleAdditionalInfo?sampleKitNo=K1&sampleId=S9". For kit N/A it
         // is "sampleAdditionalInfo?sampleId=S9". With neither, "sampleAdditionalInfo?" is sent
         // with no parameters.
-        if (!sample.getKitNumber().toLowerCase().equalsIgnoreCase("N/A")) {
-            q = String.format(q + "sampleKitNo=%s", sample.getKitNumber());
+        if (!sample.getSampleKitNo().toLowerCase().equalsIgnoreCase("N/A")) {
+            q = String.format(q + "sampleKitNo=%s", sample.getSampleKitNo());
 
             if (sample.getSampleId() != null && !TextUtils.isEmpty(sample.getSampleId())) {
                 q = String.format(q + "&sampleId=%s", sample.getSampleId());
@@ -277,30 +277,30 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
                             // A field counts as absent when it is null, blank, or the text "null"
                             // in any case. An absent field is replaced by a fixed placeholder.
                             if (labCommentResponse.getLabComments() != null && !TextUtils.isEmpty(labCommentResponse.getLabComments().trim()) && !labCommentResponse.getLabComments().toLowerCase().equalsIgnoreCase("null")) {
-                                sample.setLabComment(labCommentResponse.getLabComments());
+                                sample.setLabComments(labCommentResponse.getLabComments());
                             } else {
                                 RecommendationText.registerDescription("labComment", "No Lab Comment");
-                                sample.setLabComment("No Lab Comments");
+                                sample.setLabComments("No Lab Comments");
                             }
 
                             if (labCommentResponse.getRcmdProvidedByUser() != null && !TextUtils.isEmpty(labCommentResponse.getRcmdProvidedByUser().trim()) && !labCommentResponse.getRcmdProvidedByUser().equalsIgnoreCase("null")) {
-                                sample.setRcmdProvidedByUser(labCommentResponse.getRcmdProvidedByUser());
+                                sample.setRecommendedBy(labCommentResponse.getRcmdProvidedByUser());
                             } else {
-                                sample.setRcmdProvidedByUser("NONE");
+                                sample.setRecommendedBy("NONE");
                             }
 
                             if (labCommentResponse.getRcmdText() != null && !TextUtils.isEmpty(labCommentResponse.getRcmdText().trim()) && !labCommentResponse.getRcmdText().equalsIgnoreCase("null")) {
-                                sample.setRecommendation(labCommentResponse.getRcmdText());
+                                sample.setRecommendationText(labCommentResponse.getRcmdText());
                             } else {
-                                sample.setRecommendation("No Recommendation");
+                                sample.setRecommendationText("No Recommendation");
                             }
                         } else {
                             RecommendationText.registerDescription("labComment", "failure");
-                            sample.setLabComment("Lab Comments Not Found");
+                            sample.setLabComments("Lab Comments Not Found");
                             // On failure the recommender is left empty, while a successful
                             // response without one stores "NONE".
-                            sample.setRcmdProvidedByUser("");
-                            sample.setRecommendation("No Recommendation");
+                            sample.setRecommendedBy("");
+                            sample.setRecommendationText("No Recommendation");
                         }
 
                         hideLoading();
@@ -316,11 +316,11 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
     }
 
     private void checkUserProfile(final boolean startScanActivity) {
-        EngineTypeList list = EngineTypeList.Companion.load(this);
-        // The cached engine list is reused only when its version equals AppState.completedCount.
-        // hideLoading still runs because callers such as loadOrgSamples may have shown the
-        // indicator.
-        if (list != null && list.getVersion() == AppState.completedCount) {
+        EngineTypeList list = EngineTypeList.Companion.loadEngineTypeList(this);
+        // The cached engine list is reused only when its version equals
+        // AppState.equipmentHierarchyVersion. hideLoading still runs because callers such as
+        // loadOrgSamples may have shown the indicator.
+        if (list != null && list.getVersion() == AppState.equipmentHierarchyVersion) {
             hideLoading();
             return;
         }
@@ -378,26 +378,26 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
     }
 
     private void startScanning() {
-        EngineTypeList list = EngineTypeList.Companion.load(this);
-        OilCodeList oilCodes = OilCodeList.Companion.load(this);
-        LabLocationList labLocations = LabLocationList.Companion.load(this);
+        EngineTypeList list = EngineTypeList.Companion.loadEngineTypeList(this);
+        OilCodeList oilCodes = OilCodeList.Companion.loadOilCodeList(this);
+        LabLocationList labLocations = LabLocationList.Companion.loadLabLocationList(this);
 
-        // A completedCount of 0 accepts any cached engine list, while checkUserProfile skips its
-        // fetch only on an exact version match. When the list is missing or stale, scanning waits
-        // for checkUserProfile(true), which calls back here after saving.
-        if (list == null || (list.getVersion() != AppState.completedCount
-                && AppState.completedCount != 0)) {
+        // An equipmentHierarchyVersion of 0 accepts any cached engine list, while checkUserProfile
+        // skips its fetch only on an exact version match. When the list is missing or stale,
+        // scanning waits for checkUserProfile(true), which calls back here after saving.
+        if (list == null || (list.getVersion() != AppState.equipmentHierarchyVersion
+                && AppState.equipmentHierarchyVersion != 0)) {
             checkUserProfile(true);
         } else {
             // Oil codes and lab locations are refreshed in the background. The scan screen opens
             // without waiting for them.
-            if (oilCodes == null || (oilCodes.getVersion() != AppState.pendingCount
-                    && AppState.pendingCount != 0)) {
+            if (oilCodes == null || (oilCodes.getVersion() != AppState.oilCodesVersion
+                    && AppState.oilCodesVersion != 0)) {
                 fetchFleetConfig();
             }
 
-            if (labLocations == null || (labLocations.getVersion() != AppState.failedCount
-                    && AppState.failedCount != 0)) {
+            if (labLocations == null || (labLocations.getVersion() != AppState.labLocationsVersion
+                    && AppState.labLocationsVersion != 0)) {
                 fetchSettings();
             }
 
@@ -407,8 +407,8 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
     }
 
     private void fetchSettings() {
-        LabLocationList locationList = LabLocationList.Companion.load(this);
-        if (locationList != null && locationList.getVersion() == AppState.failedCount) {
+        LabLocationList locationList = LabLocationList.Companion.loadLabLocationList(this);
+        if (locationList != null && locationList.getVersion() == AppState.labLocationsVersion) {
             hideLoading();
             return;
         }
@@ -438,8 +438,8 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
     }
 
     private void fetchFleetConfig() {
-        OilCodeList list = OilCodeList.Companion.load(this);
-        if (list == null || list.getVersion() != AppState.pendingCount) {
+        OilCodeList list = OilCodeList.Companion.loadOilCodeList(this);
+        if (list == null || list.getVersion() != AppState.oilCodesVersion) {
             final OilCodesRequest request =
                     new OilCodesRequest(
                             ApiVersion.V1);
@@ -561,8 +561,8 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
     @Override
     public void onItemSelected(OilSample sample) {
         // Taps on samples in any stage other than Draft do nothing here.
-        if (sample.getStatus() == ProcessStage.Draft) {
-            openSampleByKit(sample.getKitNumber());
+        if (sample.getProcessStage() == ProcessStage.Draft) {
+            openSampleByKit(sample.getSampleKitNo());
         }
     }
 
@@ -625,7 +625,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
                             // it. It also marks the session as not logged in and as syncing before
                             // the identify screen opens. Other non-submitted statuses open the
                             // same screen and change only isFirstRun.
-                            if (sampleResponse.getDraftStatus() == DraftStatus.DRAFTED_SAMPLE) {
+                            if (sampleResponse.getStatus2() == DraftStatus.DRAFTED_SAMPLE) {
                                 AppState.isLoggedIn = false;
                                 AppState.currentProfile = AppState.selectedSample;
                                 AppState.isFirstRun = true;
@@ -635,7 +635,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
                                 mainIntent.putExtra("showDraft", false);
                                 AppState.isSyncing = true;
                                 mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            } else if (sampleResponse.getDraftStatus() == DraftStatus.SUBMITTED_SAMPLE) {
+                            } else if (sampleResponse.getStatus2() == DraftStatus.SUBMITTED_SAMPLE) {
                                 // A submitted sample keeps the user on this screen. Both other
                                 // outcomes start the identify screen and finish HomeActivity.
                                 showAlreadySubmittedDialog();
@@ -676,7 +676,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
         setContentView(R.layout.drawer_layout);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setupToolbar(toolbar, true);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -726,16 +726,16 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
         searchView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         searchView.setLayoutParams(new Toolbar.LayoutParams(Gravity.RIGHT));
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(R.mipmap.home);
-        getSupportActionBar().b("Menu");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.home);
+        getSupportActionBar().setHomeActionContentDescription("Menu");
 
         setupViewPager(viewPager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int arg0) {
@@ -796,35 +796,35 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
                     case 0:
                         break;
                     case 1:
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         break;
                     case 2:
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         intent = new Intent(HomeActivity.this, ProfileActivity.class);
                         HomeActivity.this.startActivity(intent);
                         break;
                     case 3:
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         intent = new Intent(HomeActivity.this, MyFleetActivity.class);
                         HomeActivity.this.startActivity(intent);
                         break;
                     case 4:
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         intent = new Intent(HomeActivity.this, SoapLabsActivity.class);
                         HomeActivity.this.startActivity(intent);
                         break;
                     case 5: //Settings
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         intent = new Intent(HomeActivity.this, SettingsActivity.class);
                         HomeActivity.this.startActivity(intent);
                         break;
                     case 6: //Contact Us
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         intent = new Intent(HomeActivity.this, ContactUsActivity.class);
                         HomeActivity.this.startActivity(intent);
                         break;
                     case 7: //FAQ
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         intent = new Intent(HomeActivity.this, FAQctivity.class);
                         HomeActivity.this.startActivity(intent);
                         break;
@@ -848,7 +848,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
 
         // The home icon set in onCreate opens the drawer instead of navigating up.
         if (item.getItemId() == android.R.id.home) {
-            drawerLayout.e(8388611);
+            drawerLayout.openDrawer(8388611);
             return true;
         }
         return super.onOptionsItemSelected(item);

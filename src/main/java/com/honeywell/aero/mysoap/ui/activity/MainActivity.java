@@ -1,11 +1,11 @@
 package com.honeywell.aero.mysoap.ui.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.honeywell.aero.mysoap.R;
 
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -75,7 +75,7 @@ public class MyFleetActivity extends BaseActivity implements SearchView.OnQueryT
 
         trackScreen(screenName);
         setupToolbar(toolbar, true);
-        g().a(R.mipmap.arrow_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.arrow_back);
 
         //Initialize UI references and Dao object.
         Button addAircraftButton = findViewById(R.id.btnAddAircraft);
@@ -461,12 +461,12 @@ public class MyFleetActivity extends BaseActivity implements SearchView.OnQueryT
      */
     private void addAircraft() {
         // Fetches from the server only when no list comes back or its version differs from
-        // AppState.completedCount; otherwise FleetConfigActivity opens directly.
-        EngineTypeList engineTypeResponse = EngineTypeList.Companion.save(this);
-        if (engineTypeResponse == null || engineTypeResponse.getVersion() != com.honeywell.aero.mysoap.data.AppState.completedCount) {
+        // AppState.equipmentHierarchyVersion; otherwise FleetConfigActivity opens directly.
+        EngineTypeList engineTypeResponse = EngineTypeList.Companion.loadEngineTypeList(this);
+        if (engineTypeResponse == null || engineTypeResponse.getVersion() != com.honeywell.aero.mysoap.data.AppState.equipmentHierarchyVersion) {
             showLoading();
             EquipmentHierarchyRequest acRequest = new EquipmentHierarchyRequest(ApiVersion.V1);
-            NetworkService.getInstance().requestG(acRequest, new ResponseListener() {
+            NetworkService.getInstance().request(acRequest, new ResponseListener() {
                 @Override
                 public void onResponse(final ResponseModel responseModel) {
                     // The response may arrive off the UI thread, so the view changes and

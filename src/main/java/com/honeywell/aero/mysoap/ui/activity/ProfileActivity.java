@@ -115,15 +115,15 @@ public class ProfileActivity extends BaseActivity {
         ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editFirstName)).setText(profile.getFirstName());
         ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editLastName)).setText(profile.getLastName());
         ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editEmailId)).setText(profile.getEmailId());
-        ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editAddressLine1)).setText(profile.getAddress2());
-        ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editAddressLine2)).setText(profile.getCountry());
+        ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editAddressLine1)).setText(profile.getAddress1());
+        ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editAddressLine2)).setText(profile.getAddress2());
         ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editCity)).setText(profile.getCity());
         ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editPostalCode)).setText(profile.getPostalCode());
         ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editState)).setText(profile.getState());
-        ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editMobileNo)).setText(profile.getAddress1());
-        ((AutoCompleteTextView) findViewById(R.id.profiledatalayout).findViewById(R.id.autoCompleteCountryTextView)).setText(profile.getMobileNo());
+        ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editMobileNo)).setText(profile.getMobileNo());
+        ((AutoCompleteTextView) findViewById(R.id.profiledatalayout).findViewById(R.id.autoCompleteCountryTextView)).setText(profile.getCountry());
 
-        countryView.setText(profile.getMobileNo());
+        countryView.setText(profile.getCountry());
     }
 
 
@@ -270,8 +270,8 @@ public class ProfileActivity extends BaseActivity {
         }
 
 
-        // Passing every field check still leaves the final answer to canProceed.
-        return canProceed();
+        // Passing every field check still leaves the final answer to validateInputs.
+        return validateInputs();
 
     }
 
@@ -282,13 +282,13 @@ public class ProfileActivity extends BaseActivity {
         profile.setMiddleName(formValues[2]);
         profile.setLastName(formValues[3]);
         profile.setEmailId(formValues[4]);
-        profile.setAddress2(formValues[5]);
-        profile.setCountry(formValues[6]);
+        profile.setAddress1(formValues[5]);
+        profile.setAddress2(formValues[6]);
         profile.setCity(formValues[7]);
         profile.setPostalCode(formValues[8]);
         profile.setState(formValues[9]);
-        profile.setMobileNo(formValues[10]);
-        profile.setAddress1(formValues[11]);
+        profile.setCountry(formValues[10]);
+        profile.setMobileNo(formValues[11]);
         profile.setFaxNo(formValues[12]);
     }
 
@@ -354,7 +354,7 @@ public class ProfileActivity extends BaseActivity {
         } else {
             // In edit mode the toolbar gets a back arrow and the first-time banner is hidden.
             setupToolbar(toolbar, true);
-            g().a(R.mipmap.arrow_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.arrow_back);
             firstTimeLayout.setVisibility(View.GONE);
         }
         // The toolbar's own save button is hidden here and again in onResume. The form's Save
@@ -478,7 +478,7 @@ public class ProfileActivity extends BaseActivity {
     // Downloads the equipment hierarchy unless the stored copy is already current.
     private void fetchProfileThenContinue() {
 
-        EngineTypeList engineTypeList = EngineTypeList.Companion.save(this);
+        EngineTypeList engineTypeList = EngineTypeList.Companion.loadEngineTypeList(this);
         // When the stored version already matches, the loading indicator is hidden and no request
         // is made.
         if (engineTypeList != null && engineTypeList.getVersion() == AppState.equipmentHierarchyVersion) {
@@ -516,7 +516,7 @@ public class ProfileActivity extends BaseActivity {
 
     // Requests the oil codes when the stored list is missing or outdated, then opens the fleet configuration.
     private void navigateToFleetConfig() {
-        OilCodeList oilCodeList = OilCodeList.Companion.save(ProfileActivity.this);
+        OilCodeList oilCodeList = OilCodeList.Companion.loadOilCodeList(ProfileActivity.this);
         if (oilCodeList != null && oilCodeList.getVersion() == AppState.oilCodesVersion) {
 
         } else {

@@ -346,7 +346,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             setupAttachedImages(AppState.currentProfile.getAttachments());
         } else {
             adapter.setDebrisImages(AppState.currentProfile.getAttachments());
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -809,7 +809,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
         int i;
         for (i = 0; i < esnList.size(); ++i) {
-            checkBoxes.get(i).setText(esnList.get(i).getEsn());
+            checkBoxes.get(i).setText(esnList.get(i).getSerialNumber());
             checkBoxes.get(i).setVisibility(View.VISIBLE);
 
             final int index = i;
@@ -864,9 +864,9 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                AppState.esnSelectionPending = false;
+                AppState.isLoggedIn = false;
                 AppState.esnList = null;
-                AppState.selectedEsn = null;
+                AppState.activeEngine = null;
                 AppState.activeAircraft = null;
                 AppState.errorMessages.clear();
 
@@ -887,7 +887,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                 boolean stateMismatch = true;
                 for (int i = 0; i < AppState.esnList.size(); ++i) {
                     if (checkBoxes.get(i).getVisibility() == View.VISIBLE && checkBoxes.get(i).isChecked()) {
-                        AppState.selectedEsn = AppState.esnList.get(i);
+                        AppState.activeEngine = AppState.esnList.get(i);
                         stateMismatch = false;
                         break;
                     }
@@ -1063,16 +1063,16 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         AppState.currentProfile = null;
         // With success false nothing is shown, but the current sample is still cleared.
         if (success) {
-            if (AppState.esnSelectionPending) {
+            if (AppState.isLoggedIn) {
                 // The saved ESN leaves the pending list, and the dialog then offers the rest.
-                AppState.esnList.remove(AppState.selectedEsn);
-                AppState.selectedEsn = null;
+                AppState.esnList.remove(AppState.activeEngine);
+                AppState.activeEngine = null;
                 // Check for another pending ESN. If there is one, show the selection dialog.
                 if (AppState.esnList.size() > 0) {
                     showSessionDialog(false);
                     return;
                 }
-                AppState.esnSelectionPending = false;
+                AppState.isLoggedIn = false;
                 AppState.errorMessages.clear();
             }
             showDraftSavedDialog();
@@ -1150,7 +1150,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
             // useTso decides which value the range checks and the filter calculator use. Active
             // settings use TSO; otherwise TSN alone is used and the TSO field is hidden.
-            if (AppState.currentSettings.isActive()) {
+            if (AppState.currentSettings.getActive()) {
                 tsoLayout.setVisibility(View.VISIBLE);
                 tsnLayout.setHint("Time Since New (TSN)");
                 tsoLayout.setHint("Time Since Overhaul (TSO)");
@@ -1189,7 +1189,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             previousTsn = AppState.currentSettings.getCycles();
             previousTso = AppState.currentSettings.getHours();
 
-            List<OilCode> oilCodes = OilCodeList.Companion.save(this).getOilCodes();
+            List<OilCode> oilCodes = OilCodeList.Companion.loadOilCodeList(this).getOilCodes();
             // The list is sorted by name before the placeholder is appended, so an added
             // placeholder is the last item and oilCodeIndex points at it.
             Collections.sort(oilCodes, new Comparator<OilCode>() {
@@ -1240,12 +1240,12 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             samplerequest.setText("SPECIAL REQUESTS");
 
             // A new sample starts from the default kit includes in the settings.
-            if (AppState.currentProfile.getKitIncludes() == null) {
-                AppState.currentProfile.setKitIncludes(AppState.currentSettings.getChecks());
+            if (AppState.currentProfile.getSampleKitIncludes() == null) {
+                AppState.currentProfile.setSampleKitIncludes(AppState.currentSettings.getChecks());
             }
 
-            for (SampleKitInclude include : AppState.currentProfile.getKitIncludes()) {
-                if (include.isIncluded()) {
+            for (SampleKitInclude include : AppState.currentProfile.getSampleKitIncludes()) {
+                if (include.getIncluded()) {
                     // Kit include numbers are 1 oil, 2 filter, 4 water in oil, 7 flash point and 8
                     // debris. copyFormToSample writes the checkboxes back under the same numbers.
                     switch (include.getNumber()) {
@@ -1268,8 +1268,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                 }
             }
 
-            if (AppState.currentProfile.getOperationalProblems() != null) {
-                for (Integer problem : AppState.currentProfile.getOperationalProblems()) {
+            if (AppState.currentProfile.getEngineOperationalProbs() != null) {
+                for (Integer problem : AppState.currentProfile.getEngineOperationalProbs()) {
 
                     int id = -1;
                     // Operational problem codes 1 to 6 map to None, filter clogging, oil pressure,
@@ -1336,7 +1336,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         }
 
         findTextView(R.id.editCSN).setText(AppState.currentProfile.getCsn());
-        findTextView(R.id.editDetailsOfOther).setText(AppState.currentProfile.getDetailsOfOther());
+        findTextView(R.id.editDetailsOfOther).setText(AppState.currentProfile.getEngineOperationProbsOthers());
 
 
         if (!TextUtils.isEmpty(AppState.currentProfile.getEngineHoursFilter())) {
@@ -1349,8 +1349,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
         // The comments section opens only when stored text exists. copyFormToSample saves the text
         // only while the section is open.
-        if (AppState.currentProfile.getCamComments() != null && !TextUtils.isEmpty(AppState.currentProfile.getCamComments())) {
-            camEditText.setText(AppState.currentProfile.getCamComments());
+        if (AppState.currentProfile.getOtherComments() != null && !TextUtils.isEmpty(AppState.currentProfile.getOtherComments())) {
+            camEditText.setText(AppState.currentProfile.getOtherComments());
             camExpanded = true;
             camLayout.setVisibility(View.VISIBLE);
             camToggleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.up_arrow, 0);
@@ -1361,9 +1361,9 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         }
         final EditText engineHoursFilter = (EditText) findViewById(R.id.editEngineHoursFilter);
         findTextView(R.id.editOilHours).setText(AppState.currentProfile.getOilHours());
-        findTextView(R.id.editOilLastSamples).setText(AppState.currentProfile.getOilLastSamples());
+        findTextView(R.id.editOilLastSamples).setText(AppState.currentProfile.getOilAdded());
         findTextView(R.id.editDebrisSump).setText(AppState.currentProfile.getDebrisSump());
-        findTextView(R.id.editDescribeMaintenance).setText(AppState.currentProfile.getDescribeMaintenance());
+        findTextView(R.id.editDescribeMaintenance).setText(AppState.currentProfile.getMaintenancePerformed());
         findEditText(R.id.editTSN).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
@@ -1648,11 +1648,11 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
     /**
      * Opens SampleResultActivity with the useTSO flag. The lab locations are fetched and saved
-     * first, unless the cached list's version equals AppState.failedCount.
+     * first, unless the cached list's version equals AppState.labLocationsVersion.
      */
     private void submitSample() {
-        LabLocationList labList = LabLocationList.Companion.save(this);
-        if (labList != null && labList.getVersion() == AppState.failedCount) {
+        LabLocationList labList = LabLocationList.Companion.loadLabLocationList(this);
+        if (labList != null && labList.getVersion() == AppState.labLocationsVersion) {
             hideLoading();
 
             Intent spannerActivity = new Intent(SampleDetailsActivity.this, SampleResultActivity.class);
@@ -1705,78 +1705,78 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         AppState.currentProfile.setTsn(findEditText(R.id.editTSN).getText().toString().isEmpty() ? "0" : findEditText(R.id.editTSN).getText().toString());
         AppState.currentProfile.setCsn(findEditText(R.id.editCSN).getText().toString());
 
-        if (AppState.currentSettings != null && AppState.currentProfile.getKitIncludes() == null) {
-            AppState.currentProfile.setKitIncludes(AppState.currentSettings.getChecks());
+        if (AppState.currentSettings != null && AppState.currentProfile.getSampleKitIncludes() == null) {
+            AppState.currentProfile.setSampleKitIncludes(AppState.currentSettings.getChecks());
         }
 
 
         // get() throws for an index of -1, so the kit includes must already hold entries 2, 8 and
         // 1. Entries 4 and 7 are added when missing.
-        int getFilterIndex = AppState.currentProfile.getKitIncludes().indexOf(new SampleKitInclude(2));
-        AppState.currentProfile.getKitIncludes().get(getFilterIndex).setIncluded(findCheckBox(R.id.cbFilter).isChecked());
+        int getFilterIndex = AppState.currentProfile.getSampleKitIncludes().indexOf(new SampleKitInclude(2));
+        AppState.currentProfile.getSampleKitIncludes().get(getFilterIndex).setIncluded(findCheckBox(R.id.cbFilter).isChecked());
 
-        int getDebrisIndex = AppState.currentProfile.getKitIncludes().indexOf(new SampleKitInclude(8));
-        AppState.currentProfile.getKitIncludes().get(getDebrisIndex).setIncluded(findCheckBox(R.id.cbDebris).isChecked());
+        int getDebrisIndex = AppState.currentProfile.getSampleKitIncludes().indexOf(new SampleKitInclude(8));
+        AppState.currentProfile.getSampleKitIncludes().get(getDebrisIndex).setIncluded(findCheckBox(R.id.cbDebris).isChecked());
 
-        int getOilIndex = AppState.currentProfile.getKitIncludes().indexOf(new SampleKitInclude(1));
-        AppState.currentProfile.getKitIncludes().get(getOilIndex).setIncluded(findCheckBox(R.id.cbOil).isChecked());
+        int getOilIndex = AppState.currentProfile.getSampleKitIncludes().indexOf(new SampleKitInclude(1));
+        AppState.currentProfile.getSampleKitIncludes().get(getOilIndex).setIncluded(findCheckBox(R.id.cbOil).isChecked());
 
-        int getWaterInOilIndex = AppState.currentProfile.getKitIncludes().indexOf(new SampleKitInclude(4));
+        int getWaterInOilIndex = AppState.currentProfile.getSampleKitIncludes().indexOf(new SampleKitInclude(4));
         if (getWaterInOilIndex != -1) {
-            AppState.currentProfile.getKitIncludes().get(getWaterInOilIndex).setIncluded(findCheckBox(R.id.cbWaterInOil).isChecked());
+            AppState.currentProfile.getSampleKitIncludes().get(getWaterInOilIndex).setIncluded(findCheckBox(R.id.cbWaterInOil).isChecked());
         } else {
-            AppState.currentProfile.getKitIncludes().add(new SampleKitInclude("Check Water Content", 4, findCheckBox(R.id.cbWaterInOil).isChecked()));
+            AppState.currentProfile.getSampleKitIncludes().add(new SampleKitInclude("Check Water Content", 4, findCheckBox(R.id.cbWaterInOil).isChecked()));
         }
-        int getFlashPointIndex = AppState.currentProfile.getKitIncludes().indexOf(new SampleKitInclude(7));
+        int getFlashPointIndex = AppState.currentProfile.getSampleKitIncludes().indexOf(new SampleKitInclude(7));
         if (getFlashPointIndex != -1) {
-            AppState.currentProfile.getKitIncludes().get(getFlashPointIndex).setIncluded(findCheckBox(R.id.cbFlashPoint).isChecked());
+            AppState.currentProfile.getSampleKitIncludes().get(getFlashPointIndex).setIncluded(findCheckBox(R.id.cbFlashPoint).isChecked());
         } else {
-            AppState.currentProfile.getKitIncludes().add(new SampleKitInclude("Check Flash Point", 7, findCheckBox(R.id.cbFlashPoint).isChecked()));
+            AppState.currentProfile.getSampleKitIncludes().add(new SampleKitInclude("Check Flash Point", 7, findCheckBox(R.id.cbFlashPoint).isChecked()));
         }
 
         AppState.currentProfile.setEngineHoursFilter(findEditText(R.id.editEngineHoursFilter).getText().toString());
         AppState.currentProfile.setDebrisSump(findEditText(R.id.editDebrisSump).getText().toString());
 
-        if (AppState.currentProfile.getOperationalProblems() == null) {
-            AppState.currentProfile.setOperationalProblems(new ArrayList<Integer>());
+        if (AppState.currentProfile.getEngineOperationalProbs() == null) {
+            AppState.currentProfile.setEngineOperationalProbs(new ArrayList<Integer>());
         }
 
         RecommendationText.registerDescription("details", findCheckBox(R.id.cbNone).isChecked() + "");
         // The list is rebuilt on each call, so unchecked problems do not linger. None is stored
         // alone as 1.
-        AppState.currentProfile.getOperationalProblems().clear();
+        AppState.currentProfile.getEngineOperationalProbs().clear();
         if (findCheckBox(R.id.cbNone).isChecked()) {
-            AppState.currentProfile.getOperationalProblems().add(1);
+            AppState.currentProfile.getEngineOperationalProbs().add(1);
         } else {
 
             if (findCheckBox(R.id.cbFilterClogging).isChecked()) {
-                AppState.currentProfile.getOperationalProblems().add(2);
+                AppState.currentProfile.getEngineOperationalProbs().add(2);
             }
             if (findCheckBox(R.id.cbOilPressure).isChecked()) {
-                AppState.currentProfile.getOperationalProblems().add(3);
+                AppState.currentProfile.getEngineOperationalProbs().add(3);
             }
             if (findCheckBox(R.id.cbChipDetector).isChecked()) {
-                AppState.currentProfile.getOperationalProblems().add(4);
+                AppState.currentProfile.getEngineOperationalProbs().add(4);
             }
             if (findCheckBox(R.id.cbVibration).isChecked()) {
-                AppState.currentProfile.getOperationalProblems().add(5);
+                AppState.currentProfile.getEngineOperationalProbs().add(5);
             }
             if (findCheckBox(R.id.cbOthers).isChecked()) {
-                AppState.currentProfile.getOperationalProblems().add(6);
+                AppState.currentProfile.getEngineOperationalProbs().add(6);
                 // Details are stored only while Others is checked; otherwise the earlier text is
                 // kept.
-                AppState.currentProfile.setDetailsOfOther(findEditText(R.id.editDetailsOfOther).getText().toString());
+                AppState.currentProfile.setEngineOperationProbsOthers(findEditText(R.id.editDetailsOfOther).getText().toString());
             }
         }
 
         AppState.currentProfile.setOilHours(findEditText(R.id.editOilHours).getText().toString());
-        AppState.currentProfile.setOilLastSamples(findEditText(R.id.editOilLastSamples).getText().toString());
+        AppState.currentProfile.setOilAdded(findEditText(R.id.editOilLastSamples).getText().toString());
         AppState.currentProfile.setOilCode(selectedOilBrand);
-        AppState.currentProfile.setDescribeMaintenance(findEditText(R.id.editDescribeMaintenance).getText().toString());
+        AppState.currentProfile.setMaintenancePerformed(findEditText(R.id.editDescribeMaintenance).getText().toString());
 
         // Only an open comments section overwrites the stored comments.
         if (camExpanded) {
-            AppState.currentProfile.setCamComments(findEditText(R.id.editTextCam).getText().toString());
+            AppState.currentProfile.setOtherComments(findEditText(R.id.editTextCam).getText().toString());
         }
 
         // An empty date leaves the stored date as it was.
@@ -1809,14 +1809,14 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                 AppState.currentProfile = null;
                 Intent homeActivity = null;
 
-                if (AppState.esnSelectionPending) {
-                    AppState.esnList.remove(AppState.selectedEsn);
-                    AppState.selectedEsn = null;
+                if (AppState.isLoggedIn) {
+                    AppState.esnList.remove(AppState.activeEngine);
+                    AppState.activeEngine = null;
                     if (AppState.esnList.size() > 0) {
                         showSessionDialog(true);
                         return;
                     } else {
-                        AppState.esnSelectionPending = false;
+                        AppState.isLoggedIn = false;
                         AppState.errorMessages.clear();
                         AppState.sessionToken = "";
                         AppState.userEmail = "";
@@ -1920,15 +1920,15 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         if (uploadIndex > pendingImages.size() - 1 || uploadCancelled) {
             uploadDialog.dismiss();
             // Uploads are done or cancelled: move on to the next pending ESN or show the draft saved dialog.
-            if (AppState.esnSelectionPending) {
-                AppState.esnList.remove(AppState.selectedEsn);
-                AppState.selectedEsn = null;
+            if (AppState.isLoggedIn) {
+                AppState.esnList.remove(AppState.activeEngine);
+                AppState.activeEngine = null;
                 if (AppState.esnList.size() > 0) {
                     // There are more ESNs to save, so display the selection dialog.
                     showSessionDialog(false);
                     return;
                 } else {
-                    AppState.esnSelectionPending = false;
+                    AppState.isLoggedIn = false;
                     AppState.errorMessages.clear();
                 }
             }
@@ -1963,7 +1963,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                 RecyclerView list = (RecyclerView) findViewById(R.id.attachedDebrisImagesList);
                 DebrisImageAdapter adapter = (DebrisImageAdapter) list.getAdapter();
                 adapter.setDebrisImages(AppState.currentProfile.getAttachments());
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         });
         Button cancelButton = (Button) dialog.findViewById(R.id.dialog_Action_no);
@@ -1988,7 +1988,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         final Attachment attachmentRequest = attachment;
 
         // The request path carries the sample kit number and the image id as query parameters.
-        String fileName = String.format("image?sampleKitNo=%s&imgId=%s", AppState.currentProfile.getSampleKitNo(), attachment.getId());
+        String fileName = String.format("image?sampleKitNo=%s&imgId=%s", AppState.currentProfile.getSampleKitNo(), attachment.getIndex());
         showLoading();
         NetworkService.getInstance().request(new PortalRequest2(fileName, ApiVersion.V1), new ResponseListener() {
             @Override
@@ -2003,7 +2003,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                             Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
                             Attachment replaced = attachmentRequest;
-                            replaced.setData(imageBytes);
+                            replaced.setFileData(imageBytes);
                             replaced.setThumbnail(image);
                             replaced.setStatus(Attachment.AttachmentStatus.DOWNLOADED);
                             AppState.currentProfile.getAttachments().set(position, replaced);
@@ -2122,11 +2122,11 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             setContentView(R.layout.activity_sample_details);
             // AppState.currentProfile is dereferenced without a null check, so the activity must
             // be started with a profile already set. initFormFields and onResume rely on the same.
-            sampleKitId = AppState.currentProfile.getSampleKitId();
+            sampleKitId = AppState.currentProfile.getSampleKitNo();
             scrollView = (ScrollView) findViewById(R.id.details_scroll_view);
             Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
             setupToolbar(tb, true);
-            getSupportActionBar().a(R.mipmap.close);
+            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.close);
             Button saveButton = (Button) tb.findViewById(R.id.btnSave);
             saveButton.setVisibility(View.GONE);
             // Both layouts must be looked up before initFormFields, which sets their visibility
@@ -2136,7 +2136,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             initFormFields();
             trackScreen("Sample - Details");
             highlightStatusHeader();
-            esn = AppState.currentProfile.getEsn();
+            esn = AppState.currentProfile.getEngineSerialNumber();
 
             CustomFontButton attachButton = (CustomFontButton) findViewById(R.id.attach_Derbis);
             attachButton.setOnClickListener(attachClickListener);
@@ -2236,9 +2236,9 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
         ActionBar toolbar = getSupportActionBar();
         if (AppState.isSyncing) {
-            toolbar.a("Draft: " + AppState.currentProfile.getSampleKitNo());
+            toolbar.setTitle("Draft: " + AppState.currentProfile.getSampleKitNo());
         } else {
-            toolbar.a("New: " + AppState.currentProfile.getSampleKitNo());
+            toolbar.setTitle("New: " + AppState.currentProfile.getSampleKitNo());
         }
     }
 

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.honeywell.aero.mysoap.R;
-import com.honeywell.aero.mysoap.api.BasicEngineDetailsRequest;
+import com.honeywell.aero.mysoap.api.EngineSampleRequest;
 import com.honeywell.aero.mysoap.api.ResponseCode;
 import com.honeywell.aero.mysoap.api.ResponseListener;
 import com.honeywell.aero.mysoap.api.SampleSubmitRequest;
@@ -113,8 +113,8 @@ public class SampleIdentifyActivity extends BaseActivity {
                     position = models.indexOf(new ModelNumber(pendingModelId, ""));
                 } else {
                     // find the right position
-                    if(AppState.currentProfile != null && AppState.currentProfile.getModelNumber() != null) {
-                        position = models.indexOf(AppState.currentProfile.getModelNumber());
+                    if(AppState.currentProfile != null && AppState.currentProfile.getEngineModel() != null) {
+                        position = models.indexOf(AppState.currentProfile.getEngineModel());
                     }else {
                         position = models.size() - 1;
                     }
@@ -133,7 +133,7 @@ public class SampleIdentifyActivity extends BaseActivity {
             spareApuCheckBox.setVisibility(View.VISIBLE);
             spareView.setVisibility(View.VISIBLE);
             if (sample != null) {
-                spareApu = sample.getSpareApuFlag();
+                spareApu = sample.getSpareEquipment();
             }
         } else {
             tv.setText("*Select Engine Model");
@@ -198,9 +198,9 @@ public class SampleIdentifyActivity extends BaseActivity {
         cbList.add((CheckBox) dialog.findViewById(R.id.cbESN4));
         cbList.add((CheckBox) dialog.findViewById(R.id.cbESN5));
 
-        // The cast needs AppState.aircraftList to be an ArrayList. The loop needs it to hold at
+        // The cast needs AppState.esnList to be an ArrayList. The loop needs it to hold at
         // most five entries, one per checkbox.
-        final ArrayList<FleetEngineInfo> engineInfoList = (ArrayList<FleetEngineInfo>) AppState.aircraftList;
+        final ArrayList<FleetEngineInfo> engineInfoList = (ArrayList<FleetEngineInfo>) AppState.esnList;
         for(int i=0; i < engineInfoList.size(); i++){
             cbList.get(i).setText(engineInfoList.get(i).getSerialNumber());
             cbList.get(i).setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class SampleIdentifyActivity extends BaseActivity {
                 // extra.
                 dialog.dismiss();
                 AppState.isLoggedIn = false;
-                AppState.aircraftList = null;
+                AppState.esnList = null;
                 AppState.activeEngine = null;
                 AppState.activeAircraft = null;
                 AppState.errorMessages.clear();
@@ -319,14 +319,14 @@ public class SampleIdentifyActivity extends BaseActivity {
         tv.setText("Engine S/N: " + engineSerialInput);
         dialog.findViewById(R.id.textESN).setVisibility(View.VISIBLE);
 
-        EngineType selectedType = EngineTypeList.Companion.getEngineType(this, engineTypeId);
+        EngineType selectedType = EngineTypeList.Companion.findEngineType(this, engineTypeId);
         tv = (CustomFontTextView) dialog.findViewById(R.id.textType);
         tv.setText("Engine Type: " + selectedType.getName());
         dialog.findViewById(R.id.textType).setVisibility(View.VISIBLE);
 
         // The model line is shown only when a real model is chosen. -1 is the placeholder.
         if(engineModelId != -1){
-            ModelNumber modelNumber = EngineTypeList.Companion.getEngineModel(this, selectedType, engineModelId);
+            ModelNumber modelNumber = EngineTypeList.Companion.findModelNumber(this, selectedType, engineModelId);
             tv = (CustomFontTextView) dialog.findViewById(R.id.textModel);
             tv.setText("Engine Model: " + modelNumber.getName());
             dialog.findViewById(R.id.textModel).setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class SampleIdentifyActivity extends BaseActivity {
      */
     private void showDraftFoundDialog() {
         // The kit number is read before either button clears selectedSample.
-        kitNumber = AppState.selectedSample.getKitNumber();
+        kitNumber = AppState.selectedSample.getSampleKitNo();
         draftFound = true;
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -371,12 +371,12 @@ public class SampleIdentifyActivity extends BaseActivity {
         dialog.setCanceledOnTouchOutside(false);
 
         TextView tv = (TextView) dialog.findViewById(R.id.textEngineSerialNo);
-        tv.setText(AppState.selectedSample.getEngineSerial());
+        tv.setText(AppState.selectedSample.getEngineSerialNumber());
         tv = (TextView) dialog.findViewById(R.id.textUpdated);
         tv.setText(AppState.selectedSample.getUpdatedDay() + " " + AppState.selectedSample.getUpdatedTime(), TextView.BufferType.SPANNABLE);
         tv = (TextView) dialog.findViewById(R.id.textDate);
 
-        Date date = AppState.selectedSample.getDate();
+        Date date = AppState.selectedSample.getUpdateDate();
 
         // The date is shown as a two-digit day, abbreviated month and four-digit year, in the
         // default locale and time zone.
@@ -395,7 +395,7 @@ public class SampleIdentifyActivity extends BaseActivity {
             public void onClick(View v) {
                 dialog.dismiss();
 
-                getSupportActionBar().a("New: " + kitNumber);
+                getSupportActionBar().setTitle("New: " + kitNumber);
 
                 AppState.selectedSample = null;
                 AppState.isFirstRun = true;
@@ -416,7 +416,7 @@ public class SampleIdentifyActivity extends BaseActivity {
                 AppState.currentProfile = AppState.selectedSample;
                 AppState.selectedSample = null;
                 AppState.isFirstRun = true;
-                getSupportActionBar().a("Draft: " + kitNumber);
+                getSupportActionBar().setTitle("Draft: " + kitNumber);
                 AppState.isSyncing = true;
                 trackAction("Sample - Identify - Use Draft", "Sample - Identify");
                 initForm();
@@ -430,7 +430,7 @@ public class SampleIdentifyActivity extends BaseActivity {
         String action = "done";
         RecommendationText.registerDescription("IDENTIFY", action);
 
-        final EngineTypeList engineTypeList = EngineTypeList.Companion.save(this);
+        final EngineTypeList engineTypeList = EngineTypeList.Companion.loadEngineTypeList(this);
 
         final List<EngineType> allEngineTypes = new ArrayList<>();
         allEngineTypes.addAll(engineTypeList.getEngineTypeMap().keySet());
@@ -462,7 +462,7 @@ public class SampleIdentifyActivity extends BaseActivity {
             if (!engineRecord[1].isEmpty()) {
                 int currPosition = this.engineTypeId;
                 Spinner spinner = (Spinner) findViewById(R.id.spinnerSelectEngineType);
-                int pendingTypePosition = allEngineTypes.indexOf(EngineTypeList.Companion.getEngineType(getBaseContext(), Integer.parseInt(engineRecord[1])));
+                int pendingTypePosition = allEngineTypes.indexOf(EngineTypeList.Companion.findEngineType(getBaseContext(), Integer.parseInt(engineRecord[1])));
                 // Changing the type selection repopulates the model spinner through
                 // populateModelSpinner, which also reads pendingModelId. The recorded model is
                 // therefore chosen on that path too.
@@ -475,7 +475,7 @@ public class SampleIdentifyActivity extends BaseActivity {
                         final List<ModelNumber> engineModels = engineTypeList.getEngineTypeMap().get(engineType);
 
                         int currModelPosition = pendingModelId;
-                        pendingModelId = EngineTypeList.Companion.getEngineModel(getBaseContext(), engineType, modNo).getNumber();
+                        pendingModelId = EngineTypeList.Companion.findModelNumber(getBaseContext(), engineType, modNo).getNumber();
                         modelSpinner = (Spinner) findViewById(R.id.spinnerSelectModelNo);
                         // The list is reposted only when the recorded model differs from the one
                         // already pending.
@@ -535,29 +535,29 @@ public class SampleIdentifyActivity extends BaseActivity {
                 AppState.currentProfile.setCompanyName(Profile.Companion.getInstance().getCompanyName());
                 AppState.currentProfile.setSampleType(SampleType.Routine);
                 AppState.currentProfile.setSessionToken(AppState.sessionToken);
-                AppState.currentProfile.setUserName(AppState.userName);
-                AppState.currentProfile.setUserEmail(AppState.userEmail);
+                AppState.currentProfile.setShippingCompany(AppState.userName);
+                AppState.currentProfile.setShippingAddress1(AppState.userEmail);
 
-                AppState.currentProfile.setSessionCompanyName(AppState.companyName);
-                AppState.currentProfile.setDeviceName(AppState.deviceName);
-                AppState.currentProfile.setTailNo(AppState.tailNumber);
+                AppState.currentProfile.setShippingAddress2(AppState.companyName);
+                AppState.currentProfile.setShippingCity(AppState.deviceName);
+                AppState.currentProfile.setShippingPostalCode(AppState.tailNumber);
 
-                AppState.currentProfile.setSerialNo(AppState.serialNumber);
-                AppState.currentProfile.setModelNo(AppState.modelNumber);
+                AppState.currentProfile.setShippingState(AppState.serialNumber);
+                AppState.currentProfile.setShippingCountry(AppState.modelNumber);
             }
 
             // draftFound is set only by showDraftFoundDialog.
             if (draftFound) {
                 if (AppState.isSyncing) {
-                    AppState.currentProfile.setKitNumber(kitNumber);
+                    AppState.currentProfile.setSampleKitNo(kitNumber);
                     AppState.currentProfile.setSampleType(SampleType.Routine);
                     savedEsn = AppState.activeEngine.getSerialNumber();
-                    AppState.currentProfile.setEngineSerial(AppState.activeEngine.getSerialNumber());
-                    AppState.currentProfile.setAircraftTail(AppState.activeAircraft.getTailNumber());
-                    AppState.currentProfile.setAircraftModel(AppState.activeAircraft.getModelNumber());
-                    AppState.currentProfile.setAircraftSerial(AppState.activeAircraft.getSerialNumber());
+                    AppState.currentProfile.setEngineSerialNumber(AppState.activeEngine.getSerialNumber());
+                    AppState.currentProfile.setAircraftTailNumber(AppState.activeAircraft.getTailNumber());
+                    AppState.currentProfile.setAircraftType(AppState.activeAircraft.getModelNumber());
+                    AppState.currentProfile.setAircraftSerialNumber(AppState.activeAircraft.getSerialNumber());
                     AppState.currentProfile.setEngineType(AppState.activeEngine.getEngineType());
-                    AppState.currentProfile.setModelNumber(AppState.activeEngine.getModelNumber());
+                    AppState.currentProfile.setEngineModel(AppState.activeEngine.getModelNumber());
                     AppState.currentProfile.setCompanyName("");
                     AppState.currentProfile.setEditable("Y");
                     AppState.currentProfile.setValid("Y");
@@ -568,7 +568,7 @@ public class SampleIdentifyActivity extends BaseActivity {
                     // Any existing profile is replaced, so no engine or aircraft data carries
                     // over.
                     AppState.currentProfile = new OilSample();
-                    AppState.currentProfile.setKitNumber(kitNumber);
+                    AppState.currentProfile.setSampleKitNo(kitNumber);
                     AppState.currentProfile.setCompanyName("");
                     AppState.currentProfile.setEditable("Y");
                     AppState.currentProfile.setValid("Y");
@@ -578,32 +578,32 @@ public class SampleIdentifyActivity extends BaseActivity {
             } else {
                 // An existing kit number is kept. The scanned barcode fills it only when the
                 // profile has none.
-                if (AppState.currentProfile.getKitNumber() == null) {
+                if (AppState.currentProfile.getSampleKitNo() == null) {
                     if (kitNumber != null) {
-                        AppState.currentProfile.setKitNumber(kitNumber);
+                        AppState.currentProfile.setSampleKitNo(kitNumber);
                     }
                 }
                 AppState.currentProfile.setSampleType(SampleType.Routine);
                 savedEsn = AppState.activeEngine.getSerialNumber();
-                AppState.currentProfile.setEngineSerial(AppState.activeEngine.getSerialNumber());
-                AppState.currentProfile.setAircraftTail(AppState.activeAircraft.getTailNumber());
-                AppState.currentProfile.setAircraftModel(AppState.activeAircraft.getModelNumber());
-                AppState.currentProfile.setAircraftSerial(AppState.activeAircraft.getSerialNumber());
+                AppState.currentProfile.setEngineSerialNumber(AppState.activeEngine.getSerialNumber());
+                AppState.currentProfile.setAircraftTailNumber(AppState.activeAircraft.getTailNumber());
+                AppState.currentProfile.setAircraftType(AppState.activeAircraft.getModelNumber());
+                AppState.currentProfile.setAircraftSerialNumber(AppState.activeAircraft.getSerialNumber());
                 AppState.currentProfile.setEngineType(AppState.activeEngine.getEngineType());
-                AppState.currentProfile.setModelNumber(AppState.activeEngine.getModelNumber());
+                AppState.currentProfile.setEngineModel(AppState.activeEngine.getModelNumber());
                 AppState.currentProfile.setCompanyName("");
                 AppState.currentProfile.setEditable("Y");
                 AppState.currentProfile.setValid("Y");
                 AppState.currentProfile.setCompanyName(Profile.Companion.getInstance().getCompanyName());
             }
             AppState.currentProfile.setSessionToken(AppState.sessionToken);
-            AppState.currentProfile.setUserName(AppState.userName);
-            AppState.currentProfile.setUserEmail(AppState.userEmail);
-            AppState.currentProfile.setSessionCompanyName(AppState.companyName);
-            AppState.currentProfile.setDeviceName(AppState.deviceName);
-            AppState.currentProfile.setTailNo(AppState.tailNumber);
-            AppState.currentProfile.setSerialNo(AppState.serialNumber);
-            AppState.currentProfile.setModelNo(AppState.modelNumber);
+            AppState.currentProfile.setShippingCompany(AppState.userName);
+            AppState.currentProfile.setShippingAddress1(AppState.userEmail);
+            AppState.currentProfile.setShippingAddress2(AppState.companyName);
+            AppState.currentProfile.setShippingCity(AppState.deviceName);
+            AppState.currentProfile.setShippingPostalCode(AppState.tailNumber);
+            AppState.currentProfile.setShippingState(AppState.serialNumber);
+            AppState.currentProfile.setShippingCountry(AppState.modelNumber);
         }
 
         MySoapDao mySoapDao = new MySoapDao(getBaseContext());
@@ -637,7 +637,7 @@ public class SampleIdentifyActivity extends BaseActivity {
         });
 
 
-        final EngineTypeList engineTypeList = EngineTypeList.Companion.save(this);
+        final EngineTypeList engineTypeList = EngineTypeList.Companion.loadEngineTypeList(this);
 
         final List<EngineType> allEngineTypes = new ArrayList<>();
         allEngineTypes.addAll(engineTypeList.getEngineTypeMap().keySet());
@@ -721,7 +721,7 @@ public class SampleIdentifyActivity extends BaseActivity {
                         // a model of another type.
                         if (AppState.currentProfile != null && AppState.currentProfile.getEngineType() != null
                                 && AppState.currentProfile.getEngineType().getTypeCode() != engineTypeId) {
-                            AppState.currentProfile.setModelNumber((ModelNumber) null);
+                            AppState.currentProfile.setEngineModel((ModelNumber) null);
                         }
                         populateModelSpinner(engineModels);
                     } else {
@@ -817,27 +817,27 @@ public class SampleIdentifyActivity extends BaseActivity {
         if (sample != null) {
 
             sample.getSampleType();
-            ((TextView) findTextView(R.id.textSampleKitNo)).setText(sample.getKitNumber());
-            findEditText(R.id.editEnterEngineSN).setText(sample.getEngineSerial());
-            findEditText(R.id.editAircraftModelNo).setText(sample.getAircraftModel());
-            findEditText(R.id.editAircraftSerialNo).setText(sample.getAircraftSerial());
-            findEditText(R.id.editAircraftTailNo).setText(sample.getAircraftTail());
-            kitNumber = sample.getKitNumber();
+            ((TextView) findTextView(R.id.textSampleKitNo)).setText(sample.getSampleKitNo());
+            findEditText(R.id.editEnterEngineSN).setText(sample.getEngineSerialNumber());
+            findEditText(R.id.editAircraftModelNo).setText(sample.getAircraftType());
+            findEditText(R.id.editAircraftSerialNo).setText(sample.getAircraftSerialNumber());
+            findEditText(R.id.editAircraftTailNo).setText(sample.getAircraftTailNumber());
+            kitNumber = sample.getSampleKitNo();
 
             // The flag is applied only once the spare checkbox is showing, which means a
             // spare-category model list has been populated.
             if (spareApuCheckBox.getVisibility() == View.VISIBLE) {
 
-                applySpareApuFlag(sample.getSpareApuFlag());
+                applySpareApuFlag(sample.getSpareEquipment());
                 updateFieldHints();
             }
             if (AppState.isSyncing) {
-                getSupportActionBar().a("Draft: " + sample.getKitNumber());
+                getSupportActionBar().setTitle("Draft: " + sample.getSampleKitNo());
             } else {
-                getSupportActionBar().a("New: " + sample.getKitNumber());
+                getSupportActionBar().setTitle("New: " + sample.getSampleKitNo());
             }
         } else {
-            getSupportActionBar().a("New: " + kitNumber);
+            getSupportActionBar().setTitle("New: " + kitNumber);
         }
     }
 
@@ -856,28 +856,28 @@ public class SampleIdentifyActivity extends BaseActivity {
         }
         sample = AppState.currentProfile;
 
-        EngineType engineType = EngineTypeList.Companion.getEngineType(this, engineTypeId);
-        ModelNumber modelNumber = EngineTypeList.Companion.getEngineModel(this, engineType, engineModelId);
+        EngineType engineType = EngineTypeList.Companion.findEngineType(this, engineTypeId);
+        ModelNumber modelNumber = EngineTypeList.Companion.findModelNumber(this, engineType, engineModelId);
 
         sample.setEngineType(engineType);
-        sample.setModelNumber(modelNumber);
-        sample.setAircraftModel(findEditText(R.id.editAircraftModelNo).getText().toString());
-        sample.setAircraftSerial(findEditText(R.id.editAircraftSerialNo).getText().toString());
-        sample.setAircraftTail(findEditText(R.id.editAircraftTailNo).getText().toString());
-        sample.setKitNumber(((TextView) findTextView(R.id.textSampleKitNo)).getText().toString());
-        sample.setEngineSerial(findEditText(R.id.editEnterEngineSN).getText().toString());
-        sample.setDate(new Date());
+        sample.setEngineModel(modelNumber);
+        sample.setAircraftType(findEditText(R.id.editAircraftModelNo).getText().toString());
+        sample.setAircraftSerialNumber(findEditText(R.id.editAircraftSerialNo).getText().toString());
+        sample.setAircraftTailNumber(findEditText(R.id.editAircraftTailNo).getText().toString());
+        sample.setSampleKitNo(((TextView) findTextView(R.id.textSampleKitNo)).getText().toString());
+        sample.setEngineSerialNumber(findEditText(R.id.editEnterEngineSN).getText().toString());
+        sample.setUpdateDate(new Date());
 
         // The spare flag is "Y" or "N" only for the spare category, and "" for all others.
         if (engineCategory == spareCategoryCode) {
             if (spareApuChecked) {
-                sample.setSpareApuFlag("Y");
+                sample.setSpareEquipment("Y");
             } else {
-                sample.setSpareApuFlag("N");
+                sample.setSpareEquipment("N");
             }
 
         } else {
-            sample.setSpareApuFlag("");
+            sample.setSpareEquipment("");
         }
     }
 
@@ -889,28 +889,28 @@ public class SampleIdentifyActivity extends BaseActivity {
         MySoapDao mySoapDao = new MySoapDao(getBaseContext());
         mySoapDao.openDatabase();
 
-        String engineSerial = AppState.currentProfile.getEngineSerial();
+        String engineSerial = AppState.currentProfile.getEngineSerialNumber();
         String[] engineInfo = mySoapDao.getEngineRecord(engineSerial);
         mySoapDao.close();
 
         // The layout is [0] engine serial, [1] type code, [2] model number, [3] aircraft serial,
         // [4] tail, [5] aircraft model, [6] timestamp. lookupEngineSerial reads the same indices.
         String[] values = new String[7];
-        values[0] = AppState.currentProfile.getEngineSerial();
+        values[0] = AppState.currentProfile.getEngineSerialNumber();
         values[1] = AppState.currentProfile.getEngineType().getTypeCode().toString();
-        if(AppState.currentProfile.getModelNumber() != null) {
-            values[2] = "" + AppState.currentProfile.getModelNumber().getNumber();
+        if(AppState.currentProfile.getEngineModel() != null) {
+            values[2] = "" + AppState.currentProfile.getEngineModel().getNumber();
         }else{
             values[2] = null;
         }
-        if(AppState.currentProfile.getAircraftSerial() !=null){
-            values[3] = AppState.currentProfile.getAircraftSerial();
+        if(AppState.currentProfile.getAircraftSerialNumber() !=null){
+            values[3] = AppState.currentProfile.getAircraftSerialNumber();
         }else{values[3] = null;}
-        if(AppState.currentProfile.getAircraftTail() !=null){
-                values[4] = AppState.currentProfile.getAircraftTail();
+        if(AppState.currentProfile.getAircraftTailNumber() !=null){
+                values[4] = AppState.currentProfile.getAircraftTailNumber();
         }else{values[4] = null;}
-        if(AppState.currentProfile.getAircraftModel() !=null){
-            values[5] = AppState.currentProfile.getAircraftModel();
+        if(AppState.currentProfile.getAircraftType() !=null){
+            values[5] = AppState.currentProfile.getAircraftType();
         }else{values[5] = null;}
 
         Date currentDate = new Date();
@@ -1014,10 +1014,10 @@ public class SampleIdentifyActivity extends BaseActivity {
 
         showLoading();
 
-        BasicEngineDetailsRequest request =
-                new BasicEngineDetailsRequest("basicEngineDetails",1, ApiVersion.V1, engineCategory,engineTypeId, engineSerialInput, engineModelId, kitNumber);
+        EngineSampleRequest request =
+                new EngineSampleRequest("basicEngineDetails",1, ApiVersion.V1, engineCategory,engineTypeId, engineSerialInput, engineModelId, kitNumber);
 
-        NetworkService.getInstance().sendRequest(request, new ResponseListener() {
+        NetworkService.getInstance().request(request, new ResponseListener() {
             @Override
             public void onResponse(final ResponseModel response) {
 
@@ -1032,7 +1032,7 @@ public class SampleIdentifyActivity extends BaseActivity {
                         // Statuses other than SUCCEED and FAILURE only hide the loading indicator.
                         if(response.getStatus() == ResponseCode.SUCCEED) {
                             AppState.currentSettings = (BasicEngineDetails) response.getData();
-                            if(AppState.currentSettings.isRunning()){
+                            if(AppState.currentSettings.getRunning()){
                                 trackAction("Sample - Identify add New Engine Serial Number", "Sample - Identify");
                                 proceedToDetails();
                             }else{
@@ -1068,7 +1068,7 @@ public class SampleIdentifyActivity extends BaseActivity {
         SampleSubmitRequest request =
                 new SampleSubmitRequest(SubmitMode.SAVE, PreferenceStore.getInstance().getDeviceKey(getBaseContext()), ApiVersion.V1);
 
-        NetworkService.getInstance().sendRequest(request, new ResponseListener() {
+        NetworkService.getInstance().request(request, new ResponseListener() {
             @Override
             public void onResponse(final ResponseModel response) {
 
@@ -1087,9 +1087,9 @@ public class SampleIdentifyActivity extends BaseActivity {
                             // the user picks the next one. Otherwise the session fields are reset
                             // before the saved notice.
                             if(AppState.isLoggedIn){
-                                AppState.aircraftList.remove(AppState.activeEngine);
+                                AppState.esnList.remove(AppState.activeEngine);
                                 AppState.activeEngine = null;
-                                if(AppState.aircraftList.size() > 0){
+                                if(AppState.esnList.size() > 0){
                                     showSavedOrDiscardedDialog(false);
                                     return;
                                 } else {
@@ -1205,8 +1205,8 @@ public class SampleIdentifyActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(R.mipmap.close);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.close);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ((Button) toolbar.findViewById(R.id.btnSave)).setVisibility(View.GONE);
 
@@ -1236,7 +1236,7 @@ public class SampleIdentifyActivity extends BaseActivity {
         // The extra is reset on the intent so the draft dialog appears once, not on every resume.
         if (Boolean.valueOf(intent.getBooleanExtra("showDraft", false))) {
             intent.putExtra("showDraft", false);
-            getSupportActionBar().a("New: ");
+            getSupportActionBar().setTitle("New: ");
             showDraftFoundDialog();
         }
     }

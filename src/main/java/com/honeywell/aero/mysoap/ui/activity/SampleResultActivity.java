@@ -268,8 +268,8 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
         // Defaults to "Y" with the name field hidden. The stored flag can then switch to "N",
         // which shows the field and fills in any saved name. A null flag keeps the default.
         operatorRadioGroup.check(R.id.operator_yes);
-        if (AppState.currentProfile.getOperatorFlag() != null) {
-            if (AppState.currentProfile.getOperatorFlag().equalsIgnoreCase("N")) {
+        if (AppState.currentProfile.getIsOperator() != null) {
+            if (AppState.currentProfile.getIsOperator().equalsIgnoreCase("N")) {
                 operatorRadioGroup.check(R.id.operator_no);
 
                 editText.setVisibility(View.VISIBLE);
@@ -300,11 +300,11 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
     @Override
     protected void onResume() {
         super.onResume();
-        // Read on every resume and passed through unchanged to SampleShippingActivity.
+        // Read on every resume and passed through unchanged to ShippingDetailsActivity, which ignores it.
         useTso = getIntent().getBooleanExtra("useTSO", false);
         showContactInfo();
-        if (AppState.currentProfile.getKitNumber() != null) {
-            getSupportActionBar().setTitle("Results: " + AppState.currentProfile.getKitNumber());
+        if (AppState.currentProfile.getSampleKitNo() != null) {
+            getSupportActionBar().setTitle("Results: " + AppState.currentProfile.getSampleKitNo());
         }
     }
 
@@ -355,7 +355,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                             // its row and start the next spinner, so the index is advanced only
                             // afterwards. With three images, the first success ticks row 0 and
                             // then sets imageIndex to 1.
-                            if (response.getResponseCode() == ResponseCode.SUCCEED) {
+                            if (response.getStatus() == ResponseCode.SUCCEED) {
                                 markImageUploaded();
                                 imageIndex += 1;
                                 if (imageIndex > imagesToUpload.size() - 1) {
@@ -367,7 +367,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                                 if (!uploadCancelled) {
                                     uploadNextImage();
                                 }
-                            } else if (response.getResponseCode() == ResponseCode.FAILURE) {
+                            } else if (response.getStatus() == ResponseCode.FAILURE) {
                                 if (!TextUtils.isEmpty(response.getMessage())) {
                                     // A timeout closes the dialog and shows a toast instead of the
                                     // failure view, so no "Try Again" button is offered. Every
@@ -403,7 +403,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
             public void onResponse(final ResponseModel response) {
                 hideLoading();
 
-                if (response.getResponseCode() == ResponseCode.SUCCEED) {
+                if (response.getStatus() == ResponseCode.SUCCEED) {
                     trackAction("Sample - Results - submit", "Sample - Results");
                     String deviceKey = ((SaveAndSubmitResponse)response).getDeviceKey();
                     PreferenceStore.getInstance().setDeviceKey(getBaseContext(), deviceKey);
@@ -412,10 +412,10 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                     // engines remain, the session dialog lets the user pick the next one and the
                     // success dialog is skipped. If none remain, the session ends.
                     if (AppState.isLoggedIn) {
-                        AppState.aircraftList.remove(AppState.activeEngine);
+                        AppState.esnList.remove(AppState.activeEngine);
                         AppState.activeEngine = null;
 
-                        if ((AppState.aircraftList.size() > 0)) {
+                        if ((AppState.esnList.size() > 0)) {
                             showSessionDialog(false);
                             return;
                         } else {
@@ -425,7 +425,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                         }
                     }
                     showSuccessDialog(submitMode);
-                } else if (response.getResponseCode() == ResponseCode.PERMISSION_DENIED || response.getResponseCode() == ResponseCode.FAILURE) {
+                } else if (response.getStatus() == ResponseCode.PERMISSION_DENIED || response.getStatus() == ResponseCode.FAILURE) {
 
                     final Toast toast = Toast.makeText(SampleResultActivity.this, response.getMessage(), Toast.LENGTH_SHORT);
                     toast.show();
@@ -444,10 +444,10 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
     private void clearDraft(boolean isSaveDraft) {
         AppState.currentProfile = null;
         if (AppState.isLoggedIn ) {
-            AppState.aircraftList.remove(AppState.activeEngine);
+            AppState.esnList.remove(AppState.activeEngine);
             AppState.activeEngine = null;
 
-            if ((AppState.aircraftList.size() > 0)) {
+            if ((AppState.esnList.size() > 0)) {
                 showSessionDialog(false);
                 return;
             } else {
@@ -500,7 +500,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
 
     /**
      * Lists the remaining fleet engines, one per checkbox. There are five checkboxes, so
-     * AppState.aircraftList must hold at most five entries. The cast also requires it to be an
+     * AppState.esnList must hold at most five entries. The cast also requires it to be an
      * ArrayList.
      */
     private void showSessionDialog(boolean isSuccessDialogVisiable) {
@@ -517,7 +517,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
         checkBoxes.add((CheckBox) dialog.findViewById(R.id.cbESN3));
         checkBoxes.add((CheckBox) dialog.findViewById(R.id.cbESN4));
         checkBoxes.add((CheckBox) dialog.findViewById(R.id.cbESN5));
-        ArrayList<FleetEngineInfo> engineInfoArray = (ArrayList<FleetEngineInfo>) AppState.aircraftList;
+        ArrayList<FleetEngineInfo> engineInfoArray = (ArrayList<FleetEngineInfo>) AppState.esnList;
         int index = 0;
 
         for (index = 0; index < engineInfoArray.size(); index++) {
@@ -575,7 +575,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
             public void onClick(View v) {
                 dialog.dismiss();
                 AppState.isLoggedIn = false;
-                AppState.aircraftList = null;
+                AppState.esnList = null;
                 AppState.activeEngine = null;
                 AppState.activeAircraft = null;
                 AppState.errorMessages.clear();
@@ -593,10 +593,10 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                 boolean isSelected = false;
                 // Takes the first visible checked box as the next active engine. If none is
                 // checked, the dialog stays open.
-                for (int i = 0; i < AppState.aircraftList.size(); i++) {
+                for (int i = 0; i < AppState.esnList.size(); i++) {
                     if (checkBoxes.get(i).getVisibility() == View.VISIBLE) {
                         if (checkBoxes.get(i).isChecked()) {
-                            AppState.activeEngine = AppState.aircraftList.get(i);
+                            AppState.activeEngine = AppState.esnList.get(i);
                             isSelected = true;
                             break;
                         }
@@ -636,7 +636,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
     private void showContactInfo() {
         // The profile email is shown first, with each extra recipient from AppState.errorMessages
         // on its own line. saveEmailRecipients stores the same list joined with ";".
-        String recipientInfo = Profile.INSTANCE.getInstance().getEmailId();
+        String recipientInfo = Profile.Companion.getInstance().getEmailId();
         if (AppState.errorMessages.size() > 0) {
             for (String s : AppState.errorMessages) {
                 recipientInfo = recipientInfo + "\n" + s;
@@ -647,24 +647,24 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
         View contactLine = findViewById(R.id.contact_line);
         TextView lineTitle = (TextView) contactLine.findViewById(R.id.textLine);
         lineTitle.setText("CONTACT FOR ANALYSIS RESULTS");
-        Profile profile = Profile.INSTANCE.getInstance();
+        Profile profile = Profile.Companion.getInstance();
         findTextView(R.id.textCompanyName).setText(profile.getCompanyName());
-        findTextView(R.id.textPhoneNumber).setText(profile.getAddress1());
+        findTextView(R.id.textPhoneNumber).setText(profile.getMobileNo());
         findTextView(R.id.textEmailID).setText(profile.getEmailId());
-        RecommendationText.registerDescription("TAG", profile.getMobileNo());
+        RecommendationText.registerDescription("TAG", profile.getCountry());
 
-        // Joins the non-empty parts with ", " in this order: address2, country, city, state,
-        // postal code, mobile. For example, city "X" and postal code "123" alone give "X, 123".
-        // Each getter must return a non-null string, because isEmpty is called on it.
+        // Joins the non-empty parts with ", " in this order: address line 1, address line 2, city,
+        // state, postal code, country. For example, city "X" and postal code "123" alone give
+        // "X, 123". Each getter must return a non-null string, because isEmpty is called on it.
         String addressString = "";
-        if (!profile.getAddress2().isEmpty()) {
-            addressString = profile.getAddress2();
+        if (!profile.getAddress1().isEmpty()) {
+            addressString = profile.getAddress1();
         }
-        if (!profile.getCountry().isEmpty()) {
+        if (!profile.getAddress2().isEmpty()) {
             if (addressString.isEmpty()) {
-                addressString = profile.getCountry();
+                addressString = profile.getAddress2();
             } else {
-                addressString = addressString + ", " + profile.getCountry();
+                addressString = addressString + ", " + profile.getAddress2();
             }
         }
         if (!profile.getCity().isEmpty()) {
@@ -689,11 +689,11 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                 addressString = addressString + ", " + profile.getPostalCode();
             }
         }
-        if (!profile.getMobileNo().isEmpty()) {
+        if (!profile.getCountry().isEmpty()) {
             if (addressString.isEmpty()) {
-                addressString = profile.getMobileNo();
+                addressString = profile.getCountry();
             } else {
-                addressString = addressString + ", " + profile.getMobileNo();
+                addressString = addressString + ", " + profile.getCountry();
             }
         }
         // The address line is hidden when every part is empty.
@@ -715,9 +715,9 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
             for (int index = 1; index < AppState.errorMessages.size(); index++) {
                 email = email + ";" + AppState.errorMessages.get(index);
             }
-            AppState.currentProfile.setEmailRecipients(email);
+            AppState.currentProfile.setOnBehalfOfMailIds(email);
         } else {
-            AppState.currentProfile.setEmailRecipients("");
+            AppState.currentProfile.setOnBehalfOfMailIds("");
         }
     }
 
@@ -744,7 +744,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                     @Override
                     public void run() {
                         hideLoading();
-                        if (response.getResponseCode() == ResponseCode.SUCCEED) {
+                        if (response.getStatus() == ResponseCode.SUCCEED) {
                             String deviceKey = ((SaveAndSubmitResponse)response).getDeviceKey();
                             PreferenceStore.getInstance().setDeviceKey(getBaseContext(), deviceKey);
                             // Only ATTACHED images are queued. If there are none, or all are
@@ -771,7 +771,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                             else {
                                 clearDraft(true);
                             }
-                        } else if (response.getResponseCode() == ResponseCode.PERMISSION_DENIED || response.getResponseCode() == ResponseCode.FAILURE) {
+                        } else if (response.getStatus() == ResponseCode.PERMISSION_DENIED || response.getStatus() == ResponseCode.FAILURE) {
 
                             final Toast toast = Toast.makeText(SampleResultActivity.this, response.getMessage(), Toast.LENGTH_SHORT);
                             toast.show();
@@ -795,10 +795,10 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
         } else {
             uploadDialog.dismiss();
             if (AppState.isLoggedIn) {
-                AppState.aircraftList.remove(AppState.activeEngine);
+                AppState.esnList.remove(AppState.activeEngine);
                 AppState.activeEngine = null;
 
-                if ((AppState.aircraftList.size() > 0)) {
+                if ((AppState.esnList.size() > 0)) {
                     showSessionDialog(false);
                     return;
                 } else {
@@ -959,10 +959,10 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
     private void saveOperatorChoice() {
         EditText editText = findEditText(R.id.edittextoperator);
         if (operatorOption == "N") {
-            AppState.currentProfile.setOperatorFlag("N");
+            AppState.currentProfile.setIsOperator("N");
             AppState.currentProfile.setOperatorName(editText.getText().toString());
         } else if (operatorOption == "Y") {
-            AppState.currentProfile.setOperatorFlag("Y");
+            AppState.currentProfile.setIsOperator("Y");
         }
     }
 
@@ -1020,14 +1020,14 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
      * only the settings status becomes "UNKNOWN" and no screen opens.
      */
     private void proceedToShipping() {
-        if ((AppState.currentProfile.getEngineModel() != null) && AppState.currentProfile.getEngineModel().getId() != -1) {
+        if ((AppState.currentProfile.getEngineModel() != null) && AppState.currentProfile.getEngineModel().getNumber() != -1) {
 
             // The values are inserted into the query exactly as the profile returns them.
             final String extensionURL = String.format("mspDetails?engineType=%s&engineSerialNum=%s&engineModel=%s&sampleKitNo=%s",
                     AppState.currentProfile.getEngineType().getName(),
                     AppState.currentProfile.getEngineSerialNumber(),
-                    AppState.currentProfile.getEngineModel().getId(),
-                    AppState.currentProfile.getKitNumber());
+                    AppState.currentProfile.getEngineModel().getNumber(),
+                    AppState.currentProfile.getSampleKitNo());
             PortalRequestWithMethod request = new PortalRequestWithMethod(extensionURL, 0, ApiVersion.V1);
             showLoading();
             NetworkService.getInstance().request(request, new ResponseListener() {
@@ -1038,11 +1038,11 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                         public void run() {
 
                             hideLoading();
-                            if (response.getResponseCode() == ResponseCode.SUCCEED) {
-                                Intent intent = new Intent(SampleResultActivity.this, SampleShippingActivity.class);
+                            if (response.getStatus() == ResponseCode.SUCCEED) {
+                                Intent intent = new Intent(SampleResultActivity.this, ShippingDetailsActivity.class);
                                 intent.putExtra("useTSO", useTso);
                                 startActivity(intent);
-                            } else if (response.getResponseCode() == ResponseCode.FAILURE) {
+                            } else if (response.getStatus() == ResponseCode.FAILURE) {
                                 final Toast toast = Toast.makeText(SampleResultActivity.this, response.getMessage(), Toast.LENGTH_SHORT);
                                 toast.show();
                             }
@@ -1051,7 +1051,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                 }
             });
         } else {
-            AppState.currentSettings.setStatus("UNKNOWN");
+            AppState.currentSettings.setMspStatus("UNKNOWN");
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -24,6 +25,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.honeywell.aero.mysoap.R;
 import com.honeywell.aero.mysoap.api.DraftSampleResponse;
 import com.honeywell.aero.mysoap.api.DraftStatus;
@@ -52,8 +57,8 @@ import java.util.regex.Pattern;
  */
 public class ScanKitActivity extends BaseActivity {
 
-    private com.google.android.gms.vision.a.b barcodeDetector;
-    private com.google.android.gms.vision.a_2 cameraSource;
+    private BarcodeDetector barcodeDetector;
+    private CameraSource cameraSource;
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     /**
@@ -100,7 +105,7 @@ public class ScanKitActivity extends BaseActivity {
     }
 
     /**
-     * Asks the user to pick another ESN from AppState.aircraftList, with at most one selected. The
+     * Asks the user to pick another ESN from AppState.esnList, with at most one selected. The
      * list must hold no more than five entries, because there are only five checkboxes and get(i)
      * would throw for a sixth. When askConfirmation is false the message is left empty.
      */
@@ -114,7 +119,7 @@ public class ScanKitActivity extends BaseActivity {
             message = "Your current sample has been discarded for ESN " + sessionEsn + ".Please select an ESN to continue or cancel. ";
         TextView txtView = (TextView) dialog.findViewById(R.id.dialog_info);
         txtView.setText(message);
-        AppState.aircraftList.remove(AppState.activeEngine);
+        AppState.esnList.remove(AppState.activeEngine);
         AppState.activeEngine = null;
         dialog.setCanceledOnTouchOutside(false);
 
@@ -125,9 +130,9 @@ public class ScanKitActivity extends BaseActivity {
         checkBoxes.add((CheckBox) dialog.findViewById(R.id.cbESN4));
         checkBoxes.add((CheckBox) dialog.findViewById(R.id.cbESN5));
 
-        // This cast needs aircraftList to actually be an ArrayList, or a ClassCastException is
+        // This cast needs esnList to actually be an ArrayList, or a ClassCastException is
         // thrown.
-        ArrayList<FleetEngineInfo> list = (ArrayList<FleetEngineInfo>) AppState.aircraftList;
+        ArrayList<FleetEngineInfo> list = (ArrayList<FleetEngineInfo>) AppState.esnList;
         int i = 0;
         // The counter lives outside the loop so the next loop can hide the slots this one did not
         // fill. For example, 3 engines show boxes 0 to 2 and hide boxes 3 and 4.
@@ -183,7 +188,7 @@ public class ScanKitActivity extends BaseActivity {
                 // returns to HomeActivity with "HomeActivityDraftLoad" set.
                 dialog.dismiss();
                 AppState.isLoggedIn = false;
-                AppState.aircraftList = null;
+                AppState.esnList = null;
                 AppState.activeEngine = null;
                 AppState.activeAircraft = null;
                 AppState.errorMessages.clear();
@@ -198,11 +203,11 @@ public class ScanKitActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Boxes were filled in list order, so a checked box at index i selects
-                // aircraftList entry i. If nothing visible is checked, the dialog stays open.
+                // esnList entry i. If nothing visible is checked, the dialog stays open.
                 boolean selectionExists = false;
-                for (int i = 0; i < AppState.aircraftList.size(); i++) {
+                for (int i = 0; i < AppState.esnList.size(); i++) {
                     if (checkBoxes.get(i).getVisibility() == View.VISIBLE && checkBoxes.get(i).isChecked()) {
-                        AppState.activeEngine = AppState.aircraftList.get(i);
+                        AppState.activeEngine = AppState.esnList.get(i);
                         selectionExists = true;
                         break;
                     }
@@ -235,7 +240,7 @@ public class ScanKitActivity extends BaseActivity {
         // URL.
         String urlPath = String.format("mySoapSample?sampleKitNo=%s", kitNumber);
         PortalRequest portalRequest = new PortalRequest(urlPath, PreferenceStore.getInstance().getDeviceKey(getBaseContext()), ApiVersion.V1);
-        NetworkService.getInstance().sendRequest(portalRequest, new ResponseListener() {
+        NetworkService.getInstance().request(portalRequest, new ResponseListener() {
             @Override
             public void onResponse(final ResponseModel response) {
                 // Dialogs, toasts and startActivity all run on the UI thread, so the result is
@@ -256,7 +261,7 @@ public class ScanKitActivity extends BaseActivity {
                                     // Session mode needs both activeEngine and selectedSample to
                                     // be non-null here. The draft is offered only when their ESNs
                                     // match, ignoring case.
-                                    if (AppState.activeEngine.getSerialNumber().equalsIgnoreCase(AppState.selectedSample.getEsn())) {
+                                    if (AppState.activeEngine.getSerialNumber().equalsIgnoreCase(AppState.selectedSample.getEngineSerialNumber())) {
                                         intent = new Intent(ScanKitActivity.this, SampleIdentifyActivity.class);
                                         intent.putExtra("barcode", kitNumber);
                                         intent.putExtra("showDraft", true);
@@ -331,21 +336,21 @@ public class ScanKitActivity extends BaseActivity {
     private void setupBarcodeDetector() {
         surfaceView.setZOrderMediaOverlay(true);
         surfaceHolder = surfaceView.getHolder();
-        barcodeDetector = new com.google.android.gms.vision.a.b.a_2(this).a(256).a();
+        barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(256).build();
         // A failed check only shows a toast, and camera setup still goes ahead.
-        if (!barcodeDetector.b())
+        if (!barcodeDetector.isOperational())
             Toast.makeText(getApplicationContext(), "Sorry, Couldn't setup the detector", Toast.LENGTH_LONG).show();
 
         setupCamera();
     }
 
     private void setupCamera() {
-        cameraSource = new com.google.android.gms.vision.a_2.a_3(this, barcodeDetector)
-                .a(0)
-                .a(24.0f)
-                .a(true)
-                .a(1920, 1024)
-                .a();
+        cameraSource = new CameraSource.Builder(this, barcodeDetector)
+                .setFacing(0)
+                .setRequestedFps(24.0f)
+                .setAutoFocusEnabled(true)
+                .setRequestedPreviewSize(1920, 1024)
+                .build();
 
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
@@ -353,8 +358,8 @@ public class ScanKitActivity extends BaseActivity {
                 try {
                     // The camera starts only if permission has already been granted. Any exception
                     // is logged through RecommendationText instead of crashing the screen.
-                    if (android.support.v4.a.a_2.a(ScanKitActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
-                        cameraSource.a(surfaceView.getHolder());
+                    if (ContextCompat.checkSelfPermission(ScanKitActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+                        cameraSource.start(surfaceView.getHolder());
                 } catch (Exception ex) {
                     RecommendationText.registerDescription("ScanKit", ex.getMessage());
                 }
@@ -371,23 +376,23 @@ public class ScanKitActivity extends BaseActivity {
 
         // Detection results arrive off the UI thread, which is why each branch below posts a
         // Runnable before touching views or state.
-        barcodeDetector.a(new com.google.android.gms.vision.b.b_2<com.google.android.gms.vision.a.a_2>() {
+        barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
             @Override
-            public void a() {
+            public void release() {
             }
 
             @Override
-            public void a(com.google.android.gms.vision.b.a_2<com.google.android.gms.vision.a.a_2> detections) {
-                final SparseArray<com.google.android.gms.vision.a.a_2> barcodes = detections.a();
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
+                final SparseArray<Barcode> barcodes = detections.getDetectedItems();
                 String qrCode = "";
                 // Only the first detected code is used, and any others in the same frame are
                 // ignored. For example, a value with ksn=AB12345 in its query yields AB12345.
                 if (barcodes.size() > 0) {
                     // The kit number is taken from the "ksn" query parameter, or the raw value if there is none
-                    if (Uri.parse(barcodes.valueAt(0).c_3).getQueryParameter("ksn") == null) {
-                        qrCode = barcodes.valueAt(0).c_3;
+                    if (Uri.parse(barcodes.valueAt(0).displayValue).getQueryParameter("ksn") == null) {
+                        qrCode = barcodes.valueAt(0).displayValue;
                     } else {
-                        qrCode = Uri.parse(barcodes.valueAt(0).c_3).getQueryParameter("ksn");
+                        qrCode = Uri.parse(barcodes.valueAt(0).displayValue).getQueryParameter("ksn");
                     }
                     final String finalQrCode = qrCode;
                     if (qrCode.matches(kitNumberRegex)) {
@@ -433,7 +438,7 @@ public class ScanKitActivity extends BaseActivity {
     private void requestSystemGeneratedKit() {
         AppState.isSyncing = false;
         PortalPostRequest legacyKitPostRequest = new PortalPostRequest("systemGeneratedKitNo", ApiVersion.V1);
-        NetworkService.getInstance().sendPostRequest(legacyKitPostRequest, new ResponseListener() {
+        NetworkService.getInstance().request(legacyKitPostRequest, new ResponseListener() {
             @Override
             public void onResponse(final ResponseModel response) {
                 ScanKitActivity.this.runOnUiThread(new Runnable() {
@@ -461,16 +466,16 @@ public class ScanKitActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (AppState.isLoggedIn) {
-            // When isLoggedIn is true, aircraftList must be non-null.
-            AppState.aircraftList.remove(AppState.activeEngine);
+            // When isLoggedIn is true, esnList must be non-null.
+            AppState.esnList.remove(AppState.activeEngine);
             AppState.activeEngine = null;
-            if (AppState.aircraftList.size() > 0) {
+            if (AppState.esnList.size() > 0) {
                 CustomEditText editView = (CustomEditText) ScanKitActivity.this.findViewById(R.id.editKitNumber);
                 editView.setText("");
                 showDiscardedSampleDialog(true);
             } else {
                 AppState.isLoggedIn = false;
-                AppState.aircraftList = null;
+                AppState.esnList = null;
                 AppState.activeEngine = null;
                 AppState.activeAircraft = null;
                 AppState.errorMessages.clear();
@@ -570,8 +575,8 @@ public class ScanKitActivity extends BaseActivity {
         super.onDestroy();
         // Null when onCreate did not get as far as building the camera source.
         if (cameraSource != null) {
-            cameraSource.b();
-            cameraSource.a();
+            cameraSource.stop();
+            cameraSource.release();
         }
     }
 
@@ -584,13 +589,13 @@ public class ScanKitActivity extends BaseActivity {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             if (AppState.isLoggedIn) {
-                AppState.aircraftList.remove(AppState.activeEngine);
+                AppState.esnList.remove(AppState.activeEngine);
                 AppState.activeEngine = null;
-                if (AppState.aircraftList.size() > 0) {
+                if (AppState.esnList.size() > 0) {
                     showDiscardedSampleDialog(true);
                 } else {
                     AppState.isLoggedIn = false;
-                    AppState.aircraftList = null;
+                    AppState.esnList = null;
                     AppState.activeEngine = null;
                     AppState.activeAircraft = null;
                     AppState.errorMessages.clear();

@@ -27,9 +27,9 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
- * Shipping address form. On save, each trimmed field is copied into AppState.AppSession and into a
- * matching AppState static field, then the screen closes. Nothing is stored while validation
- * fails.
+ * Shipping address form. On save, each trimmed field is copied into AppState.currentProfile and
+ * into a matching AppState static field, then the screen closes. Nothing is stored while
+ * validation fails.
  */
 public class ShippingDetailsActivity extends BaseActivity {
 
@@ -101,26 +101,26 @@ public class ShippingDetailsActivity extends BaseActivity {
 
     public void onSaveBtnClick(View v) {
         if (validateForm()) {
-            AppState.AppSession.setShippingCompany(companyField.getText().toString().trim());
+            AppState.currentProfile.setShippingCompany(companyField.getText().toString().trim());
             AppState.userName = companyField.getText().toString().trim();
-            AppState.AppSession.setShippingAddress1(addressLine1Field.getText().toString().trim());
+            AppState.currentProfile.setShippingAddress1(addressLine1Field.getText().toString().trim());
             AppState.userEmail = addressLine1Field.getText().toString().trim();
             if (TextUtils.isEmpty(addressLine2Field.getText()) || addressLine2Field.getText().toString().trim().length() <= 0) {
-                AppState.AppSession.setShippingAddress2(null);
+                AppState.currentProfile.setShippingAddress2(null);
                 AppState.companyName = null;
             } else {
-                AppState.AppSession.setShippingAddress2(addressLine2Field.getText().toString());
+                AppState.currentProfile.setShippingAddress2(addressLine2Field.getText().toString());
                 AppState.companyName = addressLine2Field.getText().toString().trim();
             }
-            AppState.AppSession.setShippingCity(cityField.getText().toString().trim());
+            AppState.currentProfile.setShippingCity(cityField.getText().toString().trim());
             AppState.deviceName = cityField.getText().toString().trim();
-            AppState.AppSession.setShippingState(stateField.getText().toString().trim());
+            AppState.currentProfile.setShippingState(stateField.getText().toString().trim());
             AppState.serialNumber = stateField.getText().toString().trim();
-            AppState.AppSession.setShippingPostalCode(postalCodeField.getText().toString().trim());
+            AppState.currentProfile.setShippingPostalCode(postalCodeField.getText().toString().trim());
             AppState.tailNumber = postalCodeField.getText().toString().trim();
             countryLayout = (TextInputLayout) findViewById(R.id.layout_country);
             AutoCompleteTextView autoCompleteCountryTextView = (AutoCompleteTextView) countryLayout.findViewById(R.id.autoCompleteCountryTextView);
-            AppState.AppSession.setShippingCountry(autoCompleteCountryTextView.getText().toString().trim());
+            AppState.currentProfile.setShippingCountry(autoCompleteCountryTextView.getText().toString().trim());
             AppState.modelNumber = autoCompleteCountryTextView.getText().toString().trim();
             trackAction("ShippingDetails - Updated Shipping Details", "ShippingDetails");
             finish();
@@ -153,26 +153,26 @@ public class ShippingDetailsActivity extends BaseActivity {
             }
         });
 
-        if (AppState.AppSession.getShippingCountry() != null && !AppState.AppSession.getShippingCountry().isEmpty())
-            autoCompleteCountryTextView.setText(AppState.AppSession.getShippingCountry());
+        if (AppState.currentProfile.getShippingCountry() != null && !AppState.currentProfile.getShippingCountry().isEmpty())
+            autoCompleteCountryTextView.setText(AppState.currentProfile.getShippingCountry());
 
-        if (AppState.AppSession.getShippingCompany() != null && !AppState.AppSession.getShippingCompany().isEmpty())
-            companyField.setText(AppState.AppSession.getShippingCompany());
+        if (AppState.currentProfile.getShippingCompany() != null && !AppState.currentProfile.getShippingCompany().isEmpty())
+            companyField.setText(AppState.currentProfile.getShippingCompany());
 
-        if (AppState.AppSession.getShippingAddress1() != null && !AppState.AppSession.getShippingAddress1().isEmpty())
-            addressLine1Field.setText(AppState.AppSession.getShippingAddress1());
+        if (AppState.currentProfile.getShippingAddress1() != null && !AppState.currentProfile.getShippingAddress1().isEmpty())
+            addressLine1Field.setText(AppState.currentProfile.getShippingAddress1());
 
-        if (AppState.AppSession.getShippingAddress2() != null && !AppState.AppSession.getShippingAddress2().isEmpty())
-            addressLine2Field.setText(AppState.AppSession.getShippingAddress2());
+        if (AppState.currentProfile.getShippingAddress2() != null && !AppState.currentProfile.getShippingAddress2().isEmpty())
+            addressLine2Field.setText(AppState.currentProfile.getShippingAddress2());
 
-        if (AppState.AppSession.getShippingCity() != null && !AppState.AppSession.getShippingCity().isEmpty())
-            cityField.setText(AppState.AppSession.getShippingCity());
+        if (AppState.currentProfile.getShippingCity() != null && !AppState.currentProfile.getShippingCity().isEmpty())
+            cityField.setText(AppState.currentProfile.getShippingCity());
 
-        if (AppState.AppSession.getShippingPostalCode() != null && !AppState.AppSession.getShippingPostalCode().isEmpty())
-            postalCodeField.setText(AppState.AppSession.getShippingPostalCode());
+        if (AppState.currentProfile.getShippingPostalCode() != null && !AppState.currentProfile.getShippingPostalCode().isEmpty())
+            postalCodeField.setText(AppState.currentProfile.getShippingPostalCode());
 
-        if (AppState.AppSession.getShippingState() != null && !AppState.AppSession.getShippingState().isEmpty())
-            stateField.setText(AppState.AppSession.getShippingState());
+        if (AppState.currentProfile.getShippingState() != null && !AppState.currentProfile.getShippingState().isEmpty())
+            stateField.setText(AppState.currentProfile.getShippingState());
 
     }
 

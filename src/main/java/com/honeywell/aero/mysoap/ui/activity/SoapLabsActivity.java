@@ -169,9 +169,9 @@ public class SoapLabsActivity extends BaseActivity implements LocationListener {
         super.onResume();
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        // A null result from LabLocationList.companion.save(this) is treated as having no cached
+        // A null result from LabLocationList.Companion.loadLabLocationList(this) is treated as having no cached
         // list.
-        labCache = LabLocationList.companion.save(this);
+        labCache = LabLocationList.Companion.loadLabLocationList(this);
         // Fetch when nothing is cached, or when the cached version differs from a non-zero
         // AppState.labLocationsVersion. A labLocationsVersion of 0 keeps any cached list, whatever
         // its version.
@@ -186,7 +186,7 @@ public class SoapLabsActivity extends BaseActivity implements LocationListener {
 
     private void loadLabs() {
         showLoading();
-        labCache = LabLocationList.companion.save(this);
+        labCache = LabLocationList.Companion.loadLabLocationList(this);
         // The cache is re-checked here. If it already matches the expected version, only the
         // spinner is hidden and no fetch is made.
         if (labCache == null || labCache.getVersion() != AppState.labLocationsVersion) {
@@ -223,7 +223,7 @@ public class SoapLabsActivity extends BaseActivity implements LocationListener {
 
     @SuppressLint("MissingPermission")
     private void startLocationUpdates() {
-        labCache=LabLocationList.companion.save(this);
+        labCache=LabLocationList.Companion.loadLabLocationList(this);
         for (LabLocation labLocation : labCache.getLabLocations())
             labLocation.resetDistance();
         gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);

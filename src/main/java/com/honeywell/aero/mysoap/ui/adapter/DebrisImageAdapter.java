@@ -166,10 +166,10 @@ public class DebrisImageAdapter extends RecyclerView.Adapter<DebrisImageAdapter.
                     // A not-downloaded image asks the listener to fetch it. A downloaded or
                     // attached image is opened. Any other status is ignored.
                     if (debris.getStatus().equals(Attachment.AttachmentStatus.NOT_DOWNLOADED)) {
-                        listener.onDownloadRequested(debris, e());
+                        listener.onDownloadRequested(debris, getAdapterPosition());
                     }
                     if (debris.getStatus().equals(Attachment.AttachmentStatus.DOWNLOADED) || debris.getStatus().equals(Attachment.AttachmentStatus.ATTACHED)) {
-                        listener.onImageOpened(e());
+                        listener.onImageOpened(getAdapterPosition());
                     }
                 }
             });
@@ -179,10 +179,10 @@ public class DebrisImageAdapter extends RecyclerView.Adapter<DebrisImageAdapter.
                 public void onClick(View v) {
                     // Same rule as a tap on the name.
                     if (debris.getStatus().equals(Attachment.AttachmentStatus.NOT_DOWNLOADED)) {
-                        listener.onDownloadRequested(debris, e());
+                        listener.onDownloadRequested(debris, getAdapterPosition());
                     }
                     if (debris.getStatus().equals(Attachment.AttachmentStatus.DOWNLOADED) || debris.getStatus().equals(Attachment.AttachmentStatus.ATTACHED)) {
-                        listener.onImageOpened(e());
+                        listener.onImageOpened(getAdapterPosition());
                     }
                 }
             });

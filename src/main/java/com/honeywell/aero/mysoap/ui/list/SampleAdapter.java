@@ -24,9 +24,9 @@ public class SampleAdapter extends RecyclerView.Adapter {
      */
     private List<OilSample> items = new ArrayList<>();
 
-    private final SampleListFragment.SampleClickListener listener;
+    private final SubmissionListFragment.ItemListener listener;
 
-    public SampleAdapter(List<OilSample> items, SampleListFragment.SampleClickListener listener) {
+    public SampleAdapter(List<OilSample> items, SubmissionListFragment.ItemListener listener) {
         if (items != null) {
             this.items.addAll(items);
         }
@@ -57,16 +57,16 @@ public class SampleAdapter extends RecyclerView.Adapter {
         // recently to that holder.
         holder.draft = items.get(position);
         holder.itemView.setContentDescription("ListView_Cell_" + position);
-        holder.engineSerialText.setText("" + items.get(position).getEngineSerialNo());
-        holder.kitNoText.setText("" + items.get(position).getKitNo());
+        holder.engineSerialText.setText("" + items.get(position).getEngineSerialNumber());
+        holder.kitNoText.setText("" + items.get(position).getSampleKitNo());
         // The month name is formatted in the device's default locale.
         SimpleDateFormat out = new SimpleDateFormat("dd MMM yyyy");
-        String datetext = out.format(items.get(position).getDate());
+        String datetext = out.format(items.get(position).getUpdateDate());
 
         holder.dateText.setText(datetext);
-        // getType() and getStatus() must be non-null here.
-        holder.typeText.setText(items.get(position).getType().toString());
-        holder.statusText.setText(items.get(position).getStatus().toString());
+        // getSampleType() and getProcessStage() must be non-null here.
+        holder.typeText.setText(items.get(position).getSampleType().toString());
+        holder.statusText.setText(items.get(position).getProcessStage().toString());
         // The text is set only when both values are present. Otherwise this binding leaves
         // updatedText unchanged.
         if(items.get(position).getUpdatedBy() != null && items.get(position).getUpdatedTime() != null)

@@ -36,7 +36,7 @@ public class SampleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * and never the caller's list.
      */
     private List<Object> items = new ArrayList<>();
-    private final SampleListFragment.SampleClickListener clickListener;
+    private final SubmissionListFragment.ItemListener clickListener;
     /**
      * Index of the sample whose detail row is open, or -1 when none is; the placeholder is
      * expected at expandedPosition + 1.
@@ -44,7 +44,7 @@ public class SampleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private int expandedPosition = -1;
     private int previousExpandedPosition = -1;
 
-    public SampleListAdapter(Context context, List<Object> items, SampleListFragment.SampleClickListener clickListener) {
+    public SampleListAdapter(Context context, List<Object> items, SubmissionListFragment.ItemListener clickListener) {
         if (items != null)
             this.items.addAll(items);
         this.clickListener = clickListener;
@@ -99,21 +99,21 @@ public class SampleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final SampleViewHolder vh = (SampleViewHolder) holder;
             vh.sample = sample;
             vh.engineSerialText.setText("" + sample.getEngineSerialNumber());
-            vh.kitNoText.setText("" + sample.getKitNumber());
+            vh.kitNoText.setText("" + sample.getSampleKitNo());
             // MMM gives the month name in the device's default locale.
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
             String dateString = dateFormat.format(
-                    sample.getDate());
+                    sample.getUpdateDate());
             vh.dateText.setText(dateString);
-            vh.typeText.setText(sample.getType().toString());
-            vh.statusText.setText(sample.getStage().toString());
+            vh.typeText.setText(sample.getSampleType().toString());
+            vh.statusText.setText(sample.getProcessStage().toString());
             // The position is part of the description, so it changes whenever a placeholder shifts
             // rows.
             vh.cellView.setContentDescription("ListView_Cell_" + position);
 
             // Completed samples show the recommendation instead of the status; other stages reset
             // the recommendation views, because holders are reused between rows.
-            if (sample.getStage() == ProcessStage.Complete) {
+            if (sample.getProcessStage() == ProcessStage.Complete) {
                 if (sample.getRecommendation() != null) {
                    vh.recommendationText.setText(sample.getRecommendation());
                    vh.recommendationMessageText.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class SampleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             vh.cellView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (sample.getStage() == ProcessStage.Complete) {
+                    if (sample.getProcessStage() == ProcessStage.Complete) {
                         if (clickListener == null)
                             return;
 
@@ -171,7 +171,7 @@ public class SampleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             if (expandedPosition == -1) {
                                 //If no item is expanded, expand this row
                                 expandedPosition = position;
-                                clickListener.onSampleClicked(sample, position);
+                                clickListener.onItemSelectedAt(sample, position);
                             } else {
                                 //If another is expanded, switch to this
                                 if (expandedPosition != position) {
@@ -184,7 +184,7 @@ public class SampleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     // sample is now at 4, and the new placeholder goes in at 5.
                                     expandedPosition = (position > previousExpandedPosition) ? position - 1 : position;
                                     items.add(expandedPosition + 1, new Object());
-                                    clickListener.onSampleClicked(sample, expandedPosition);
+                                    clickListener.onItemSelectedAt(sample, expandedPosition);
                                 } else {
                                     //If tapped on same row, collapse it
                                     items.remove(position + 1);
@@ -262,7 +262,7 @@ public class SampleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 TextView recommendedBy = (TextView) holder.itemView.findViewById(R.id.textRcmdBy);
                 TextView recommendationComment = (TextView) holder.itemView.findViewById(R.id.textRcmdComment);
 
-                if (sample.getStage() == ProcessStage.Complete) {
+                if (sample.getProcessStage() == ProcessStage.Complete) {
                     // 13 is the length of "Lab Comments:", so the space and the value fall into
                     // the second span.
                     String labelComments = "Lab Comments: " + sample.getLabComments();
@@ -283,11 +283,11 @@ public class SampleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else {
                     //get the image
                     int drawable;
-                    if (sample.getStage() == ProcessStage.InTransit)
+                    if (sample.getProcessStage() == ProcessStage.InTransit)
                         drawable = R.mipmap.status1;
-                    else if (sample.getStage() == ProcessStage.Processing)
+                    else if (sample.getProcessStage() == ProcessStage.Processing)
                         drawable = R.mipmap.status2;
-                    else if (sample.getStage() == ProcessStage.CustomerNotification || sample.getStage() == ProcessStage.SOAPReview || sample.getStage() == ProcessStage.PSEReview) {
+                    else if (sample.getProcessStage() == ProcessStage.CustomerNotification || sample.getProcessStage() == ProcessStage.SOAPReview || sample.getProcessStage() == ProcessStage.PSEReview) {
                         drawable = R.mipmap.status3;
                     } else {
                         // For a stage not listed here, the views are left as they were last bound.

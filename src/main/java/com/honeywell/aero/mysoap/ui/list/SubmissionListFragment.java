@@ -4,11 +4,11 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.am;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,15 +28,15 @@ import java.util.List;
  * constructor. It switches between the list and the three empty-state views.
  */
 @SuppressLint("ValidFragment")
-public class SubmissionListFragment extends g {
+public class SubmissionListFragment extends Fragment {
     private Context context;
     private int columnCount = 1;
     private ItemListener listener;
     private boolean isDrafts = false;
     /**
-     * Holds the last submitted-sample result of b: a copy of the full pending list when the filter
-     * is empty, otherwise only the matches. c rebuilds from it, so it stays null until b has run
-     * on a submitted list.
+     * Holds the last submitted-sample result of filterItems: a copy of the full pending list when
+     * the filter is empty, otherwise only the matches. c rebuilds from it, so it stays null until
+     * filterItems has run on a submitted list.
      */
     private ArrayList<Object> items;
     private boolean isFiltering = false;
@@ -59,7 +59,7 @@ public class SubmissionListFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                                                   Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
@@ -80,10 +80,10 @@ public class SubmissionListFragment extends g {
         if(isDrafts){
             recyclerView.setAdapter(new SampleAdapter(AppState.draftSamples, listener));
 
-            am dividerItemDecoration = new am(k(), LinearLayoutManager.VERTICAL);
-            Drawable itemDecorator = k().getResources().getDrawable(R.drawable.divideritemdecoration);
-            dividerItemDecoration.a(itemDecorator);
-            recyclerView.a(dividerItemDecoration);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
+            Drawable itemDecorator = getContext().getResources().getDrawable(R.drawable.divideritemdecoration);
+            dividerItemDecoration.setDrawable(itemDecorator);
+            recyclerView.addItemDecoration(dividerItemDecoration);
         } else {
             List<Object> items = new ArrayList<>();
             if (AppState.pendingSamples != null) {
@@ -102,21 +102,21 @@ public class SubmissionListFragment extends g {
                 recyclerView.setContentDescription("listView_submitted_0");
             }
         }
-        // A fresh view starts unfiltered. d(-1) then fills the adapter without a placeholder and
-        // sets the empty-state views to match.
+        // A fresh view starts unfiltered. refreshList(-1) then fills the adapter without a
+        // placeholder and sets the empty-state views to match.
         isFiltering = false;
-        d(-1);
+        refreshList(-1);
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // columnCount stays 1 unless i() is non-null, in which case it takes the "column-count"
-        // int.
-        if (i() != null) {
-            columnCount = i().getInt("column-count");
+        // columnCount stays 1 unless getArguments() is non-null, in which case it takes the
+        // "column-count" int.
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt("column-count");
         }
     }
 
@@ -124,9 +124,9 @@ public class SubmissionListFragment extends g {
      * Filters the current list by a case-insensitive substring match on each sample's search text.
      * A null or empty filter restores the full list.
      */
-    public void b(String filterString) {
+    public void filterItems(String filterString) {
 
-        // d(int) relies on this flag to rebuild from the filtered items instead of the full
+        // refreshList relies on this flag to rebuild from the filtered items instead of the full
         // pending list.
         isFiltering = !TextUtils.isEmpty(filterString);
         if (isDrafts) {
@@ -262,8 +262,8 @@ public class SubmissionListFragment extends g {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Clears the listener after the superclass call. Adapters created earlier still hold the
         // reference they were given.
         listener = null;
@@ -278,7 +278,7 @@ public class SubmissionListFragment extends g {
      * Refreshes the list from AppState. For submitted samples, a position other than -1 inserts a
      * placeholder after that index, as in c.
      */
-    public void d(int position){
+    public void refreshList(int position){
 
         if (isDrafts) {
             ((SampleAdapter) recyclerView.getAdapter()).setItems(AppState.draftSamples);
@@ -347,10 +347,10 @@ public class SubmissionListFragment extends g {
     }
 
     /**
-     * Like d(int), except that it ignores any active filter. It also treats an empty pending list
-     * the same as a missing one, giving the adapter null.
+     * Like refreshList(int), except that it ignores any active filter. It also treats an empty
+     * pending list the same as a missing one, giving the adapter null.
      */
-    public void e(int position){
+    public void showItemsAt(int position){
         if (isDrafts) {
             ((SampleAdapter) recyclerView.getAdapter()).setItems(AppState.draftSamples);
 
@@ -408,8 +408,8 @@ public class SubmissionListFragment extends g {
     }
 
     @Override
-    public void e() {
-        super.e();
-        recyclerView.getAdapter().c();
+    public void onStart() {
+        super.onStart();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 }

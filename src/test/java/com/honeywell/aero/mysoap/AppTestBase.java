@@ -1,0 +1,60 @@
+package com.honeywell.aero.mysoap;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import portal.PortalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app's screens under Robolectric against the replacement portal server, which the
+ * {@code portal.url} setting points the app's two hosts at.
+ */
+public abstract class AppTestBase {
+    protected static PortalServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = PortalServer.start(0);
+            System.setProperty("portal.url", server.getBaseUrl());
+        }
+    }
+
+    /** Runs the main looper until the condition holds; portal replies arrive on other threads. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the screen that {@code from} asked for, the way the system would, after checking it is {@code type}. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+}
