@@ -1,11 +1,16 @@
 package com.honeywell.aero.mysoap;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.honeywell.aero.mysoap.dao.MySoapDao;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +34,20 @@ public abstract class AppTestBase {
             server = PortalServer.start(0);
             System.setProperty("portal.url", server.getBaseUrl());
         }
+    }
+
+    /**
+     * What a finished first run leaves behind: the EULA accepted, the profile stored through the
+     * app's DAO and the profile-setup flag off, so the splash routes to HomeActivity.
+     */
+    public static void setUpProfile() {
+        Context context = RuntimeEnvironment.getApplication();
+        String[] values = {"Acme Air", "Jane", "", "Doe", "jane@acme.example", "1 Main St", "", "Phoenix",
+                "85001", "AZ", "United States", "5551234567", ""};
+        new MySoapDao(context).insertProfile(values, 1);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.profile_setup), false)
+                .putBoolean("Eula Accepted", true).commit();
     }
 
     /** Runs the main looper until the condition holds; portal replies arrive on other threads. */
