@@ -44,7 +44,9 @@ public abstract class AppTestBase {
         Context context = RuntimeEnvironment.getApplication();
         String[] values = {"Acme Air", "Jane", "", "Doe", "jane@acme.example", "1 Main St", "", "Phoenix",
                 "85001", "AZ", "United States", "5551234567", ""};
-        new MySoapDao(context).insertProfile(values, 1);
+        MySoapDao dao = new MySoapDao(context);
+        dao.openDatabase();
+        dao.insertProfile(values, 1);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean(context.getString(R.string.profile_setup), false)
                 .putBoolean("Eula Accepted", true).commit();
