@@ -6,12 +6,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.honeywell.aero.mysoap.api.EquipmentHierarchyRequest;
 import com.honeywell.aero.mysoap.dao.MySoapDao;
+import com.honeywell.aero.mysoap.model.EngineTypeList;
+import com.honeywell.aero.mysoap.net.core.ApiVersion;
+import com.honeywell.aero.mysoap.net.core.NetworkService;
+import com.honeywell.aero.mysoap.net.core.ResponseModel;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import portal.PortalServer;
@@ -65,6 +71,14 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The equipment hierarchy (engine types and models) as the app caches it after asking the portal. */
+    public static void cacheEquipmentHierarchy() {
+        AtomicReference<ResponseModel> reply = new AtomicReference<>();
+        NetworkService.getInstance().request(new EquipmentHierarchyRequest(ApiVersion.V1), reply::set);
+        waitUntil("equipment hierarchy", () -> reply.get() != null);
+        ((EngineTypeList) reply.get().getData()).save(RuntimeEnvironment.getApplication());
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

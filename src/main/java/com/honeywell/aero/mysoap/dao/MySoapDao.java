@@ -472,7 +472,7 @@ public class MySoapDao {
         return exists;
     }
 
-    // Only deletes when the tail number still has fleet engine records
+    // Only deletes when the tail number still has fleet engine records, and deletes those too
     public boolean deleteFleet(String tailNumber) {
 
         // True here means there are no engine rows, and the method then returns true without
@@ -493,6 +493,11 @@ public class MySoapDao {
             if (stmt != null) {
                 stmt.clearBindings();
             }
+
+            // The aircraft's engine rows go with it, so a tail added again later starts without them.
+            stmt = db.compileStatement("DELETE  FROM fleet_engine WHERE fleet_aircraft_tail_no = ? ");
+            stmt.bindString(1, tailNumber);
+            stmt.executeUpdateDelete();
 
             db.setTransactionSuccessful();
             db.endTransaction();

@@ -10,8 +10,8 @@ import java.io.Serializable
 
 class OilCodeList(val oilCodes: List<OilCode>, val version: Int) : Serializable
 {
-    // Saving does not update AppState.currentSession. A list already cached there is what
-    // loadOilCodeList keeps returning after a save.
+    // The cache is updated only after the write succeeds, as for the other reference lists, so
+    // loadOilCodeList returns the saved list.
     fun save(mContext: Context)
     {
         try
@@ -21,6 +21,7 @@ class OilCodeList(val oilCodes: List<OilCode>, val version: Int) : Serializable
             oos.writeObject(this)
             oos.close()
             fos.close()
+            AppState.currentSession = this
         }
         catch (e: IOException)
         {

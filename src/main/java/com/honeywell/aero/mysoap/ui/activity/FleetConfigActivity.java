@@ -946,6 +946,7 @@ public class FleetConfigActivity extends BaseActivity {
         if (isNewAircraft && tailNoExists) {
             Toast.makeText(this, "Aircraft already present.Please select the same from MyFleet and edit.", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         if (!tailNoExists) {

@@ -113,6 +113,7 @@ public class ProfileActivity extends BaseActivity {
 
         ((EditText) (findViewById(R.id.profiledatalayout).findViewById(R.id.editCompanyName))).setText(profile.getCompanyName());
         ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editFirstName)).setText(profile.getFirstName());
+        ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editMiddleName)).setText(profile.getMiddleName());
         ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editLastName)).setText(profile.getLastName());
         ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editEmailId)).setText(profile.getEmailId());
         ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editAddressLine1)).setText(profile.getAddress1());
@@ -121,6 +122,7 @@ public class ProfileActivity extends BaseActivity {
         ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editPostalCode)).setText(profile.getPostalCode());
         ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editState)).setText(profile.getState());
         ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editMobileNo)).setText(profile.getMobileNo());
+        ((EditText) findViewById(R.id.profiledatalayout).findViewById(R.id.editFaxNo)).setText(profile.getFaxNo());
         ((AutoCompleteTextView) findViewById(R.id.profiledatalayout).findViewById(R.id.autoCompleteCountryTextView)).setText(profile.getCountry());
 
         countryView.setText(profile.getCountry());
@@ -479,11 +481,12 @@ public class ProfileActivity extends BaseActivity {
     private void fetchProfileThenContinue() {
 
         EngineTypeList engineTypeList = EngineTypeList.Companion.loadEngineTypeList(this);
-        // When the stored version already matches, the loading indicator is hidden and no request
-        // is made.
+        // When the stored version already matches, no request is made and setup goes on to the oil
+        // codes.
         if (engineTypeList != null && engineTypeList.getVersion() == AppState.equipmentHierarchyVersion) {
 
             hideLoading();
+            navigateToFleetConfig();
         } else {
             showLoading();
             EquipmentHierarchyRequest request = new EquipmentHierarchyRequest(ApiVersion.V1);
@@ -518,7 +521,7 @@ public class ProfileActivity extends BaseActivity {
     private void navigateToFleetConfig() {
         OilCodeList oilCodeList = OilCodeList.Companion.loadOilCodeList(ProfileActivity.this);
         if (oilCodeList != null && oilCodeList.getVersion() == AppState.oilCodesVersion) {
-
+            openFleetConfig();
         } else {
             OilCodesRequest request = new OilCodesRequest(ApiVersion.V1);
             NetworkService.getInstance().request(request, new ResponseListener() {
@@ -530,15 +533,7 @@ public class ProfileActivity extends BaseActivity {
                             // Hides the indicator that fetchProfileThenContinue showed.
                             hideLoading();
                             if (response.getStatus() == ResponseCode.SUCCEED) {
-
-                                Intent fleetIntent = new Intent(ProfileActivity.this, FleetConfigActivity.class);
-                                fleetIntent.putExtra("isFirstTime", true);
-                                // CLEAR_TOP removes any screens above an existing
-                                // FleetConfigActivity. The finish() that follows takes this screen
-                                // off the back stack as well.
-                                fleetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                ProfileActivity.this.startActivity(fleetIntent);
-                                ProfileActivity.this.finish();
+                                openFleetConfig();
                             } else if (response.getStatus() == ResponseCode.FAILURE) {
                                 Toast.makeText(ProfileActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
                             }
@@ -548,6 +543,16 @@ public class ProfileActivity extends BaseActivity {
             });
         }
 
+    }
+
+    private void openFleetConfig() {
+        Intent fleetIntent = new Intent(ProfileActivity.this, FleetConfigActivity.class);
+        fleetIntent.putExtra("isFirstTime", true);
+        // CLEAR_TOP removes any screens above an existing FleetConfigActivity. The finish() that
+        // follows takes this screen off the back stack as well.
+        fleetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        ProfileActivity.this.startActivity(fleetIntent);
+        ProfileActivity.this.finish();
     }
 
     private void showExitDialog() {

@@ -661,7 +661,6 @@ public class SampleIdentifyActivity extends BaseActivity {
 
         Spinner spinner = (Spinner) findViewById(R.id.spinnerSelectEngineType);
         spinner.setAdapter(new SpinnerAdapter(allEngineTypes, this));
-        spinner.setSelection(engineTypePosition);
 
         modelLayout = (RelativeLayout) findViewById(R.id.modelLayout);
         modelSpinner = (Spinner) findViewById(R.id.spinnerSelectModelNo);
@@ -737,6 +736,9 @@ public class SampleIdentifyActivity extends BaseActivity {
                 hideKeyboard(SampleIdentifyActivity.this);
             }
         });
+        // Selected only now, so the listener of this run (and the new model adapter) answers it,
+        // not the one left from an earlier run, whose model list the new adapter lacks.
+        spinner.setSelection(engineTypePosition);
 
         updateSubtitle();
 

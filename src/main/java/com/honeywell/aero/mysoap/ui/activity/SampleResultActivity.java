@@ -401,6 +401,11 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
         responseListener = new ResponseListener() {
             @Override
             public void onResponse(final ResponseModel response) {
+                // The reply arrives on a worker thread; the dialogs and toasts are shown on the UI
+                // thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 hideLoading();
 
                 if (response.getStatus() == ResponseCode.SUCCEED) {
@@ -431,6 +436,8 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                     toast.show();
                     return;
                 }
+                    }
+                });
             }
         };
         NetworkService.getInstance().request(sampleSubmitRequest, responseListener);

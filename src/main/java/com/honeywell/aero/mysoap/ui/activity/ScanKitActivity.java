@@ -69,7 +69,8 @@ public class ScanKitActivity extends BaseActivity {
     private String errorMessage = "";
     /**
      * Keeps a burst of detections from starting several lookups or dialogs. It is set by the first
-     * detection and cleared only when the invalid-kit dialog is dismissed.
+     * detection and cleared when the invalid-kit or already-submitted dialog is dismissed, and when
+     * the screen comes back (from DraftActivity).
      */
     private boolean scanInProgress = false;
     /**
@@ -308,6 +309,7 @@ public class ScanKitActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
+                scanInProgress = false;
             }
         });
         dialog.show();
@@ -623,6 +625,7 @@ public class ScanKitActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        scanInProgress = false;
         if (AppState.isLoggedIn) {
             // When isLoggedIn is true, AppState.activeEngine must be non-null.
             sessionEsn = AppState.activeEngine.getSerialNumber();

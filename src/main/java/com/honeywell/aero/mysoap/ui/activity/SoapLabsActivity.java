@@ -108,10 +108,11 @@ public class SoapLabsActivity extends BaseActivity implements LocationListener {
                 locationButton.setTextColor(Color.parseColor("#303030"));
                 locationButton.setEnabled(false);
                 locationButton.setClickable(false);
-            } catch (IOException aE) {
+            } catch (IOException | IndexOutOfBoundsException aE) {
+                // An empty list is the geocoder's answer when it finds no address for the fix.
                 RecommendationText.registerDescription("NearBySOAPLabs", aE.getMessage());
             } finally {
-                if (addresses == null) {
+                if (addresses == null || addresses.isEmpty()) {
                     locationButton.setText("Address not found.Try again later.");
                     locationButton.setTextColor(Color.parseColor("#303030"));
                     locationButton.setEnabled(false);
@@ -119,8 +120,9 @@ public class SoapLabsActivity extends BaseActivity implements LocationListener {
                 }
                 locationManager.removeUpdates(this);
             }
-            // Distances and ordering are computed only when the geocoder answered. After an
-            // IOException, the list keeps the distances reset in startLocationUpdates.
+            // Distances and ordering are computed only when the geocoder answered, even with no
+            // address. After an IOException, the list keeps the distances reset in
+            // startLocationUpdates.
             if (addresses != null) {
                 float[] results = new float[1];
                 double distanceInMiles;

@@ -23,9 +23,9 @@ public class LabListAdapter extends BaseAdapter {
 	public LabListAdapter(Context context, ArrayList<LabLocation> list) {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
-		// The adapter keeps a shallow copy, so labs added to or removed from the caller's list
-		// later do not change the rows shown.
-		this.labs = (ArrayList<LabLocation>) list.clone();
+		// The adapter shows the caller's list itself, so a re-sort of that list shows once the
+		// caller notifies the adapter.
+		this.labs = list;
 	}
 
 	public LabLocation getLab(int position) {

@@ -1,0 +1,409 @@
+package com.honeywell.aero.mysoap.sample;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.honeywell.aero.mysoap.AppTestBase;
+import com.honeywell.aero.mysoap.R;
+import com.honeywell.aero.mysoap.data.AppState;
+import com.honeywell.aero.mysoap.data.PreferenceStore;
+import com.honeywell.aero.mysoap.model.Attachment;
+import com.honeywell.aero.mysoap.model.EngineTypeList;
+import com.honeywell.aero.mysoap.model.FleetEngineInfo;
+import com.honeywell.aero.mysoap.model.FleetInfo;
+import com.honeywell.aero.mysoap.model.LabLocationList;
+import com.honeywell.aero.mysoap.model.OilSample;
+import com.honeywell.aero.mysoap.model.ProcessStage;
+import com.honeywell.aero.mysoap.model.SampleKitInclude;
+import com.honeywell.aero.mysoap.model.SampleType;
+import com.honeywell.aero.mysoap.ui.activity.CaptureDebrisImageActivity;
+import com.honeywell.aero.mysoap.ui.activity.DebrisImageDisplayActivity;
+import com.honeywell.aero.mysoap.ui.activity.HomeActivity;
+import com.honeywell.aero.mysoap.ui.activity.SampleDetailsActivity;
+import com.honeywell.aero.mysoap.ui.activity.SampleResultActivity;
+import com.honeywell.aero.mysoap.ui.activity.ScanKitActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import static com.honeywell.aero.mysoap.sample.SampleSteps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SampleDetailsTest extends AppTestBase {
+    private static final String DRAFT_SAVED = "Your draft has been saved. Please note that your sample has not been submitted. Complete the draft to submit the form.";
+    private static int pictures;
+
+    /** The device's picture gallery as the content resolver sees it. */
+    public static class Gallery extends ContentProvider {
+        static final String AUTHORITY = "test.gallery";
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() {
+        freshApp();
+        Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    private static void expectRefused(SampleDetailsActivity details, String message) {
+        tap(details, "Submit");
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(details).peekNextStartedActivity());
+    }
+
+    private static byte[] picture() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Attach, pick a gallery picture, type the caption and confirm; the capture screen is returned. */
+    private static CaptureDebrisImageActivity attach(SampleDetailsActivity details, String caption) {
+        details.findViewById(R.id.attach_Derbis).performClick();
+        CaptureDebrisImageActivity capture = follow(details, CaptureDebrisImageActivity.class);
+        capture.findViewById(R.id.btnRight).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(capture).getNextStartedActivityForResult();
+        assertSame(chooser.intent, shadowOf(capture).getNextStartedActivity());
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Uri uri = Uri.parse("content://" + Gallery.AUTHORITY + "/images/" + (++pictures));
+        byte[] bytes = picture();
+        shadowOf(capture.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+        shadowOf(capture).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        capture.findEditText(R.id.editCaption).setText(caption);
+        capture.findViewById(R.id.btnKitNumber).performClick();
+        if (capture.isFinishing()) {
+            assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+            shadowOf(details).receiveResult(capture.getIntent(), Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        }
+        return capture;
+    }
+
+    private static View row(SampleDetailsActivity details, int position) {
+        RecyclerView list = details.findViewById(R.id.attachedDebrisImagesList);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static int rows(SampleDetailsActivity details) {
+        RecyclerView list = details.findViewById(R.id.attachedDebrisImagesList);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static Bitmap shown(Activity viewer) {
+        return ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.selectedDebrisImage)).getDrawable()).getBitmap();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView info = dialog == null ? null : dialog.findViewById(R.id.dialog_info);
+        return info == null || !dialog.isShowing() ? null : info.getText().toString();
+    }
+
+    /** Save on step 2, up to the "draft saved" dialog. */
+    private static void saveDraft(SampleDetailsActivity details) {
+        tap(details, "Save");
+        waitUntil("draft saved", () -> DRAFT_SAVED.equals(dialogText()));
+    }
+
+    @Test
+    public void formIsValidatedAndKeptInTheSample() {
+        SampleDetailsActivity details = details(newKit(), "TF-400", "TF-400-2A", "ESN1001");
+        assertTrue(details.findCheckBox(R.id.cbOil).isChecked());
+        assertTrue(details.findCheckBox(R.id.cbFilter).isChecked());
+
+        int previous = AppState.currentSettings.getHours();
+        String tso = String.valueOf(previous + 50);
+        expectRefused(details, "Please enter valid TSN or TSO.");
+        details.findEditText(R.id.editTSO).setText(String.valueOf(previous - 1));
+        expectRefused(details, "Your current TSO is lower than the previous TSO.");
+        details.findEditText(R.id.editTSO).setText(String.valueOf(previous + 1001));
+        expectRefused(details, "The difference between your previous and current TSO cannot be more than 1000 hours.");
+        details.findEditText(R.id.editTSO).setText(tso);
+        details.findEditText(R.id.editTSN).setText("1250");
+        expectRefused(details, "Please enter the valid engine cycles.");
+        details.findEditText(R.id.editCSN).setText("900");
+        expectRefused(details, "Please enter the valid engine hours on the filter.");
+        details.findEditText(R.id.editEngineHoursFilter).setText("50");
+        expectRefused(details, "Please enter the valid oil brand and type.");
+        select(details.findViewById(R.id.spinnerOilBrandAndType), "Mineral turbine oil");
+        details.findViewById(R.id.unscheduled).performClick();
+        expectRefused(details, "Please select the valid engine operational problems.");
+        details.findCheckBox(R.id.cbOthers).performClick();
+        expectRefused(details, "Please enter the details for others operational problems.");
+        details.findEditText(R.id.editDetailsOfOther).setText("smell");
+        expectRefused(details, "Please describe maintenance performed on oil wetted parts");
+        details.findCheckBox(R.id.cbDebris).performClick();
+        details.findEditText(R.id.editDescribeMaintenance).setText("seal replaced");
+        expectRefused(details, "Please enter the debris sump details.");
+
+        details.findEditText(R.id.editDebrisSump).setText("main sump");
+        details.findEditText(R.id.editOilHours).setText("20");
+        details.findEditText(R.id.editOilLastSamples).setText("2");
+        details.findViewById(R.id.imgBtnOtherComments).performClick();
+        details.findEditText(R.id.editTextCam).setText("no remarks");
+
+        details.findViewById(R.id.editDate).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePicker datePicker = picker.getDatePicker();
+        long day = 24L * 3600 * 1000;
+        assertEquals(60 * day, datePicker.getMaxDate() - datePicker.getMinDate(), 1000);
+        assertEquals(System.currentTimeMillis(), datePicker.getMaxDate(), day);
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.DAY_OF_MONTH, -10);
+        picker.updateDate(past.get(Calendar.YEAR), past.get(Calendar.MONTH), past.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String date = (past.get(Calendar.MONTH) + 1) + "/" + past.get(Calendar.DAY_OF_MONTH) + "/" + past.get(Calendar.YEAR);
+        assertEquals(date, details.findEditText(R.id.editDate).getText().toString());
+
+        details.onBackPressed();
+        OilSample sample = AppState.currentProfile;
+        assertEquals(SampleType.Unscheduled, sample.getSampleType());
+        assertEquals(Arrays.asList("1250", tso, "900", "50", "20", "2", "main sump", "seal replaced", "no remarks", date, "smell"),
+                Arrays.asList(sample.getTsn(), sample.getTso(), sample.getCsn(), sample.getEngineHoursFilter(), sample.getOilHours(),
+                        sample.getOilAdded(), sample.getDebrisSump(), sample.getMaintenancePerformed(), sample.getOtherComments(),
+                        sample.getSampleDate(), sample.getEngineOperationProbsOthers()));
+        assertEquals(Arrays.asList(6), sample.getEngineOperationalProbs());
+        assertEquals(503, sample.getOilCode().getCode());
+        StringBuilder included = new StringBuilder();
+        for (SampleKitInclude include : sample.getSampleKitIncludes()) if (include.getIncluded()) included.append(include.getNumber());
+        assertEquals("128", included.toString());
+    }
+
+    @Test
+    public void filterHoursAreSuggestedFromThePreviousTso() {
+        SampleDetailsActivity details = details(newKit(), "TF-400", "TF-400-2A", "ESN1001");
+        int previous = AppState.currentSettings.getHours();
+        details.findEditText(R.id.editTSO).setText(String.valueOf(previous + 120));
+        details.findEditText(R.id.editEngineHoursFilter).requestFocus();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Based on the previous filter sent, it looks like there are 120.0 hours on this filter. Is this correct?",
+                ((TextView) dialog.findViewById(R.id.textMsg)).getText().toString());
+        assertEquals((previous + 120) + ".0", ((TextView) dialog.findViewById(R.id.textPreviousValue)).getText().toString());
+        assertEquals(previous + ".0", ((TextView) dialog.findViewById(R.id.textCurrentValue)).getText().toString());
+        answer(R.id.dialog_Action_ok);
+        assertEquals("120.0", details.findEditText(R.id.editEngineHoursFilter).getText().toString());
+
+        details.findEditText(R.id.editTSO).setText(String.valueOf(previous + 1001));
+        tap(details, "Calculate");
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("The difference between your Previous and current TSO cannot be more than 1000 hours. Do you wish to change current TSO ?",
+                ((TextView) dialog.findViewById(R.id.textMsg)).getText().toString());
+        answer(R.id.dialog_Action_ok);
+        assertEquals("120.0", details.findEditText(R.id.editEngineHoursFilter).getText().toString());
+        assertTrue(details.findEditText(R.id.editTSO).hasFocus());
+    }
+
+    @Test
+    public void debrisPhotoFromTheGalleryIsAttachedWithAUniqueCaption() {
+        SampleDetailsActivity details = details(newKit(), "TF-400", "TF-400-2A", "ESN1001");
+        CaptureDebrisImageActivity capture = attach(details, "");
+        assertEquals("Please Enter the Caption.", ShadowToast.getTextOfLatestToast());
+        assertFalse(capture.isFinishing());
+        capture.findEditText(R.id.editCaption).setText("crack");
+        capture.findViewById(R.id.btnKitNumber).performClick();
+        assertTrue(capture.isFinishing());
+        shadowOf(details).receiveResult(capture.getIntent(), Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        assertEquals(1, rows(details));
+        assertEquals("crack", ((TextView) row(details, 0).findViewById(R.id.selectedImageName)).getText().toString());
+        Attachment attached = AppState.currentProfile.getAttachments().get(0);
+        assertEquals(Attachment.AttachmentStatus.ATTACHED, attached.getStatus());
+        assertArrayEquals(picture(), attached.getFileData());
+
+        assertFalse(attach(details, "Crack").isFinishing());
+        assertEquals("Please Enter the unique Caption.", ShadowToast.getTextOfLatestToast());
+        attach(details, "scratch");
+        attach(details, "chip");
+        attach(details, "flake");
+        assertEquals(4, rows(details));
+        details.findViewById(R.id.attach_Derbis).performClick();
+        assertEquals("Only four images can be attached with the sample", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(details).peekNextStartedActivity());
+    }
+
+    @Test
+    public void debrisImageIsViewedDownloadedAndDeleted() {
+        String kit = newKit();
+        SampleDetailsActivity details = details(kit, "TF-400", "TF-400-2A", "ESN1001");
+        details.findEditText(R.id.editTSO).setText("350");
+        System.err.println("T3 " + System.currentTimeMillis());
+        attach(details, "crack");
+        System.err.println("T4 " + System.currentTimeMillis());
+        Attachment attached = AppState.currentProfile.getAttachments().get(0);
+        System.err.println("T5 " + System.currentTimeMillis());
+        row(details, 0).findViewById(R.id.debrisImgAttached).performClick();
+        System.err.println("T6 " + System.currentTimeMillis());
+        assertSame(attached.getThumbnail(), shown(follow(details, DebrisImageDisplayActivity.class)));
+        System.err.println("T7 " + System.currentTimeMillis());
+        saveDraft(details);
+        System.err.println("T8 " + System.currentTimeMillis());
+
+        HomeActivity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        System.err.println("T10 " + System.currentTimeMillis());
+        home.openSampleByKit(kit);
+        System.err.println("T11 " + System.currentTimeMillis());
+        waitUntil("the draft", () -> shadowOf(home).peekNextStartedActivity() != null);
+        System.err.println("T12 " + System.currentTimeMillis());
+        SampleDetailsActivity draft = identifyAndGo(follow(home, com.honeywell.aero.mysoap.ui.activity.SampleIdentifyActivity.class), null, null, null);
+        System.err.println("T13 " + System.currentTimeMillis());
+        Attachment held = AppState.currentProfile.getAttachments().get(0);
+        System.err.println("T14 " + System.currentTimeMillis());
+        assertEquals(Attachment.AttachmentStatus.NOT_DOWNLOADED, held.getStatus());
+        System.err.println("T15 " + System.currentTimeMillis());
+        row(draft, 0).findViewById(R.id.selectedImageName).performClick();
+        System.err.println("T16 " + System.currentTimeMillis());
+        waitUntil("the download", () -> shadowOf(draft).peekNextStartedActivity() != null);
+        System.err.println("T17 " + System.currentTimeMillis());
+        DebrisImageDisplayActivity viewer = follow(draft, DebrisImageDisplayActivity.class);
+        System.err.println("T18 " + System.currentTimeMillis());
+        assertEquals(Attachment.AttachmentStatus.DOWNLOADED, held.getStatus());
+        System.err.println("T19 " + System.currentTimeMillis());
+        assertArrayEquals(attached.getFileData(), held.getFileData());
+        System.err.println("T20 " + System.currentTimeMillis());
+        assertSame(held.getThumbnail(), shown(viewer));
+        System.err.println("T21 " + System.currentTimeMillis());
+
+        row(draft, 0).findViewById(R.id.btnDeleteDebrisImage).performClick();
+        System.err.println("T23 " + System.currentTimeMillis());
+        assertEquals("Do you want to delete?", dialogText());
+        System.err.println("T24 " + System.currentTimeMillis());
+        answer(R.id.dialog_Action_no);
+        System.err.println("T25 " + System.currentTimeMillis());
+        assertEquals(1, rows(draft));
+        System.err.println("T26 " + System.currentTimeMillis());
+        row(draft, 0).findViewById(R.id.btnDeleteDebrisImage).performClick();
+        System.err.println("T27 " + System.currentTimeMillis());
+        answer(R.id.dialog_Action_yes);
+        System.err.println("T28 " + System.currentTimeMillis());
+        assertEquals(0, rows(draft));
+        System.err.println("T29 " + System.currentTimeMillis());
+        assertEquals(Arrays.asList(held), AppState.currentProfile.getDeletedAttachments());
+        System.err.println("T30 " + System.currentTimeMillis());
+        saveDraft(draft);
+        System.err.println("T31 " + System.currentTimeMillis());
+        assertEquals(0, portalDraft(kit).getAttachments().size());
+        System.err.println("T32 " + System.currentTimeMillis());
+    }
+
+    @Test
+    public void draftIsSavedWithItsImagesAndListedByThePortal() {
+        String kit = newKit();
+        SampleDetailsActivity details = details(kit, "TF-400", "TF-400-2A", "ESN1001");
+        details.findEditText(R.id.editTSO).setText("350");
+        attach(details, "crack");
+        attach(details, "chip");
+        saveDraft(details);
+        Dialog upload = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.findViewById(R.id.txtImagesUpload) != null) upload = shown;
+        assertEquals(Arrays.asList("crack.jpg", "chip.jpg", "Uploading Images  2/2"), Arrays.asList(text(upload, R.id.textImage1),
+                text(upload, R.id.textImage2), text(upload, R.id.txtImagesUpload)));
+        assertFalse(upload.isShowing());
+        assertNull(AppState.currentProfile);
+        String deviceKey = PreferenceStore.getInstance().getDeviceKey(details);
+        assertTrue(deviceKey.startsWith("DK"));
+        answer(R.id.dialog_Action_ok);
+        Intent home = shadowOf(details).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("HomeActivityDraftLoad", false));
+
+        assertEquals(ProcessStage.Draft, listed(kit).getProcessStage());
+        OilSample draft = portalDraft(kit);
+        assertEquals("350.0", draft.getTso());
+        assertEquals(2, draft.getAttachments().size());
+    }
+
+    @Test
+    public void continueFetchesStaleLabLocationsAndOpensResultsWithoutSubmitting() {
+        String kit = newKit();
+        AppState.labLocationsVersion = 4;
+        assertNull(LabLocationList.Companion.loadLabLocationList(RuntimeEnvironment.getApplication()));
+        SampleResultActivity results = results(kit, "ESN1001");
+        assertTrue(results.getIntent().getBooleanExtra("useTSO", false));
+        assertEquals(4, LabLocationList.Companion.loadLabLocationList(results).getVersion());
+        assertEquals("900", AppState.currentProfile.getCsn());
+        assertNull(portalDraft(kit));
+        assertNull(listed(kit));
+    }
+
+    @Test
+    public void discardAsksThenDropsTheSampleOrOffersTheNextEsn() {
+        SampleDetailsActivity details = details(newKit(), "TF-400", "TF-400-2A", "ESN1001");
+        details.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        answer(R.id.dialog_Action_no);
+        assertNotNull(AppState.currentProfile);
+        details.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        answer(R.id.dialog_Action_yes);
+        assertNull(AppState.currentProfile);
+        assertTrue(details.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+
+        EngineTypeList engines = EngineTypeList.Companion.loadEngineTypeList(details);
+        FleetEngineInfo first = engine(engines, 1001, 11, "ESN1001");
+        FleetEngineInfo second = engine(engines, 1002, 21, "ESN2002");
+        AppState.activeAircraft = new FleetInfo("N100AA", "SN100", "B737", Arrays.asList(first, second));
+        AppState.esnList = new ArrayList<>(Arrays.asList(first, second));
+        AppState.activeEngine = first;
+        AppState.isLoggedIn = true;
+        SampleDetailsActivity session = details(newKit(), null, null, null);
+        session.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        answer(R.id.dialog_Action_yes);
+        assertNull(AppState.currentProfile);
+        assertEquals("Your current sample has been discarded for ESN ESN1001.Please select an ESN to continue or cancel. ", dialogText());
+        Dialog next = ShadowDialog.getLatestDialog();
+        assertEquals("ESN2002", ((TextView) next.findViewById(R.id.cbESN1)).getText().toString());
+        assertEquals(View.GONE, next.findViewById(R.id.cbESN2).getVisibility());
+        next.findViewById(R.id.cbESN1).performClick();
+        answer(R.id.dialog_Action_ok);
+        assertSame(second, AppState.activeEngine);
+        assertEquals(ScanKitActivity.class.getName(), shadowOf(session).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static FleetEngineInfo engine(EngineTypeList engines, int type, int model, String esn) {
+        com.honeywell.aero.mysoap.model.EngineType engineType = EngineTypeList.Companion.findEngineType(RuntimeEnvironment.getApplication(), type);
+        return new FleetEngineInfo(esn, engineType, EngineTypeList.Companion.findModelNumber(RuntimeEnvironment.getApplication(), engineType, model), "N");
+    }
+}

@@ -1,0 +1,203 @@
+package com.honeywell.aero.mysoap.sample;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.Button;
+import android.widget.Spinner;
+
+import com.honeywell.aero.mysoap.AppTestBase;
+import com.honeywell.aero.mysoap.R;
+import com.honeywell.aero.mysoap.api.DraftSampleResponse;
+import com.honeywell.aero.mysoap.api.DraftStatus;
+import com.honeywell.aero.mysoap.api.EquipmentHierarchyRequest;
+import com.honeywell.aero.mysoap.api.OilCodesRequest;
+import com.honeywell.aero.mysoap.api.PortalRequest;
+import com.honeywell.aero.mysoap.api.ResponseCode;
+import com.honeywell.aero.mysoap.api.SampleListRequest;
+import com.honeywell.aero.mysoap.dao.MySoapDao;
+import com.honeywell.aero.mysoap.data.AppState;
+import com.honeywell.aero.mysoap.data.PreferenceStore;
+import com.honeywell.aero.mysoap.model.EngineTypeList;
+import com.honeywell.aero.mysoap.model.OilSample;
+import com.honeywell.aero.mysoap.net.core.ApiVersion;
+import com.honeywell.aero.mysoap.net.core.NetworkService;
+import com.honeywell.aero.mysoap.net.core.ResponseModel;
+import com.honeywell.aero.mysoap.ui.activity.SampleDetailsActivity;
+import com.honeywell.aero.mysoap.ui.activity.SampleIdentifyActivity;
+import com.honeywell.aero.mysoap.ui.activity.SampleResultActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.honeywell.aero.mysoap.AppTestBase.follow;
+import static com.honeywell.aero.mysoap.AppTestBase.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Takes a new sample through the app's own first steps: kit scanned, engine identified, details entered. */
+final class SampleSteps {
+    private static int count;
+
+    private SampleSteps() {
+    }
+
+    static String newKit() {
+        return "S" + Long.toString(System.nanoTime() % 2176782336L, 36) + (++count % 10);
+    }
+
+    /** What the app holds when a scanned kit opens step 1: a finished first run, the reference caches and ScanKit's flags. */
+    static void freshApp() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AppState.currentProfile = null;
+        AppState.selectedSample = null;
+        AppState.currentSettings = null;
+        AppState.isLoggedIn = false;
+        AppState.esnList = null;
+        AppState.activeEngine = null;
+        AppState.activeAircraft = null;
+        AppState.errorMessages.clear();
+        AppState.deletedSamples.clear();
+        AppState.failedSamples.clear();
+        AppState.currentSample = null;
+        AppState.currentSession = null;
+        AppState.currentFleet = null;
+        AppTestBase.setUpProfile();
+        new MySoapDao(ctx).reload();
+        AtomicReference<ResponseModel> hierarchy = new AtomicReference<>();
+        AtomicReference<ResponseModel> oils = new AtomicReference<>();
+        NetworkService.getInstance().request(new EquipmentHierarchyRequest(ApiVersion.V1), hierarchy::set);
+        waitUntil("equipment hierarchy", () -> hierarchy.get() != null);
+        NetworkService.getInstance().request(new OilCodesRequest(ApiVersion.V1), oils::set);
+        waitUntil("oil codes", () -> oils.get() != null);
+        assertEquals(ResponseCode.SUCCEED, hierarchy.get().getStatus());
+        ((EngineTypeList) hierarchy.get().getData()).save(ctx);
+        AppState.isSyncing = false;
+        AppState.isFirstRun = true;
+    }
+
+    /** Step 1 with a kit and a recognised engine, then Next: returns step 2. */
+    static SampleDetailsActivity details(String kit, String type, String model, String esn) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SampleIdentifyActivity.class)
+                .putExtra("barcode", kit).putExtra("showDraft", false);
+        SampleIdentifyActivity identify = AppTestBase.start(SampleIdentifyActivity.class, intent);
+        return identifyAndGo(identify, type, model, esn);
+    }
+
+    /** Next on step 1; an engine the portal does not know is confirmed as the user would. */
+    static SampleDetailsActivity identifyAndGo(SampleIdentifyActivity identify, String type, String model, String esn) {
+        if (type != null) {
+            select(identify.findViewById(R.id.spinnerSelectEngineType), type);
+            select(identify.findViewById(R.id.spinnerSelectModelNo), model);
+            identify.findEditText(R.id.editEnterEngineSN).setText(esn);
+        }
+        tap(identify, "Next");
+        waitUntil("step 2", () -> shadowOf(identify).peekNextStartedActivity() != null || confirmShown());
+        if (confirmShown()) answer(R.id.dialog_Action_no);
+        return follow(identify, SampleDetailsActivity.class);
+    }
+
+    private static boolean confirmShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.textESN) != null;
+    }
+
+    /** Step 2 filled as a routine oil-and-filter sample for this engine, then Submit: returns step 3. */
+    static SampleResultActivity results(String kit, String esn) {
+        SampleDetailsActivity details = details(kit, "TF-400", "TF-400-2A", esn);
+        for (int box : new int[]{R.id.cbOil, R.id.cbFilter}) {
+            if (!details.findCheckBox(box).isChecked()) details.findCheckBox(box).performClick();
+        }
+        details.findEditText(R.id.editTSO).setText(String.valueOf(AppState.currentSettings.getHours() + 50));
+        details.findEditText(R.id.editCSN).setText("900");
+        details.findEditText(R.id.editEngineHoursFilter).setText("50");
+        select(details.findViewById(R.id.spinnerOilBrandAndType), "Mineral turbine oil");
+        tap(details, "Submit");
+        waitUntil("step 3", () -> shadowOf(details).peekNextStartedActivity() != null);
+        return follow(details, SampleResultActivity.class);
+    }
+
+    /** The kit's sample as the portal lists it for this device (mySoapSamples), or null. */
+    static OilSample listed(String kit) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AtomicReference<ResponseModel> reply = new AtomicReference<>();
+        NetworkService.getInstance().request(new SampleListRequest("mySoapSamples", ApiVersion.V1,
+                PreferenceStore.getInstance().getDeviceKey(ctx)), reply::set);
+        waitUntil("the sample list", () -> reply.get() != null);
+        assertEquals(ResponseCode.SUCCEED, reply.get().getStatus());
+        List<OilSample> own = new ArrayList<>(AppState.deletedSamples);
+        own.addAll(AppState.failedSamples);
+        for (OilSample sample : own) if (kit.equals(sample.getSampleKitNo())) return sample;
+        return null;
+    }
+
+    /** The kit's draft as the portal hands it back (mySoapSample?sampleKitNo=), or null when it holds no draft. */
+    static OilSample portalDraft(String kit) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AtomicReference<ResponseModel> reply = new AtomicReference<>();
+        NetworkService.getInstance().request(new PortalRequest("mySoapSample?sampleKitNo=" + kit,
+                PreferenceStore.getInstance().getDeviceKey(ctx), ApiVersion.V1), reply::set);
+        waitUntil("the kit lookup", () -> reply.get() != null);
+        OilSample draft = ((DraftSampleResponse) reply.get()).getStatus2() == DraftStatus.DRAFTED_SAMPLE ? AppState.selectedSample : null;
+        AppState.selectedSample = null;
+        return draft;
+    }
+
+    static void select(View view, String label) {
+        Spinner spinner = (Spinner) view;
+        waitUntil("choice " + label, () -> indexOf(spinner.getAdapter(), label) >= 0);
+        spinner.setSelection(indexOf(spinner.getAdapter(), label));
+        waitUntil("selected " + label, () -> spinner.getSelectedItemPosition() == indexOf(spinner.getAdapter(), label));
+    }
+
+    private static int indexOf(Adapter adapter, String label) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (String.valueOf(adapter.getItem(i)).equals(label) || nameOf(adapter.getItem(i)).equals(label)) return i;
+        }
+        return -1;
+    }
+
+    private static String nameOf(Object item) {
+        try {
+            return String.valueOf(item.getClass().getMethod("getName").invoke(item));
+        } catch (ReflectiveOperationException e) {
+            return "";
+        }
+    }
+
+    /** Clicks the button with this text on the screen. */
+    static void tap(Activity activity, String text) {
+        Button button = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no button " + text, button);
+        button.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static Button find(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText()) && view.isShown()) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button b = find(((ViewGroup) view).getChildAt(i), text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a button of the latest dialog, found by id. */
+    static void answer(int buttonId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        dialog.findViewById(buttonId).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
