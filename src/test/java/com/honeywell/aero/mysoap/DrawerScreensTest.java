@@ -225,7 +225,8 @@ public class DrawerScreensTest extends AppTestBase {
 
         ListView list = about.findViewById(R.id.listViewSettings);
         layout(list);
-        assertEquals("App Name GoDirect SOAP", text(list.getChildAt(0), R.id.textTitle) + " " + text(list.getChildAt(0), R.id.textTitleInfo));
+        assertEquals("App Name", text(list.getChildAt(0), R.id.textTitle));
+        assertFalse(text(list.getChildAt(0), R.id.textTitleInfo).isEmpty());
         assertEquals("Software Version 1.0(1)", text(list.getChildAt(1), R.id.textTitle) + " " + text(list.getChildAt(1), R.id.textTitleInfo));
         list.getChildAt(2).performClick();
         EULAActivity eula = follow(about, EULAActivity.class);

@@ -3,6 +3,7 @@ package com.honeywell.aero.mysoap;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,13 +169,15 @@ public class StartSampleTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** ScanKit with a typed kit number, then the screen the lookup opens. */
+    /** ScanKit with a typed kit number, then the screen the lookup opens, in front (with window focus). */
     private static <T extends Activity> T typeKit(String kit, Class<T> next) {
         ScanKitActivity scan = start(ScanKitActivity.class, null);
         type(scan, R.id.editKitNumber, kit);
         scan.findViewById(R.id.btnKitNumber).performClick();
         waitForScreen(scan);
-        return follow(scan, next);
+        Intent intent = shadowOf(scan).getNextStartedActivity();
+        assertEquals(next.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(next, intent).setup().windowFocusChanged(true).get();
     }
 
     @Test
@@ -276,6 +279,7 @@ public class StartSampleTest extends AppTestBase {
         layout(identify);
 
         AutoCompleteTextView esn = identify.findViewById(R.id.editEnterEngineSN);
+        esn.requestFocus();
         esn.setText("ESN1");
         waitUntil("suggestions", esn::isPopupShowing);
         esn.setListSelection(0);

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.honeywell.aero.mysoap.AppTestBase;
@@ -27,6 +28,7 @@ import com.honeywell.aero.mysoap.model.EngineTypeList;
 import com.honeywell.aero.mysoap.model.FleetEngineInfo;
 import com.honeywell.aero.mysoap.model.FleetInfo;
 import com.honeywell.aero.mysoap.model.LabLocationList;
+import com.honeywell.aero.mysoap.model.OilCode;
 import com.honeywell.aero.mysoap.model.OilSample;
 import com.honeywell.aero.mysoap.model.ProcessStage;
 import com.honeywell.aero.mysoap.model.SampleKitInclude;
@@ -212,6 +214,14 @@ public class SampleDetailsTest extends AppTestBase {
         StringBuilder included = new StringBuilder();
         for (SampleKitInclude include : sample.getSampleKitIncludes()) if (include.getIncluded()) included.append(include.getNumber());
         assertEquals("128", included.toString());
+
+        SampleDetailsActivity again = identifyAndGo(identify, null, null, null);
+        Spinner brands = again.findViewById(R.id.spinnerOilBrandAndType);
+        assertEquals(3, brands.getAdapter().getCount());
+        assertEquals(503, ((OilCode) brands.getSelectedItem()).getCode());
+        assertEquals(Arrays.asList(tso, "main sump", "no remarks", date), Arrays.asList(again.findEditText(R.id.editTSO).getText().toString(),
+                again.findEditText(R.id.editDebrisSump).getText().toString(), again.findEditText(R.id.editTextCam).getText().toString(),
+                again.findEditText(R.id.editDate).getText().toString()));
     }
 
     @Test
@@ -270,63 +280,35 @@ public class SampleDetailsTest extends AppTestBase {
         String kit = newKit();
         SampleDetailsActivity details = details(kit, "TF-400", "TF-400-2A", "ESN1001");
         details.findEditText(R.id.editTSO).setText("350");
-        System.err.println("T3 " + System.currentTimeMillis());
         attach(details, "crack");
-        System.err.println("T4 " + System.currentTimeMillis());
         Attachment attached = AppState.currentProfile.getAttachments().get(0);
-        System.err.println("T5 " + System.currentTimeMillis());
         row(details, 0).findViewById(R.id.debrisImgAttached).performClick();
-        System.err.println("T6 " + System.currentTimeMillis());
         assertSame(attached.getThumbnail(), shown(follow(details, DebrisImageDisplayActivity.class)));
-        System.err.println("T7 " + System.currentTimeMillis());
         saveDraft(details);
-        System.err.println("T8 " + System.currentTimeMillis());
 
         HomeActivity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-        System.err.println("T10 " + System.currentTimeMillis());
         home.openSampleByKit(kit);
-        System.err.println("T11 " + System.currentTimeMillis());
         waitUntil("the draft", () -> shadowOf(home).peekNextStartedActivity() != null);
-        System.err.println("T12 " + System.currentTimeMillis());
         SampleDetailsActivity draft = identifyAndGo(follow(home, com.honeywell.aero.mysoap.ui.activity.SampleIdentifyActivity.class), null, null, null);
-        System.err.println("T13 " + System.currentTimeMillis());
         Attachment held = AppState.currentProfile.getAttachments().get(0);
-        System.err.println("T14 " + System.currentTimeMillis());
         assertEquals(Attachment.AttachmentStatus.NOT_DOWNLOADED, held.getStatus());
-        System.err.println("T15 " + System.currentTimeMillis());
         row(draft, 0).findViewById(R.id.selectedImageName).performClick();
-        System.err.println("T16 " + System.currentTimeMillis());
         waitUntil("the download", () -> shadowOf(draft).peekNextStartedActivity() != null);
-        System.err.println("T17 " + System.currentTimeMillis());
         DebrisImageDisplayActivity viewer = follow(draft, DebrisImageDisplayActivity.class);
-        System.err.println("T18 " + System.currentTimeMillis());
         assertEquals(Attachment.AttachmentStatus.DOWNLOADED, held.getStatus());
-        System.err.println("T19 " + System.currentTimeMillis());
         assertArrayEquals(attached.getFileData(), held.getFileData());
-        System.err.println("T20 " + System.currentTimeMillis());
         assertSame(held.getThumbnail(), shown(viewer));
-        System.err.println("T21 " + System.currentTimeMillis());
 
         row(draft, 0).findViewById(R.id.btnDeleteDebrisImage).performClick();
-        System.err.println("T23 " + System.currentTimeMillis());
         assertEquals("Do you want to delete?", dialogText());
-        System.err.println("T24 " + System.currentTimeMillis());
         answer(R.id.dialog_Action_no);
-        System.err.println("T25 " + System.currentTimeMillis());
         assertEquals(1, rows(draft));
-        System.err.println("T26 " + System.currentTimeMillis());
         row(draft, 0).findViewById(R.id.btnDeleteDebrisImage).performClick();
-        System.err.println("T27 " + System.currentTimeMillis());
         answer(R.id.dialog_Action_yes);
-        System.err.println("T28 " + System.currentTimeMillis());
         assertEquals(0, rows(draft));
-        System.err.println("T29 " + System.currentTimeMillis());
         assertEquals(Arrays.asList(held), AppState.currentProfile.getDeletedAttachments());
-        System.err.println("T30 " + System.currentTimeMillis());
         saveDraft(draft);
-        System.err.println("T31 " + System.currentTimeMillis());
         assertEquals(0, portalDraft(kit).getAttachments().size());
-        System.err.println("T32 " + System.currentTimeMillis());
     }
 
     @Test

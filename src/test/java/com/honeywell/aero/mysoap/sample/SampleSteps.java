@@ -47,6 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Takes a new sample through the app's own first steps: kit scanned, engine identified, details entered. */
 final class SampleSteps {
     private static int count;
+    /** Step 1 of the latest sample, still open below step 2. */
+    static SampleIdentifyActivity identify;
 
     private SampleSteps() {
     }
@@ -89,7 +91,7 @@ final class SampleSteps {
     static SampleDetailsActivity details(String kit, String type, String model, String esn) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SampleIdentifyActivity.class)
                 .putExtra("barcode", kit).putExtra("showDraft", false);
-        SampleIdentifyActivity identify = AppTestBase.start(SampleIdentifyActivity.class, intent);
+        identify = AppTestBase.start(SampleIdentifyActivity.class, intent);
         return identifyAndGo(identify, type, model, esn);
     }
 

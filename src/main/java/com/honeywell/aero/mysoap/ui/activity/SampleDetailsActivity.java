@@ -1190,8 +1190,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             previousTso = AppState.currentSettings.getHours();
 
             List<OilCode> oilCodes = OilCodeList.Companion.loadOilCodeList(this).getOilCodes();
-            // The list is sorted by name before the placeholder is appended, so an added
-            // placeholder is the last item and oilCodeIndex points at it.
+            // The list is sorted by name before the placeholder is appended, so the placeholder
+            // is the last item, the one DropDownAdapter leaves out of the drop-down.
             Collections.sort(oilCodes, new Comparator<OilCode>() {
                 public int compare(OilCode l1, OilCode l2) {
                     return l1.getName().compareTo(l2.getName());
@@ -1204,10 +1204,10 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             if (index != -1) {
                 oilCodes.remove(index);
             }
+            // Code -1 marks "no brand chosen". When oil is included, validateForm rejects it
+            // just like a null selection.
+            oilCodes.add(new OilCode(-1, "Please Select Oil Brand"));
             if (AppState.currentProfile == null || AppState.currentProfile.getOilCode() == null) {
-                // Code -1 marks "no brand chosen". When oil is included, validateForm rejects it
-                // just like a null selection.
-                oilCodes.add(new OilCode(-1, "Please Select Oil Brand"));
                 oilCodeIndex = oilCodes.size() - 1;
             } else {
                 oilCodeIndex = oilCodes.indexOf(AppState.currentProfile.getOilCode());

@@ -100,10 +100,11 @@ public class SettingsAdapter extends ArrayAdapter {
 
 			final Switch analyticSwitch = (Switch) view
 					.findViewById(R.id.analyticSwitch);
-			// With no stored value, tracking counts as on, so the switch starts off.
+			// trackingPreference is the opt-out flag (see MyApplication). With no stored value
+			// tracking is off, so the switch starts off.
 			SharedPreferences preferences = PreferenceManager
 					.getDefaultSharedPreferences(MyApplication.getInstance());
-			// The switch is on when tracking is turned off.
+			// The switch is on when tracking is allowed.
 			analyticSwitch.setChecked(!preferences.getBoolean(
 					"trackingPreference", true));
 			analyticSwitch
