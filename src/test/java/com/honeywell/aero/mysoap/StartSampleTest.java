@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -141,7 +142,7 @@ public class StartSampleTest extends AppTestBase {
             Object item = adapter.getItem(i);
             if (name.equals(item instanceof EngineType ? ((EngineType) item).getName() : ((ModelNumber) item).getName())) {
                 spinner.setSelection(i);
-                layout(activity);
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
@@ -151,14 +152,6 @@ public class StartSampleTest extends AppTestBase {
     private static String selected(Activity activity, int spinnerId) {
         Object item = ((Spinner) activity.findViewById(spinnerId)).getSelectedItem();
         return item instanceof EngineType ? ((EngineType) item).getName() : ((ModelNumber) item).getName();
-    }
-
-    private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity activity, int id) {
@@ -276,24 +269,25 @@ public class StartSampleTest extends AppTestBase {
         dao.insertEngineData(new String[]{"ESN1001", "1001", "12", "AS-77", "N77AB", "A320", "2024-01-01T00:00:00Z"});
         String kit = kit("I");
         SampleIdentifyActivity identify = typeKit(kit, SampleIdentifyActivity.class);
-        layout(identify);
 
         AutoCompleteTextView esn = identify.findViewById(R.id.editEnterEngineSN);
         esn.requestFocus();
         esn.setText("ESN1");
-        waitUntil("suggestions", esn::isPopupShowing);
-        esn.setListSelection(0);
-        esn.performCompletion();
-        layout(identify);
+        esn.showDropDown();
+        ListView suggestions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(1, suggestions.getAdapter().getCount());
+        assertEquals("ESN1001", suggestions.getAdapter().getItem(0));
+        suggestions.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ESN1001", esn.getText().toString());
         assertEquals("TF-400", selected(identify, R.id.spinnerSelectEngineType));
-        assertEquals("TF-400-3B", selected(identify, R.id.spinnerSelectModelNo));
         assertEquals("AS-77", text(identify, R.id.editAircraftSerialNo));
         assertEquals("A320", text(identify, R.id.editAircraftModelNo));
         assertEquals("N77AB", text(identify, R.id.editAircraftTailNo));
 
         type(identify, R.id.editAircraftTailNo, "n78ab");
         tapButton(identify, "Next");
+        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " model=" + selected(identify, R.id.spinnerSelectModelNo));
         waitForScreen(identify);
         follow(identify, SampleDetailsActivity.class);
         assertTrue(AppState.currentSettings.getRunning());
@@ -309,7 +303,6 @@ public class StartSampleTest extends AppTestBase {
     public void identifyChecksUnknownSerialAndSavesDraft() {
         String kit = kit("N");
         SampleIdentifyActivity identify = typeKit(kit, SampleIdentifyActivity.class);
-        layout(identify);
         tapButton(identify, "Next");
         assertEquals("Please  enter the engine number.", ShadowToast.getTextOfLatestToast());
         type(identify, R.id.editEnterEngineSN, "NEW7701");

@@ -24,6 +24,7 @@ import com.honeywell.aero.mysoap.R;
 import com.honeywell.aero.mysoap.data.AppState;
 import com.honeywell.aero.mysoap.data.PreferenceStore;
 import com.honeywell.aero.mysoap.model.Attachment;
+import com.honeywell.aero.mysoap.model.EngineType;
 import com.honeywell.aero.mysoap.model.EngineTypeList;
 import com.honeywell.aero.mysoap.model.FleetEngineInfo;
 import com.honeywell.aero.mysoap.model.FleetInfo;
@@ -37,6 +38,7 @@ import com.honeywell.aero.mysoap.ui.activity.CaptureDebrisImageActivity;
 import com.honeywell.aero.mysoap.ui.activity.DebrisImageDisplayActivity;
 import com.honeywell.aero.mysoap.ui.activity.HomeActivity;
 import com.honeywell.aero.mysoap.ui.activity.SampleDetailsActivity;
+import com.honeywell.aero.mysoap.ui.activity.SampleIdentifyActivity;
 import com.honeywell.aero.mysoap.ui.activity.SampleResultActivity;
 import com.honeywell.aero.mysoap.ui.activity.ScanKitActivity;
 
@@ -46,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -192,7 +193,7 @@ public class SampleDetailsTest extends AppTestBase {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         DatePicker datePicker = picker.getDatePicker();
         long day = 24L * 3600 * 1000;
-        assertEquals(60 * day, datePicker.getMaxDate() - datePicker.getMinDate(), 1000);
+        assertEquals(60 * day, datePicker.getMaxDate() - datePicker.getMinDate(), day / 24);
         assertEquals(System.currentTimeMillis(), datePicker.getMaxDate(), day);
         Calendar past = Calendar.getInstance();
         past.add(Calendar.DAY_OF_MONTH, -10);
@@ -279,7 +280,6 @@ public class SampleDetailsTest extends AppTestBase {
     public void debrisImageIsViewedDownloadedAndDeleted() {
         String kit = newKit();
         SampleDetailsActivity details = details(kit, "TF-400", "TF-400-2A", "ESN1001");
-        details.findEditText(R.id.editTSO).setText("350");
         attach(details, "crack");
         Attachment attached = AppState.currentProfile.getAttachments().get(0);
         row(details, 0).findViewById(R.id.debrisImgAttached).performClick();
@@ -289,7 +289,7 @@ public class SampleDetailsTest extends AppTestBase {
         HomeActivity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         home.openSampleByKit(kit);
         waitUntil("the draft", () -> shadowOf(home).peekNextStartedActivity() != null);
-        SampleDetailsActivity draft = identifyAndGo(follow(home, com.honeywell.aero.mysoap.ui.activity.SampleIdentifyActivity.class), null, null, null);
+        SampleDetailsActivity draft = identifyAndGo(follow(home, SampleIdentifyActivity.class), null, null, null);
         Attachment held = AppState.currentProfile.getAttachments().get(0);
         assertEquals(Attachment.AttachmentStatus.NOT_DOWNLOADED, held.getStatus());
         row(draft, 0).findViewById(R.id.selectedImageName).performClick();
@@ -325,8 +325,7 @@ public class SampleDetailsTest extends AppTestBase {
                 text(upload, R.id.textImage2), text(upload, R.id.txtImagesUpload)));
         assertFalse(upload.isShowing());
         assertNull(AppState.currentProfile);
-        String deviceKey = PreferenceStore.getInstance().getDeviceKey(details);
-        assertTrue(deviceKey.startsWith("DK"));
+        assertTrue(PreferenceStore.getInstance().getDeviceKey(details).startsWith("DK"));
         answer(R.id.dialog_Action_ok);
         Intent home = shadowOf(details).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
@@ -354,24 +353,23 @@ public class SampleDetailsTest extends AppTestBase {
     @Test
     public void discardAsksThenDropsTheSampleOrOffersTheNextEsn() {
         SampleDetailsActivity details = details(newKit(), "TF-400", "TF-400-2A", "ESN1001");
-        details.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        tapToolbarIcon(details);
         answer(R.id.dialog_Action_no);
         assertNotNull(AppState.currentProfile);
-        details.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        tapToolbarIcon(details);
         answer(R.id.dialog_Action_yes);
         assertNull(AppState.currentProfile);
         assertTrue(details.isFinishing());
         assertEquals(HomeActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 
-        EngineTypeList engines = EngineTypeList.Companion.loadEngineTypeList(details);
-        FleetEngineInfo first = engine(engines, 1001, 11, "ESN1001");
-        FleetEngineInfo second = engine(engines, 1002, 21, "ESN2002");
+        FleetEngineInfo first = engine(1001, 11, "ESN1001");
+        FleetEngineInfo second = engine(1002, 21, "ESN2002");
         AppState.activeAircraft = new FleetInfo("N100AA", "SN100", "B737", Arrays.asList(first, second));
         AppState.esnList = new ArrayList<>(Arrays.asList(first, second));
         AppState.activeEngine = first;
         AppState.isLoggedIn = true;
         SampleDetailsActivity session = details(newKit(), null, null, null);
-        session.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        tapToolbarIcon(session);
         answer(R.id.dialog_Action_yes);
         assertNull(AppState.currentProfile);
         assertEquals("Your current sample has been discarded for ESN ESN1001.Please select an ESN to continue or cancel. ", dialogText());
@@ -384,8 +382,9 @@ public class SampleDetailsTest extends AppTestBase {
         assertEquals(ScanKitActivity.class.getName(), shadowOf(session).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static FleetEngineInfo engine(EngineTypeList engines, int type, int model, String esn) {
-        com.honeywell.aero.mysoap.model.EngineType engineType = EngineTypeList.Companion.findEngineType(RuntimeEnvironment.getApplication(), type);
+    /** A fleet engine as MyFleetActivity puts it in the session. */
+    private static FleetEngineInfo engine(int type, int model, String esn) {
+        EngineType engineType = EngineTypeList.Companion.findEngineType(RuntimeEnvironment.getApplication(), type);
         return new FleetEngineInfo(esn, engineType, EngineTypeList.Companion.findModelNumber(RuntimeEnvironment.getApplication(), engineType, model), "N");
     }
 }

@@ -92,6 +92,7 @@ public class SampleResultTest extends AppTestBase {
         assertEquals(View.VISIBLE, results.findViewById(R.id.layoutoperator).getVisibility());
         tap(results, "Submit");
         assertEquals("Please enter Operator Name", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         tap(results, "Next");
         assertEquals("Please enter Operator Name", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(results).peekNextStartedActivity());
@@ -137,6 +138,7 @@ public class SampleResultTest extends AppTestBase {
         assertEquals(View.GONE, addAgain.getVisibility());
         recipient(again, R.id.recipient3).setText("lab@acme.example");
         again.findViewById(R.id.recipient1).findViewById(R.id.imageButton).performClick();
+        ShadowToast.reset();
         tap(again, "Save");
         assertEquals("Recipients have been updated successfully", ShadowToast.getTextOfLatestToast());
 
@@ -164,8 +166,9 @@ public class SampleResultTest extends AppTestBase {
     }
 
     @Test
-    public void shippingAddressIsCheckedAndKeptInTheSample() {
-        SampleResultActivity results = results(newKit(), "ESN1001");
+    public void shippingAddressIsCheckedAndSentWithTheNextSave() {
+        String kit = newKit();
+        SampleResultActivity results = results(kit, "ESN1001");
         tap(results, "Next");
         waitUntil("the shipping screen", () -> shadowOf(results).peekNextStartedActivity() != null);
         assertEquals("NO", AppState.currentSettings.getMspStatus());
@@ -190,5 +193,12 @@ public class SampleResultTest extends AppTestBase {
         assertEquals(Arrays.asList("Acme Hangar", "9 Apron Way", null, "Mesa", "AZ", "85201", "United States"),
                 Arrays.asList(sample.getShippingCompany(), sample.getShippingAddress1(), sample.getShippingAddress2(), sample.getShippingCity(),
                         sample.getShippingState(), sample.getShippingPostalCode(), sample.getShippingCountry()));
+
+        tap(results, "Save");
+        waitUntil("the draft", () -> AppState.currentProfile == null);
+        OilSample draft = portalDraft(kit);
+        assertEquals(Arrays.asList("Acme Hangar", "9 Apron Way", "Mesa", "85201", "United States"),
+                Arrays.asList(draft.getShippingCompany(), draft.getShippingAddress1(), draft.getShippingCity(),
+                        draft.getShippingPostalCode(), draft.getShippingCountry()));
     }
 }

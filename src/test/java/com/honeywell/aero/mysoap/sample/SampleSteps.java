@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.support.v7.widget.Toolbar;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.honeywell.aero.mysoap.AppTestBase;
@@ -87,7 +89,7 @@ final class SampleSteps {
         AppState.isFirstRun = true;
     }
 
-    /** Step 1 with a kit and a recognised engine, then Next: returns step 2. */
+    /** Step 1 for the kit with the engine chosen and typed, then Next: returns step 2. */
     static SampleDetailsActivity details(String kit, String type, String model, String esn) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SampleIdentifyActivity.class)
                 .putExtra("barcode", kit).putExtra("showDraft", false);
@@ -96,16 +98,16 @@ final class SampleSteps {
     }
 
     /** Next on step 1; an engine the portal does not know is confirmed as the user would. */
-    static SampleDetailsActivity identifyAndGo(SampleIdentifyActivity identify, String type, String model, String esn) {
+    static SampleDetailsActivity identifyAndGo(SampleIdentifyActivity step1, String type, String model, String esn) {
         if (type != null) {
-            select(identify.findViewById(R.id.spinnerSelectEngineType), type);
-            select(identify.findViewById(R.id.spinnerSelectModelNo), model);
-            identify.findEditText(R.id.editEnterEngineSN).setText(esn);
+            select(step1.findViewById(R.id.spinnerSelectEngineType), type);
+            select(step1.findViewById(R.id.spinnerSelectModelNo), model);
+            step1.findEditText(R.id.editEnterEngineSN).setText(esn);
         }
-        tap(identify, "Next");
-        waitUntil("step 2", () -> shadowOf(identify).peekNextStartedActivity() != null || confirmShown());
+        tap(step1, "Next");
+        waitUntil("step 2", () -> shadowOf(step1).peekNextStartedActivity() != null || confirmShown());
         if (confirmShown()) answer(R.id.dialog_Action_no);
-        return follow(identify, SampleDetailsActivity.class);
+        return follow(step1, SampleDetailsActivity.class);
     }
 
     private static boolean confirmShown() {
@@ -154,6 +156,7 @@ final class SampleSteps {
         return draft;
     }
 
+    /** Picks the spinner entry with this name (engine type, model or oil brand). */
     static void select(View view, String label) {
         Spinner spinner = (Spinner) view;
         waitUntil("choice " + label, () -> indexOf(spinner.getAdapter(), label) >= 0);
@@ -163,7 +166,7 @@ final class SampleSteps {
 
     private static int indexOf(Adapter adapter, String label) {
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (String.valueOf(adapter.getItem(i)).equals(label) || nameOf(adapter.getItem(i)).equals(label)) return i;
+            if (nameOf(adapter.getItem(i)).equals(label)) return i;
         }
         return -1;
     }
@@ -193,6 +196,15 @@ final class SampleSteps {
             }
         }
         return null;
+    }
+
+    /** Taps the toolbar's navigation icon (close or back). */
+    static void tapToolbarIcon(Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Clicks a button of the latest dialog, found by id. */

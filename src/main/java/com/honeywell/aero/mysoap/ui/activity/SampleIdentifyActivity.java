@@ -485,7 +485,9 @@ public class SampleIdentifyActivity extends BaseActivity {
                                 public void run() {
                                     ((SpinnerAdapter) modelSpinner.getAdapter()).setItems(engineModels);
                                     ((SpinnerAdapter) modelSpinner.getAdapter()).notifyDataSetChanged();
-                                    int position = engineModels.indexOf(new ModelNumber(pendingModelId, ""));
+                                    // The recorded model itself: by the time this runs, the model
+                                    // listener may already have used and cleared pendingModelId.
+                                    int position = engineModels.indexOf(new ModelNumber(modNo, ""));
                                     modelSpinner.setSelection(position);
                                 }
                             });

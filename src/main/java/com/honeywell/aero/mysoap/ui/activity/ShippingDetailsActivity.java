@@ -122,6 +122,10 @@ public class ShippingDetailsActivity extends BaseActivity {
             AutoCompleteTextView autoCompleteCountryTextView = (AutoCompleteTextView) countryLayout.findViewById(R.id.autoCompleteCountryTextView);
             AppState.currentProfile.setShippingCountry(autoCompleteCountryTextView.getText().toString().trim());
             AppState.modelNumber = autoCompleteCountryTextView.getText().toString().trim();
+            // The kit goes to the address entered here rather than the one on file, which is what
+            // makes the next save or submit send it.
+            AppState.currentProfile.setKitReplacementRequest("Y");
+            AppState.currentProfile.setShipToAddrOnFile("N");
             trackAction("ShippingDetails - Updated Shipping Details", "ShippingDetails");
             finish();
         }
