@@ -16,14 +16,17 @@ import android.widget.TextView;
 
 import com.honeywell.aero.mysoap.dao.MySoapDao;
 import com.honeywell.aero.mysoap.data.AppState;
+import com.honeywell.aero.mysoap.model.EngineType;
 import com.honeywell.aero.mysoap.model.FleetEngineInfo;
 import com.honeywell.aero.mysoap.model.FleetInfo;
+import com.honeywell.aero.mysoap.model.ModelNumber;
 import com.honeywell.aero.mysoap.ui.activity.FleetConfigActivity;
 import com.honeywell.aero.mysoap.ui.activity.HomeActivity;
 import com.honeywell.aero.mysoap.ui.activity.MyFleetActivity;
 import com.honeywell.aero.mysoap.ui.activity.ScanKitActivity;
 import com.honeywell.aero.mysoap.ui.adapter.SpinnerAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,7 @@ public class MyFleetTest extends AppTestBase {
 
     @Before
     public void setUp() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         setUpProfile();
         AppState.currentSample = null;
         AppState.currentProfile = null;
@@ -57,6 +61,11 @@ public class MyFleetTest extends AppTestBase {
         AppState.activeEngine = null;
         AppState.esnList = null;
         AppState.isLoggedIn = false;
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Engines as "ESN:type:model:apu". */
@@ -138,9 +147,7 @@ public class MyFleetTest extends AppTestBase {
         SpinnerAdapter adapter = (SpinnerAdapter) spinner.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
-            String itemName = item instanceof com.honeywell.aero.mysoap.model.EngineType
-                    ? ((com.honeywell.aero.mysoap.model.EngineType) item).getName()
-                    : ((com.honeywell.aero.mysoap.model.ModelNumber) item).getName();
+            String itemName = item instanceof EngineType ? ((EngineType) item).getName() : ((ModelNumber) item).getName();
             if (itemName.equals(name)) {
                 spinner.setSelection(i);
                 shadowOf(Looper.getMainLooper()).idle();

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.vision.barcode.BarcodeDetector;
+import com.honeywell.aero.mysoap.api.OilCodesRequest;
 import com.honeywell.aero.mysoap.api.SampleSubmitRequest;
 import com.honeywell.aero.mysoap.api.SubmitMode;
 import com.honeywell.aero.mysoap.dao.MySoapDao;
@@ -35,6 +36,7 @@ import com.honeywell.aero.mysoap.ui.activity.SampleIdentifyActivity;
 import com.honeywell.aero.mysoap.ui.activity.ScanKitActivity;
 import com.honeywell.aero.mysoap.ui.adapter.SpinnerAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,9 +64,11 @@ public class StartSampleTest extends AppTestBase {
 
     @Before
     public void setUp() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         setUpProfile();
         new MySoapDao(context).reload();
         AppState.currentSample = null;
+        AppState.currentSession = null;
         AppState.currentProfile = null;
         AppState.selectedSample = null;
         AppState.currentSettings = null;
@@ -75,9 +79,14 @@ public class StartSampleTest extends AppTestBase {
         cacheEquipmentHierarchy();
     }
 
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
     /** A kit number no other test uses. */
     private static String kit(String letter) {
-        return letter + Long.toString(System.currentTimeMillis() % 1000000000L, 36).toUpperCase() + (++kits);
+        return letter + Long.toString(60466176L + System.currentTimeMillis() % 1000000000L, 36).toUpperCase() + (++kits);
     }
 
     /** A sample of the kit saved or submitted on the portal through the app's submit request. */
@@ -264,6 +273,9 @@ public class StartSampleTest extends AppTestBase {
 
     @Test
     public void identifyStoredEngineAndGoOn() {
+        AtomicReference<ResponseModel> oilCodes = new AtomicReference<>();
+        NetworkService.getInstance().request(new OilCodesRequest(ApiVersion.V1), oilCodes::set);
+        waitUntil("oil codes", () -> oilCodes.get() != null);
         MySoapDao dao = new MySoapDao(context);
         dao.openDatabase();
         dao.insertEngineData(new String[]{"ESN1001", "1001", "12", "AS-77", "N77AB", "A320", "2024-01-01T00:00:00Z"});
@@ -281,13 +293,13 @@ public class StartSampleTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ESN1001", esn.getText().toString());
         assertEquals("TF-400", selected(identify, R.id.spinnerSelectEngineType));
+        assertEquals("TF-400-3B", selected(identify, R.id.spinnerSelectModelNo));
         assertEquals("AS-77", text(identify, R.id.editAircraftSerialNo));
         assertEquals("A320", text(identify, R.id.editAircraftModelNo));
         assertEquals("N77AB", text(identify, R.id.editAircraftTailNo));
 
         type(identify, R.id.editAircraftTailNo, "n78ab");
         tapButton(identify, "Next");
-        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " model=" + selected(identify, R.id.spinnerSelectModelNo));
         waitForScreen(identify);
         follow(identify, SampleDetailsActivity.class);
         assertTrue(AppState.currentSettings.getRunning());
@@ -332,7 +344,7 @@ public class StartSampleTest extends AppTestBase {
         assertEquals("1002", dao.getEngineRecord("NEW7701")[1]);
         dao.close();
 
-        DraftActivity draft = typeKit(kit, DraftActivity.class);
+        typeKit(kit, DraftActivity.class);
         assertEquals("NEW7701", AppState.selectedSample.getEngineSerialNumber());
     }
 }

@@ -485,9 +485,7 @@ public class SampleIdentifyActivity extends BaseActivity {
                                 public void run() {
                                     ((SpinnerAdapter) modelSpinner.getAdapter()).setItems(engineModels);
                                     ((SpinnerAdapter) modelSpinner.getAdapter()).notifyDataSetChanged();
-                                    // The recorded model itself: by the time this runs, the model
-                                    // listener may already have used and cleared pendingModelId.
-                                    int position = engineModels.indexOf(new ModelNumber(modNo, ""));
+                                    int position = engineModels.indexOf(new ModelNumber(pendingModelId, ""));
                                     modelSpinner.setSelection(position);
                                 }
                             });
@@ -663,6 +661,7 @@ public class SampleIdentifyActivity extends BaseActivity {
 
         Spinner spinner = (Spinner) findViewById(R.id.spinnerSelectEngineType);
         spinner.setAdapter(new SpinnerAdapter(allEngineTypes, this));
+        spinner.setSelection(engineTypePosition);
 
         modelLayout = (RelativeLayout) findViewById(R.id.modelLayout);
         modelSpinner = (Spinner) findViewById(R.id.spinnerSelectModelNo);
@@ -738,9 +737,6 @@ public class SampleIdentifyActivity extends BaseActivity {
                 hideKeyboard(SampleIdentifyActivity.this);
             }
         });
-        // Selected only now, so the listener of this run (and the new model adapter) answers it,
-        // not the one left from an earlier run, whose model list the new adapter lacks.
-        spinner.setSelection(engineTypePosition);
 
         updateSubtitle();
 
