@@ -26,7 +26,6 @@ import com.honeywell.aero.mysoap.ui.activity.MyFleetActivity;
 import com.honeywell.aero.mysoap.ui.activity.ScanKitActivity;
 import com.honeywell.aero.mysoap.ui.adapter.SpinnerAdapter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +52,6 @@ public class MyFleetTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         setUpProfile();
         AppState.currentSample = null;
         AppState.currentProfile = null;
@@ -63,10 +61,6 @@ public class MyFleetTest extends AppTestBase {
         AppState.isLoggedIn = false;
     }
 
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** Engines as "ESN:type:model:apu". */
     private void storeAircraft(String tail, String serial, String model, String... engines) {

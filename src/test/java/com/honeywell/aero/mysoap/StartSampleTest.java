@@ -36,7 +36,6 @@ import com.honeywell.aero.mysoap.ui.activity.SampleIdentifyActivity;
 import com.honeywell.aero.mysoap.ui.activity.ScanKitActivity;
 import com.honeywell.aero.mysoap.ui.adapter.SpinnerAdapter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +63,6 @@ public class StartSampleTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         setUpProfile();
         new MySoapDao(context).reload();
         AppState.currentSample = null;
@@ -79,10 +77,6 @@ public class StartSampleTest extends AppTestBase {
         cacheEquipmentHierarchy();
     }
 
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** A kit number no other test uses. */
     private static String kit(String letter) {
