@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.Spinner;
 import android.preference.PreferenceManager;
 
 import com.honeywell.aero.mysoap.api.EquipmentHierarchyRequest;
@@ -79,6 +82,29 @@ public abstract class AppTestBase {
         NetworkService.getInstance().request(new EquipmentHierarchyRequest(ApiVersion.V1), reply::set);
         waitUntil("equipment hierarchy", () -> reply.get() != null);
         ((EngineTypeList) reply.get().getData()).save(RuntimeEnvironment.getApplication());
+    }
+
+    /** Picks the spinner entry with this name (engine type, model or oil brand). */
+    public static void select(View view, String label) {
+        Spinner spinner = (Spinner) view;
+        waitUntil("choice " + label, () -> indexOf(spinner.getAdapter(), label) >= 0);
+        spinner.setSelection(indexOf(spinner.getAdapter(), label));
+        waitUntil("selected " + label, () -> spinner.getSelectedItemPosition() == indexOf(spinner.getAdapter(), label));
+    }
+
+    private static int indexOf(Adapter adapter, String label) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (nameOf(adapter.getItem(i)).equals(label)) return i;
+        }
+        return -1;
+    }
+
+    private static String nameOf(Object item) {
+        try {
+            return String.valueOf(item.getClass().getMethod("getName").invoke(item));
+        } catch (ReflectiveOperationException e) {
+            return "";
+        }
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Selection;
 import android.view.View;
@@ -15,18 +14,14 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.honeywell.aero.mysoap.dao.MySoapDao;
 import com.honeywell.aero.mysoap.data.AppState;
-import com.honeywell.aero.mysoap.model.EngineType;
 import com.honeywell.aero.mysoap.model.EngineTypeList;
 import com.honeywell.aero.mysoap.model.FleetEngineInfo;
 import com.honeywell.aero.mysoap.model.FleetInfo;
-import com.honeywell.aero.mysoap.model.ModelNumber;
 import com.honeywell.aero.mysoap.model.OilCodeList;
 import com.honeywell.aero.mysoap.model.Profile;
 import com.honeywell.aero.mysoap.ui.activity.EULAActivity;
@@ -120,24 +115,11 @@ public class FirstRunTest extends AppTestBase {
         return follow(profile, FleetConfigActivity.class);
     }
 
-    private static void select(Spinner spinner, String name) {
-        SpinnerAdapter adapter = spinner.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            String itemName = item instanceof EngineType ? ((EngineType) item).getName() : ((ModelNumber) item).getName();
-            if (itemName.equals(name)) {
-                spinner.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + name + " in the spinner");
-    }
 
     private static void fillEngine(FleetConfigActivity fleet, int layoutId, String type, String model, String esn) {
         View row = fleet.findViewById(layoutId);
-        select((Spinner) row.findViewById(R.id.spinnerSelectEngineType), type);
-        select((Spinner) row.findViewById(R.id.spinnerSelectModelNo), model);
+        select(row.findViewById(R.id.spinnerSelectEngineType), type);
+        select(row.findViewById(R.id.spinnerSelectModelNo), model);
         ((EditText) row.findViewById(R.id.editEnterEngineSN)).setText(esn);
     }
 

@@ -11,20 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.honeywell.aero.mysoap.dao.MySoapDao;
 import com.honeywell.aero.mysoap.data.AppState;
-import com.honeywell.aero.mysoap.model.EngineType;
 import com.honeywell.aero.mysoap.model.FleetEngineInfo;
 import com.honeywell.aero.mysoap.model.FleetInfo;
-import com.honeywell.aero.mysoap.model.ModelNumber;
 import com.honeywell.aero.mysoap.ui.activity.FleetConfigActivity;
 import com.honeywell.aero.mysoap.ui.activity.HomeActivity;
 import com.honeywell.aero.mysoap.ui.activity.MyFleetActivity;
 import com.honeywell.aero.mysoap.ui.activity.ScanKitActivity;
-import com.honeywell.aero.mysoap.ui.adapter.SpinnerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,28 +133,15 @@ public class MyFleetTest extends AppTestBase {
         throw new AssertionError("no expanded row");
     }
 
-    private static void pick(Spinner spinner, String name) {
-        SpinnerAdapter adapter = (SpinnerAdapter) spinner.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            String itemName = item instanceof EngineType ? ((EngineType) item).getName() : ((ModelNumber) item).getName();
-            if (itemName.equals(name)) {
-                spinner.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + name);
-    }
 
     /** Fills engine block 1..5 of the aircraft form. */
     private static void fillEngine(FleetConfigActivity form, int block, String type, String model, String esn, boolean apu) {
         View engine = form.findViewById(new int[]{R.id.enginelayout1, R.id.enginelayout2, R.id.enginelayout3,
                 R.id.enginelayout4, R.id.enginelayout5}[block - 1]);
         layout(form);
-        pick(engine.findViewById(R.id.spinnerSelectEngineType), type);
+        select(engine.findViewById(R.id.spinnerSelectEngineType), type);
         layout(form);
-        pick(engine.findViewById(R.id.spinnerSelectModelNo), model);
+        select(engine.findViewById(R.id.spinnerSelectModelNo), model);
         ((EditText) engine.findViewById(R.id.editEnterEngineSN)).setText(esn);
         ((CheckBox) engine.findViewById(R.id.checkBox)).setChecked(apu);
     }

@@ -34,7 +34,6 @@ import com.honeywell.aero.mysoap.ui.activity.HomeActivity;
 import com.honeywell.aero.mysoap.ui.activity.SampleDetailsActivity;
 import com.honeywell.aero.mysoap.ui.activity.SampleIdentifyActivity;
 import com.honeywell.aero.mysoap.ui.activity.ScanKitActivity;
-import com.honeywell.aero.mysoap.ui.adapter.SpinnerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,19 +137,6 @@ public class StartSampleTest extends AppTestBase {
         return null;
     }
 
-    private static void pick(Activity activity, int spinnerId, String name) {
-        Spinner spinner = activity.findViewById(spinnerId);
-        SpinnerAdapter adapter = (SpinnerAdapter) spinner.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (name.equals(item instanceof EngineType ? ((EngineType) item).getName() : ((ModelNumber) item).getName())) {
-                spinner.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + name);
-    }
 
     private static String selected(Activity activity, int spinnerId) {
         Object item = ((Spinner) activity.findViewById(spinnerId)).getSelectedItem();
@@ -314,14 +300,14 @@ public class StartSampleTest extends AppTestBase {
         type(identify, R.id.editEnterEngineSN, "NEW7701");
         tapButton(identify, "Next");
         assertEquals("Please select engine type.", ShadowToast.getTextOfLatestToast());
-        pick(identify, R.id.spinnerSelectEngineType, "AP-80");
+        select(identify.findViewById(R.id.spinnerSelectEngineType), "AP-80");
         tapButton(identify, "Next");
         assertEquals("Please select engine model.", ShadowToast.getTextOfLatestToast());
-        pick(identify, R.id.spinnerSelectModelNo, "AP-80-1");
+        select(identify.findViewById(R.id.spinnerSelectModelNo), "AP-80-1");
         tapButton(identify, "Next");
         assertEquals("Please  enter the aircraft serial no.", ShadowToast.getTextOfLatestToast());
-        pick(identify, R.id.spinnerSelectEngineType, "TF-700");
-        pick(identify, R.id.spinnerSelectModelNo, "TF-700-1");
+        select(identify.findViewById(R.id.spinnerSelectEngineType), "TF-700");
+        select(identify.findViewById(R.id.spinnerSelectModelNo), "TF-700-1");
 
         tapButton(identify, "Next");
         waitForDialog("Engine Serial Number is not recognized.");

@@ -6,11 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.support.v7.widget.Toolbar;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.Spinner;
 
 import com.honeywell.aero.mysoap.AppTestBase;
 import com.honeywell.aero.mysoap.R;
@@ -41,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.honeywell.aero.mysoap.AppTestBase.follow;
+import static com.honeywell.aero.mysoap.AppTestBase.select;
 import static com.honeywell.aero.mysoap.AppTestBase.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -154,29 +153,6 @@ final class SampleSteps {
         OilSample draft = ((DraftSampleResponse) reply.get()).getStatus2() == DraftStatus.DRAFTED_SAMPLE ? AppState.selectedSample : null;
         AppState.selectedSample = null;
         return draft;
-    }
-
-    /** Picks the spinner entry with this name (engine type, model or oil brand). */
-    static void select(View view, String label) {
-        Spinner spinner = (Spinner) view;
-        waitUntil("choice " + label, () -> indexOf(spinner.getAdapter(), label) >= 0);
-        spinner.setSelection(indexOf(spinner.getAdapter(), label));
-        waitUntil("selected " + label, () -> spinner.getSelectedItemPosition() == indexOf(spinner.getAdapter(), label));
-    }
-
-    private static int indexOf(Adapter adapter, String label) {
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (nameOf(adapter.getItem(i)).equals(label)) return i;
-        }
-        return -1;
-    }
-
-    private static String nameOf(Object item) {
-        try {
-            return String.valueOf(item.getClass().getMethod("getName").invoke(item));
-        } catch (ReflectiveOperationException e) {
-            return "";
-        }
     }
 
     /** Clicks the button with this text on the screen. */
