@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import com.honeywell.aero.mysoap.api.EquipmentHierarchyRequest;
 import com.honeywell.aero.mysoap.dao.MySoapDao;
+import com.honeywell.aero.mysoap.model.FleetInfo;
 import com.honeywell.aero.mysoap.model.EngineTypeList;
 import com.honeywell.aero.mysoap.net.core.ApiVersion;
 import com.honeywell.aero.mysoap.net.core.NetworkService;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import portal.PortalServer;
@@ -82,6 +84,16 @@ public abstract class AppTestBase {
         NetworkService.getInstance().request(new EquipmentHierarchyRequest(ApiVersion.V1), reply::set);
         waitUntil("equipment hierarchy", () -> reply.get() != null);
         ((EngineTypeList) reply.get().getData()).save(RuntimeEnvironment.getApplication());
+    }
+
+    /** The aircraft and engines stored in the app's database. */
+    public static List<FleetInfo> storedFleet() {
+        Context context = RuntimeEnvironment.getApplication();
+        MySoapDao dao = new MySoapDao(context);
+        dao.openDatabase();
+        List<FleetInfo> fleet = dao.getFleetWithEngines(context);
+        dao.close();
+        return fleet;
     }
 
     /** Picks the spinner entry with this name (engine type, model or oil brand). */

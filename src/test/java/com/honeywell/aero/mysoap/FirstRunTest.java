@@ -83,14 +83,6 @@ public class FirstRunTest extends AppTestBase {
         return profile;
     }
 
-    private List<FleetInfo> storedFleet() {
-        MySoapDao dao = new MySoapDao(context);
-        dao.openDatabase();
-        List<FleetInfo> fleet = dao.getFleetWithEngines(context);
-        dao.close();
-        return fleet;
-    }
-
     /** The profile screen of a first run, after the user has accepted the EULA. */
     private ProfileActivity profileScreen() {
         prefs.edit().putBoolean("Eula Accepted", true).commit();

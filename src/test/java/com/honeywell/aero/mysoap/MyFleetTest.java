@@ -71,14 +71,6 @@ public class MyFleetTest extends AppTestBase {
         dao.close();
     }
 
-    private List<FleetInfo> storedFleet() {
-        MySoapDao dao = new MySoapDao(context);
-        dao.openDatabase();
-        List<FleetInfo> fleet = dao.getFleetWithEngines(context);
-        dao.close();
-        return fleet;
-    }
-
     private static List<String> esns(FleetInfo aircraft) {
         List<String> list = new ArrayList<>();
         for (FleetEngineInfo engine : aircraft.getEngines()) list.add(engine.getSerialNumber() + "/" + engine.getApuFlag());
