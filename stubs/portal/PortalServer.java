@@ -112,6 +112,11 @@ public final class PortalServer {
     /** Makes every token handed out so far invalid (the next portal call gets "Invalid Access Token"). */
     public void expireTokens() { synchronized (lock) { tokens.clear(); } }
 
+    /** The form fields the kit's sample was last saved or submitted with, or null when the kit has none. */
+    public Map<String, String> fields(String kit) {
+        synchronized (lock) { Sample s = samples.get(kit); return s == null ? null : new HashMap<String, String>(s.f); }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         PortalServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(server.getBaseUrl());

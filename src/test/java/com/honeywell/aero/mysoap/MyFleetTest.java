@@ -318,6 +318,7 @@ public class MyFleetTest extends AppTestBase {
         tapInRow(fleet, "N800AA", R.id.btnSubmitSample);
 
         Dialog choose = ShadowDialog.getLatestDialog();
+        assertEquals("Select the ESNs you want to sample.", ((TextView) choose.findViewById(R.id.dialog_info)).getText().toString());
         choose.findViewById(R.id.dialog_Action_ok).performClick();
         assertEquals("Please select ESNs", ShadowToast.getTextOfLatestToast());
         ((CheckBox) choose.findViewById(R.id.cbESN1)).setChecked(true);

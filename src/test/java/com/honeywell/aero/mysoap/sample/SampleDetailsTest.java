@@ -353,7 +353,11 @@ public class SampleDetailsTest extends AppTestBase {
     @Test
     public void discardAsksThenDropsTheSampleOrOffersTheNextEsn() {
         SampleDetailsActivity details = details(newKit(), "TF-400", "TF-400-2A", "ESN1001");
+        identify.onBackPressed();
+        assertEquals("Do you want to discard the current sample?", dialogText());
+        answer(R.id.dialog_Action_no);
         tapToolbarIcon(details);
+        assertEquals("Do you want to discard the current sample?", dialogText());
         answer(R.id.dialog_Action_no);
         assertNotNull(AppState.currentProfile);
         tapToolbarIcon(details);

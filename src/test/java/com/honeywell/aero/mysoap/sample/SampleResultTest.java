@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import static com.honeywell.aero.mysoap.sample.SampleSteps.*;
 import static org.junit.Assert.*;
@@ -96,14 +97,16 @@ public class SampleResultTest extends AppTestBase {
         tap(results, "Next");
         assertEquals("Please enter Operator Name", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(results).peekNextStartedActivity());
-        results.findEditText(R.id.edittextoperator).setText("Blue Charter");
+        EditText operator = results.findEditText(R.id.edittextoperator);
+        assertTrue("the operator name field is not on the screen", operator.isShown());
+        type(operator, "Blue Charter");
         results.findCheckBox(R.id.checkBoxAOG).performClick();
         assertEquals("Y", AppState.currentProfile.getAogRequested());
 
-        tap(results, "Save");
-        waitUntil("the draft", () -> AppState.currentProfile == null);
-        OilSample draft = portalDraft(kit);
-        assertEquals(Arrays.asList("N", "Blue Charter", "Y"), Arrays.asList(draft.getIsOperator(), draft.getOperatorName(), draft.getAogRequested()));
+        tap(results, "Submit");
+        waitUntil("the submit", () -> AppState.currentProfile == null);
+        Map<String, String> sent = server.fields(kit);
+        assertEquals(Arrays.asList("N", "Blue Charter", "Y"), Arrays.asList(sent.get("isOperator"), sent.get("operator"), sent.get("aog")));
 
         tap(results, "Edit profile");
         assertEquals(ProfileActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
@@ -156,6 +159,7 @@ public class SampleResultTest extends AppTestBase {
         waitUntil("the success dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.imgSuccess) != null);
         assertNull(AppState.currentProfile);
+        assertEquals("Your sample has been submitted successfully.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_info));
         assertTrue(PreferenceStore.getInstance().getDeviceKey(results).startsWith("DK"));
         answer(R.id.dialog_Action_ok);
         Intent home = shadowOf(results).getNextStartedActivity();
