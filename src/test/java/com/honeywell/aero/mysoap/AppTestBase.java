@@ -1,16 +1,19 @@
 package com.honeywell.aero.mysoap;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.preference.PreferenceManager;
 
 import com.honeywell.aero.mysoap.api.EquipmentHierarchyRequest;
 import com.honeywell.aero.mysoap.dao.MySoapDao;
+import com.honeywell.aero.mysoap.data.AppState;
 import com.honeywell.aero.mysoap.model.FleetInfo;
 import com.honeywell.aero.mysoap.model.EngineTypeList;
 import com.honeywell.aero.mysoap.net.core.ApiVersion;
@@ -20,6 +23,7 @@ import com.honeywell.aero.mysoap.net.core.ResponseModel;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.List;
@@ -61,6 +65,28 @@ public abstract class AppTestBase {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean(context.getString(R.string.profile_setup), false)
                 .putBoolean("Eula Accepted", true).commit();
+    }
+
+    /** Empties the app's in-memory sample, session and cache fields, as a new process starts with them. */
+    public static void resetAppState() {
+        AppState.currentProfile = null;
+        AppState.selectedSample = null;
+        AppState.currentSettings = null;
+        AppState.currentSample = null;
+        AppState.currentSession = null;
+        AppState.currentFleet = null;
+        AppState.activeAircraft = null;
+        AppState.activeEngine = null;
+        AppState.esnList = null;
+        AppState.isLoggedIn = false;
+        AppState.isSyncing = false;
+    }
+
+    /** The message of the dialog shown last, or null when no dialog with one is showing. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView info = dialog == null ? null : dialog.findViewById(R.id.dialog_info);
+        return info == null || !dialog.isShowing() ? null : info.getText().toString();
     }
 
     /** Runs the main looper until the condition holds; portal replies arrive on other threads. */

@@ -71,12 +71,7 @@ public class HomeListsTest extends AppTestBase {
         AppState.failedSamples = new ArrayList<>();
         AppState.deletedSamples = new ArrayList<>();
         AppState.equipmentHierarchyVersion = AppState.oilCodesVersion = AppState.labLocationsVersion = 0;
-        AppState.currentSample = null;
-        AppState.currentFleet = null;
-        AppState.currentSession = null;
-        AppState.currentProfile = null;
-        AppState.selectedSample = null;
-        AppState.isSyncing = false;
+        resetAppState();
         PortalServer.setStageStepSeconds(0);
         setUpProfile();
         new MySoapDao(context).reload();
@@ -299,11 +294,9 @@ public class HomeListsTest extends AppTestBase {
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
         kits(home, 1);
         list(home, 1).getChildAt(0).performClick();
-        waitUntil("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info) != null);
+        waitUntil("the dialog", () -> dialogText() != null);
 
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info)).getText().toString()
-                .startsWith("The form for this sample has already been submitted"));
+        assertTrue(dialogText().startsWith("The form for this sample has already been submitted"));
         assertFalse(home.isFinishing());
     }
 }

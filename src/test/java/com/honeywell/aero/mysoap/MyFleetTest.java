@@ -49,12 +49,7 @@ public class MyFleetTest extends AppTestBase {
     @Before
     public void setUp() {
         setUpProfile();
-        AppState.currentSample = null;
-        AppState.currentProfile = null;
-        AppState.activeAircraft = null;
-        AppState.activeEngine = null;
-        AppState.esnList = null;
-        AppState.isLoggedIn = false;
+        resetAppState();
     }
 
 

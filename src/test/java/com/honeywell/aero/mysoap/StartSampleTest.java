@@ -64,15 +64,7 @@ public class StartSampleTest extends AppTestBase {
     public void setUp() {
         setUpProfile();
         new MySoapDao(context).reload();
-        AppState.currentSample = null;
-        AppState.currentSession = null;
-        AppState.currentProfile = null;
-        AppState.selectedSample = null;
-        AppState.currentSettings = null;
-        AppState.isLoggedIn = false;
-        AppState.isSyncing = false;
-        AppState.esnList = null;
-        AppState.activeEngine = null;
+        resetAppState();
         cacheEquipmentHierarchy();
     }
 
@@ -104,12 +96,8 @@ public class StartSampleTest extends AppTestBase {
     }
 
     private static String waitForDialog(String startOfText) {
-        waitUntil("dialog " + startOfText, () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView info = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.dialog_info);
-            return info != null && info.getText().toString().startsWith(startOfText);
-        });
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info)).getText().toString();
+        waitUntil("dialog " + startOfText, () -> dialogText() != null && dialogText().startsWith(startOfText));
+        return dialogText();
     }
 
     private static void tap(Dialog dialog, int buttonId) {

@@ -139,12 +139,6 @@ public class SampleDetailsTest extends AppTestBase {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView info = dialog == null ? null : dialog.findViewById(R.id.dialog_info);
-        return info == null || !dialog.isShowing() ? null : info.getText().toString();
-    }
-
     /** Save on step 2, up to the "draft saved" dialog. */
     private static void saveDraft(SampleDetailsActivity details) {
         tap(details, "Save");

@@ -1,6 +1,5 @@
 package com.honeywell.aero.mysoap.sample;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -159,7 +158,7 @@ public class SampleResultTest extends AppTestBase {
         waitUntil("the success dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.imgSuccess) != null);
         assertNull(AppState.currentProfile);
-        assertEquals("Your sample has been submitted successfully.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_info));
+        assertEquals("Your sample has been submitted successfully.", dialogText());
         assertTrue(PreferenceStore.getInstance().getDeviceKey(results).startsWith("DK"));
         answer(R.id.dialog_Action_ok);
         Intent home = shadowOf(results).getNextStartedActivity();

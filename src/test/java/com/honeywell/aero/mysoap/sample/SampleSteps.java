@@ -61,19 +61,10 @@ final class SampleSteps {
     /** What the app holds when a scanned kit opens step 1: a finished first run, the reference caches and ScanKit's flags. */
     static void freshApp() {
         Context ctx = RuntimeEnvironment.getApplication();
-        AppState.currentProfile = null;
-        AppState.selectedSample = null;
-        AppState.currentSettings = null;
-        AppState.isLoggedIn = false;
-        AppState.esnList = null;
-        AppState.activeEngine = null;
-        AppState.activeAircraft = null;
+        AppTestBase.resetAppState();
         AppState.errorMessages.clear();
         AppState.deletedSamples.clear();
         AppState.failedSamples.clear();
-        AppState.currentSample = null;
-        AppState.currentSession = null;
-        AppState.currentFleet = null;
         AppTestBase.setUpProfile();
         new MySoapDao(ctx).reload();
         AtomicReference<ResponseModel> hierarchy = new AtomicReference<>();
