@@ -1,6 +1,5 @@
 package com.honeywell.aero.mysoap;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -62,10 +61,6 @@ public class FirstRunTest extends AppTestBase {
         AppState.oilCodesVersion = 0;
         AppState.activeAircraft = null;
         AppState.currentProfile = null;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Replaces the text the way the keyboard does, which also takes away an error shown on the field. */

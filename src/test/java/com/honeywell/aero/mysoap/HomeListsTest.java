@@ -139,10 +139,6 @@ public class HomeListsTest extends AppTestBase {
         return out;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private HomeActivity startHome() {
         HomeActivity home = start(HomeActivity.class, new Intent(context, HomeActivity.class));
         waitUntil("the sample list", () -> list(home, 0).getAdapter().getItemCount() + list(home, 1).getAdapter().getItemCount() > 0);

@@ -144,13 +144,6 @@ public class MyFleetTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void clickInLatestDialog(int buttonId) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private FleetConfigActivity openAddForm(MyFleetActivity fleet) {
         fleet.findViewById(R.id.btnAddAircraft).performClick();
         waitUntil("aircraft form", () -> shadowOf(fleet).peekNextStartedActivity() != null);
@@ -263,7 +256,7 @@ public class MyFleetTest extends AppTestBase {
         assertEquals("E-42", ((EditText) engine2.findViewById(R.id.editEnterEngineSN)).getText().toString());
 
         form.findViewById(R.id.enginelayout1).findViewById(R.id.imageButton).performClick();
-        clickInLatestDialog(R.id.dialog_Action_yes);
+        answer(R.id.dialog_Action_yes);
         assertEquals(View.GONE, engine2.getVisibility());
         form.findViewById(R.id.enginelayout1).findViewById(R.id.imageButton).performClick();
         assertEquals("As only one engine is associated with aircraft, It can not be deleted", ShadowToast.getTextOfLatestToast());
@@ -294,7 +287,7 @@ public class MyFleetTest extends AppTestBase {
         FleetConfigActivity form = follow(fleet, FleetConfigActivity.class);
 
         ((ViewGroup) form.findViewById(R.id.bottomLayout)).getChildAt(0).performClick();
-        clickInLatestDialog(R.id.dialog_Action_yes);
+        answer(R.id.dialog_Action_yes);
 
         assertTrue(form.isFinishing());
         controller.pause().resume();

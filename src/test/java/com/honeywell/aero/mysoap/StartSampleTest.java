@@ -5,10 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -105,38 +102,9 @@ public class StartSampleTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void tapButton(Activity activity, String text) {
-        Button button = findButton(activity.findViewById(android.R.id.content), text);
-        assertNotNull("no button " + text, button);
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && view.getVisibility() == View.VISIBLE && ((Button) view).getText().toString().equals(text)) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-
     private static String selected(Activity activity, int spinnerId) {
         Object item = ((Spinner) activity.findViewById(spinnerId)).getSelectedItem();
         return item instanceof EngineType ? ((EngineType) item).getName() : ((ModelNumber) item).getName();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** ScanKit with a typed kit number, then the screen the lookup opens, in front (with window focus). */
@@ -173,7 +141,7 @@ public class StartSampleTest extends AppTestBase {
         BarcodeDetector.scan(submitted);
         assertEquals("The form for this sample has already been submitted. Kindly check the kit number and try again.",
                 waitForDialog("The form for this sample"));
-        tap(ShadowDialog.getLatestDialog(), R.id.dialog_Action_ok);
+        answer(R.id.dialog_Action_ok);
 
         BarcodeDetector.scan("https://kits.example/register?id=12");
         waitForDialog("We can't recognize this kit number.");
@@ -192,7 +160,7 @@ public class StartSampleTest extends AppTestBase {
         assertNotNull(field.getError());
         scan.findViewById(R.id.btnKitNumber).performClick();
         waitForDialog("We can't recognize this kit number.");
-        tap(ShadowDialog.getLatestDialog(), R.id.dialog_Action_ok);
+        answer(R.id.dialog_Action_ok);
         assertNull(shadowOf(scan).peekNextStartedActivity());
 
         field.setText(fresh);
@@ -224,12 +192,12 @@ public class StartSampleTest extends AppTestBase {
         DraftActivity draft = typeKit(drafted, DraftActivity.class);
 
         type(draft, R.id.editESN, "ESN1001");
-        tapButton(draft, "Open draft");
+        tap(draft, "Open draft");
         assertEquals("ESN doesn't match.Please try again.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(draft).peekNextStartedActivity());
 
         type(draft, R.id.editESN, "esn2002");
-        tapButton(draft, "Open draft");
+        tap(draft, "Open draft");
         assertTrue(draft.isFinishing());
         SampleIdentifyActivity identify = follow(draft, SampleIdentifyActivity.class);
         Dialog found = ShadowDialog.getLatestDialog();
@@ -267,7 +235,7 @@ public class StartSampleTest extends AppTestBase {
         assertEquals("N77AB", text(identify, R.id.editAircraftTailNo));
 
         type(identify, R.id.editAircraftTailNo, "n78ab");
-        tapButton(identify, "Next");
+        tap(identify, "Next");
         waitForScreen(identify);
         follow(identify, SampleDetailsActivity.class);
         assertTrue(AppState.currentSettings.getRunning());
@@ -283,29 +251,29 @@ public class StartSampleTest extends AppTestBase {
     public void identifyChecksUnknownSerialAndSavesDraft() {
         String kit = kit("N");
         SampleIdentifyActivity identify = typeKit(kit, SampleIdentifyActivity.class);
-        tapButton(identify, "Next");
+        tap(identify, "Next");
         assertEquals("Please  enter the engine number.", ShadowToast.getTextOfLatestToast());
         type(identify, R.id.editEnterEngineSN, "NEW7701");
-        tapButton(identify, "Next");
+        tap(identify, "Next");
         assertEquals("Please select engine type.", ShadowToast.getTextOfLatestToast());
         select(identify.findViewById(R.id.spinnerSelectEngineType), "AP-80");
-        tapButton(identify, "Next");
+        tap(identify, "Next");
         assertEquals("Please select engine model.", ShadowToast.getTextOfLatestToast());
         select(identify.findViewById(R.id.spinnerSelectModelNo), "AP-80-1");
-        tapButton(identify, "Next");
+        tap(identify, "Next");
         assertEquals("Please  enter the aircraft serial no.", ShadowToast.getTextOfLatestToast());
         select(identify.findViewById(R.id.spinnerSelectEngineType), "TF-700");
         select(identify.findViewById(R.id.spinnerSelectModelNo), "TF-700-1");
 
-        tapButton(identify, "Next");
+        tap(identify, "Next");
         waitForDialog("Engine Serial Number is not recognized.");
-        tap(ShadowDialog.getLatestDialog(), R.id.dialog_Action_yes);
+        answer(R.id.dialog_Action_yes);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(identify).peekNextStartedActivity());
 
-        tapButton(identify, "Save");
+        tap(identify, "Save");
         waitForDialog("Your draft has been saved.");
-        tap(ShadowDialog.getLatestDialog(), R.id.dialog_Action_ok);
+        answer(R.id.dialog_Action_ok);
         follow(identify, HomeActivity.class);
         MySoapDao dao = new MySoapDao(context);
         dao.openDatabase();

@@ -5,7 +5,6 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -50,10 +49,6 @@ public class SampleResultTest extends AppTestBase {
         MySoapDao dao = new MySoapDao(RuntimeEnvironment.getApplication());
         dao.openDatabase();
         return dao;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void resume(SampleResultActivity results) {

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.support.v7.widget.Toolbar;
-import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.honeywell.aero.mysoap.AppTestBase;
@@ -38,11 +35,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static com.honeywell.aero.mysoap.AppTestBase.answer;
 import static com.honeywell.aero.mysoap.AppTestBase.follow;
 import static com.honeywell.aero.mysoap.AppTestBase.select;
+import static com.honeywell.aero.mysoap.AppTestBase.tap;
 import static com.honeywell.aero.mysoap.AppTestBase.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Takes a new sample through the app's own first steps: kit scanned, engine identified, details entered. */
@@ -146,39 +144,12 @@ final class SampleSteps {
         return draft;
     }
 
-    /** Clicks the button with this text on the screen. */
-    static void tap(Activity activity, String text) {
-        Button button = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("no button " + text, button);
-        button.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static Button find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText()) && view.isShown()) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = find(((ViewGroup) view).getChildAt(i), text);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
-
     /** Taps the toolbar's navigation icon (close or back). */
     static void tapToolbarIcon(Activity activity) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Clicks a button of the latest dialog, found by id. */
-    static void answer(int buttonId) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        dialog.findViewById(buttonId).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
