@@ -65,7 +65,7 @@ public final class PortalServer {
     private int nextImageId = 1, nextSampleId = 100001, nextKitNo = 1;
 
     static final class Sample {
-        String kit, sampleId, deviceKey = "", company = "", rec = "";
+        String kit, sampleId, deviceKey = "", rec = "";
         Map<String, String> f = new HashMap<String, String>(); // the form fields of the last SAVE/SUBMIT
         boolean submitted;
         long updated, submittedAt;
@@ -224,7 +224,6 @@ public final class PortalServer {
         }
         s.f = new HashMap<String, String>(form);
         s.deviceKey = dk;
-        s.company = trim(form.get("company"));
         s.updated = System.currentTimeMillis();
         TreeMap<Integer, Image> imgs = images.get(kit);
         for (Integer id : ids(form.get("deletedImageIds"))) if (imgs != null) imgs.remove(id);
@@ -301,7 +300,7 @@ public final class PortalServer {
         List<Object> list = new ArrayList<Object>();
         for (Sample s : sorted) {
             boolean own = !dk.isEmpty() && dk.equals(s.deviceKey);
-            boolean org = !own && !company.isEmpty() && !company.equalsIgnoreCase("null") && company.equalsIgnoreCase(s.company);
+            boolean org = !own && !company.isEmpty() && !company.equalsIgnoreCase("null") && company.equalsIgnoreCase(trim(s.f.get("company")));
             int stage = stage(s, now);
             if ((!own && !org) || (flag.equals("s") && stage == 6) || (flag.equals("d") && stage != 6)) continue;
             String type = trim(s.f.get("sampleType"));
