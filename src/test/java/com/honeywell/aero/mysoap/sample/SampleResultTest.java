@@ -5,6 +5,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +148,7 @@ public class SampleResultTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void submitSendsTheSampleAndThePortalListsItAsSubmitted() {
         String kit = newKit();
         SampleResultActivity results = results(kit, "U" + kit);
@@ -154,6 +157,9 @@ public class SampleResultTest extends AppTestBase {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.imgSuccess) != null);
         assertNull(AppState.currentProfile);
         assertEquals("Your sample has been submitted successfully.", dialogText());
+        TextView info = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info);
+        assertTrue("the message is shown whole", info.getLayout().getLineBottom(info.getLineCount() - 1)
+                <= info.getHeight() - info.getTotalPaddingTop() - info.getTotalPaddingBottom());
         assertTrue(PreferenceStore.getInstance().getDeviceKey(results).startsWith("DK"));
         answer(R.id.dialog_Action_ok);
         Intent home = shadowOf(results).getNextStartedActivity();
