@@ -23,7 +23,7 @@ import com.honeywell.aero.mysoap.net.core.ApiVersion;
 import com.honeywell.aero.mysoap.net.core.NetworkService;
 import com.honeywell.aero.mysoap.net.core.ResponseModel;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,12 +47,13 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected static PortalServer server;
 
-    @BeforeClass
-    public static void startServer() {
+    /** Per test: a test in another graphics mode runs in another sandbox, with its own server. */
+    @Before
+    public void startServer() {
         if (server == null) {
             server = PortalServer.start(0);
-            System.setProperty("portal.url", server.getBaseUrl());
         }
+        System.setProperty("portal.url", server.getBaseUrl());
     }
 
     /**
