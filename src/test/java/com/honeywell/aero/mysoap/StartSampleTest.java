@@ -200,6 +200,7 @@ public class StartSampleTest extends AppTestBase {
         tap(draft, "Open draft");
         assertTrue(draft.isFinishing());
         SampleIdentifyActivity identify = follow(draft, SampleIdentifyActivity.class);
+        assertEquals(drafted, text(identify, R.id.textSampleKitNo));
         Dialog found = ShadowDialog.getLatestDialog();
         assertEquals("ESN2002", ((TextView) found.findViewById(R.id.textEngineSerialNo)).getText().toString());
         tap(found, R.id.dialog_Action_use_draft);

@@ -61,6 +61,7 @@ public class DraftActivity extends BaseActivity {
         setContentView(R.layout.content_draft_found);
 
         esnEditText = (EditText) findViewById(R.id.editESN);
+        barcode = getIntent().getStringExtra("barcode");
 
         trackScreen("Draft found Screen");
     }
