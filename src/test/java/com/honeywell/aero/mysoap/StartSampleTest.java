@@ -146,6 +146,14 @@ public class StartSampleTest extends AppTestBase {
         BarcodeDetector.scan("https://kits.example/register?id=12");
         waitForDialog("We can't recognize this kit number.");
         assertNull(shadowOf(scan).peekNextStartedActivity());
+        answer(R.id.dialog_Action_ok);
+
+        System.setProperty("portal.url", "http://127.0.0.1:1/");
+        BarcodeDetector.scan(fresh);
+        waitUntil("the failed lookup", () -> ShadowToast.getTextOfLatestToast() != null);
+        startServer();
+        BarcodeDetector.scan(fresh);
+        waitForScreen(scan);
     }
 
     @Test

@@ -69,8 +69,8 @@ public class ScanKitActivity extends BaseActivity {
     private String errorMessage = "";
     /**
      * Keeps a burst of detections from starting several lookups or dialogs. It is set by the first
-     * detection and cleared when the invalid-kit or already-submitted dialog is dismissed, and when
-     * the screen comes back (from DraftActivity).
+     * detection and cleared when the invalid-kit or already-submitted dialog is dismissed, when a
+     * lookup fails, and when the screen comes back (from DraftActivity).
      */
     private boolean scanInProgress = false;
     /**
@@ -289,6 +289,7 @@ public class ScanKitActivity extends BaseActivity {
                             }
                         } else {
                             Toast.makeText(ScanKitActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
+                            scanInProgress = false;
                         }
 
                     }
