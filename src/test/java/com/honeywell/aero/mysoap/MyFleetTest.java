@@ -22,6 +22,8 @@ import com.honeywell.aero.mysoap.ui.activity.HomeActivity;
 import com.honeywell.aero.mysoap.ui.activity.MyFleetActivity;
 import com.honeywell.aero.mysoap.ui.activity.ScanKitActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -323,6 +325,8 @@ public class MyFleetTest extends AppTestBase {
         scan.onBackPressed();
         Dialog next = ShadowDialog.getLatestDialog();
         assertTrue(next.isShowing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(scan);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(scan);
         CheckBox only = next.findViewById(R.id.cbESN1);
         assertEquals("E-83", only.getText().toString());
         assertEquals(View.GONE, next.findViewById(R.id.cbESN2).getVisibility());

@@ -627,8 +627,8 @@ public class ScanKitActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         scanInProgress = false;
-        if (AppState.isLoggedIn) {
-            // When isLoggedIn is true, AppState.activeEngine must be non-null.
+        // The active engine is null while the pick-the-next-ESN dialog is open.
+        if (AppState.isLoggedIn && AppState.activeEngine != null) {
             sessionEsn = AppState.activeEngine.getSerialNumber();
             Toast.makeText(getApplicationContext(), "Enter or scan kit no for " + sessionEsn, Toast.LENGTH_LONG).show();
         }
