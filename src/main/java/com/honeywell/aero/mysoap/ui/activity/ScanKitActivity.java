@@ -400,7 +400,6 @@ public class ScanKitActivity extends BaseActivity {
                     }
                     final String finalQrCode = qrCode;
                     if (qrCode.matches(kitNumberRegex)) {
-                        trackAction("ScanKit - Scanner Used", "ScanKit");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -409,6 +408,7 @@ public class ScanKitActivity extends BaseActivity {
                                 synchronized (ScanKitActivity.class) {
                                     if (!scanInProgress) {
                                         scanInProgress = true;
+                                        trackAction("ScanKit - Scanner Used", "ScanKit");
                                         loadSample(finalQrCode);
                                     }
                                 }
