@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.net.Uri;
@@ -48,9 +49,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -268,6 +271,11 @@ public class SampleDetailsTest extends AppTestBase {
         details.findViewById(R.id.attach_Derbis).performClick();
         assertEquals("Only four images can be attached with the sample", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(details).peekNextStartedActivity());
+
+        ActivityController<CaptureDebrisImageActivity> left = Robolectric.buildActivity(CaptureDebrisImageActivity.class).setup();
+        Camera camera = ReflectionHelpers.getField(left.get(), "camera");
+        left.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test

@@ -443,6 +443,15 @@ public class CaptureDebrisImageActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Null when onCreate returned before opening the camera.
+        if (camera != null) {
+            camera.release();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == android.R.id.home) {
