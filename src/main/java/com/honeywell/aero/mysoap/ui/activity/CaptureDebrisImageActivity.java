@@ -351,11 +351,13 @@ public class CaptureDebrisImageActivity extends BaseActivity implements
                     // The bitmap is for display. The attachment data is the file's original bytes,
                     // read separately, so nothing is re-encoded.
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
+                    InputStream imageStream = getContentResolver().openInputStream(selectedImage);
                     // The bitmap's byte count only sets the chunk size. For example, 1000x800
                     // ARGB_8888 gives 3,200,000.
                     byte[] rawData = readStream(
-                            getContentResolver().openInputStream(selectedImage),
+                            imageStream,
                             bitmap.getByteCount());
+                    imageStream.close();
                     ContentResolver cR = this.getContentResolver();
                     MimeTypeMap mime = MimeTypeMap.getSingleton();
                     String fileExt = mime.getExtensionFromMimeType(cR.getType(selectedImage));
