@@ -157,6 +157,9 @@ public class SampleDetailsTest extends AppTestBase {
         int previous = AppState.currentSettings.getHours();
         String tso = String.valueOf(previous + 50);
         expectRefused(details, "Please enter valid TSN or TSO.");
+        details.findEditText(R.id.editTSO).setText(".");
+        tap(details, "Submit");
+        assertNotNull(details.findEditText(R.id.editTSO).getError());
         details.findEditText(R.id.editTSO).setText(String.valueOf(previous - 1));
         expectRefused(details, "Your current TSO is lower than the previous TSO.");
         details.findEditText(R.id.editTSO).setText(String.valueOf(previous + 1001));

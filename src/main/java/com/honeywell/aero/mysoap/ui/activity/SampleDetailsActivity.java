@@ -508,9 +508,10 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
      * validateInputs.
      */
     private boolean validateForm(boolean isSaving) {
-        // Empty fields count as 0 in the range comparisons below.
-        double tsn = Double.parseDouble(findEditText(R.id.editTSN).getText().toString().isEmpty() ? "0" : findEditText(R.id.editTSN).getText().toString());
-        double tso = Double.parseDouble(findEditText(R.id.editTSO).getText().toString().isEmpty() ? "0" : findEditText(R.id.editTSO).getText().toString());
+        // Empty fields count as 0 in the range comparisons below, and so does text that is not a
+        // number, such as ".", which the mask checks reject before any comparison.
+        double tsn = Double.parseDouble(!findEditText(R.id.editTSN).getText().toString().matches("\\d+\\.?\\d*|\\.\\d+") ? "0" : findEditText(R.id.editTSN).getText().toString());
+        double tso = Double.parseDouble(!findEditText(R.id.editTSO).getText().toString().matches("\\d+\\.?\\d*|\\.\\d+") ? "0" : findEditText(R.id.editTSO).getText().toString());
 
         TextInputLayout debris = (TextInputLayout) findViewById(R.id.textContainerDebris);
         TextInputLayout container = (TextInputLayout) findViewById(R.id.textContainer);
@@ -1465,7 +1466,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
      * start of the field; otherwise checkEngineHoursChange picks the suggestion.
      */
     private void calculateFilterHoursTsn() {
-        Double cTsn = Double.parseDouble(findEditText(R.id.editTSN).getText().toString().isEmpty() ? "0" : findEditText(R.id.editTSN).getText().toString());
+        Double cTsn = Double.parseDouble(!findEditText(R.id.editTSN).getText().toString().matches("\\d+\\.?\\d*|\\.\\d+") ? "0" : findEditText(R.id.editTSN).getText().toString());
         String msg = "";
         Toast toast;
         hideKeyboard(this);
@@ -1505,8 +1506,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
         // Stays null when no case applies, so the reason above is kept.
         String msg = null;
-        double cTsn = Double.parseDouble(findEditText(R.id.editTSN).getText().toString().isEmpty() ? "0" : findEditText(R.id.editTSN).getText().toString());
-        double cTso = Double.parseDouble(findEditText(R.id.editTSO).getText().toString().isEmpty() ? "0" : findEditText(R.id.editTSO).getText().toString());
+        double cTsn = Double.parseDouble(!findEditText(R.id.editTSN).getText().toString().matches("\\d+\\.?\\d*|\\.\\d+") ? "0" : findEditText(R.id.editTSN).getText().toString());
+        double cTso = Double.parseDouble(!findEditText(R.id.editTSO).getText().toString().matches("\\d+\\.?\\d*|\\.\\d+") ? "0" : findEditText(R.id.editTSO).getText().toString());
 
         if (!findEditText(R.id.editTSO).getText().toString().isEmpty() && Double.compare(cTso, 0.0) == 0) {
 
