@@ -343,6 +343,34 @@ public class SampleDetailsTest extends AppTestBase {
     }
 
     @Test
+    public void imageUploadIsRetriedCancelledAndSentWithTheNextSave() {
+        String kit = newKit();
+        SampleDetailsActivity details = details(kit, "TF-400", "TF-400-2A", "ESN1001");
+        attach(details, "crack");
+        attach(details, "chip");
+        Attachment crack = AppState.currentProfile.getAttachments().get(0);
+        byte[] bytes = crack.getFileData();
+        crack.setFileData(new byte[0]);
+        tap(details, "Save");
+        waitUntil("the failed upload", () -> ShadowDialog.getLatestDialog().findViewById(R.id.txtImagesUpload) != null
+                && "Upload image failed".equals(text(ShadowDialog.getLatestDialog(), R.id.txtImagesUpload)));
+        Dialog upload = ShadowDialog.getLatestDialog();
+        TextView button = upload.findViewById(R.id.cancelImagesUpload);
+        button.performClick();
+        assertEquals("Cancel", button.getText().toString());
+        button.performClick();
+        assertFalse(upload.isShowing());
+        waitUntil("the resent image's reply", () -> "Try Again".contentEquals(button.getText()));
+
+        crack.setFileData(bytes);
+        saveDraft(details);
+        int saved = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.findViewById(R.id.dialog_info) != null && DRAFT_SAVED.equals(text(shown, R.id.dialog_info))) saved++;
+        assertEquals(1, saved);
+        assertEquals(2, portalDraft(kit).getAttachments().size());
+    }
+
+    @Test
     public void continueFetchesStaleLabLocationsAndOpensResultsWithoutSubmitting() {
         String kit = newKit();
         AppState.labLocationsVersion = 4;

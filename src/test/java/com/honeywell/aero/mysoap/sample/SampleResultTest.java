@@ -1,5 +1,6 @@
 package com.honeywell.aero.mysoap.sample;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -14,6 +15,7 @@ import com.honeywell.aero.mysoap.R;
 import com.honeywell.aero.mysoap.dao.MySoapDao;
 import com.honeywell.aero.mysoap.data.AppState;
 import com.honeywell.aero.mysoap.data.PreferenceStore;
+import com.honeywell.aero.mysoap.model.Attachment;
 import com.honeywell.aero.mysoap.model.OilSample;
 import com.honeywell.aero.mysoap.model.ProcessStage;
 import com.honeywell.aero.mysoap.ui.activity.EmailListActivity;
@@ -167,6 +169,38 @@ public class SampleResultTest extends AppTestBase {
         assertFalse(home.getBooleanExtra("HomeActivityDraftLoad", true));
         assertEquals(ProcessStage.InTransit, listed(kit).getProcessStage());
         assertNull(portalDraft(kit));
+    }
+
+    @Test
+    public void imageUploadIsRetriedCancelledAndSentWithTheNextSave() {
+        String kit = newKit();
+        SampleResultActivity results = results(kit, "ESN1001");
+        for (String name : new String[]{"crack", "chip"}) {
+            Attachment picture = new Attachment(results);
+            picture.setName(name);
+            picture.setStatus(Attachment.AttachmentStatus.ATTACHED);
+            picture.setFileData(new byte[0]);
+            AppState.currentProfile.getAttachments().add(picture);
+        }
+        tap(results, "Save");
+        waitUntil("the failed upload", () -> ShadowDialog.getLatestDialog().findViewById(R.id.txtImagesUpload) != null
+                && "Upload image failed".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtImagesUpload)));
+        Dialog upload = ShadowDialog.getLatestDialog();
+        TextView button = upload.findViewById(R.id.cancelImagesUpload);
+        button.performClick();
+        assertEquals("Cancel", button.getText().toString());
+        button.performClick();
+        assertFalse(upload.isShowing());
+        waitUntil("the resent image's reply", () -> "Try Again".contentEquals(button.getText()));
+
+        for (Attachment picture : AppState.currentProfile.getAttachments()) picture.setFileData(new byte[]{1, 2, 3});
+        tap(results, "Save");
+        String saved = "Your draft has been saved. Please note that your sample has not been submitted. Complete the draft to submit the form.";
+        waitUntil("the draft", () -> saved.equals(dialogText()));
+        int shown = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.findViewById(R.id.dialog_info) != null && saved.equals(text(dialog.getWindow().getDecorView(), R.id.dialog_info))) shown++;
+        assertEquals(1, shown);
+        assertEquals(2, portalDraft(kit).getAttachments().size());
     }
 
     @Test

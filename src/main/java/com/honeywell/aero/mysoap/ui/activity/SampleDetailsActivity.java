@@ -110,6 +110,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
     private String esn = "";
     /**
      * Once set, uploadImage sends nothing more and uploadNextImage ends the upload run.
+     * showUploadDialog clears it.
      */
     private boolean uploadCancelled = false;
     private EditText camEditText;
@@ -202,6 +203,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         cancelButton.setOnClickListener(retryOrCancelListener);
 
         uploadIndex = 0;
+        uploadCancelled = false;
         String text = String.format("Uploading Images  %s/%s", uploadIndex + 1, pendingImages.size());
         TextView message = (TextView) uploadDialog.findViewById(R.id.txtImagesUpload);
         message.setText(text);
@@ -263,6 +265,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
         Button cancelButton = (Button) uploadDialog.findViewById(R.id.cancelImagesUpload);
         cancelButton.setText("Cancel");
+        cancelButton.setTag("Cancel");
     }
 
     /**
@@ -731,9 +734,9 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                                 // it on the failed image for the retry.
                                 ++uploadIndex;
                                 if (uploadIndex > pendingImages.size() - 1) {
+                                    uploadDialog.dismiss();
                                     afterUploadsFinished(true);
-                                }
-                                if (!uploadCancelled) {
+                                } else if (!uploadCancelled) {
                                     uploadNextImage();
                                 }
                             } else if (response.getStatus() == ResponseCode.FAILURE) {

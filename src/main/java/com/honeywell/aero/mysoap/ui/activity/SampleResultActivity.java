@@ -81,8 +81,8 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
      */
     private int imageIndex = 0;
     /**
-     * Set only by cancelImageUpload and never cleared in this class. Once it is set, no further
-     * image requests are sent.
+     * Set by cancelImageUpload and cleared by showUploadDialog. Once it is set, no further image
+     * requests are sent.
      */
     private boolean uploadCancelled = false;
     private String extraText = "";
@@ -362,9 +362,9 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
 
                                     // Reached after the last image succeeds, once imageIndex
                                     // equals the list size.
+                                    uploadDialog.dismiss();
                                     clearDraft(true);
-                                }
-                                if (!uploadCancelled) {
+                                } else if (!uploadCancelled) {
                                     uploadNextImage();
                                 }
                             } else if (response.getStatus() == ResponseCode.FAILURE) {
@@ -860,6 +860,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
         dialogButton.setOnClickListener(uploadButtonListener);
         // Reset here so that each new upload run starts from the first image.
         imageIndex = 0;
+        uploadCancelled = false;
         final String message = String.format("Uploading Images  %s/%s", imageIndex + 1, imagesToUpload.size());
         TextView t = (TextView) uploadDialog.findViewById(R.id.txtImagesUpload);
         t.setText(message);
@@ -916,6 +917,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
         progressBar.setProgress((imageIndex + 1) * 100 / imageCount);
         Button dialogButton = (Button) uploadDialog.findViewById(R.id.cancelImagesUpload);
         dialogButton.setText("Cancel");
+        dialogButton.setTag("Cancel");
     }
 
     /**
