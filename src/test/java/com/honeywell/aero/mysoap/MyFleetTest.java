@@ -279,6 +279,31 @@ public class MyFleetTest extends AppTestBase {
     }
 
     @Test
+    public void deletedEngineLeavesTheOthersWithTheirOwnSerialAndApu() {
+        cacheEquipmentHierarchy();
+        storeAircraft("N410AA", "SN-41", "A330", "E-1:1001:11:-1", "E-2:1002:21:-1", "APU-3:1201:51:1");
+        MyFleetActivity fleet = start(MyFleetActivity.class, null);
+        tapInRow(fleet, "N410AA", R.id.imageEdit);
+        FleetConfigActivity form = follow(fleet, FleetConfigActivity.class);
+        View engine1 = form.findViewById(R.id.enginelayout1);
+        ((EditText) form.findViewById(R.id.enginelayout2).findViewById(R.id.editEnterEngineSN)).setText("");
+
+        engine1.findViewById(R.id.imageButton).performClick();
+        answer(R.id.dialog_Action_yes);
+        layout(form);
+        View engine2 = form.findViewById(R.id.enginelayout2);
+        assertEquals("APU-3", ((EditText) engine2.findViewById(R.id.editEnterEngineSN)).getText().toString());
+        assertTrue(((CheckBox) engine2.findViewById(R.id.checkBox)).isChecked());
+        assertFalse(((CheckBox) engine1.findViewById(R.id.checkBox)).isChecked());
+        ((EditText) engine1.findViewById(R.id.editEnterEngineSN)).setText("E-2B");
+        save(form, R.id.bottomLayout);
+
+        FleetInfo stored = storedFleet().get(0);
+        assertEquals(List.of("E-2B/-1", "APU-3/1"), esns(stored));
+        assertEquals("AP-80", stored.getEngines().get(1).getEngineType().getName());
+    }
+
+    @Test
     public void deleteAircraft() {
         cacheEquipmentHierarchy();
         storeAircraft("N600AA", "SN-6", "A340", "E-61:1001:11:-1", "E-62:1001:12:-1");

@@ -252,8 +252,8 @@ public class FleetConfigActivity extends BaseActivity {
                     addEngineButton.setVisibility(View.VISIBLE);
                 }
 
-                // Emptying every map entry for this slot makes compactEngines treat it as a gap,
-                // so the engines after it move down one slot.
+                // The hidden row is the gap that compactEngines closes, so the engines after it
+                // move down one slot; its map entries are emptied so none of them stays behind.
                 engineSerialEdits[index].setText("");
                 engineSerialNumbers.put((int) index, "");
                 engineTypeIds.put((int) index, -1);
@@ -616,11 +616,11 @@ public class FleetConfigActivity extends BaseActivity {
         }
     }
 
-    // Moves the remaining entries of each map down so they fill the lowest indices.
+    // Moves the entries of the rows still shown down so they fill the lowest indices.
     private void compactEngines() {
         int writeIndex = 0;
         for (int readIndex = 0; readIndex < 5; readIndex++) {
-            if (engineTypeIds.get(readIndex) != -1) {
+            if (engineLayouts[readIndex].getVisibility() == View.VISIBLE) {
                 if (writeIndex != readIndex) {
                     engineTypeIds.put(writeIndex, engineTypeIds.get(readIndex));
                     engineTypeIds.put(readIndex, -1);
@@ -637,7 +637,7 @@ public class FleetConfigActivity extends BaseActivity {
 
         writeIndex = 0;
         for (int readIndex = 0; readIndex < 5; readIndex++) {
-            if (!engineSerialNumbers.get(readIndex).isEmpty()) {
+            if (engineLayouts[readIndex].getVisibility() == View.VISIBLE) {
                 if (writeIndex != readIndex) {
                     engineSerialNumbers.put(writeIndex, engineSerialNumbers.get(readIndex));
                     engineSerialNumbers.put(readIndex, "");
@@ -647,10 +647,9 @@ public class FleetConfigActivity extends BaseActivity {
         }
 
         writeIndex = 0;
-        // Only a status equal to 1 counts as occupied here. Entries of -1 stay where they are and
-        // may be overwritten.
+        // Each shown row's status moves with it, whether 1 or -1.
         for (int readIndex = 0; readIndex < 5; readIndex++) {
-            if (engineStatuses.get(readIndex) == 1) {
+            if (engineLayouts[readIndex].getVisibility() == View.VISIBLE) {
                 if (writeIndex != readIndex) {
                     engineStatuses.put(writeIndex, engineStatuses.get(readIndex));
                     engineStatuses.put(readIndex, -1);
