@@ -681,6 +681,7 @@ public class FleetConfigActivity extends BaseActivity {
 
                     database.openDatabase();
                     database.deleteFleet(aircraftFields[0]);
+                    database.close();
                     trackAction("Fleet Config - delete Aircraft", "Fleet Config");
                 }
 
