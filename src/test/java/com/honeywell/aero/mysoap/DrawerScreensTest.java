@@ -24,6 +24,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.honeywell.aero.mysoap.dao.MySoapDao;
 import com.honeywell.aero.mysoap.data.AppState;
 import com.honeywell.aero.mysoap.model.FaqContent;
+import com.honeywell.aero.mysoap.model.LabLocationList;
 import com.honeywell.aero.mysoap.model.Profile;
 import com.honeywell.aero.mysoap.ui.activity.AboutUsActivity;
 import com.honeywell.aero.mysoap.ui.activity.ContactUsActivity;
@@ -38,8 +39,10 @@ import com.honeywell.aero.mysoap.ui.activity.SoapLabsActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +191,17 @@ public class DrawerScreensTest extends AppTestBase {
         Intent next = shadowOf(labs).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
         assertEquals("package:" + app.getPackageName(), next.getDataString());
+    }
+
+    @Test
+    public void labListArrivingAfterLeavingStartsLocationUpdatesOnlyOnReturn() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<SoapLabsActivity> controller = Robolectric.buildActivity(SoapLabsActivity.class).setup().pause();
+        waitUntil("the lab list", () -> LabLocationList.Companion.loadLabLocationList(app) != null);
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        controller.resume();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

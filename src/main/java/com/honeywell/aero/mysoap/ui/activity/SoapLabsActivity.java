@@ -2,6 +2,7 @@ package com.honeywell.aero.mysoap.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -206,9 +207,11 @@ public class SoapLabsActivity extends BaseActivity implements LocationListener {
                             if (response.getStatus() == ResponseCode.SUCCEED) {
                                 LabLocationList localeList = (LabLocationList) response.getData();
                                 // The fetched list is saved first, because startLocationUpdates
-                                // reads the cache again rather than using this object.
+                                // reads the cache again rather than using this object. A screen
+                                // paused meanwhile starts the updates from the cache in onResume.
                                 localeList.save(SoapLabsActivity.this);
-                                startLocationUpdates();
+                                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                                    startLocationUpdates();
                             } else if (response.getStatus() == ResponseCode.FAILURE) {
                                 Toast.makeText(SoapLabsActivity.this, response.getMessage(),
                                         Toast.LENGTH_SHORT).show();
