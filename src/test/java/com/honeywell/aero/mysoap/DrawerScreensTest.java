@@ -205,6 +205,18 @@ public class DrawerScreensTest extends AppTestBase {
     }
 
     @Test
+    public void deniedLocationPermissionAfterAFailedLabFetchMarksTheButton() {
+        System.setProperty("portal.url", "http://127.0.0.1:1/");
+        SoapLabsActivity labs = start(SoapLabsActivity.class, new Intent(app, SoapLabsActivity.class));
+        waitUntil("the failed lab fetch", () -> ShadowToast.getLatestToast() != null);
+        labs.onRequestPermissionsResult(4, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Location can't be retrieved.", text(labs, R.id.btnLocation));
+    }
+
+    @Test
     public void analyticsSwitchStoresTheChoiceAndAppliesIt() {
         SettingsActivity settings = start(SettingsActivity.class, new Intent(app, SettingsActivity.class));
         ListView list = settings.findViewById(R.id.listViewSettings);

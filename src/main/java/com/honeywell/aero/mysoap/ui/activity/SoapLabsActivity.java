@@ -82,6 +82,8 @@ public class SoapLabsActivity extends BaseActivity implements LocationListener {
         trackScreen("NearBySOAPLabs");
         Button saveBtn = toolbar.findViewById(R.id.btnSave);
         saveBtn.setVisibility(View.GONE);
+        // Bound here, since the permission dialog's OK may set its text before any list is shown.
+        locationButton = (Button) findViewById(R.id.btnLocation);
         // Only the permission request happens here. Updates are started from onResume, or from
         // onRequestPermissionsResult once permission is granted.
         int permissionCheck = ActivityCompat
