@@ -1,5 +1,6 @@
 package com.honeywell.aero.mysoap.sample;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyCharacterMap;
@@ -55,7 +56,7 @@ public class SampleResultTest extends AppTestBase {
         return dao;
     }
 
-    private static void resume(SampleResultActivity results) {
+    private static void resume(Activity results) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(results);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(results);
     }
@@ -138,6 +139,8 @@ public class SampleResultTest extends AppTestBase {
         addAgain.performClick();
         assertEquals(View.GONE, addAgain.getVisibility());
         recipient(again, R.id.recipient3).setText("lab@acme.example");
+        resume(again);
+        assertEquals("lab@acme.example", recipient(again, R.id.recipient3).getText().toString());
         again.findViewById(R.id.recipient1).findViewById(R.id.imageButton).performClick();
         ShadowToast.reset();
         tap(again, "Save");

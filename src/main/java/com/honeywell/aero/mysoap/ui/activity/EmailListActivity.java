@@ -345,6 +345,19 @@ public class EmailListActivity extends BaseActivity {
         refreshRecipients(getIntent().getBooleanExtra("LOAD_EMAIL", false));
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The list is rebuilt from the visible inputs, as in removeRecipient, so the refresh in
+        // onResume shows the unsaved input again.
+        recipients.clear();
+        for (int count = 0; count < 4; count++) {
+            if (recipientLayouts[count].getVisibility() == View.VISIBLE) {
+                recipients.add(recipientInputs[count].getText().toString());
+            }
+        }
+    }
+
     /**
      * A validation error keeps the screen open; a successful save closes it.
      */
