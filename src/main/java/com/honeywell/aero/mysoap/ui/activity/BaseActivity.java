@@ -177,6 +177,13 @@ public class BaseActivity extends AppCompatActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing would outlive this activity's window.
+		hideLoading();
+		super.onDestroy();
+	}
+
 	public void hideLoading() {
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
@@ -194,8 +201,9 @@ public class BaseActivity extends AppCompatActivity {
 		boolean ret = super.dispatchTouchEvent(ev);
 
 		View v = getCurrentFocus();
-		int x = (int) ev.getX();
-		int y = (int) ev.getY();
+		// Screen coordinates, like the bounds from getEditTextBounds.
+		int x = (int) ev.getRawX();
+		int y = (int) ev.getRawY();
 
 		// Hide the keyboard when the touch ends outside the focused edit text.
 		if (v instanceof EditText) {
