@@ -254,7 +254,7 @@ public class EmailListActivity extends BaseActivity {
         //Show the required number of recipients
         for (int index = 0; index < recipients.size(); index++) {
             recipientLayouts[index].setVisibility(View.VISIBLE);
-            if (recipients.get(index).contains("default")) {
+            if (recipients.get(index).matches("default[0-3]")) {
                 recipientInputs[index].setText("");
             } else {
                 recipientInputs[index].setText(recipients.get(index));
@@ -371,12 +371,12 @@ public class EmailListActivity extends BaseActivity {
         //Save the recipients
         recipients.clear();
         trackAction("EmailList - Saved Emails", "EmailList");
-        // Only visible, non-empty inputs are kept, and they are trimmed. Text containing "default"
-        // is treated as a placeholder and left out. Whitespace-only text never gets here, because
+        // Only visible, non-empty inputs are kept, and they are trimmed. Text that is a "defaultN"
+        // placeholder is left out. Whitespace-only text never gets here, because
         // it fails validation.
         for (int index = 0; index < 4; index++) {
             if (recipientLayouts[index].getVisibility() == View.VISIBLE) {
-                if (!recipientInputs[index].getText().toString().isEmpty() && !recipientInputs[index].getText().toString().contains("default"))
+                if (!recipientInputs[index].getText().toString().isEmpty() && !recipientInputs[index].getText().toString().matches("default[0-3]"))
                     recipients.add(recipientInputs[index].getText().toString().trim());
             }
         }
