@@ -109,7 +109,7 @@ public class ShippingDetailsActivity extends BaseActivity {
                 AppState.currentProfile.setShippingAddress2(null);
                 AppState.companyName = null;
             } else {
-                AppState.currentProfile.setShippingAddress2(addressLine2Field.getText().toString());
+                AppState.currentProfile.setShippingAddress2(addressLine2Field.getText().toString().trim());
                 AppState.companyName = addressLine2Field.getText().toString().trim();
             }
             AppState.currentProfile.setShippingCity(cityField.getText().toString().trim());
