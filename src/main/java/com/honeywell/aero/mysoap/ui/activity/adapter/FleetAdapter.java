@@ -301,6 +301,12 @@ public class FleetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         esn5.setText(esnsps5);
                         esn5.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    esn1.setVisibility(View.GONE);
+                    esn2.setVisibility(View.GONE);
+                    esn3.setVisibility(View.GONE);
+                    esn4.setVisibility(View.GONE);
+                    esn5.setVisibility(View.GONE);
                 }
             }
         }
