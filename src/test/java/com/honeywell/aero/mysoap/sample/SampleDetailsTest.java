@@ -6,13 +6,16 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.hardware.Camera;
 import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.AttributeSet;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
@@ -42,6 +45,9 @@ import com.honeywell.aero.mysoap.ui.activity.SampleDetailsActivity;
 import com.honeywell.aero.mysoap.ui.activity.SampleIdentifyActivity;
 import com.honeywell.aero.mysoap.ui.activity.SampleResultActivity;
 import com.honeywell.aero.mysoap.ui.activity.ScanKitActivity;
+import com.honeywell.aero.mysoap.ui.view.CustomFontCheckBox;
+import com.honeywell.aero.mysoap.ui.view.CustomFontTextView;
+import com.honeywell.aero.mysoap.ui.view.CustomRadioButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -417,6 +423,20 @@ public class SampleDetailsTest extends AppTestBase {
         answer(R.id.dialog_Action_ok);
         assertSame(second, AppState.activeEngine);
         assertEquals(ScanKitActivity.class.getName(), shadowOf(session).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void customFontViewsKeepTheLayoutsTextStyle() {
+        AttributeSet bold = Robolectric.buildAttributeSet().addAttribute(android.R.attr.textStyle, "bold").build();
+        AttributeSet italicFont = Robolectric.buildAttributeSet().addAttribute(android.R.attr.textStyle, "italic")
+                .addAttribute(R.attr.customFont, "fonts/HoneywellSansTT-Book.ttf").build();
+        Context context = RuntimeEnvironment.getApplication();
+        for (AttributeSet attrs : Arrays.asList(bold, italicFont)) {
+            int style = attrs == bold ? Typeface.BOLD : Typeface.ITALIC;
+            assertEquals(style, new CustomRadioButton(context, attrs).getTypeface().getStyle());
+            assertEquals(style, new CustomFontTextView(context, attrs).getTypeface().getStyle());
+            assertEquals(style, new CustomFontCheckBox(context, attrs).getTypeface().getStyle());
+        }
     }
 
     /** A fleet engine as MyFleetActivity puts it in the session. */

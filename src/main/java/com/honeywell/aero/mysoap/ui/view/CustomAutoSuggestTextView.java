@@ -39,15 +39,15 @@ public class CustomAutoSuggestTextView extends AutoCompleteTextView implements T
     }
 
     /**
-     * Only file names containing "HoneywellSansTT" are loaded. Any other name, or an empty one,
-     * gives null, and setTypeface receives that null unchanged.
+     * Only file names containing "HoneywellSansTT" are loaded, in the XML text style. Any other
+     * name, or an empty one, keeps the typeface that the XML set.
      */
     private Typeface createTypeface(Context context, String fileName, int fontStyle) {
         if (context != null && !TextUtils.isEmpty(fileName) && fileName.contains("HoneywellSansTT")) {
-            return TypefaceLoader.loadTypeface(fileName, context);
+            return Typeface.create(TypefaceLoader.loadTypeface(fileName, context), fontStyle);
         }
         else {
-            return null;
+            return getTypeface();
         }
     }
 

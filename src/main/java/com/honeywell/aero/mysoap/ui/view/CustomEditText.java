@@ -37,15 +37,15 @@ public class CustomEditText extends EditText implements TextWatcher{
     }
 
     /**
-     * Only names containing "HoneywellSansTT" go to TypefaceLoader. Other or empty names return
-     * null, which is passed to setTypeface as is.
+     * Only names containing "HoneywellSansTT" go to TypefaceLoader, and get the XML text style.
+     * Other or empty names keep the typeface that the XML set.
      */
     private Typeface createTypeface(Context context, String fileName, int fontStyle) {
         if (context != null && !TextUtils.isEmpty(fileName) && fileName.contains("HoneywellSansTT")) {
-            return TypefaceLoader.loadTypeface(fileName, context);
+            return Typeface.create(TypefaceLoader.loadTypeface(fileName, context), fontStyle);
         }
         else {
-            return null;
+            return getTypeface();
         }
     }
 

@@ -28,17 +28,17 @@ public class CustomFontCheckBox extends CheckBox {
     }
 
     /**
-     * A font is loaded only when the name contains "HoneywellSansTT". Otherwise null is returned
-     * and handed to setTypeface.
+     * A font is loaded, in the XML text style, only when the name contains "HoneywellSansTT".
+     * Otherwise the typeface that the XML set is kept.
      */
     private Typeface createTypeface(Context context, String fileName, int fontStyle) {
         if (context != null && !TextUtils.isEmpty(fileName) && fileName.contains("HoneywellSansTT")) {
-            return TypefaceLoader.loadTypeface(fileName, context);
+            return Typeface.create(TypefaceLoader.loadTypeface(fileName, context), fontStyle);
 
         }
 
         else {
-            return null;
+            return getTypeface();
 
         }
 
