@@ -73,6 +73,7 @@ public class CustomAutoSuggestTextView extends AutoCompleteTextView implements T
         errorMessage= validationAttrs.getString(0);
         // A value of -1 means the attribute is absent, and that alone leaves validation off.
         int maxLength = validationAttrs.getInteger(2,-1);
+        validationAttrs.recycle();
         if(!TextUtils.isEmpty(regex)&&!TextUtils.isEmpty(errorMessage)&&maxLength!=-1) {
             addTextChangedListener(this);
             // This replaces every filter set earlier, including any length limit from
@@ -84,8 +85,8 @@ public class CustomAutoSuggestTextView extends AutoCompleteTextView implements T
                     // only when input is cut or refused at the limit.
                     CharSequence filterText = super.filter(source, start, end, dest, dstart, dend);
                     if (filterText != null) {
-                        // dest holds the text as it was before this edit.
-                        String input = dest.toString();
+                        // The text as it would be with this edit, before the limit trims it.
+                        String input = new StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString()).toString();
                         if (!input.matches(regex)) {
                             setError(errorMessage);
                         }

@@ -72,6 +72,7 @@ public class CustomEditText extends EditText implements TextWatcher{
         // If max length is absent, the default -1 turns validation off even when a regex and
         // message are set.
         int maxLength = validationAttrs.getInteger(2,-1);
+        validationAttrs.recycle();
         if(!TextUtils.isEmpty(regex)&&!TextUtils.isEmpty(errorMessage)&&maxLength!=-1) {
             addTextChangedListener(this);
             // setFilters replaces existing filters, so an android:maxLength from XML no longer
@@ -83,8 +84,8 @@ public class CustomEditText extends EditText implements TextWatcher{
                     // when the length limit trims or blocks input.
                     CharSequence filterText = super.filter(source, start, end, dest, dstart, dend);
                     if (filterText != null) {
-                        // dest is the text before the edit, not the text being typed.
-                        String input = dest.toString();
+                        // The text as it would be with this edit, before the limit trims it.
+                        String input = new StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString()).toString();
                         if (!input.matches(regex)) {
                             setError(errorMessage);
                         }
