@@ -25,7 +25,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
     private List<String> filteredItems;
 
     public AutoCompleteAdapter(Context context, int textViewResourceId, List<String> items) {
-        super(context, textViewResourceId, items);
+        super(context, textViewResourceId, new ArrayList<String>(items));
         this.context = context;
         this.resource = textViewResourceId;
         this.items = new ArrayList<String>(items);
@@ -48,7 +48,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
         protected FilterResults performFiltering(CharSequence constraint) {
             // A null constraint yields empty results, which publishResults ignores.
             if (constraint != null) {
-                filteredItems.clear();
+                filteredItems = new ArrayList<String>();
 
                 String query = constraint.toString();
 

@@ -33,9 +33,9 @@ public class SuggestionAdapter extends ArrayAdapter<String> {
      */
     public SuggestionAdapter(Context context, int textViewResourceId,
                        List<String> items) {
-        // The superclass gets the caller's list, while allItems keeps a separate copy that every
-        // search runs over.
-        super(context, textViewResourceId, items);
+        // The superclass gets its own copy of the caller's list, while allItems keeps a separate
+        // copy that every search runs over.
+        super(context, textViewResourceId, new ArrayList<String>(items));
         this.context = context;
         this.resource = textViewResourceId;
         this.items = new ArrayList<String>(items);
@@ -57,7 +57,7 @@ public class SuggestionAdapter extends ArrayAdapter<String> {
             // A null constraint returns empty results with count 0, which leaves the shown list
             // alone.
             if (constraint != null) {
-                filteredItems.clear();
+                filteredItems = new ArrayList<String>();
 
                 String query = constraint.toString();
 
