@@ -186,7 +186,7 @@ public class LabDropDownAdapter extends ArrayAdapter {
         if(position != 0){
             return labs.get(position-1).hashCode();
         }
-        return labs.get(position).hashCode();
+        return position;
     }
 
     /**
