@@ -67,10 +67,12 @@ public class SampleAdapter extends RecyclerView.Adapter {
         // getSampleType() and getProcessStage() must be non-null here.
         holder.typeText.setText(items.get(position).getSampleType().toString());
         holder.statusText.setText(items.get(position).getProcessStage().toString());
-        // The text is set only when both values are present. Otherwise this binding leaves
-        // updatedText unchanged.
+        // The text is set only when both values are present. Otherwise it is cleared, because
+        // holders are reused between rows.
         if(items.get(position).getUpdatedBy() != null && items.get(position).getUpdatedTime() != null)
             holder.updatedText.setText(items.get(position).getUpdatedBy().toString() + " " + items.get(position).getUpdatedTime());
+        else
+            holder.updatedText.setText("");
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

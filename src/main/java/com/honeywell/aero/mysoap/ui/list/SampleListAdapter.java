@@ -111,8 +111,9 @@ public class SampleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // rows.
             vh.cellView.setContentDescription("ListView_Cell_" + position);
 
-            // Completed samples show the recommendation instead of the status; other stages reset
-            // the recommendation views, because holders are reused between rows.
+            // Completed samples show the recommendation instead of the status; other stages, and
+            // completed samples without one, reset the recommendation views, because holders are
+            // reused between rows.
             if (sample.getProcessStage() == ProcessStage.Complete) {
                 if (sample.getRecommendation() != null) {
                    vh.recommendationText.setText(sample.getRecommendation());
@@ -132,8 +133,15 @@ public class SampleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             vh.recommendationImage.setImageResource(R.mipmap.inspect_per_comments);
                         else if (message.equalsIgnoreCase("INSPECT"))
                             vh.recommendationImage.setImageResource(R.mipmap.inspect);
+                        else
+                            vh.recommendationImage.setImageDrawable(null);
                         vh.recommendationImage.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    vh.recommendationText.setText("");
+                    vh.recommendationText.setVisibility(View.GONE);
+                    vh.recommendationMessageText.setVisibility(View.GONE);
+                    vh.recommendationImage.setVisibility(View.GONE);
                 }
                 vh.statusText.setVisibility(View.INVISIBLE);
                 vh.statusMessageText.setVisibility(View.INVISIBLE);
