@@ -45,7 +45,7 @@ public class MyApplication extends Application {
     /*
         The request queue is only created when it is first needed.
      */
-    public RequestQueue getRequestQueue() {
+    public synchronized RequestQueue getRequestQueue() {
         // Built from the application context, so the queue outlives any activity.
         if (requestQueue == null)
             requestQueue = Volley.newRequestQueue(getApplicationContext());
