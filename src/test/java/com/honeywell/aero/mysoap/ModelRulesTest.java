@@ -113,6 +113,10 @@ public class ModelRulesTest {
 
         assertTrue(dao.deleteFleet("N2CD"));
         dao.openDatabase();
+        dao.insertFleet(new String[]{"N3EF", "AS-79", "G550", date});
+        dao.openDatabase();
+        assertTrue(dao.deleteFleet("N3EF"));
+        dao.openDatabase();
         assertTrue(dao.getFleetWithEngines(context).isEmpty());
         assertEquals(0, (int) dao.countFleetEngines("N2CD"));
         dao.close();

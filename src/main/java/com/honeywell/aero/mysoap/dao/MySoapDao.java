@@ -472,12 +472,11 @@ public class MySoapDao {
         return exists;
     }
 
-    // Only deletes when the tail number still has fleet engine records, and deletes those too
+    // Deletes the tail number's fleet record and its fleet engine records, if any
     public boolean deleteFleet(String tailNumber) {
 
-        // True here means there are no engine rows, and the method then returns true without
-        // deleting anything.
-        boolean deleteStatus = (countFleetEngines(tailNumber) == 0);
+        // The fleet row is deleted whether or not engine rows remain.
+        boolean deleteStatus = false;
 
         if (!deleteStatus) {
 
@@ -503,7 +502,7 @@ public class MySoapDao {
             db.endTransaction();
             db.close();
 
-            // When engines are present, success means at least one fleet row was removed.
+            // Success means at least one fleet row was removed.
             deleteStatus = (deleteId > 0);
         }
 
