@@ -3,12 +3,16 @@ package com.honeywell.aero.mysoap;
 import android.content.Context;
 
 import com.honeywell.aero.mysoap.api.EquipmentHierarchyRequest;
+import com.honeywell.aero.mysoap.api.ImageUploadRequest;
 import com.honeywell.aero.mysoap.api.PortalGetRequest;
 import com.honeywell.aero.mysoap.api.ResponseCode;
 import com.honeywell.aero.mysoap.api.ResponseListener;
 import com.honeywell.aero.mysoap.api.SampleListRequest;
+import com.honeywell.aero.mysoap.data.AppState;
 import com.honeywell.aero.mysoap.data.PreferenceStore;
+import com.honeywell.aero.mysoap.model.Attachment;
 import com.honeywell.aero.mysoap.model.EngineTypeList;
+import com.honeywell.aero.mysoap.model.OilSample;
 import com.honeywell.aero.mysoap.net.core.ApiVersion;
 import com.honeywell.aero.mysoap.net.core.NetworkService;
 import com.honeywell.aero.mysoap.net.core.ResponseModel;
@@ -23,7 +27,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 
 import portal.PortalServer;
 
@@ -45,11 +48,11 @@ public class NetworkServiceTest extends AppTestBase {
     }
 
     /** Sends the request built while portal.url names another server, restoring the setting after the reply. */
-    private static ResponseModel callAt(String baseUrl, Supplier<EquipmentHierarchyRequest> request) {
+    private static ResponseModel callAt(String baseUrl, Consumer<ResponseListener> send) {
         String saved = System.getProperty("portal.url");
         System.setProperty("portal.url", baseUrl);
         try {
-            return call(l -> NetworkService.getInstance().request(request.get(), l));
+            return call(send);
         } finally {
             System.setProperty("portal.url", saved);
         }
@@ -80,7 +83,7 @@ public class NetworkServiceTest extends AppTestBase {
 
         PortalServer down = PortalServer.start(0);
         down.stop();
-        ResponseModel noServer = callAt(down.getBaseUrl(), () -> new EquipmentHierarchyRequest(ApiVersion.V1));
+        ResponseModel noServer = callAt(down.getBaseUrl(), l -> NetworkService.getInstance().request(new EquipmentHierarchyRequest(ApiVersion.V1), l));
         assertEquals(ResponseCode.FAILURE, noServer.getStatus());
         assertEquals(context.getString(R.string.no_internet), noServer.getMessage());
 
@@ -93,10 +96,19 @@ public class NetworkServiceTest extends AppTestBase {
         });
         page.start();
         try {
-            ResponseModel notJson = callAt("http://127.0.0.1:" + page.getAddress().getPort() + "/",
-                    () -> new EquipmentHierarchyRequest(ApiVersion.V1));
+            String pageUrl = "http://127.0.0.1:" + page.getAddress().getPort() + "/";
+            ResponseModel notJson = callAt(pageUrl, l -> NetworkService.getInstance().request(new EquipmentHierarchyRequest(ApiVersion.V1), l));
             assertEquals(ResponseCode.FAILURE, notJson.getStatus());
             assertTrue(notJson.getMessage().startsWith("Parsing error!"));
+
+            AppState.currentProfile = new OilSample();
+            AppState.currentProfile.setSampleKitNo("KIT0001");
+            Attachment photo = new Attachment(context);
+            photo.setName("filter");
+            photo.setFileData(new byte[]{1, 2, 3});
+            ResponseModel upload = callAt(pageUrl, l -> NetworkService.getInstance().request(new ImageUploadRequest(photo, ApiVersion.V1), l));
+            assertEquals(ResponseCode.FAILURE, upload.getStatus());
+            assertTrue(upload.getMessage().startsWith("Parsing error!"));
         } finally {
             page.stop(0);
         }

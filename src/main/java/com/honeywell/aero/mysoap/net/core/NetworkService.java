@@ -267,7 +267,8 @@ public class NetworkService {
     /**
      * Multipart upload through the shared request queue. There is no login check or repeat here,
      * so retry is always false. Success means responseCode equals SUCCEED. Any other code reaches
-     * the callback with inError true and a null message.
+     * the callback with inError true and a null message, and a body without responseCode and
+     * responseMessage with inError true and the parsing error message.
      */
     private void sendVolleyRequest(final ImageUploadRequest req, final ResultCallback callback) {
         RecommendationText.registerDescription("Request Headers", req.toString());
@@ -290,6 +291,7 @@ public class NetworkService {
                     }
                 } catch (JSONException e) {
                     RecommendationText.registerDescription("Network Service", e.getMessage());
+                    callback.onResult(true, null, getErrorMessage("ParseError"), false);
                 }
             }
         }, new Response.ErrorListener() {
