@@ -2,6 +2,7 @@ package com.honeywell.aero.mysoap;
 
 import android.content.Context;
 
+import com.honeywell.aero.mysoap.api.ResponseCode;
 import com.honeywell.aero.mysoap.api.SampleListResponse;
 import com.honeywell.aero.mysoap.dao.MySoapDao;
 import com.honeywell.aero.mysoap.data.AppState;
@@ -209,6 +210,17 @@ public class ModelRulesTest {
         assertEquals("N/A", AppState.completedSamples.get(0).getSampleKitNo());
         assertEquals(Arrays.asList(4, 5, 6), Arrays.asList(AppState.equipmentHierarchyVersion, AppState.oilCodesVersion,
                 AppState.labLocationsVersion));
+
+        reply.getJSONObject("responseValue").put("samples", new JSONArray());
+        new SampleListResponse().parse2(reply);
+        assertTrue(AppState.completedSamples.isEmpty() && AppState.uploadedSamples.isEmpty());
+
+        JSONObject noOrigin = listed("E5", "21 March 2024", 7, "Routine", "Device", "KITA05");
+        noOrigin.remove("sampleOrigin");
+        reply.getJSONObject("responseValue").put("samples", new JSONArray().put(noOrigin));
+        SampleListResponse partial = new SampleListResponse();
+        partial.parse2(reply);
+        assertEquals(ResponseCode.FAILURE, partial.getStatus());
     }
 
     private static List<String> esns(List<OilSample> list) {

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,16 +53,14 @@ public class SampleListResponse extends ResponseModel {
                     List<OilSample> sample = AppState.draftSamples;
                     sample.clear();
                 }
-                // Fresh lists are made only when the array has entries; an empty array leaves the
-                // earlier lists and their contents in place.
-                if (data.length() > 0) {
+                // Fresh lists are made for every reply, so an empty array empties the earlier
+                // lists.
                     AppState.pendingSamples = new ArrayList<OilSample>();
                     AppState.completedSamples = new ArrayList<OilSample>();
                     AppState.failedSamples = new ArrayList<OilSample>();
                     AppState.draftSamples = new ArrayList<OilSample>();
                     AppState.uploadedSamples = new ArrayList<OilSample>();
                     AppState.deletedSamples = new ArrayList<OilSample>();
-                }
 
                     for (int i=0;i<data.length();i++) {
                         JSONObject d = data.getJSONObject(i);
@@ -69,9 +68,9 @@ public class SampleListResponse extends ResponseModel {
                         String stringDate = d.getString("updateDate");
                         int processStage = d.getInt("processStage");
                         String str_sampleType = d.getString("sampleType");
-                        // updateDate must match "dd MMMM yyyy" in the default locale; a mismatch
+                        // updateDate must match "dd MMMM yyyy" with English month names; a mismatch
                         // throws ParseException and stops the whole parse.
-                        DateFormat formatter = new SimpleDateFormat("dd MMMM yyyy");
+                        DateFormat formatter = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
                         String str_firstname = d.getString("firstName");
                         String str_lastname = d.getString("lastName");
 
@@ -115,8 +114,7 @@ public class SampleListResponse extends ResponseModel {
                         }
                     }
 
-                // Sorting uses OilSample's natural order; the checks cover lists that an empty
-                // reply left uncreated.
+                // Sorting uses OilSample's natural order.
                 if(AppState.deletedSamples!=null) {
                     Collections.sort(AppState.deletedSamples);
                 }
@@ -133,12 +131,16 @@ public class SampleListResponse extends ResponseModel {
             }
         }
         catch (JSONException jsonErr) {
-            // A bad field or date abandons the rest of the array; samples already added stay in
-            // the lists, unsorted.
+            // A bad field or date abandons the rest of the array and reports a failure; samples
+            // already added stay in the lists, unsorted.
             RecommendationText.registerDescription("SampleListResponse", jsonErr.getMessage());
+            setStatus(ResponseCode.FAILURE);
+            setMessage("Parsing error! Please try again after some time!!");
         }
         catch (ParseException except) {
             RecommendationText.registerDescription("SampleListResponse", except.getMessage());
+            setStatus(ResponseCode.FAILURE);
+            setMessage("Parsing error! Please try again after some time!!");
         }
     }
 }
