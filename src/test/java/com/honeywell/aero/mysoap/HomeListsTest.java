@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -264,7 +265,9 @@ public class HomeListsTest extends AppTestBase {
         assertEquals("Recommendation Text: NORMAL", text(detail, R.id.textRcmdComment));
     }
 
+    /** In a German locale, while the portal writes its dates with English month names. */
     @Test
+    @Config(qualifiers = "de")
     public void tappingADraftReopensItInSampleIdentify() {
         String draft = kit();
         ownFirst(SubmitMode.SAVE, draft, "ESN" + draft);

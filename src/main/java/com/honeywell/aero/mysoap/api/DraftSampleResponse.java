@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -141,10 +142,9 @@ public class DraftSampleResponse extends ResponseModel {
 
                 String sampleDate = sampleObject.getString("updateDate");
                 if (!sampleDate.equalsIgnoreCase("null")) {
-                    // The date must be a two-digit day, the full month name in the default locale,
-                    // and a four-digit year. A mismatch throws ParseException and stops parsing
-                    // here.
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy");
+                    // The date must be a two-digit day, the full English month name and a
+                    // four-digit year. A mismatch throws ParseException and stops parsing here.
+                    SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
                     Date newsDate = sdf.parse(sampleDate);
                     AppState.selectedSample.setUpdateDate(newsDate);
                 }
