@@ -430,7 +430,7 @@ public final class PortalServer {
         Part kitPart = parts.get("sampleKitNo");
         Part file = parts.get("imageMPF");
         if (file == null) for (Part pt : parts.values()) if (pt.filename != null) file = pt;
-        String kit = kitPart == null ? "" : trim(new String(kitPart.data, StandardCharsets.ISO_8859_1));
+        String kit = kitPart == null ? "" : trim(new String(kitPart.data, StandardCharsets.UTF_8));
         if (kit.isEmpty() || kit.equalsIgnoreCase("null")) return envelope(0, "sampleKitNo is required", null);
         if (file == null || file.data.length == 0) return envelope(0, "imageMPF is required", null);
         Image im = new Image(nextImageId++, file.filename == null ? "image" : file.filename,
@@ -450,7 +450,7 @@ public final class PortalServer {
         return envelope(1, "Success", Base64.getEncoder().encodeToString(im.bytes));
     }
 
-    /** Parses the app's MultipartRequest body (CRLF lines, parts between "--boundary" lines) byte-exactly. */
+    /** Parses the app's MultipartRequest body (CRLF lines, parts between "--boundary" lines) byte-exactly; part headers are UTF-8. */
     static Map<String, Part> multipart(byte[] body, String ctype) {
         Map<String, Part> parts = new LinkedHashMap<String, Part>();
         Matcher bm = Pattern.compile("boundary=\"?([^\";]+)\"?", Pattern.CASE_INSENSITIVE).matcher(ctype);
@@ -467,7 +467,7 @@ public final class PortalServer {
             int sep = part.indexOf("\r\n\r\n");
             if (sep >= 0) {
                 Part pt = new Part();
-                for (String h : part.substring(0, sep).split("\r\n")) {
+                for (String h : new String(part.substring(0, sep).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8).split("\r\n")) {
                     String lh = h.toLowerCase(Locale.ROOT);
                     if (lh.startsWith("content-disposition:")) {
                         pt.name = headerParam(h, "name");

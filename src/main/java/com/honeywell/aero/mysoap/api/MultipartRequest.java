@@ -54,18 +54,20 @@ public class MultipartRequest extends Request<NetworkResponse> {
 
     /**
      * One text part is a boundary line, a disposition header, a blank line, then the value.
-     * writeBytes writes only the low eight bits of each char.
+     * writeBytes writes only the low eight bits of each char, so the value is written as bytes of
+     * the params encoding.
      */
     private void writeTextPart(DataOutputStream outputStream, String fieldName, String value) throws IOException {
         outputStream.writeBytes(dashes + this.boundary + crlf);
         outputStream.writeBytes("Content-Disposition: form-data; name=\"" + fieldName + "\"" + crlf);
         outputStream.writeBytes(crlf);
-        outputStream.writeBytes(value + crlf);
+        outputStream.write((value + crlf).getBytes(getParamsEncoding()));
     }
 
     private void writeFilePart(DataOutputStream outputStream, MultipartRequest.DataPart part, String fieldName) throws IOException {
         outputStream.writeBytes(dashes + boundary + crlf);
-        outputStream.writeBytes("Content-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + part.getFileName() + "\"" + crlf);
+        // The file name is written in the params encoding, as the text values are.
+        outputStream.write(("Content-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + part.getFileName() + "\"" + crlf).getBytes(getParamsEncoding()));
         // The Content-Type header is added only for a non-blank MIME type.
         if (part.getMimeType() != null && !part.getMimeType().trim().isEmpty()) {
             outputStream.writeBytes("Content-Type: " + part.getMimeType() + crlf);

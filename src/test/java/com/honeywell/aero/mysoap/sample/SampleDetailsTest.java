@@ -328,11 +328,11 @@ public class SampleDetailsTest extends AppTestBase {
         SampleDetailsActivity details = details(kit, "TF-400", "TF-400-2A", "ESN1001");
         details.findEditText(R.id.editTSO).setText("350");
         attach(details, "crack");
-        attach(details, "chip");
+        attach(details, "скол");
         saveDraft(details);
         Dialog upload = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.findViewById(R.id.txtImagesUpload) != null) upload = shown;
-        assertEquals(Arrays.asList("crack.jpg", "chip.jpg", "Uploading Images  2/2"), Arrays.asList(text(upload, R.id.textImage1),
+        assertEquals(Arrays.asList("crack.jpg", "скол.jpg", "Uploading Images  2/2"), Arrays.asList(text(upload, R.id.textImage1),
                 text(upload, R.id.textImage2), text(upload, R.id.txtImagesUpload)));
         assertFalse(upload.isShowing());
         assertNull(AppState.currentProfile);
@@ -346,6 +346,7 @@ public class SampleDetailsTest extends AppTestBase {
         OilSample draft = portalDraft(kit);
         assertEquals("350.0", draft.getTso());
         assertEquals(2, draft.getAttachments().size());
+        assertEquals("скол.jpg", draft.getAttachments().get(1).getName());
     }
 
     @Test
