@@ -5,6 +5,8 @@ import android.content.Context;
 import com.honeywell.aero.mysoap.api.EquipmentHierarchyRequest;
 import com.honeywell.aero.mysoap.api.ImageUploadRequest;
 import com.honeywell.aero.mysoap.api.PortalGetRequest;
+import com.honeywell.aero.mysoap.api.PortalPostRequest;
+import com.honeywell.aero.mysoap.api.PortalRequest;
 import com.honeywell.aero.mysoap.api.ResponseCode;
 import com.honeywell.aero.mysoap.api.ResponseListener;
 import com.honeywell.aero.mysoap.api.SampleListRequest;
@@ -13,6 +15,7 @@ import com.honeywell.aero.mysoap.data.PreferenceStore;
 import com.honeywell.aero.mysoap.model.Attachment;
 import com.honeywell.aero.mysoap.model.EngineTypeList;
 import com.honeywell.aero.mysoap.model.OilSample;
+import com.honeywell.aero.mysoap.model.Profile;
 import com.honeywell.aero.mysoap.net.core.ApiVersion;
 import com.honeywell.aero.mysoap.net.core.NetworkService;
 import com.honeywell.aero.mysoap.net.core.ResponseModel;
@@ -25,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -112,5 +117,33 @@ public class NetworkServiceTest extends AppTestBase {
         } finally {
             page.stop(0);
         }
+    }
+
+    @Test
+    public void kitRequestsArriveWithTheirMethodAndTheProfileEncoded() throws Exception {
+        call(l -> NetworkService.getInstance().request(new EquipmentHierarchyRequest(ApiVersion.V1), l));
+        List<String> seen = new CopyOnWriteArrayList<>();
+        HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        recorder.createContext("/", ex -> {
+            seen.add(ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery());
+            byte[] body = "{\"responseCode\":0,\"responseMessage\":\"Recorded\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        recorder.start();
+        Profile profile = Profile.Companion.getInstance();
+        String company = profile.getCompanyName();
+        profile.setCompanyName("Smith & Sons");
+        try {
+            String url = "http://127.0.0.1:" + recorder.getAddress().getPort() + "/";
+            callAt(url, l -> NetworkService.getInstance().request(new PortalPostRequest("systemGeneratedKitNo", ApiVersion.V1), l));
+            callAt(url, l -> NetworkService.getInstance().request(new PortalRequest("mySoapSample?sampleKitNo=KIT0001", "DK1", ApiVersion.V1), l));
+        } finally {
+            profile.setCompanyName(company);
+            recorder.stop(0);
+        }
+        assertEquals("POST null", seen.get(0));
+        assertTrue(seen.get(1), seen.get(1).startsWith("GET sampleKitNo=KIT0001&company=Smith%20%26%20Sons&"));
     }
 }

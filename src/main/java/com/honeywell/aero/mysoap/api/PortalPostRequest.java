@@ -8,12 +8,12 @@ import com.honeywell.aero.mysoap.ui.MyApplication;
 import java.util.Map;
 
 /**
- * Same base path as PortalRequest2, set with method code 0, the same code PortalGetRequest uses.
+ * Same base path as PortalRequest2, set with method code 1 (POST).
  */
 public class PortalPostRequest extends BaseRequest {
     public PortalPostRequest(String url, ApiVersion version) {
         super.setUrl("https://gateway.example/" + version.toString() + "/portal/mysoap/" + url);
-        super.setMethod(0);
+        super.setMethod(1);
     }
 
     @Override

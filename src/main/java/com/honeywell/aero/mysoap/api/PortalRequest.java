@@ -1,5 +1,7 @@
 package com.honeywell.aero.mysoap.api;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.honeywell.aero.mysoap.net.core.ApiVersion;
 import com.honeywell.aero.mysoap.net.core.BaseRequest;
@@ -18,11 +20,11 @@ public class PortalRequest extends BaseRequest {
     // The URL always uses API version V2, whatever version is passed.
     public PortalRequest(String suffix, String requestType, ApiVersion version) {
         super();
-        // Values are appended as they are, with no URL encoding. The first added parameter begins
-        // with "&", so the suffix must already open the query string.
-        super.setUrl("https://api.portal.example/" + ApiVersion.V2.toString() + "/portal/mysoap/" + suffix + "&company=" + Profile.Companion.getInstance().getCompanyName() +
-                "&firstName=" + Profile.Companion.getInstance().getFirstName() + "&lastName=" + Profile.Companion.getInstance().getLastName() +
-                "&middleName=" + Profile.Companion.getInstance().getMiddleName() + "&emailId=" + Profile.Companion.getInstance().getEmailId() +
+        // Profile values are percent-encoded as UTF-8. The first added parameter begins with "&",
+        // so the suffix must already open the query string.
+        super.setUrl("https://api.portal.example/" + ApiVersion.V2.toString() + "/portal/mysoap/" + suffix + "&company=" + Uri.encode(Profile.Companion.getInstance().getCompanyName()) +
+                "&firstName=" + Uri.encode(Profile.Companion.getInstance().getFirstName()) + "&lastName=" + Uri.encode(Profile.Companion.getInstance().getLastName()) +
+                "&middleName=" + Uri.encode(Profile.Companion.getInstance().getMiddleName()) + "&emailId=" + Uri.encode(Profile.Companion.getInstance().getEmailId()) +
                 "&deviceKey=" + requestType + "&version=V2");
         super.setMethod(Request.Method.GET);
     }
