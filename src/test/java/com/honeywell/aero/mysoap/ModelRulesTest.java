@@ -166,6 +166,8 @@ public class ModelRulesTest {
         assertNull(EngineTypeList.Companion.findEngineType(context, 13));
         assertEquals("-3", EngineTypeList.Companion.findModelNumber(context, type, 102).getName());
         assertNull(EngineTypeList.Companion.findModelNumber(context, type, 201));
+        assertEquals("-2", EngineTypeList.Companion.findModelNumber(context, new EngineType(11, "", -1, ""), 101).getName());
+        assertFalse(type.equals(null));
 
         assertEquals(2, OilCodeList.Companion.loadOilCodeList(context).getVersion());
         assertEquals("HTS", OilCodeList.Companion.findOilCode(context, 502).getName());

@@ -17,11 +17,16 @@ class EngineType(typeCode: Int, name: String, categoryCode: Int, categoryName: S
         this.categoryName = categoryName
     }
 
-    // Only typeCode decides equality, so a probe with a blank name and category matches the stored
-    // entry.
+    // Only typeCode decides equality and the hash, so a probe with a blank name and category
+    // matches the stored entry, also as a map key.
     override fun equals(other: Any?): Boolean
     {
-        val instance = other as EngineType
+        val instance = other as? EngineType ?: return false
         return typeCode == instance.typeCode
+    }
+
+    override fun hashCode(): Int
+    {
+        return typeCode ?: 0
     }
 }
