@@ -414,11 +414,15 @@ public class DraftSampleResponse extends ResponseModel {
             }
 
         } catch (JSONException e) {
-            // Both failures are only logged. selectedSample keeps whatever was set before the
-            // failure, and kitState keeps its last value.
+            // Both failures are reported as a failure. selectedSample keeps whatever was set
+            // before the failure, and kitState keeps its last value.
             RecommendationText.registerDescription("DraftSampleResponse", e.getMessage());
+            setStatus(ResponseCode.FAILURE);
+            setMessage("Parsing error! Please try again after some time!!");
         } catch (ParseException e) {
             RecommendationText.registerDescription("DraftSampleResponse", e.getMessage());
+            setStatus(ResponseCode.FAILURE);
+            setMessage("Parsing error! Please try again after some time!!");
         }
 
 

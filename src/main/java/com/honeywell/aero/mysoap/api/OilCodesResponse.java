@@ -41,11 +41,13 @@ public class OilCodesResponse extends ResponseModel {
                 }
                 OilCodeList codes = new OilCodeList(oilCodesList, version);
                 // Saved only after every entry parsed. One bad entry throws before this line, so
-                // nothing is saved.
+                // nothing is saved and a failure is reported.
                 codes.save(MyApplication.getInstance().getApplicationContext());
             }
         } catch (JSONException e) {
             RecommendationText.registerDescription("OilCodesResponse", e.getMessage());
+            setStatus(ResponseCode.FAILURE);
+            setMessage("Parsing error! Please try again after some time!!");
         }
     }
 }
