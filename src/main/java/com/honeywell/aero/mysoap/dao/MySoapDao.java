@@ -288,6 +288,7 @@ public class MySoapDao {
     /**
      * values[0] is both the serial number being set and the WHERE key, so the serial number itself
      * stays the same. values needs at least seven elements, in the column order of the SET list.
+     * Returns the number of rows changed.
      */
     public long updateEngineData(String values[]) {
         db.beginTransactionNonExclusive();
@@ -307,7 +308,7 @@ public class MySoapDao {
             stmt.bindString(7, values[6]);
             stmt.bindString(8, values[0]);
         }
-        Long insertId = stmt.executeInsert();
+        Long insertId = (long) stmt.executeUpdateDelete();
         if (stmt != null) {
             stmt.clearBindings();
         }
