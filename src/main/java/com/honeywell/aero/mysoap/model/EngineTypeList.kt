@@ -20,10 +20,12 @@ class EngineTypeList(val engineTypeMap: Map<EngineType, List<ModelNumber>>, val 
         {
             // MODE_PRIVATE replaces any earlier file with this name.
             val fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE)
-            val oos = ObjectOutputStream(fos)
-            oos.writeObject(this)
-            oos.close()
-            fos.close()
+            // use closes the file also when the write fails.
+            fos.use {
+                val oos = ObjectOutputStream(fos)
+                oos.writeObject(this)
+                oos.close()
+            }
             // The cache is updated only after the write succeeds, so a failed save leaves the
             // previous cached list in place.
             AppState.currentSample = this
@@ -48,10 +50,12 @@ class EngineTypeList(val engineTypeMap: Map<EngineType, List<ModelNumber>>, val 
                 try
                 {
                     val fileInputStream = mContext.openFileInput(fileName)
-                    val stream = ObjectInputStream(fileInputStream)
-                    instance = stream.readObject() as EngineTypeList
-                    stream.close()
-                    fileInputStream.close()
+                    // use closes the file also when the read fails.
+                    fileInputStream.use {
+                        val stream = ObjectInputStream(fileInputStream)
+                        instance = stream.readObject() as EngineTypeList
+                        stream.close()
+                    }
                     AppState.currentSample = instance
                 }
                 catch (ioe: IOException)

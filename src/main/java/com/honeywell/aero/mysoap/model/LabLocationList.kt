@@ -19,10 +19,12 @@ class LabLocationList(val labLocations: ArrayList<LabLocation>, val version: Int
         try
         {
             val fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE)
-            val oos = ObjectOutputStream(fos)
-            oos.writeObject(this)
-            oos.close()
-            fos.close()
+            // use closes the file also when the write fails.
+            fos.use {
+                val oos = ObjectOutputStream(fos)
+                oos.writeObject(this)
+                oos.close()
+            }
             // The cache is set only after the write succeeds, so later loads skip the file.
             AppState.currentFleet = this
         }
@@ -44,10 +46,12 @@ class LabLocationList(val labLocations: ArrayList<LabLocation>, val version: Int
             {
                 try {
                     val fileInputStream = mContext.openFileInput(fileName)
-                    val stream = ObjectInputStream(fileInputStream)
-                    instance = stream.readObject() as LabLocationList
-                    stream.close()
-                    fileInputStream.close()
+                    // use closes the file also when the read fails.
+                    fileInputStream.use {
+                        val stream = ObjectInputStream(fileInputStream)
+                        instance = stream.readObject() as LabLocationList
+                        stream.close()
+                    }
                     if (instance != null)
                     {
                         AppState.currentFleet = instance

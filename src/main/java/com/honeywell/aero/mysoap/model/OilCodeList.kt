@@ -17,10 +17,12 @@ class OilCodeList(val oilCodes: List<OilCode>, val version: Int) : Serializable
         try
         {
             val fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE)
-            val oos = ObjectOutputStream(fos)
-            oos.writeObject(this)
-            oos.close()
-            fos.close()
+            // use closes the file also when the write fails.
+            fos.use {
+                val oos = ObjectOutputStream(fos)
+                oos.writeObject(this)
+                oos.close()
+            }
             AppState.currentSession = this
         }
         catch (e: IOException)
@@ -43,10 +45,12 @@ class OilCodeList(val oilCodes: List<OilCode>, val version: Int) : Serializable
                 try
                 {
                     val fileInputStream = mContext.openFileInput(fileName)
-                    val stream = ObjectInputStream(fileInputStream)
-                    instance = stream.readObject() as OilCodeList
-                    stream.close()
-                    fileInputStream.close()
+                    // use closes the file also when the read fails.
+                    fileInputStream.use {
+                        val stream = ObjectInputStream(fileInputStream)
+                        instance = stream.readObject() as OilCodeList
+                        stream.close()
+                    }
                     if (instance != null)
                     {
                         AppState.currentSession = instance
