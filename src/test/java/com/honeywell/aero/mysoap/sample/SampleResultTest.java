@@ -106,6 +106,8 @@ public class SampleResultTest extends AppTestBase {
         waitUntil("the submit", () -> AppState.currentProfile == null);
         Map<String, String> sent = server.fields(kit);
         assertEquals(Arrays.asList("N", "Blue Charter", "Y"), Arrays.asList(sent.get("isOperator"), sent.get("operator"), sent.get("aog")));
+        assertEquals(Arrays.asList("1 Main St", "", "United States", "5551234567"), Arrays.asList(sent.get("addrLine1Txt"),
+                sent.get("addrLine2Txt"), sent.get("country"), sent.get("phoneNum")));
 
         tap(results, "Edit profile");
         assertEquals(ProfileActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
