@@ -73,7 +73,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SampleDetailsTest extends AppTestBase {
-    private static final String DRAFT_SAVED = "Your draft has been saved. Please note that your sample has not been submitted. Complete the draft to submit the form.";
     private static int pictures;
 
     /** The device's picture gallery as the content resolver sees it. */
@@ -359,21 +358,11 @@ public class SampleDetailsTest extends AppTestBase {
         byte[] bytes = crack.getFileData();
         crack.setFileData(new byte[0]);
         tap(details, "Save");
-        waitUntil("the failed upload", () -> ShadowDialog.getLatestDialog().findViewById(R.id.txtImagesUpload) != null
-                && "Upload image failed".equals(text(ShadowDialog.getLatestDialog(), R.id.txtImagesUpload)));
-        Dialog upload = ShadowDialog.getLatestDialog();
-        TextView button = upload.findViewById(R.id.cancelImagesUpload);
-        button.performClick();
-        assertEquals("Cancel", button.getText().toString());
-        button.performClick();
-        assertFalse(upload.isShowing());
-        waitUntil("the resent image's reply", () -> "Try Again".contentEquals(button.getText()));
+        retryThenCancelFailedUpload();
 
         crack.setFileData(bytes);
         saveDraft(details);
-        int saved = 0;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.findViewById(R.id.dialog_info) != null && DRAFT_SAVED.equals(text(shown, R.id.dialog_info))) saved++;
-        assertEquals(1, saved);
+        assertEquals(1, shownWithMessage(DRAFT_SAVED));
         assertEquals(2, portalDraft(kit).getAttachments().size());
     }
 

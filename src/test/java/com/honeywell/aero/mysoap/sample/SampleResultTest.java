@@ -1,7 +1,6 @@
 package com.honeywell.aero.mysoap.sample;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -188,23 +187,12 @@ public class SampleResultTest extends AppTestBase {
             AppState.currentProfile.getAttachments().add(picture);
         }
         tap(results, "Save");
-        waitUntil("the failed upload", () -> ShadowDialog.getLatestDialog().findViewById(R.id.txtImagesUpload) != null
-                && "Upload image failed".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtImagesUpload)));
-        Dialog upload = ShadowDialog.getLatestDialog();
-        TextView button = upload.findViewById(R.id.cancelImagesUpload);
-        button.performClick();
-        assertEquals("Cancel", button.getText().toString());
-        button.performClick();
-        assertFalse(upload.isShowing());
-        waitUntil("the resent image's reply", () -> "Try Again".contentEquals(button.getText()));
+        retryThenCancelFailedUpload();
 
         for (Attachment picture : AppState.currentProfile.getAttachments()) picture.setFileData(new byte[]{1, 2, 3});
         tap(results, "Save");
-        String saved = "Your draft has been saved. Please note that your sample has not been submitted. Complete the draft to submit the form.";
-        waitUntil("the draft", () -> saved.equals(dialogText()));
-        int shown = 0;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.findViewById(R.id.dialog_info) != null && saved.equals(text(dialog.getWindow().getDecorView(), R.id.dialog_info))) shown++;
-        assertEquals(1, shown);
+        waitUntil("the draft", () -> DRAFT_SAVED.equals(dialogText()));
+        assertEquals(1, shownWithMessage(DRAFT_SAVED));
         assertEquals(2, portalDraft(kit).getAttachments().size());
     }
 

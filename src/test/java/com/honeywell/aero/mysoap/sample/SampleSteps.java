@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.honeywell.aero.mysoap.AppTestBase;
 import com.honeywell.aero.mysoap.R;
@@ -41,6 +42,7 @@ import static com.honeywell.aero.mysoap.AppTestBase.select;
 import static com.honeywell.aero.mysoap.AppTestBase.tap;
 import static com.honeywell.aero.mysoap.AppTestBase.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Takes a new sample through the app's own first steps: kit scanned, engine identified, details entered. */
@@ -142,6 +144,30 @@ final class SampleSteps {
         OilSample draft = ((DraftSampleResponse) reply.get()).getStatus2() == DraftStatus.DRAFTED_SAMPLE ? AppState.selectedSample : null;
         AppState.selectedSample = null;
         return draft;
+    }
+
+    static final String DRAFT_SAVED = "Your draft has been saved. Please note that your sample has not been submitted. Complete the draft to submit the form.";
+
+    /** After a failed image upload: Try Again resends it, and the button, now Cancel, cancels the run. */
+    static void retryThenCancelFailedUpload() {
+        waitUntil("the failed upload", () -> ShadowDialog.getLatestDialog().findViewById(R.id.txtImagesUpload) != null
+                && "Upload image failed".equals(AppTestBase.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtImagesUpload)));
+        Dialog upload = ShadowDialog.getLatestDialog();
+        TextView button = upload.findViewById(R.id.cancelImagesUpload);
+        button.performClick();
+        assertEquals("Cancel", button.getText().toString());
+        button.performClick();
+        assertFalse(upload.isShowing());
+        waitUntil("the resent image's reply", () -> "Try Again".contentEquals(button.getText()));
+    }
+
+    /** How many dialogs with this message have been shown. */
+    static int shownWithMessage(String message) {
+        int shown = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.dialog_info) != null && message.equals(AppTestBase.text(dialog.getWindow().getDecorView(), R.id.dialog_info))) shown++;
+        }
+        return shown;
     }
 
     /** Taps the toolbar's navigation icon (close or back). */
