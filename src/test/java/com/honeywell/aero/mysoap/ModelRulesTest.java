@@ -199,7 +199,7 @@ public class ModelRulesTest {
                 .put("responseValue", new JSONObject().put("equipmentHierarchyVersion", 4).put("oilCodesVersion", 5)
                         .put("labLocationsVersion", 6).put("samples", samples));
 
-        new SampleListResponse().parse2(reply);
+        new SampleListResponse().parse(reply);
 
         assertEquals(Arrays.asList("E4", "E2", "E1"), esns(AppState.completedSamples));
         assertEquals(Arrays.asList("E4", "E1"), esns(AppState.failedSamples));
@@ -214,14 +214,14 @@ public class ModelRulesTest {
                 AppState.labLocationsVersion));
 
         reply.getJSONObject("responseValue").put("samples", new JSONArray());
-        new SampleListResponse().parse2(reply);
+        new SampleListResponse().parse(reply);
         assertTrue(AppState.completedSamples.isEmpty() && AppState.uploadedSamples.isEmpty());
 
         JSONObject noOrigin = listed("E5", "21 March 2024", 7, "Routine", "Device", "KITA05");
         noOrigin.remove("sampleOrigin");
         reply.getJSONObject("responseValue").put("samples", new JSONArray().put(noOrigin));
         SampleListResponse partial = new SampleListResponse();
-        partial.parse2(reply);
+        partial.parse(reply);
         assertEquals(ResponseCode.FAILURE, partial.getStatus());
     }
 

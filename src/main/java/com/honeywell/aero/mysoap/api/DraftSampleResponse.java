@@ -46,7 +46,7 @@ public class DraftSampleResponse extends ResponseModel {
     private int kitState;
 
     @Override
-    public void parse2(JSONObject response) {
+    public void parse(JSONObject response) {
 
         RecommendationText.registerDescription("---------------", response.toString());
         try {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class EngineDetailsResponse extends ResponseModel {
     @Override
-    public void parse2(JSONObject jsonResponse) {
+    public void parse(JSONObject jsonResponse) {
         RecommendationText.registerDescription("---------------", jsonResponse.toString());
         try {
             ResponseCode code = ResponseCode.fromCode(jsonResponse.getInt("responseCode"));

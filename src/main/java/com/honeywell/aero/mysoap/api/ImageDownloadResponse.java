@@ -15,7 +15,7 @@ public class ImageDownloadResponse extends ResponseModel {
     private byte[] imageBytes = null;
 
     @Override
-    public void parse2(JSONObject jsonResponse) {
+    public void parse(JSONObject jsonResponse) {
         try {
             ResponseCode code = ResponseCode.fromCode(jsonResponse.getInt("responseCode"));
             setStatus(code);

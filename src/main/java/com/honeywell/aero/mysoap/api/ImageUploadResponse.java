@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class ImageUploadResponse extends ResponseModel {
     @Override
-    public void parse2(JSONObject jsonResponse) {
+    public void parse(JSONObject jsonResponse) {
         try {
             ResponseCode code = ResponseCode.fromCode(jsonResponse.getInt("responseCode"));
             setStatus(code);

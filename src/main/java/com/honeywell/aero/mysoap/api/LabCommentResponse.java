@@ -20,7 +20,7 @@ public class LabCommentResponse extends ResponseModel {
     }
 
     @Override
-    public void parse2(JSONObject jsonResponse) {
+    public void parse(JSONObject jsonResponse) {
         // The raw reply is passed on before parsing, so it is recorded even when parsing throws.
         RecommendationText.registerDescription("---------------", jsonResponse.toString());
         try {

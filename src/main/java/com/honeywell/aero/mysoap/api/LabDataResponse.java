@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class LabDataResponse extends ResponseModel {
     @Override
-    public void parse2(JSONObject jsonResponse) {
+    public void parse(JSONObject jsonResponse) {
         try {
             ResponseCode code = ResponseCode.fromCode(jsonResponse.getInt("responseCode"));
             setStatus(code);

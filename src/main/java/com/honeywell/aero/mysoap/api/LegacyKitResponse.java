@@ -16,7 +16,7 @@ public class LegacyKitResponse extends ResponseModel {
         return kitNo;
     }
     @Override
-    public void parse2(JSONObject jsonResponse) {
+    public void parse(JSONObject jsonResponse) {
         // The raw reply is passed on before parsing, so it is recorded even if parsing fails.
         RecommendationText.registerDescription("---------------", jsonResponse.toString());
         try {

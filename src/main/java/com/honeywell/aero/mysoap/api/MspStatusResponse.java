@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class MspStatusResponse extends ResponseModel {
     @Override
-    public void parse2(JSONObject jsonResponse) {
+    public void parse(JSONObject jsonResponse) {
         RecommendationText.registerDescription("Network Service: ", jsonResponse.toString());
         try {
             ResponseCode code = ResponseCode.fromCode(jsonResponse.getInt("responseCode"));

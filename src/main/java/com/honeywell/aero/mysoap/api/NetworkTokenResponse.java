@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class NetworkTokenResponse extends ResponseModel {
     @Override
-    public void parse2(JSONObject jsonResponse) {
+    public void parse(JSONObject jsonResponse) {
         if (jsonResponse != null) {
             try {
                 String auth_token = jsonResponse.getString("access_token");

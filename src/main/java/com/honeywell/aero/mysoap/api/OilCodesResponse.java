@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class OilCodesResponse extends ResponseModel {
     @Override
-    public void parse2(JSONObject jsonResponse) {
+    public void parse(JSONObject jsonResponse) {
         try {
             ResponseCode code = ResponseCode.fromCode(jsonResponse.getInt("responseCode"));
             setStatus(code);

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class SampleListResponse extends ResponseModel {
 
     @Override
-    public void parse2(JSONObject response) {
+    public void parse(JSONObject response) {
         RecommendationText.registerDescription("---------------", response.toString());
         try {
                 // Status and message are set before any other field is read, so they stay recorded

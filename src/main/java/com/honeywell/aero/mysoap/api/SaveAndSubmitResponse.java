@@ -20,7 +20,7 @@ public class SaveAndSubmitResponse extends ResponseModel {
     }
 
     @Override
-    public void parse2(JSONObject response) {
+    public void parse(JSONObject response) {
         try {
             setStatus(ResponseCode.fromCode(response.getInt("responseCode")));
             setMessage(response.getString("responseMessage"));

@@ -160,7 +160,7 @@ public class NetworkService {
                     NetworkTokenResponse response1 = new NetworkTokenResponse();
                     // The token reply is parsed before the original request is sent. From here the
                     // loop behaves as in the logged-in branch.
-                    response1.parse2(accessTokenReponse.getData());
+                    response1.parse(accessTokenReponse.getData());
 
                     int counter = 0;
                     while (true) {
@@ -237,7 +237,7 @@ public class NetworkService {
                     }
 
                     NetworkTokenResponse response1 = new NetworkTokenResponse();
-                    response1.parse2(accessTokenResponse.getData());
+                    response1.parse(accessTokenResponse.getData());
 
                     int counter = 0;
                     while (true) {
@@ -466,7 +466,7 @@ public class NetworkService {
                 } else {
                     // data is non-null here: a null reply counts as an invalid token and never
                     // reaches this branch.
-                    response.parse2(data);
+                    response.parse(data);
                 }
                 listener.onResponse(response);
             }
@@ -489,7 +489,7 @@ public class NetworkService {
                     response.setStatus(ResponseCode.fromCode(3));
                     response.setMessage(message);
                 } else {
-                    response.parse2(data);
+                    response.parse(data);
                 }
                 listener.onResponse(response);
             }
@@ -512,7 +512,7 @@ public class NetworkService {
                     response.setStatus(ResponseCode.fromCode(3));
                     response.setMessage(message);
                 } else {
-                    response.parse2(data);
+                    response.parse(data);
                 }
                 listener.onResponse(response);
             }
@@ -535,7 +535,7 @@ public class NetworkService {
                     response.setStatus(ResponseCode.fromCode(3));
                     response.setMessage(message);
                 } else {
-                    response.parse2(data);
+                    response.parse(data);
                 }
                 listener.onResponse(response);
             }
@@ -554,7 +554,7 @@ public class NetworkService {
                     response.setStatus(ResponseCode.FAILURE);
                     response.setMessage(message);
                 } else {
-                    response.parse2(data);
+                    response.parse(data);
                 }
                 listener.onResponse(response);
             }
@@ -577,7 +577,7 @@ public class NetworkService {
                     response.setStatus(ResponseCode.fromCode(3));
                     response.setMessage(message);
                 } else {
-                    response.parse2(data);
+                    response.parse(data);
                 }
                 listener.onResponse(response);
             }
@@ -597,7 +597,7 @@ public class NetworkService {
                     response.setStatus(ResponseCode.fromCode(3));
                     response.setMessage(message);
                 } else {
-                    response.parse2(data);
+                    response.parse(data);
                 }
                 listener.onResponse(response);
             }
@@ -620,7 +620,7 @@ public class NetworkService {
                     response.setStatus(ResponseCode.fromCode(3));
                     response.setMessage(message);
                 } else {
-                    response.parse2(data);
+                    response.parse(data);
                 }
                 listener.onResponse(response);
             }
@@ -643,7 +643,7 @@ public class NetworkService {
                     response.setStatus(ResponseCode.fromCode(3));
                     response.setMessage(message);
                 } else {
-                    response.parse2(data);
+                    response.parse(data);
                 }
                 listener.onResponse(response);
             }
@@ -663,7 +663,7 @@ public class NetworkService {
                     response.setStatus(ResponseCode.fromCode(3));
                     response.setMessage(message);
                 } else {
-                    response.parse2(data);
+                    response.parse(data);
                 }
                 // Only this method accepts a null listener; the response is then dropped.
                 if (listener != null) {
@@ -689,7 +689,7 @@ public class NetworkService {
                     response.setStatus(ResponseCode.fromCode(3));
                     response.setMessage(message);
                 } else {
-                    response.parse2(data);
+                    response.parse(data);
                 }
                 listener.onResponse(response);
             }
@@ -712,7 +712,7 @@ public class NetworkService {
                     response.setStatus(ResponseCode.fromCode(3));
                     response.setMessage(message);
                 } else {
-                    response.parse2(data);
+                    response.parse(data);
                 }
                 listener.onResponse(response);
             }

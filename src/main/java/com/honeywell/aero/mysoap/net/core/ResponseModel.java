@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * Base for parsed replies. On failure NetworkService sets status and message directly and never
- * calls parse2, so getData then stays null unless a subclass sets it.
+ * calls parse, so getData then stays null unless a subclass sets it.
  */
 public abstract class ResponseModel {
 
@@ -29,7 +29,7 @@ public abstract class ResponseModel {
     /**
      * Called only for a successful reply, and the object passed in is never null there.
      */
-    public abstract void parse2(JSONObject jsonObject);
+    public abstract void parse(JSONObject jsonObject);
 
     /**
      * Gets responseCode
