@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Parses the draft-sample lookup. On success it replaces AppState.selectedSample as a side effect
- * and records a kit state that getStatus2 reads.
+ * and records a kit state that getDraftStatus reads.
  */
 public class DraftSampleResponse extends ResponseModel {
 
@@ -38,7 +38,7 @@ public class DraftSampleResponse extends ResponseModel {
      * kitState 0 maps to DRAFTED_SAMPLE and 1 to SUBMITTED_SAMPLE. The 2 set for an available kit
      * falls to UNRECOGNIZED_KIT.
      */
-    public DraftStatus getStatus2() {
+    public DraftStatus getDraftStatus() {
         return DraftStatus.fromCode(kitState);
     }
 

@@ -141,7 +141,7 @@ final class SampleSteps {
         NetworkService.getInstance().request(new PortalRequest("mySoapSample?sampleKitNo=" + kit,
                 PreferenceStore.getInstance().getDeviceKey(ctx), ApiVersion.V1), reply::set);
         waitUntil("the kit lookup", () -> reply.get() != null);
-        OilSample draft = ((DraftSampleResponse) reply.get()).getStatus2() == DraftStatus.DRAFTED_SAMPLE ? AppState.selectedSample : null;
+        OilSample draft = ((DraftSampleResponse) reply.get()).getDraftStatus() == DraftStatus.DRAFTED_SAMPLE ? AppState.selectedSample : null;
         AppState.selectedSample = null;
         return draft;
     }

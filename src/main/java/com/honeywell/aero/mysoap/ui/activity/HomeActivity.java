@@ -625,7 +625,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
                             // it. It also marks the session as not logged in and as syncing before
                             // the identify screen opens. Other non-submitted statuses open the
                             // same screen and change only isFirstRun.
-                            if (sampleResponse.getStatus2() == DraftStatus.DRAFTED_SAMPLE) {
+                            if (sampleResponse.getDraftStatus() == DraftStatus.DRAFTED_SAMPLE) {
                                 AppState.isLoggedIn = false;
                                 AppState.currentProfile = AppState.selectedSample;
                                 AppState.isFirstRun = true;
@@ -635,7 +635,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
                                 mainIntent.putExtra("showDraft", false);
                                 AppState.isSyncing = true;
                                 mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            } else if (sampleResponse.getStatus2() == DraftStatus.SUBMITTED_SAMPLE) {
+                            } else if (sampleResponse.getDraftStatus() == DraftStatus.SUBMITTED_SAMPLE) {
                                 // A submitted sample keeps the user on this screen. Both other
                                 // outcomes start the identify screen and finish HomeActivity.
                                 showAlreadySubmittedDialog();

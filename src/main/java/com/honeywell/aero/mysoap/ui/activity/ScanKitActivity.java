@@ -255,7 +255,7 @@ public class ScanKitActivity extends BaseActivity {
                         hideLoading();
                         if (sampleResponse.getStatus() == ResponseCode.SUCCEED) {
                             Intent intent = null;
-                            if (sampleResponse.getStatus2() == DraftStatus.DRAFTED_SAMPLE) {
+                            if (sampleResponse.getDraftStatus() == DraftStatus.DRAFTED_SAMPLE) {
                                 if (!fromSession) {
                                     openDraftSample(kitNumber);
                                 } else {
@@ -276,7 +276,7 @@ public class ScanKitActivity extends BaseActivity {
                                     startActivity(intent);
                                     finish();
                                 }
-                            } else if (sampleResponse.getStatus2() == DraftStatus.SUBMITTED_SAMPLE) {
+                            } else if (sampleResponse.getDraftStatus() == DraftStatus.SUBMITTED_SAMPLE) {
                                 showAlreadySubmittedDialog();
                             } else {
                                 intent = new Intent(ScanKitActivity.this, SampleIdentifyActivity.class);
