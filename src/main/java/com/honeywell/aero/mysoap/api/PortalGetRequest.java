@@ -8,7 +8,7 @@ import com.honeywell.aero.mysoap.ui.MyApplication;
 import java.util.Map;
 
 /**
- * Same base path as PortalRequest2, but with method code 0 set explicitly.
+ * Same base path as PortalDefaultMethodRequest, but with method code 0 set explicitly.
  */
 public class PortalGetRequest extends BaseRequest {
     public PortalGetRequest(String url, ApiVersion version) {

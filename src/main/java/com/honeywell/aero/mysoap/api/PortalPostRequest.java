@@ -8,7 +8,7 @@ import com.honeywell.aero.mysoap.ui.MyApplication;
 import java.util.Map;
 
 /**
- * Same base path as PortalRequest2, set with method code 1 (POST).
+ * Same base path as PortalDefaultMethodRequest, set with method code 1 (POST).
  */
 public class PortalPostRequest extends BaseRequest {
     public PortalPostRequest(String url, ApiVersion version) {

@@ -30,7 +30,7 @@ import com.honeywell.aero.mysoap.api.OilCodesResponse;
 import com.honeywell.aero.mysoap.api.PortalGetRequest;
 import com.honeywell.aero.mysoap.api.PortalPostRequest;
 import com.honeywell.aero.mysoap.api.PortalRequest;
-import com.honeywell.aero.mysoap.api.PortalRequest2;
+import com.honeywell.aero.mysoap.api.PortalDefaultMethodRequest;
 import com.honeywell.aero.mysoap.api.PortalRequestWithMethod;
 import com.honeywell.aero.mysoap.api.ResponseCode;
 import com.honeywell.aero.mysoap.api.ResponseListener;
@@ -522,7 +522,7 @@ public class NetworkService {
     /**
      * JSON path. The outcome mapping matches requestSampleList.
      */
-    public void requestImageDownload(PortalRequest2 request, final ResponseListener listener) {
+    public void requestImageDownload(PortalDefaultMethodRequest request, final ResponseListener listener) {
         sendRequestWithRetry(request, new ResultCallback() {
             @Override
             public void onResult(boolean inError, JSONObject data, String message, Boolean retry) {
@@ -727,7 +727,7 @@ public class NetworkService {
     public void request(PortalRequest request, ResponseListener listener) { requestDraftSample(request, listener); }
     public void request(PortalGetRequest request, ResponseListener listener) { requestLabComment(request, listener); }
     public void request(PortalPostRequest request, ResponseListener listener) { requestLegacyKit(request, listener); }
-    public void request(PortalRequest2 request, ResponseListener listener) { requestImageDownload(request, listener); }
+    public void request(PortalDefaultMethodRequest request, ResponseListener listener) { requestImageDownload(request, listener); }
     public void request(PortalRequestWithMethod request, ResponseListener listener) { requestMspStatus(request, listener); }
     public void request(ImageUploadRequest request, ResponseListener listener) { requestImageUpload(request, listener); }
     public void request(SampleSubmitRequest request, ResponseListener listener) { requestSaveAndSubmit(request, listener); }

@@ -44,7 +44,7 @@ import com.honeywell.aero.mysoap.R;
 import com.honeywell.aero.mysoap.api.ImageDownloadResponse;
 import com.honeywell.aero.mysoap.api.ImageUploadRequest;
 import com.honeywell.aero.mysoap.api.LabLocationsRequest;
-import com.honeywell.aero.mysoap.api.PortalRequest2;
+import com.honeywell.aero.mysoap.api.PortalDefaultMethodRequest;
 import com.honeywell.aero.mysoap.api.ResponseCode;
 import com.honeywell.aero.mysoap.api.ResponseListener;
 import com.honeywell.aero.mysoap.api.SampleSubmitRequest;
@@ -1994,7 +1994,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         // The request path carries the sample kit number and the image id as query parameters.
         String fileName = String.format("image?sampleKitNo=%s&imgId=%s", AppState.currentProfile.getSampleKitNo(), attachment.getIndex());
         showLoading();
-        NetworkService.getInstance().request(new PortalRequest2(fileName, ApiVersion.V1), new ResponseListener() {
+        NetworkService.getInstance().request(new PortalDefaultMethodRequest(fileName, ApiVersion.V1), new ResponseListener() {
             @Override
             public void onResponse(final ResponseModel response) {
                 SampleDetailsActivity.this.runOnUiThread(new Runnable() {

@@ -11,8 +11,8 @@ import java.util.Map;
  * Generic request: url is appended after the versioned mysoap base path. No method is set here, so
  * BaseRequest's default applies.
  */
-public class PortalRequest2 extends BaseRequest {
-    public PortalRequest2(String url, ApiVersion version) {
+public class PortalDefaultMethodRequest extends BaseRequest {
+    public PortalDefaultMethodRequest(String url, ApiVersion version) {
         super.setUrl("https://gateway.example/" + version.toString() + "/portal/mysoap/" + url);
     }
 
