@@ -157,15 +157,15 @@ public class NetworkService {
                         return;
                     }
 
-                    NetworkTokenResponse response1 = new NetworkTokenResponse();
+                    NetworkTokenResponse tokenResponse = new NetworkTokenResponse();
                     // The token reply is parsed before the original request is sent. From here the
                     // loop behaves as in the logged-in branch.
-                    response1.parse(accessTokenReponse.getData());
+                    tokenResponse.parse(accessTokenReponse.getData());
 
                     int counter = 0;
                     while (true) {
-                        VolleyHelper helper2 = new VolleyHelper();
-                        VolleyHelper.Result<JSONObject> response = helper2.executeJsonRequest(requestUrl, requestUrl, request.getMethod(), request.getHeaders(), request.getParams());
+                        VolleyHelper requestHelper = new VolleyHelper();
+                        VolleyHelper.Result<JSONObject> response = requestHelper.executeJsonRequest(requestUrl, requestUrl, request.getMethod(), request.getHeaders(), request.getParams());
                         RecommendationText.registerDescription("Network Service: ", "Response: " + accessTokenReponse);
 
                         if (!response.isSuccess()) {
@@ -236,13 +236,13 @@ public class NetworkService {
                         return;
                     }
 
-                    NetworkTokenResponse response1 = new NetworkTokenResponse();
-                    response1.parse(accessTokenResponse.getData());
+                    NetworkTokenResponse tokenResponse = new NetworkTokenResponse();
+                    tokenResponse.parse(accessTokenResponse.getData());
 
                     int counter = 0;
                     while (true) {
-                        VolleyHelper helper2 = new VolleyHelper();
-                        VolleyHelper.Result<JSONObject> response = helper2.requestWithToken(requestUrl, requestUrl, request.getMethod(), "", request.getHeaders(), request.getParams());
+                        VolleyHelper requestHelper = new VolleyHelper();
+                        VolleyHelper.Result<JSONObject> response = requestHelper.requestWithToken(requestUrl, requestUrl, request.getMethod(), "", request.getHeaders(), request.getParams());
                         if (!response.isSuccess()) {
                             callback.onResult(true, response.getData(), getErrorMessage(response.getMessage()), false);
                             break;
