@@ -21,8 +21,8 @@ public class ImageDownloadResponse extends ResponseModel {
             setStatus(code);
             setMessage(jsonResponse.getString("responseMessage"));
             if (getStatus() == ResponseCode.SUCCEED) {
-                // responseValue carries the image as Base64 text, and flag 0 is Base64.DEFAULT.
-                imageBytes = Base64.decode(jsonResponse.getString("responseValue"), 0);
+                // responseValue carries the image as Base64 text.
+                imageBytes = Base64.decode(jsonResponse.getString("responseValue"), Base64.DEFAULT);
             }
         } catch (JSONException e) {
             RecommendationText.registerDescription("ImageDownloadResponse", e.getMessage());

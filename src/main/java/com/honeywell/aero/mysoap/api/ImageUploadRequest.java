@@ -1,5 +1,6 @@
 package com.honeywell.aero.mysoap.api;
 
+import com.android.volley.Request;
 import com.honeywell.aero.mysoap.net.core.ApiVersion;
 import com.honeywell.aero.mysoap.net.core.BaseRequest;
 import com.honeywell.aero.mysoap.data.AppState;
@@ -27,7 +28,7 @@ public class ImageUploadRequest extends BaseRequest {
 
         super.setUrl("https://gateway.example/" + version.toString() + "/portal/mysoap/image");
 
-        super.setMethod(1);
+        super.setMethod(Request.Method.POST);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.honeywell.aero.mysoap.api;
 
+import com.android.volley.Request;
 import com.honeywell.aero.mysoap.net.core.ApiVersion;
 import com.honeywell.aero.mysoap.net.core.BaseRequest;
 import com.honeywell.aero.mysoap.data.PreferenceStore;
@@ -13,7 +14,7 @@ import java.util.Map;
 public class OilCodesRequest extends BaseRequest {
     public OilCodesRequest(ApiVersion version) {
         super.setUrl("https://gateway.example/" + version.toString() + "/portal/mysoap/oilCodes");
-        super.setMethod(0);
+        super.setMethod(Request.Method.GET);
     }
 
     @Override

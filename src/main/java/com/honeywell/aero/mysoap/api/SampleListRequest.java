@@ -1,5 +1,6 @@
 package com.honeywell.aero.mysoap.api;
 
+import com.android.volley.Request;
 import com.honeywell.aero.mysoap.net.core.ApiVersion;
 import com.honeywell.aero.mysoap.net.core.BaseRequest;
 import com.honeywell.aero.mysoap.data.PreferenceStore;
@@ -18,7 +19,7 @@ public class SampleListRequest extends BaseRequest {
     public SampleListRequest(String operation, ApiVersion version, String deviceKey) {
         super.setUrl(String.format("https://api.portal.example/%s/portal/mysoap/%s",
                 version.toString(), operation));
-        super.setMethod(1);
+        super.setMethod(Request.Method.POST);
 
         Map<String, String> params = new HashMap<>();
         // Profile values are copied into the map at construction, so later profile edits do not

@@ -2,6 +2,7 @@ package com.honeywell.aero.mysoap.api;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.honeywell.aero.mysoap.net.core.ApiVersion;
 import com.honeywell.aero.mysoap.net.core.BaseRequest;
 import com.honeywell.aero.mysoap.data.AppState;
@@ -30,7 +31,7 @@ public class SampleSubmitRequest extends BaseRequest {
         super.setUrl(String.format(
                 "https://api.portal.example/%s/portal/mysoap/mySoapSample?operation=%s",
                 ApiVersion.V2, mode.name()) + "&version=V2");
-        super.setMethod(1);
+        super.setMethod(Request.Method.POST);
 
         Map<String, String> params = new HashMap<>();
 

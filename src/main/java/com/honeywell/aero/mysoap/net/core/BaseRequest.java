@@ -1,5 +1,7 @@
 package com.honeywell.aero.mysoap.net.core;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,7 +11,7 @@ import java.util.Map;
 public class BaseRequest {
 
     private String url;
-    private int method = 0;
+    private int method = Request.Method.GET;
     private Map<String, String> params;
 
     /**

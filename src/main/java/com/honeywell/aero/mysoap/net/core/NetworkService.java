@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -273,7 +274,7 @@ public class NetworkService {
     private void sendVolleyRequest(final ImageUploadRequest req, final ResultCallback callback) {
         RecommendationText.registerDescription("Request Headers", req.toString());
         MultipartRequest multipartRequest = new MultipartRequest(
-                1, req.getUrl(), req.getHeaders(), new Response.Listener<NetworkResponse>() {
+                Request.Method.POST, req.getUrl(), req.getHeaders(), new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 // new String(byte[]) decodes with the platform default charset.
