@@ -654,7 +654,7 @@ public class SampleIdentifyActivity extends BaseActivity {
             engineTypePosition = allEngineTypes.indexOf(AppState.currentProfile.getEngineType());
         } else {
             // The placeholder type has type code -1 and category -1. It is added only when no type
-            // is known. Selecting it hides the model row, and validateInputs2 rejects it.
+            // is known. Selecting it hides the model row, and validateForm rejects it.
             allEngineTypes.add(new EngineType(-1, "Please Select Engine Type", -1, ""));
             engineTypePosition = allEngineTypes.size() - 1;
         }
@@ -713,7 +713,7 @@ public class SampleIdentifyActivity extends BaseActivity {
 
                         // The placeholder is always the last entry, which is why
                         // populateModelSpinner falls back to models.size() - 1. Choosing it leaves
-                        // engineModelId at -1, and validateInputs2 rejects that.
+                        // engineModelId at -1, and validateForm rejects that.
                         engineModels.add(new ModelNumber(-1, "Please Select Engine Model"));
 
                         // Switching to a type other than the profile's drops the stored model.
@@ -794,7 +794,7 @@ public class SampleIdentifyActivity extends BaseActivity {
         TextInputLayout model = (TextInputLayout) findViewById(R.id.layout_aircraftMN);
 
         // An asterisk marks a required field. These fields are required only for the spare
-        // category with the spare APU box unchecked, which matches the check in validateInputs2.
+        // category with the spare APU box unchecked, which matches the check in validateForm.
         if (engineCategory == spareCategoryCode && spareApuChecked==false){
             model.setHint("*Aircraft Model");
             serialLayout.setHint("*Aircraft Serial No.");
@@ -938,7 +938,7 @@ public class SampleIdentifyActivity extends BaseActivity {
      * spare-without-APU or the quote check otherwise. The first failure shows a message, points at
      * the field and returns false. validateInputs runs only after all of these pass.
      */
-    private boolean validateInputs2(){
+    private boolean validateForm(){
 
         boolean status = false;
 
@@ -1215,7 +1215,7 @@ public class SampleIdentifyActivity extends BaseActivity {
 
     public void onNextBtnClick(View view) {
         hideKeyboard(this);
-        if(validateInputs2()){
+        if(validateForm()){
             submitEngineDetails();
         }
     }
@@ -1246,7 +1246,7 @@ public class SampleIdentifyActivity extends BaseActivity {
      */
     public void onSaveBtnClick(View view) {
 
-        if(validateInputs2()) {
+        if(validateForm()) {
             trackAction("Sample - Identify - save", "Sample - Identify");
 
             fillSampleFromForm();
