@@ -495,17 +495,17 @@ public class SampleIdentifyActivity extends BaseActivity {
             }
             if(!engineRecord[3].isEmpty()){
                 //aircraft serial
-                EditText et=(EditText)findEditText(R.id.editAircraftSerialNo);
+                EditText et=findEditText(R.id.editAircraftSerialNo);
                 et.setText(engineRecord[3]);
             }
             if(!engineRecord[4].isEmpty()){
                 //aircraft tail no
-                EditText et=(EditText)findEditText(R.id.editAircraftTailNo);
+                EditText et=findEditText(R.id.editAircraftTailNo);
                 et.setText(engineRecord[4]);
             }
             if(!engineRecord[5].isEmpty()){
                 //aircraft model.
-                EditText et=(EditText)findEditText(R.id.editAircraftModelNo);
+                EditText et=findEditText(R.id.editAircraftModelNo);
                 et.setText(engineRecord[5]);
             }
 
@@ -667,8 +667,8 @@ public class SampleIdentifyActivity extends BaseActivity {
         modelSpinner = (Spinner) findViewById(R.id.spinnerSelectModelNo);
         engineTypeSpinner = (Spinner) findViewById(R.id.spinnerSelectEngineType);
 
-        spareApuCheckBox = (CheckBox) findCheckBox(R.id.checkBoxSpareAPU);
-        spareView = (TextView) findTextView(R.id.txtSpareView);
+        spareApuCheckBox = findCheckBox(R.id.checkBoxSpareAPU);
+        spareView = findTextView(R.id.txtSpareView);
         spareView.setVisibility(View.GONE);
         spareApuCheckBox.setVisibility(View.GONE);
         spareApuCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -817,7 +817,7 @@ public class SampleIdentifyActivity extends BaseActivity {
         if (sample != null) {
 
             sample.getSampleType();
-            ((TextView) findTextView(R.id.textSampleKitNo)).setText(sample.getSampleKitNo());
+            findTextView(R.id.textSampleKitNo).setText(sample.getSampleKitNo());
             findEditText(R.id.editEnterEngineSN).setText(sample.getEngineSerialNumber());
             findEditText(R.id.editAircraftModelNo).setText(sample.getAircraftType());
             findEditText(R.id.editAircraftSerialNo).setText(sample.getAircraftSerialNumber());
@@ -864,7 +864,7 @@ public class SampleIdentifyActivity extends BaseActivity {
         sample.setAircraftType(findEditText(R.id.editAircraftModelNo).getText().toString());
         sample.setAircraftSerialNumber(findEditText(R.id.editAircraftSerialNo).getText().toString());
         sample.setAircraftTailNumber(findEditText(R.id.editAircraftTailNo).getText().toString());
-        sample.setSampleKitNo(((TextView) findTextView(R.id.textSampleKitNo)).getText().toString());
+        sample.setSampleKitNo(findTextView(R.id.textSampleKitNo).getText().toString());
         sample.setEngineSerialNumber(findEditText(R.id.editEnterEngineSN).getText().toString());
         sample.setUpdateDate(new Date());
 

@@ -733,7 +733,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
      * failed save never starts uploads.
      */
     private void saveDraft() {
-        EditText operatorText = (EditText) findEditText(R.id.edittextoperator);
+        EditText operatorText = findEditText(R.id.edittextoperator);
         if (operatorOption == "N" && TextUtils.isEmpty(operatorText.getText().toString())) {
             Toast toast = Toast.makeText(this, "Please enter Operator Name", Toast.LENGTH_SHORT);
             toast.show();
