@@ -29,7 +29,7 @@ public class DraftActivity extends BaseActivity {
             Intent intent = new Intent(this, SampleIdentifyActivity.class);
             intent.putExtra("barcode", barcode);
             intent.putExtra("showDraft", true);
-            intent.addFlags(536870912);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             AppState.isFirstRun = true;
 

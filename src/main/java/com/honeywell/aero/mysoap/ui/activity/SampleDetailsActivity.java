@@ -214,9 +214,9 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
         RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setInterpolator(new LinearInterpolator());
-        // A repeat count of -1 makes the spin repeat forever, at 700 ms per turn. The spinner
+        // The spin repeats forever, at 700 ms per turn. The spinner
         // marks the image in flight.
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setDuration(700L);
 
         imageViews[0].setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         if (uploadIndex + 1 <= pendingImages.size() - 1) {
             RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotateAnimation.setInterpolator(new LinearInterpolator());
-            rotateAnimation.setRepeatCount(-1);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
             rotateAnimation.setDuration(700L);
 
             imageViews[uploadIndex + 1].setVisibility(View.VISIBLE);

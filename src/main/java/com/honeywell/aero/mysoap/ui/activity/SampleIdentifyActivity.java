@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.honeywell.aero.mysoap.R;
 import com.honeywell.aero.mysoap.api.EngineSampleRequest;
 import com.honeywell.aero.mysoap.api.ResponseCode;
@@ -1015,7 +1016,7 @@ public class SampleIdentifyActivity extends BaseActivity {
         showLoading();
 
         EngineSampleRequest request =
-                new EngineSampleRequest("basicEngineDetails",1, ApiVersion.V1, engineCategory,engineTypeId, engineSerialInput, engineModelId, kitNumber);
+                new EngineSampleRequest("basicEngineDetails",Request.Method.POST, ApiVersion.V1, engineCategory,engineTypeId, engineSerialInput, engineModelId, kitNumber);
 
         NetworkService.getInstance().request(request, new ResponseListener() {
             @Override

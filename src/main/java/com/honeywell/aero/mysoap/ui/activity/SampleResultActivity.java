@@ -26,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.honeywell.aero.mysoap.R;
 import com.honeywell.aero.mysoap.data.AppState;
 import com.honeywell.aero.mysoap.data.PreferenceStore;
@@ -1037,7 +1038,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                     AppState.currentProfile.getEngineSerialNumber(),
                     AppState.currentProfile.getEngineModel().getNumber(),
                     AppState.currentProfile.getSampleKitNo());
-            PortalRequestWithMethod request = new PortalRequestWithMethod(extensionURL, 0, ApiVersion.V1);
+            PortalRequestWithMethod request = new PortalRequestWithMethod(extensionURL, Request.Method.GET, ApiVersion.V1);
             showLoading();
             NetworkService.getInstance().request(request, new ResponseListener() {
                 @Override

@@ -194,7 +194,7 @@ public class ScanKitActivity extends BaseActivity {
                 AppState.activeAircraft = null;
                 AppState.errorMessages.clear();
                 Intent intent = new Intent(ScanKitActivity.this, HomeActivity.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("HomeActivityDraftLoad", true);
                 startActivity(intent);
             }
@@ -484,7 +484,7 @@ public class ScanKitActivity extends BaseActivity {
                 AppState.activeAircraft = null;
                 AppState.errorMessages.clear();
                 Intent intent = new Intent(this, HomeActivity.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("HomeActivityDraftLoad", true);
                 startActivity(intent);
             }
@@ -613,7 +613,7 @@ public class ScanKitActivity extends BaseActivity {
                     AppState.serialNumber = "";
                     Intent intent;
                     intent = new Intent(this, HomeActivity.class);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("HomeActivityDraftLoad", true);
                     startActivity(intent);
                 }
