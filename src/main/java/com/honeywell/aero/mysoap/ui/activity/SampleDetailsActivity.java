@@ -863,8 +863,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
         // dialog_Action_cancel gives up the remaining ESNs, clears the queue state and returns
         // home.
-        Button okButton = (Button) dialog.findViewById(R.id.dialog_Action_cancel);
-        okButton.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = (Button) dialog.findViewById(R.id.dialog_Action_cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -884,20 +884,20 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
         // dialog_Action_ok continues with the checked ESN on ScanKitActivity. With nothing
         // checked, the dialog stays open.
-        Button cancelButton = (Button) dialog.findViewById(R.id.dialog_Action_ok);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) dialog.findViewById(R.id.dialog_Action_ok);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean stateMismatch = true;
+                boolean noneChecked = true;
                 for (int i = 0; i < AppState.esnList.size(); ++i) {
                     if (checkBoxes.get(i).getVisibility() == View.VISIBLE && checkBoxes.get(i).isChecked()) {
                         AppState.activeEngine = AppState.esnList.get(i);
-                        stateMismatch = false;
+                        noneChecked = false;
                         break;
                     }
                 }
 
-                if (stateMismatch == false) {
+                if (noneChecked == false) {
                     dialog.dismiss();
 
                     Intent scanedActivity = new Intent(SampleDetailsActivity.this, ScanKitActivity.class);
@@ -1659,9 +1659,9 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         if (labList != null && labList.getVersion() == AppState.labLocationsVersion) {
             hideLoading();
 
-            Intent spannerActivity = new Intent(SampleDetailsActivity.this, SampleResultActivity.class);
-            spannerActivity.putExtra("useTSO", useTso);
-            startActivity(spannerActivity);
+            Intent resultIntent = new Intent(SampleDetailsActivity.this, SampleResultActivity.class);
+            resultIntent.putExtra("useTSO", useTso);
+            startActivity(resultIntent);
 
         } else {
             showLoading();
@@ -1677,9 +1677,9 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                                 LabLocationList labLocationList = (LabLocationList) response.getData();
                                 labLocationList.save(SampleDetailsActivity.this);
 
-                                Intent spannerActivity = new Intent(SampleDetailsActivity.this, SampleResultActivity.class);
-                                spannerActivity.putExtra("useTSO", useTso);
-                                startActivity(spannerActivity);
+                                Intent resultIntent = new Intent(SampleDetailsActivity.this, SampleResultActivity.class);
+                                resultIntent.putExtra("useTSO", useTso);
+                                startActivity(resultIntent);
 
 
                             } else if (response.getStatus() == ResponseCode.FAILURE) {

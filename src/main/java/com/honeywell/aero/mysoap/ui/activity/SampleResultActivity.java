@@ -614,9 +614,9 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
 
                 if (isSelected) {
                     dialog.dismiss();
-                    Intent homeIntent = new Intent(SampleResultActivity.this, ScanKitActivity.class);
-                    homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(homeIntent);
+                    Intent scanKitIntent = new Intent(SampleResultActivity.this, ScanKitActivity.class);
+                    scanKitIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(scanKitIntent);
                 }
             }
         });

@@ -305,8 +305,8 @@ public class ScanKitActivity extends BaseActivity {
         dialog.setCanceledOnTouchOutside(false);
         TextView txtView = (TextView) dialog.findViewById(R.id.dialog_info);
         txtView.setText("The form for this sample has already been submitted. Kindly check the kit number and try again.");
-        Button cancleButton = (Button) dialog.findViewById(R.id.dialog_Action_ok);
-        cancleButton.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) dialog.findViewById(R.id.dialog_Action_ok);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -323,8 +323,8 @@ public class ScanKitActivity extends BaseActivity {
         dialog.setCanceledOnTouchOutside(false);
         TextView txtView = (TextView) dialog.findViewById(R.id.dialog_info);
         txtView.setText("We can't recognize this kit number. Kindly check the kit number and try again.");
-        Button cancleButton = (Button) dialog.findViewById(R.id.dialog_Action_ok);
-        cancleButton.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) dialog.findViewById(R.id.dialog_Action_ok);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
