@@ -35,7 +35,7 @@ public class SubmissionListFragment extends Fragment {
     private boolean isDrafts = false;
     /**
      * Holds the last submitted-sample result of filterItems: a copy of the full pending list when
-     * the filter is empty, otherwise only the matches. c rebuilds from it, so it stays null until
+     * the filter is empty, otherwise only the matches. refreshFilteredList rebuilds from it, so it stays null until
      * filterItems has run on a submitted list.
      */
     private ArrayList<Object> items;
@@ -165,7 +165,7 @@ public class SubmissionListFragment extends Fragment {
             }
 
         } else {
-            // Replaced on every call, so with no pending samples it stays empty and a later c
+            // Replaced on every call, so with no pending samples it stays empty and a later refresh
             // shows the empty state.
             items = new ArrayList<>();
             if (TextUtils.isEmpty(filterString)) {
@@ -214,7 +214,7 @@ public class SubmissionListFragment extends Fragment {
     /**
      * Rebuilds the submitted list from the filtered items. Position -1 means no placeholder.
      */
-    public void c(int position) {
+    public void refreshFilteredList(int position) {
         List<Object> items = new ArrayList<>();
         if(this.items != null) {
             if(position == -1) {
@@ -276,7 +276,7 @@ public class SubmissionListFragment extends Fragment {
 
     /**
      * Refreshes the list from AppState. For submitted samples, a position other than -1 inserts a
-     * placeholder after that index, as in c.
+     * placeholder after that index, as in refreshFilteredList.
      */
     public void refreshList(int position){
 
@@ -302,7 +302,7 @@ public class SubmissionListFragment extends Fragment {
             // While a filter is active, the position refers to the filtered list, so the rebuild
             // starts from it instead.
             if(isFiltering){
-                c(position);
+                refreshFilteredList(position);
                 return;
             }
             List<Object> items = new ArrayList<>();
