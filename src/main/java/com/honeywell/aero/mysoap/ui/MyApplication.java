@@ -38,8 +38,8 @@ public class MyApplication extends Application {
         getRequestQueue().add(req);
     }
 
-    public void setTrackingEnabled(boolean enable) {
-        GoogleAnalytics.getInstance(instance).setAppOptOut(enable);
+    public void setTrackingOptOut(boolean optOut) {
+        GoogleAnalytics.getInstance(instance).setAppOptOut(optOut);
     }
 
     /*
@@ -83,8 +83,8 @@ public class MyApplication extends Application {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The stored value is the opt-out flag: tracking stays off unless false has been stored
         // under this key (the consent dialog's Yes).
-        boolean enabled = sharedPrefs.getBoolean("trackingPreference", true);
-        analytics.setAppOptOut(enabled);
+        boolean optOut = sharedPrefs.getBoolean("trackingPreference", true);
+        analytics.setAppOptOut(optOut);
 
     }
 }

@@ -207,7 +207,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
                 // commit writes synchronously, so the choice is stored before tracking is switched
                 // and the dialog closes.
                 edit.commit();
-                MyApplication.getInstance().setTrackingEnabled(false);
+                MyApplication.getInstance().setTrackingOptOut(false);
                 trackAction("EULA - EULA Accepted", "EULA");
                 trackAction("Profile - Yes", "Profile setup");
                 if (openmyFleet)
@@ -221,7 +221,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
             public void onClick(View v) {
                 edit.putBoolean("trackingPreference", true);
                 edit.commit();
-                MyApplication.getInstance().setTrackingEnabled(true);
+                MyApplication.getInstance().setTrackingOptOut(true);
                 dialog.dismiss();
             }
         });

@@ -127,14 +127,14 @@ public class SettingsAdapter extends ArrayAdapter {
 											false);
 									editor.commit();
 									MyApplication.getInstance()
-											.setTrackingEnabled(false);
+											.setTrackingOptOut(false);
 								} else {
 									editor.putBoolean(
 											"trackingPreference",
 											true);
 									editor.commit();
 									MyApplication.getInstance()
-											.setTrackingEnabled(true);
+											.setTrackingOptOut(true);
 								}
 							}
 						}
