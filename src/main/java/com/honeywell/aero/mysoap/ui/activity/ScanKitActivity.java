@@ -543,7 +543,7 @@ public class ScanKitActivity extends BaseActivity {
         final ImageButton kitNumberButton = (ImageButton) findViewById(R.id.btnKitNumber);
         // The pattern and message come from the custom field, so scanning and typing use the same
         // rule.
-        kitNumberRegex = kitNumberEditText.getmRegX();
+        kitNumberRegex = kitNumberEditText.getRegex();
         errorMessage = kitNumberEditText.getErrorMessage();
         kitNumberButton.setOnClickListener(new View.OnClickListener() {
 

@@ -128,7 +128,7 @@ public class CustomAutoSuggestTextView extends AutoCompleteTextView implements T
         return errorMessage;
     }
 
-    public String getmRegX() {
+    public String getRegex() {
         return regex;
     }
 }

@@ -127,7 +127,7 @@ public class CustomEditText extends EditText implements TextWatcher{
         return errorMessage;
     }
 
-    public String getmRegX() {
+    public String getRegex() {
         return regex;
     }
 }
