@@ -58,7 +58,7 @@ public class CustomAutoSuggestTextView extends AutoCompleteTextView implements T
         setTypeface(
                     createTypeface(
                             context,
-                            styledAttrs.getString(1),
+                            styledAttrs.getString(R.styleable.CustomEditText_customFont),
                             attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL)
                     )
         );
@@ -69,10 +69,10 @@ public class CustomAutoSuggestTextView extends AutoCompleteTextView implements T
     // Validation is enabled only when regex, error message and max length are all set
     private void setupValidation(final Context context, AttributeSet attrs){
         TypedArray validationAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
-        regex = validationAttrs.getString(3);
-        errorMessage= validationAttrs.getString(0);
+        regex = validationAttrs.getString(R.styleable.CustomEditText_customRegex);
+        errorMessage= validationAttrs.getString(R.styleable.CustomEditText_customErrorMessage);
         // A value of -1 means the attribute is absent, and that alone leaves validation off.
-        int maxLength = validationAttrs.getInteger(2,-1);
+        int maxLength = validationAttrs.getInteger(R.styleable.CustomEditText_customMaxLength,-1);
         validationAttrs.recycle();
         if(!TextUtils.isEmpty(regex)&&!TextUtils.isEmpty(errorMessage)&&maxLength!=-1) {
             addTextChangedListener(this);

@@ -56,7 +56,7 @@ public class CustomEditText extends EditText implements TextWatcher{
         setTypeface(
                     createTypeface(
                             context,
-                            styledAttrs.getString(1),
+                            styledAttrs.getString(R.styleable.CustomEditText_customFont),
                             attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL)
                     )
         );
@@ -67,11 +67,11 @@ public class CustomEditText extends EditText implements TextWatcher{
     // Validation is enabled only when regex, error message and max length are all set
     private void setupValidation(final Context context, AttributeSet attrs){
         TypedArray validationAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
-        regex = validationAttrs.getString(3);
-        errorMessage= validationAttrs.getString(0);
+        regex = validationAttrs.getString(R.styleable.CustomEditText_customRegex);
+        errorMessage= validationAttrs.getString(R.styleable.CustomEditText_customErrorMessage);
         // If max length is absent, the default -1 turns validation off even when a regex and
         // message are set.
-        int maxLength = validationAttrs.getInteger(2,-1);
+        int maxLength = validationAttrs.getInteger(R.styleable.CustomEditText_customMaxLength,-1);
         validationAttrs.recycle();
         if(!TextUtils.isEmpty(regex)&&!TextUtils.isEmpty(errorMessage)&&maxLength!=-1) {
             addTextChangedListener(this);

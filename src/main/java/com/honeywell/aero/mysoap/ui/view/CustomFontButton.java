@@ -55,7 +55,7 @@ public class CustomFontButton extends Button {
 
                         context,
 
-                        styledAttrs.getString(0),
+                        styledAttrs.getString(R.styleable.CustomFontButton_customFont),
 
                         attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL)
                 )

@@ -54,7 +54,7 @@ public class CustomFontCheckBox extends CheckBox {
 
                         context,
 
-                        styledAttrs.getString(0),
+                        styledAttrs.getString(R.styleable.CustomFontCheckBox_customFont),
 
                         attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL)
                 )

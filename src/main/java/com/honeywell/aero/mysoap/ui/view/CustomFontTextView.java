@@ -54,7 +54,7 @@ public class CustomFontTextView extends TextView {
 
                         context,
 
-                        styledAttrs.getString(0),
+                        styledAttrs.getString(R.styleable.CustomFontTextView_customFont),
 
                         attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL)
                 )

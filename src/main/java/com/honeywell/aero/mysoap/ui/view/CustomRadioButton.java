@@ -54,7 +54,7 @@ public class CustomRadioButton extends RadioButton {
 
                         context,
 
-                        styledAttrs.getString(0),
+                        styledAttrs.getString(R.styleable.CustomRadioButton_customFont),
 
                         attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL)
                 )
