@@ -65,11 +65,11 @@ public class AboutAdapter extends ArrayAdapter {
 
     /**
      * Returns an item
-     * @param arg0
+     * @param position
      * @return
      */
-    public Object getItem(int arg0) {
-        return getTitle(arg0);
+    public Object getItem(int position) {
+        return getTitle(position);
     }
 
     /**
@@ -119,7 +119,7 @@ public class AboutAdapter extends ArrayAdapter {
             btnOpenEULA.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The adapter's context has to be an AboutUsActivity, or this cast fails on
                     // tap.
                     AboutUsActivity eulaActivity = (AboutUsActivity)context;
@@ -131,7 +131,7 @@ public class AboutAdapter extends ArrayAdapter {
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     AboutUsActivity eulaActivity = (AboutUsActivity)context;
                     eulaActivity.openEula(2);
                 }

@@ -74,11 +74,11 @@ public class DebrisImageAdapter extends RecyclerView.Adapter<DebrisImageAdapter.
      * Called when a viewholder has to be bound to its view.
      *
      * @param debrisViewHolder The holder being bound.
-     * @param i                The adapter position of the holder.
+     * @param position         The adapter position of the holder.
      */
     @Override
-    public void onBindViewHolder(DebrisViewHolder debrisViewHolder, int i) {
-        bindHolder(debrisViewHolder, i);
+    public void onBindViewHolder(DebrisViewHolder debrisViewHolder, int position) {
+        bindHolder(debrisViewHolder, position);
     }
 
     /**

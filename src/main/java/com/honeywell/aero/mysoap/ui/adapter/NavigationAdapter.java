@@ -54,11 +54,11 @@ public class NavigationAdapter extends BaseAdapter {
 
     /**
      * Returns an item
-     * @param arg0
+     * @param position
      * @return
      */
-    public Object getItem(int arg0) {
-        return getItemText(arg0);
+    public Object getItem(int position) {
+        return getItemText(position);
     }
 
     /**
