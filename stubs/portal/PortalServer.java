@@ -1,8 +1,8 @@
 /*
  * A replacement of the app's portal server for local runs and tests. It is NOT the real service: it keeps
  * everything in memory, computes its answers from the requests it has seen plus reference-data.txt, and only
- * speaks the subset of the protocol that the app's request and response classes use (see
- * /work/shared/SERVER-CONTRACT.md). JDK only (com.sun.net.httpserver), Java 8 language level.
+ * speaks the subset of the protocol that the app's request and response classes use. JDK only
+ * (com.sun.net.httpserver), Java 8 language level.
  */
 package portal;
 
@@ -174,7 +174,7 @@ public final class PortalServer {
         }
     }
 
-    // ------------------------------------------------------------------ OAuth stand-in
+    // ------------------------------------------------------------------ OAuth token
 
     /** Hands out a random bearer token for any non-empty Basic credential. No envelope, as the app expects. */
     private String token(String auth, Map<String, String> q) {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The storage, cache and parsing rules the jobs rest on, through the app's DAO, model and response classes. */
+/** The storage, cache and parsing rules the screens rest on, through the app's DAO, model and response classes. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
