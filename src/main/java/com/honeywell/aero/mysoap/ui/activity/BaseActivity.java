@@ -108,17 +108,17 @@ public class BaseActivity extends AppCompatActivity {
 	protected Tracker tracker;
 
 	public EditText findNestedEditText(int ParentId, int childId) {
-		return (EditText) ((View) findViewById(ParentId))
+		return (EditText) findViewById(ParentId)
 				.findViewById(childId);
 	}
 
 	public Button findNestedButton(int ParentId, int childId) {
-		return (Button) ((View) findViewById(ParentId))
+		return (Button) findViewById(ParentId)
 				.findViewById(childId);
 	}
 
 	public TextView findNestedTextView(int ParentId, int childId) {
-		return (TextView) ((View) findViewById(ParentId))
+		return (TextView) findViewById(ParentId)
 				.findViewById(childId);
 	}
 
@@ -135,7 +135,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public ImageButton findNestedImageButton(int ParentId, int childId) {
-		return (ImageButton) ((View) findViewById(ParentId))
+		return (ImageButton) findViewById(ParentId)
 				.findViewById(childId);
 	}
 
