@@ -121,7 +121,7 @@ public class FleetConfigActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                ModelNumber selectedModel = (ModelNumber) models.get(position);
+                ModelNumber selectedModel = models.get(position);
 
                 // Clearing the pending id means a later repopulation of this slot falls back to
                 // the profile model or the placeholder, not to the restored one.
@@ -255,11 +255,11 @@ public class FleetConfigActivity extends BaseActivity {
                 // The hidden row is the gap that compactEngines closes, so the engines after it
                 // move down one slot; its map entries are emptied so none of them stays behind.
                 engineSerialEdits[index].setText("");
-                engineSerialNumbers.put((int) index, "");
-                engineTypeIds.put((int) index, -1);
-                engineModelIds.put((int) index, -1);
-                engineTypeCodes.put((int) index, -1);
-                engineStatuses.put((int) index, -1);
+                engineSerialNumbers.put(index, "");
+                engineTypeIds.put(index, -1);
+                engineModelIds.put(index, -1);
+                engineTypeCodes.put(index, -1);
+                engineStatuses.put(index, -1);
 
                 // The compaction must come before the refresh, which redraws slots 0 to
                 // engineCount-1 from the maps.
