@@ -246,24 +246,24 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
 
     private void fetchLabComment(OilSample sample, final int position) {
         showLoading();
-        String q = "sampleAdditionalInfo?";
+        String query = "sampleAdditionalInfo?";
         // The kit number must not be null, and "N/A" in any case means no kit. For kit K1 and
         // sample S9 the query is "sampleAdditionalInfo?sampleKitNo=K1&sampleId=S9". For kit N/A it
         // is "sampleAdditionalInfo?sampleId=S9". With neither, "sampleAdditionalInfo?" is sent
         // with no parameters.
         if (!sample.getSampleKitNo().toLowerCase().equalsIgnoreCase("N/A")) {
-            q = String.format(q + "sampleKitNo=%s", sample.getSampleKitNo());
+            query = String.format(query + "sampleKitNo=%s", sample.getSampleKitNo());
 
             if (sample.getSampleId() != null && !TextUtils.isEmpty(sample.getSampleId())) {
-                q = String.format(q + "&sampleId=%s", sample.getSampleId());
+                query = String.format(query + "&sampleId=%s", sample.getSampleId());
             }
 
         } else if (sample.getSampleId() != null && !TextUtils.isEmpty(sample.getSampleId())) {
-            q = String.format(q + "sampleId=%s", sample.getSampleId());
+            query = String.format(query + "sampleId=%s", sample.getSampleId());
         }
 
         final PortalGetRequest portalRequest = new PortalGetRequest(
-                q,
+                query,
                 ApiVersion.V1);
 
         NetworkService.getInstance().request(portalRequest, new ResponseListener() {
