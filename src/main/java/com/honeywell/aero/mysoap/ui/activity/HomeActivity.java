@@ -848,7 +848,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
 
         // The home icon set in onCreate opens the drawer instead of navigating up.
         if (item.getItemId() == android.R.id.home) {
-            drawerLayout.openDrawer(8388611);
+            drawerLayout.openDrawer(Gravity.START);
             return true;
         }
         return super.onOptionsItemSelected(item);
