@@ -315,7 +315,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
         });
     }
 
-    private void checkUserProfile(final boolean startScanActivity) {
+    private void fetchEngineTypes(final boolean startScanActivity) {
         EngineTypeList list = EngineTypeList.Companion.loadEngineTypeList(this);
         // The cached engine list is reused only when its version equals
         // AppState.equipmentHierarchyVersion. hideLoading still runs because callers such as
@@ -382,23 +382,23 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
         OilCodeList oilCodes = OilCodeList.Companion.loadOilCodeList(this);
         LabLocationList labLocations = LabLocationList.Companion.loadLabLocationList(this);
 
-        // An equipmentHierarchyVersion of 0 accepts any cached engine list, while checkUserProfile
+        // An equipmentHierarchyVersion of 0 accepts any cached engine list, while fetchEngineTypes
         // skips its fetch only on an exact version match. When the list is missing or stale,
-        // scanning waits for checkUserProfile(true), which calls back here after saving.
+        // scanning waits for fetchEngineTypes(true), which calls back here after saving.
         if (list == null || (list.getVersion() != AppState.equipmentHierarchyVersion
                 && AppState.equipmentHierarchyVersion != 0)) {
-            checkUserProfile(true);
+            fetchEngineTypes(true);
         } else {
             // Oil codes and lab locations are refreshed in the background. The scan screen opens
             // without waiting for them.
             if (oilCodes == null || (oilCodes.getVersion() != AppState.oilCodesVersion
                     && AppState.oilCodesVersion != 0)) {
-                fetchFleetConfig();
+                fetchOilCodes();
             }
 
             if (labLocations == null || (labLocations.getVersion() != AppState.labLocationsVersion
                     && AppState.labLocationsVersion != 0)) {
-                fetchSettings();
+                fetchLabLocations();
             }
 
             Intent intent = new Intent(HomeActivity.this, ScanKitActivity.class);
@@ -406,7 +406,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
         }
     }
 
-    private void fetchSettings() {
+    private void fetchLabLocations() {
         LabLocationList locationList = LabLocationList.Companion.loadLabLocationList(this);
         if (locationList != null && locationList.getVersion() == AppState.labLocationsVersion) {
             hideLoading();
@@ -437,7 +437,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
 
     }
 
-    private void fetchFleetConfig() {
+    private void fetchOilCodes() {
         OilCodeList list = OilCodeList.Companion.loadOilCodeList(this);
         if (list == null || list.getVersion() != AppState.oilCodesVersion) {
             final OilCodesRequest request =
@@ -503,11 +503,11 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
                             listFragment.refreshList(-1);
                         }
                         // The success path never hides the loading indicator itself.
-                        // checkUserProfile calls hideLoading on both its cached and its network
+                        // fetchEngineTypes calls hideLoading on both its cached and its network
                         // path, so this call must stay in the sequence.
-                        checkUserProfile(false);
-                        fetchFleetConfig();
-                        fetchSettings();
+                        fetchEngineTypes(false);
+                        fetchOilCodes();
+                        fetchLabLocations();
                     }
                 });
             }
