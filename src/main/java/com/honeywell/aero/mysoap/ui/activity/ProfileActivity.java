@@ -447,7 +447,7 @@ public class ProfileActivity extends BaseActivity {
                     Toast.makeText(getBaseContext(), "Profile setup failed.", Toast.LENGTH_SHORT).show();
                 }
                 // Runs whether or not the insert succeeded.
-                fetchProfileThenContinue();
+                fetchEngineTypesThenContinue();
             }
         } else {
             readFormFields();
@@ -478,7 +478,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     // Downloads the equipment hierarchy unless the stored copy is already current.
-    private void fetchProfileThenContinue() {
+    private void fetchEngineTypesThenContinue() {
 
         EngineTypeList engineTypeList = EngineTypeList.Companion.loadEngineTypeList(this);
         // When the stored version already matches, no request is made and setup goes on to the oil
@@ -530,7 +530,7 @@ public class ProfileActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Hides the indicator that fetchProfileThenContinue showed.
+                            // Hides the indicator that fetchEngineTypesThenContinue showed.
                             hideLoading();
                             if (response.getStatus() == ResponseCode.SUCCEED) {
                                 openFleetConfig();
