@@ -80,9 +80,9 @@ public class AboutUsActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int i = item.getItemId();
+		int id = item.getItemId();
 		// Home tracks the action and finishes, then still passes the item to the superclass.
-		if (i == android.R.id.home) {
+		if (id == android.R.id.home) {
 			trackAction("About Us - back", "About Us");
 			this.finish();
 		}

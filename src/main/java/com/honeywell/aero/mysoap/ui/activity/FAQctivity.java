@@ -65,14 +65,14 @@ public class FAQctivity extends BaseActivity {
             private int lastExpandedGroup = -1;
 
             @Override
-            public void onGroupExpand(int i) {
+            public void onGroupExpand(int groupPosition) {
 
                 // Collapsing the previous group leaves only the new one open. Expanding the same
                 // group again skips the collapse.
-                if (i != lastExpandedGroup) {
+                if (groupPosition != lastExpandedGroup) {
                     expandableListView.collapseGroup(lastExpandedGroup);
                 }
-                lastExpandedGroup = i;
+                lastExpandedGroup = groupPosition;
             }
         });
     }

@@ -738,15 +738,15 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                // This runs on every scroll frame, not once per page change. arg0 is the leftmost
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // This runs on every scroll frame, not once per page change. position is the leftmost
                 // visible page, so 1 means the Draft tab. Each call leaves org mode and records
                 // the tab in the launch intent so onStart can reselect it.
-                if (arg0 == 1) {
+                if (position == 1) {
                     searchView.setIconified(true);
                     orgToggle.setChecked(false);
                     setOrgSampleMode(false);
@@ -761,7 +761,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });

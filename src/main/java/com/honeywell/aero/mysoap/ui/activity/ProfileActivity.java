@@ -96,7 +96,7 @@ public class ProfileActivity extends BaseActivity {
         countryView.setAdapter(adapter);
         countryView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 RecommendationText.registerDescription("========>>", countryView.getText().toString());
                 // Holds the picked country right away. readFormFields later overwrites this slot
                 // with whatever the view shows.
