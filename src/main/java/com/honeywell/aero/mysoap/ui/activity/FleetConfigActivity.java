@@ -68,7 +68,7 @@ public class FleetConfigActivity extends BaseActivity {
     private HashMap<Integer, String> engineSerialNumbers = new HashMap<>();
     private HashMap<Integer, Integer> engineTypeIds = new HashMap<>();
     private HashMap<Integer, Integer> engineModelIds = new HashMap<>();
-    private HashMap<Integer, Integer> engineTypeCodes = new HashMap<>();
+    private HashMap<Integer, Integer> engineCategoryCodes = new HashMap<>();
     private HashMap<Integer, Integer> engineStatuses = new HashMap<>();
     /**
      * This holds the model id to select once a slot's model spinner is filled. 0 means nothing is
@@ -186,9 +186,9 @@ public class FleetConfigActivity extends BaseActivity {
                 engineTypeLabels[position].setVisibility(View.GONE);
                 engineModelSpinners[position].setVisibility(View.GONE);
 
-                engineTypeCodes.put(position, selectedEngineType.getCategoryCode());
+                engineCategoryCodes.put(position, selectedEngineType.getCategoryCode());
 
-                if (engineTypeCodes.get(position) != -1) {
+                if (engineCategoryCodes.get(position) != -1) {
                     // This list is the one held by the shared EngineTypeList map, so the sort and
                     // the placeholder change here persist for later lookups. The old placeholder
                     // is removed first so that selecting the same type again never leaves two.
@@ -258,7 +258,7 @@ public class FleetConfigActivity extends BaseActivity {
                 engineSerialNumbers.put(index, "");
                 engineTypeIds.put(index, -1);
                 engineModelIds.put(index, -1);
-                engineTypeCodes.put(index, -1);
+                engineCategoryCodes.put(index, -1);
                 engineStatuses.put(index, -1);
 
                 // The compaction must come before the refresh, which redraws slots 0 to
@@ -494,7 +494,7 @@ public class FleetConfigActivity extends BaseActivity {
             // directly and would throw NullPointerException on a missing key.
             engineTypeIds.put(i, -1);
             engineModelIds.put(i, -1);
-            engineTypeCodes.put(i, -1);
+            engineCategoryCodes.put(i, -1);
             engineStatuses.put(i, -1);
             engineSerialNumbers.put(i, "");
         }
@@ -624,8 +624,8 @@ public class FleetConfigActivity extends BaseActivity {
                 if (writeIndex != readIndex) {
                     engineTypeIds.put(writeIndex, engineTypeIds.get(readIndex));
                     engineTypeIds.put(readIndex, -1);
-                    engineTypeCodes.put(writeIndex, engineTypeCodes.get(readIndex));
-                    engineTypeCodes.put(readIndex, -1);
+                    engineCategoryCodes.put(writeIndex, engineCategoryCodes.get(readIndex));
+                    engineCategoryCodes.put(readIndex, -1);
                     if (engineModelIds.get(readIndex) != -1) {
                         engineModelIds.put(writeIndex, engineModelIds.get(readIndex));
                         engineModelIds.put(readIndex, -1);
