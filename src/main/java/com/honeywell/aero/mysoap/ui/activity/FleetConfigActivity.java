@@ -782,12 +782,12 @@ public class FleetConfigActivity extends BaseActivity {
         }
 
         database.openDatabase();
-        long rowID = database.renameFleetTail(aircraftFields[0], originalTailNo);
+        long renamedRows = database.renameFleetTail(aircraftFields[0], originalTailNo);
         database.close();
 
         // Engine rows are renamed only when the fleet row was renamed and engines exist under the
         // old tail.
-        if (rowID > 0) {
+        if (renamedRows > 0) {
             database.openDatabase();
             int fleetEngineCount = database.countFleetEngines(originalTailNo);
             database.close();
