@@ -214,7 +214,7 @@ public class MyFleetActivity extends BaseActivity implements SearchView.OnQueryT
     /**
      * Open Fleet Configuration Activity.
      */
-    public void onEditSample() {
+    public void onEditAircraft() {
         Intent intent = new Intent(MyFleetActivity.this, FleetConfigActivity.class);
         // isEdit here, versus isNewAircraft in addAircraft, tells the two ways into
         // FleetConfigActivity apart.

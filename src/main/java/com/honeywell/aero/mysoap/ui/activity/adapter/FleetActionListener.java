@@ -8,5 +8,5 @@ public interface FleetActionListener {
 
      void onSubmitSample();
 
-     void onEditSample();
+     void onEditAircraft();
 }

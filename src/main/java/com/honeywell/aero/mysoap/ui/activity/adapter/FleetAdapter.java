@@ -167,7 +167,7 @@ public class FleetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // Set before the callback, because the listener reads the aircraft from
                         // AppState rather than from a parameter.
                         AppState.activeAircraft = fleetinfo;
-                        listener.onEditSample();
+                        listener.onEditAircraft();
                     }
                 });
                 final Button sbmtsamplebtn = holder.itemView.findViewById(R.id.btnSubmitSample);
