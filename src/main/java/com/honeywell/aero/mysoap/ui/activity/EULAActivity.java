@@ -57,8 +57,7 @@ public class EULAActivity extends BaseActivity implements CompoundButton.OnCheck
         } else {
             continueButton.setClickable(false);
             continueButton.setBackgroundColor(Color.parseColor("#d3d3d3"));
-            // -1 is opaque white as an ARGB int.
-            continueButton.setTextColor(-1);
+            continueButton.setTextColor(Color.WHITE);
         }
     }
 
