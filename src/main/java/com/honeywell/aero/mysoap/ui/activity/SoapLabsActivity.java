@@ -207,11 +207,11 @@ public class SoapLabsActivity extends BaseActivity implements LocationListener {
                         public void run() {
                             hideLoading();
                             if (response.getStatus() == ResponseCode.SUCCEED) {
-                                LabLocationList localeList = (LabLocationList) response.getData();
+                                LabLocationList labLocationList = (LabLocationList) response.getData();
                                 // The fetched list is saved first, because startLocationUpdates
                                 // reads the cache again rather than using this object. A screen
                                 // paused meanwhile starts the updates from the cache in onResume.
-                                localeList.save(SoapLabsActivity.this);
+                                labLocationList.save(SoapLabsActivity.this);
                                 if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
                                     startLocationUpdates();
                             } else if (response.getStatus() == ResponseCode.FAILURE) {
