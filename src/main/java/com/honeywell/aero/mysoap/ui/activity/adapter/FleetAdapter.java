@@ -323,24 +323,24 @@ public class FleetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     // Label up to len in medium grey, the rest in bold dark grey.
-    private SpannableStringBuilder buildStyledText(String aircrafttxt, int len) {
+    private SpannableStringBuilder buildStyledText(String text, int len) {
         Typeface typefaceMedium = Typeface.createFromAsset(context.getAssets(), "fonts/HoneywellSansTT-Medium.ttf");
         Typeface typefaceBold = Typeface.createFromAsset(context.getAssets(), "fonts/HoneywellSansTT-Bold.ttf");
         CustomTypefaceSpan mediumSpan = new CustomTypefaceSpan("", typefaceMedium);
         CustomTypefaceSpan boldSpan = new CustomTypefaceSpan("", typefaceBold);
-        SpannableStringBuilder ss = new SpannableStringBuilder(aircrafttxt);
+        SpannableStringBuilder ss = new SpannableStringBuilder(text);
 
         // len must not exceed the text length, or setSpan throws. Every caller prefixes a literal
         // label at least len characters long.
         ss.setSpan(mediumSpan, 0, len, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        ss.setSpan(boldSpan, len, aircrafttxt.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(boldSpan, len, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         int color = Color.parseColor("#707070");
         ForegroundColorSpan fcsMediumSpan = new ForegroundColorSpan(color);
         color = Color.parseColor("#303030");
         ForegroundColorSpan fcsBoldSpan = new ForegroundColorSpan(color);
         ss.setSpan(fcsMediumSpan, 0, len, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        ss.setSpan(fcsBoldSpan, len, aircrafttxt.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(fcsBoldSpan, len, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         return ss;
     }
 
