@@ -11,7 +11,7 @@ import java.util.Locale
  * mspStatus starts as the isMSP argument and can be reassigned later; checks is a new list for
  * every instance, so toggling included on one engine leaves other engines unchanged.
  */
-class BasicEngineDetails(val running: Boolean, val hours: Int, val active: Boolean, val cycles: Int, private val installDate: String?, isMSP: String, val model: String?)
+class BasicEngineDetails(val validSerialNumber: Boolean, val tso: Int, val tsoApplicable: Boolean, val tsn: Int, private val previousSampleDate: String?, isMSP: String, val previousRecommendationCode: String?)
 {
     var mspStatus: String
     val checks: List<SampleKitInclude> = arrayListOf(
@@ -43,12 +43,12 @@ class BasicEngineDetails(val running: Boolean, val hours: Int, val active: Boole
         try {
             // A literal "null" string, in any case, counts as a missing date, so it returns "NA"
             // like a null or empty value.
-            if (installDate.isNullOrEmpty() || installDate.toLowerCase() == "null")
+            if (previousSampleDate.isNullOrEmpty() || previousSampleDate.toLowerCase() == "null")
                 return "NA"
             else {
                 // Input must be in yyyy-MM-dd form; text that cannot be parsed goes to the catch
                 // and returns "NA".
-                val date: Date? = SimpleDateFormat("yyyy-MM-dd").parse(installDate)
+                val date: Date? = SimpleDateFormat("yyyy-MM-dd").parse(previousSampleDate)
                 val calendar = Calendar.getInstance()
                 calendar.time = date
                 val dayOfMonth: Int = calendar.get(Calendar.DAY_OF_MONTH)

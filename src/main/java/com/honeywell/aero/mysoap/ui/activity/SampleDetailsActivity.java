@@ -620,9 +620,9 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             findEditText(R.id.editDescribeMaintenance).requestFocus();
             return false;
         }
-        // A model of "I" or "C" in the current settings also requires the maintenance note,
+        // A previous recommendation code of "I" or "C" also requires the maintenance note,
         // whatever is included.
-        if (findEditText(R.id.editDescribeMaintenance).getText().toString().isEmpty() && ("I".equals(AppState.currentSettings.getModel()) || "C".equals(AppState.currentSettings.getModel()))) {
+        if (findEditText(R.id.editDescribeMaintenance).getText().toString().isEmpty() && ("I".equals(AppState.currentSettings.getPreviousRecommendationCode()) || "C".equals(AppState.currentSettings.getPreviousRecommendationCode()))) {
             Toast.makeText(this, "As previous sample recommendation was an inspect, for better analysis of the current sample, please enter the maintenance performed comments during this sampling period.", Toast.LENGTH_SHORT).show();
             scrollView.smoothScrollTo(0, 900);
             findEditText(R.id.editDescribeMaintenance).requestFocus();
@@ -1152,9 +1152,9 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             }
             sampleTypeGroup.check(radioId);
 
-            // useTso decides which value the range checks and the filter calculator use. Active
-            // settings use TSO; otherwise TSN alone is used and the TSO field is hidden.
-            if (AppState.currentSettings.getActive()) {
+            // useTso decides which value the range checks and the filter calculator use: TSO where it
+            // applies; otherwise TSN alone is used and the TSO field is hidden.
+            if (AppState.currentSettings.getTsoApplicable()) {
                 tsoLayout.setVisibility(View.VISIBLE);
                 tsnLayout.setHint("Time Since New (TSN)");
                 tsoLayout.setHint("Time Since Overhaul (TSO)");
@@ -1190,8 +1190,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             // These are the baselines for the range checks and the filter-hour suggestions. A
             // baseline of 0 is treated as "no previous value": buildFilterResult then works from
             // the current value alone or reports status 7 or 8.
-            previousTsn = AppState.currentSettings.getCycles();
-            previousTso = AppState.currentSettings.getHours();
+            previousTsn = AppState.currentSettings.getTsn();
+            previousTso = AppState.currentSettings.getTso();
 
             List<OilCode> oilCodes = OilCodeList.Companion.loadOilCodeList(this).getOilCodes();
             // The list is sorted by name before the placeholder is appended, so the placeholder

@@ -1033,7 +1033,7 @@ public class SampleIdentifyActivity extends BaseActivity {
                         // Statuses other than SUCCEED and FAILURE only hide the loading indicator.
                         if(response.getStatus() == ResponseCode.SUCCEED) {
                             AppState.currentSettings = (BasicEngineDetails) response.getData();
-                            if(AppState.currentSettings.getRunning()){
+                            if(AppState.currentSettings.getValidSerialNumber()){
                                 trackAction("Sample - Identify add New Engine Serial Number", "Sample - Identify");
                                 proceedToDetails();
                             }else{
