@@ -77,9 +77,9 @@ public abstract class AppTestBase {
         AppState.currentProfile = null;
         AppState.selectedSample = null;
         AppState.currentSettings = null;
-        AppState.currentSample = null;
-        AppState.currentSession = null;
-        AppState.currentFleet = null;
+        AppState.engineTypeList = null;
+        AppState.oilCodeList = null;
+        AppState.labLocationList = null;
         AppState.activeAircraft = null;
         AppState.activeEngine = null;
         AppState.esnList = null;

@@ -63,7 +63,7 @@ public class DrawerScreensTest extends AppTestBase {
     @Before
     public void reset() {
         app = RuntimeEnvironment.getApplication();
-        AppState.currentFleet = null;
+        AppState.labLocationList = null;
         AppState.labLocationsVersion = 0;
         setUpProfile();
     }

@@ -55,8 +55,8 @@ public class FirstRunTest extends AppTestBase {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        AppState.currentSample = null;
-        AppState.currentSession = null;
+        AppState.engineTypeList = null;
+        AppState.oilCodeList = null;
         AppState.equipmentHierarchyVersion = 0;
         AppState.oilCodesVersion = 0;
         AppState.activeAircraft = null;
@@ -164,8 +164,8 @@ public class FirstRunTest extends AppTestBase {
         assertEquals("jane@acme.example", stored.getEmailId());
         assertEquals("United States", stored.getCountry());
         assertFalse(prefs.getBoolean(context.getString(R.string.profile_setup), true));
-        AppState.currentSample = null;
-        AppState.currentSession = null;
+        AppState.engineTypeList = null;
+        AppState.oilCodeList = null;
         EngineTypeList engineTypes = EngineTypeList.Companion.loadEngineTypeList(context);
         assertEquals(3, engineTypes.getVersion());
         assertEquals(6, engineTypes.getEngineTypeMap().size());

@@ -47,9 +47,9 @@ public class ModelRulesTest {
 
     @Before
     public void resetState() {
-        AppState.currentSample = null;
-        AppState.currentSession = null;
-        AppState.currentFleet = null;
+        AppState.engineTypeList = null;
+        AppState.oilCodeList = null;
+        AppState.labLocationList = null;
         AppState.errorMessages.clear();
     }
 
@@ -156,9 +156,9 @@ public class ModelRulesTest {
         new OilCodeList(Arrays.asList(new OilCode(501, "Standard"), new OilCode(502, "HTS")), 2).save(context);
         String[] lab = {"PHX", "Phoenix lab", "1 Lab Way", "Phoenix", "AZ", "US", "555", "556", "Lee", "lab@x.example", "", "NA", "MST"};
         new LabLocationList(new ArrayList<>(Arrays.asList(new LabLocation(33.4, -112.0, lab))), 3).save(context);
-        AppState.currentSample = null;
-        AppState.currentSession = null;
-        AppState.currentFleet = null;
+        AppState.engineTypeList = null;
+        AppState.oilCodeList = null;
+        AppState.labLocationList = null;
 
         assertEquals(4, EngineTypeList.Companion.loadEngineTypeList(context).getVersion());
         EngineType type = EngineTypeList.Companion.findEngineType(context, 11);

@@ -33,9 +33,9 @@ public class AppState {
     public static int labLocationsVersion;
 
     // Cached reference lists.
-    public static EngineTypeList currentSample;
-    public static LabLocationList currentFleet;
-    public static OilCodeList currentSession;
+    public static EngineTypeList engineTypeList;
+    public static LabLocationList labLocationList;
+    public static OilCodeList oilCodeList;
 
     // Extra e-mail recipients of the results.
     public static ArrayList<String> errorMessages = new ArrayList<>();

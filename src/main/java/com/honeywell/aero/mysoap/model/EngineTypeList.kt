@@ -28,7 +28,7 @@ class EngineTypeList(val engineTypeMap: Map<EngineType, List<ModelNumber>>, val 
             }
             // The cache is updated only after the write succeeds, so a failed save leaves the
             // previous cached list in place.
-            AppState.currentSample = this
+            AppState.engineTypeList = this
         }
         catch (e: IOException)
         {
@@ -44,7 +44,7 @@ class EngineTypeList(val engineTypeMap: Map<EngineType, List<ModelNumber>>, val 
         {
             // A cached list is returned without reading the file. The file is read only when the
             // cache is empty, and a read failure returns null without logging.
-            var instance : EngineTypeList? = AppState.currentSample
+            var instance : EngineTypeList? = AppState.engineTypeList
             if (instance == null)
             {
                 try
@@ -56,7 +56,7 @@ class EngineTypeList(val engineTypeMap: Map<EngineType, List<ModelNumber>>, val 
                         instance = stream.readObject() as EngineTypeList
                         stream.close()
                     }
-                    AppState.currentSample = instance
+                    AppState.engineTypeList = instance
                 }
                 catch (ioe: IOException)
                 {

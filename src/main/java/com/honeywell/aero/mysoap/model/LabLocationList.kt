@@ -10,7 +10,7 @@ import java.io.Serializable
 
 /**
  * The list is stored with Java object serialization despite the .json file name, and it is cached
- * in AppState.currentFleet.
+ * in AppState.labLocationList.
  */
 class LabLocationList(val labLocations: ArrayList<LabLocation>, val version: Int) : Serializable
 {
@@ -26,7 +26,7 @@ class LabLocationList(val labLocations: ArrayList<LabLocation>, val version: Int
                 oos.close()
             }
             // The cache is set only after the write succeeds, so later loads skip the file.
-            AppState.currentFleet = this
+            AppState.labLocationList = this
         }
         catch (e: IOException)
         {
@@ -41,7 +41,7 @@ class LabLocationList(val labLocations: ArrayList<LabLocation>, val version: Int
         {
             // A cached list is returned without reading the file. If the file is missing,
             // unreadable or holds an unknown class, the result is null and nothing is logged.
-            var instance : LabLocationList? = AppState.currentFleet
+            var instance : LabLocationList? = AppState.labLocationList
             if (instance == null)
             {
                 try {
@@ -54,7 +54,7 @@ class LabLocationList(val labLocations: ArrayList<LabLocation>, val version: Int
                     }
                     if (instance != null)
                     {
-                        AppState.currentFleet = instance
+                        AppState.labLocationList = instance
                     }
                 }
                 catch (ioe: IOException)

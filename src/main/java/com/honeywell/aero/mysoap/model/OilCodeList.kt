@@ -23,7 +23,7 @@ class OilCodeList(val oilCodes: List<OilCode>, val version: Int) : Serializable
                 oos.writeObject(this)
                 oos.close()
             }
-            AppState.currentSession = this
+            AppState.oilCodeList = this
         }
         catch (e: IOException)
         {
@@ -39,7 +39,7 @@ class OilCodeList(val oilCodes: List<OilCode>, val version: Int) : Serializable
         {
             // A cached list is returned without reading the file. If the file is missing,
             // unreadable or holds an unknown class, the result is null and nothing is logged.
-            var instance : OilCodeList? = AppState.currentSession
+            var instance : OilCodeList? = AppState.oilCodeList
             if (instance == null)
             {
                 try
@@ -53,7 +53,7 @@ class OilCodeList(val oilCodes: List<OilCode>, val version: Int) : Serializable
                     }
                     if (instance != null)
                     {
-                        AppState.currentSession = instance
+                        AppState.oilCodeList = instance
                     }
                 }
                 catch (ioe: IOException)
