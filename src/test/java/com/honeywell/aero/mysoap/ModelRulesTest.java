@@ -50,7 +50,7 @@ public class ModelRulesTest {
         AppState.engineTypeList = null;
         AppState.oilCodeList = null;
         AppState.labLocationList = null;
-        AppState.errorMessages.clear();
+        AppState.onBehalfEmails.clear();
     }
 
     private static EngineTypeList engineTypes(int version) {
@@ -131,11 +131,11 @@ public class ModelRulesTest {
         dao.openDatabase();
         assertEquals(1, (int) dao.countOnbehalfEmails());
         dao.loadOnbehalfEmails();
-        assertEquals(Arrays.asList("a@x.example", "b@x.example"), AppState.errorMessages);
+        assertEquals(Arrays.asList("a@x.example", "b@x.example"), AppState.onBehalfEmails);
         dao.updateOnbehalfEmails(new ArrayList<>(Arrays.asList("c@x.example")));
         dao.openDatabase();
         dao.loadOnbehalfEmails();
-        assertEquals(Arrays.asList("c@x.example"), AppState.errorMessages);
+        assertEquals(Arrays.asList("c@x.example"), AppState.onBehalfEmails);
         assertEquals(1, (int) dao.countOnbehalfEmails());
 
         String[] first = {"P-101", "11", "101", "AS-77", "N1AB", "G450", "2024-03-01T10:00:00Z"};

@@ -360,7 +360,7 @@ public class DraftSampleResponse extends ResponseModel {
                 if (!trackingNumber.equalsIgnoreCase("null"))
                     AppState.selectedSample.setTrackingNumber(trackingNumber);
 
-                // The "id" values from onBehalfOfMailIds replace AppState.errorMessages.
+                // The "id" values from onBehalfOfMailIds replace AppState.onBehalfEmails.
                 if (!sampleObject.getString("onBehalfOfMailIds").equalsIgnoreCase("null")) {
 
                     JSONArray onBehalfOfMailIds = sampleObject.getJSONArray("onBehalfOfMailIds");
@@ -370,7 +370,7 @@ public class DraftSampleResponse extends ResponseModel {
                         mailIds.add(itemObj.getString("id"));
                     }
 
-                    AppState.errorMessages = mailIds;
+                    AppState.onBehalfEmails = mailIds;
                 }
 
                 String sampleDateText = sampleObject.getString("sampleDate");

@@ -807,13 +807,13 @@ public class MySoapDao {
     }
 
     /**
-     * Replaces the contents of AppState.errorMessages with every email slot of every row. Null,
+     * Replaces the contents of AppState.onBehalfEmails with every email slot of every row. Null,
      * empty and "NA" values (in any case) are skipped, so the padding written by the insert and
      * update methods is never listed.
      */
     public void loadOnbehalfEmails() {
         // The list is cleared first so repeated loads do not append duplicates.
-        AppState.errorMessages.clear();
+        AppState.onBehalfEmails.clear();
         Cursor cursor = null;
         String query = "SELECT *  FROM onbehalf_emails";
 
@@ -825,24 +825,24 @@ public class MySoapDao {
 
                 if (email != null && !TextUtils.isEmpty(email)
                         && !(email.equalsIgnoreCase("NA"))) {
-                    AppState.errorMessages.add(email);
+                    AppState.onBehalfEmails.add(email);
                 }
 
                 email = cursor.getString(cursor.getColumnIndex("onbehalf_email_2"));
                 if (email != null && !TextUtils.isEmpty(email)
                         && !(email.equalsIgnoreCase("NA"))) {
-                    AppState.errorMessages.add(email);
+                    AppState.onBehalfEmails.add(email);
                 }
 
                 email = cursor.getString(cursor.getColumnIndex("onbehalf_email_3"));
                 if (email != null && !TextUtils.isEmpty(email)
                         && !(email.equalsIgnoreCase("NA"))) {
-                    AppState.errorMessages.add(email);
+                    AppState.onBehalfEmails.add(email);
                 }
                 email = cursor.getString(cursor.getColumnIndex("onbehalf_email_4"));
                 if (email != null && !TextUtils.isEmpty(email)
                         && !(email.equalsIgnoreCase("NA"))) {
-                    AppState.errorMessages.add(email);
+                    AppState.onBehalfEmails.add(email);
                 }
             }
         } catch (SQLException e) {

@@ -38,7 +38,7 @@ public class AppState {
     public static OilCodeList oilCodeList;
 
     // Extra e-mail recipients of the results.
-    public static ArrayList<String> errorMessages = new ArrayList<>();
+    public static ArrayList<String> onBehalfEmails = new ArrayList<>();
 
     // Fleet session: isLoggedIn is true while the engines in esnList are sampled one by one,
     // activeEngine being the one in hand.

@@ -150,7 +150,7 @@ public class SampleResultTest extends AppTestBase {
         MySoapDao dao = dao();
         assertEquals(1, (int) dao.countOnbehalfEmails());
         dao.loadOnbehalfEmails();
-        assertEquals(Arrays.asList("ops@acme.example", "lab@acme.example"), AppState.errorMessages);
+        assertEquals(Arrays.asList("ops@acme.example", "lab@acme.example"), AppState.onBehalfEmails);
     }
 
     @Test

@@ -62,7 +62,7 @@ final class SampleSteps {
     static void freshApp() {
         Context ctx = RuntimeEnvironment.getApplication();
         AppTestBase.resetAppState();
-        AppState.errorMessages.clear();
+        AppState.onBehalfEmails.clear();
         AppState.deletedSamples.clear();
         AppState.failedSamples.clear();
         AppTestBase.setUpProfile();

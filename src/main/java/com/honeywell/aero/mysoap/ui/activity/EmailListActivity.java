@@ -21,7 +21,7 @@ import com.honeywell.aero.mysoap.model.Profile;
 import java.util.ArrayList;
 
 /**
- * Edits up to four extra recipient addresses, seeded from AppState.errorMessages. Slot i of
+ * Edits up to four extra recipient addresses, seeded from AppState.onBehalfEmails. Slot i of
  * recipientLayouts, recipientInputs and removeButtons belong together. Visible slots always form a
  * prefix starting at slot 0, because refresh shows slots 0 to size-1 and addRecipient fills the
  * lowest hidden slot.
@@ -302,8 +302,8 @@ public class EmailListActivity extends BaseActivity {
         //Create the recipients
         recipients = new ArrayList<String>();
         // The entries are copied, so edits stay local until a save replaces
-        // AppState.errorMessages.
-        for (String email : com.honeywell.aero.mysoap.data.AppState.errorMessages) {
+        // AppState.onBehalfEmails.
+        for (String email : com.honeywell.aero.mysoap.data.AppState.onBehalfEmails) {
             recipients.add(email);
         }
 
@@ -382,9 +382,9 @@ public class EmailListActivity extends BaseActivity {
         }
         // The shared list is replaced before the database write, so it holds the new set whatever
         // status the write returns.
-        com.honeywell.aero.mysoap.data.AppState.errorMessages.clear();
+        com.honeywell.aero.mysoap.data.AppState.onBehalfEmails.clear();
         for (String recipient : recipients) {
-            com.honeywell.aero.mysoap.data.AppState.errorMessages.add(recipient);
+            com.honeywell.aero.mysoap.data.AppState.onBehalfEmails.add(recipient);
         }
 
         saveRecipients();

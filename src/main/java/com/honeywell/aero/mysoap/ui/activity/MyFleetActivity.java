@@ -288,7 +288,7 @@ public class MyFleetActivity extends BaseActivity implements SearchView.OnQueryT
                     // fields are reset before ScanKitActivity starts.
                     if (ActivityCompat.checkSelfPermission(MyFleetActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         com.honeywell.aero.mysoap.data.AppState.activeEngine = com.honeywell.aero.mysoap.data.AppState.esnList.get(0);
-                        com.honeywell.aero.mysoap.data.AppState.errorMessages.clear();
+                        com.honeywell.aero.mysoap.data.AppState.onBehalfEmails.clear();
                         com.honeywell.aero.mysoap.data.AppState.sessionToken = "";
                         com.honeywell.aero.mysoap.data.AppState.userEmail = "";
                         com.honeywell.aero.mysoap.data.AppState.companyName = "";
@@ -353,7 +353,7 @@ public class MyFleetActivity extends BaseActivity implements SearchView.OnQueryT
 
             // we have permission, so start the scan session
             com.honeywell.aero.mysoap.data.AppState.activeEngine = com.honeywell.aero.mysoap.data.AppState.esnList.get(0);
-            com.honeywell.aero.mysoap.data.AppState.errorMessages.clear();
+            com.honeywell.aero.mysoap.data.AppState.onBehalfEmails.clear();
             com.honeywell.aero.mysoap.data.AppState.sessionToken = "";
             com.honeywell.aero.mysoap.data.AppState.userEmail = "";
             com.honeywell.aero.mysoap.data.AppState.companyName = "";

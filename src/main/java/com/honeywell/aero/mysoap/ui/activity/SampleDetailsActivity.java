@@ -872,7 +872,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                 AppState.esnList = null;
                 AppState.activeEngine = null;
                 AppState.activeAircraft = null;
-                AppState.errorMessages.clear();
+                AppState.onBehalfEmails.clear();
 
                 Intent homeActivity = new Intent(SampleDetailsActivity.this, HomeActivity.class);
                 homeActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1077,7 +1077,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                     return;
                 }
                 AppState.isLoggedIn = false;
-                AppState.errorMessages.clear();
+                AppState.onBehalfEmails.clear();
             }
             showDraftSavedDialog();
         }
@@ -1821,7 +1821,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                         return;
                     } else {
                         AppState.isLoggedIn = false;
-                        AppState.errorMessages.clear();
+                        AppState.onBehalfEmails.clear();
                         AppState.sessionToken = "";
                         AppState.userEmail = "";
                         AppState.companyName = "";
@@ -1933,7 +1933,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                     return;
                 } else {
                     AppState.isLoggedIn = false;
-                    AppState.errorMessages.clear();
+                    AppState.onBehalfEmails.clear();
                 }
             }
             showDraftSavedDialog();

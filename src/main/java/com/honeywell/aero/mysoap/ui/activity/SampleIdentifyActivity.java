@@ -266,7 +266,7 @@ public class SampleIdentifyActivity extends BaseActivity {
                 AppState.esnList = null;
                 AppState.activeEngine = null;
                 AppState.activeAircraft = null;
-                AppState.errorMessages.clear();
+                AppState.onBehalfEmails.clear();
 
                 Intent homeIntent = new Intent(SampleIdentifyActivity.this, HomeActivity.class);
                 homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1095,7 +1095,7 @@ public class SampleIdentifyActivity extends BaseActivity {
                                     return;
                                 } else {
                                     AppState.isLoggedIn = false;
-                                    AppState.errorMessages.clear();
+                                    AppState.onBehalfEmails.clear();
                                     AppState.sessionToken = "";
                                     AppState.userEmail = "";
                                     AppState.companyName = "";

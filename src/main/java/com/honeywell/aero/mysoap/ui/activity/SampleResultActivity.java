@@ -426,7 +426,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                             return;
                         } else {
                             AppState.isLoggedIn = false;
-                            AppState.errorMessages.clear();
+                            AppState.onBehalfEmails.clear();
 
                         }
                     }
@@ -460,7 +460,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                 return;
             } else {
                 AppState.isLoggedIn = false;
-                AppState.errorMessages.clear();
+                AppState.onBehalfEmails.clear();
                 AppState.sessionToken = "";
                 AppState.userEmail = "";
                 AppState.companyName = "";
@@ -586,7 +586,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                 AppState.esnList = null;
                 AppState.activeEngine = null;
                 AppState.activeAircraft = null;
-                AppState.errorMessages.clear();
+                AppState.onBehalfEmails.clear();
                 Intent homeIntent = new Intent(SampleResultActivity.this, HomeActivity.class);
                 homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 homeIntent.putExtra("HomeActivityDraftLoad", true);
@@ -642,11 +642,11 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
     }
 
     private void showContactInfo() {
-        // The profile email is shown first, with each extra recipient from AppState.errorMessages
+        // The profile email is shown first, with each extra recipient from AppState.onBehalfEmails
         // on its own line. saveEmailRecipients stores the same list joined with ";".
         String recipientInfo = Profile.Companion.getInstance().getEmailId();
-        if (AppState.errorMessages.size() > 0) {
-            for (String s : AppState.errorMessages) {
+        if (AppState.onBehalfEmails.size() > 0) {
+            for (String s : AppState.onBehalfEmails) {
                 recipientInfo = recipientInfo + "\n" + s;
             }
         }
@@ -718,10 +718,10 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
      * empty list stores "" rather than leaving the old value.
      */
     private void saveEmailRecipients() {
-        if (AppState.errorMessages.size() > 0) {
-            String email = AppState.errorMessages.get(0);
-            for (int index = 1; index < AppState.errorMessages.size(); index++) {
-                email = email + ";" + AppState.errorMessages.get(index);
+        if (AppState.onBehalfEmails.size() > 0) {
+            String email = AppState.onBehalfEmails.get(0);
+            for (int index = 1; index < AppState.onBehalfEmails.size(); index++) {
+                email = email + ";" + AppState.onBehalfEmails.get(index);
             }
             AppState.currentProfile.setOnBehalfOfMailIds(email);
         } else {
@@ -811,7 +811,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                     return;
                 } else {
                     AppState.isLoggedIn = false;
-                    AppState.errorMessages.clear();
+                    AppState.onBehalfEmails.clear();
 
                 }
             }

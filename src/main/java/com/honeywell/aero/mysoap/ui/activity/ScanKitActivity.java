@@ -192,7 +192,7 @@ public class ScanKitActivity extends BaseActivity {
                 AppState.esnList = null;
                 AppState.activeEngine = null;
                 AppState.activeAircraft = null;
-                AppState.errorMessages.clear();
+                AppState.onBehalfEmails.clear();
                 Intent intent = new Intent(ScanKitActivity.this, HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("HomeActivityDraftLoad", true);
@@ -482,7 +482,7 @@ public class ScanKitActivity extends BaseActivity {
                 AppState.esnList = null;
                 AppState.activeEngine = null;
                 AppState.activeAircraft = null;
-                AppState.errorMessages.clear();
+                AppState.onBehalfEmails.clear();
                 Intent intent = new Intent(this, HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("HomeActivityDraftLoad", true);
@@ -602,7 +602,7 @@ public class ScanKitActivity extends BaseActivity {
                     AppState.esnList = null;
                     AppState.activeEngine = null;
                     AppState.activeAircraft = null;
-                    AppState.errorMessages.clear();
+                    AppState.onBehalfEmails.clear();
                     AppState.sessionToken = "";
                     AppState.userEmail = "";
                     AppState.companyName = "";
