@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.honeywell.aero.mysoap.R;
 
@@ -78,7 +79,7 @@ public class MyApplication extends Application {
         // Hits are dispatched every 15 seconds.
         analytics.setLocalDispatchPeriod(15);
 
-        analytics.getLogger().setLogLevel(0);
+        analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The stored value is the opt-out flag: tracking stays off unless false has been stored
