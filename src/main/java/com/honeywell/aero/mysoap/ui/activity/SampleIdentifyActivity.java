@@ -524,8 +524,8 @@ public class SampleIdentifyActivity extends BaseActivity {
     private void initForm() {
 
         // The labeled block lets the syncing-draft branch leave early, so the draft keeps its own
-        // session fields. Every other logged-in path reaches 521–528 and takes the token, user,
-        // device and aircraft values from AppState on each run.
+        // session fields. Every other logged-in path reaches the session fields below and takes
+        // the token, user, device and aircraft values from AppState on each run.
         profileSetup:
         if(AppState.isLoggedIn) {
             if (AppState.currentProfile == null) {
