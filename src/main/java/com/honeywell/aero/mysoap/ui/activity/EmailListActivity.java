@@ -76,7 +76,6 @@ public class EmailListActivity extends BaseActivity {
     private final void removeRecipient(int index) {
         //Get the current recipient list
         recipients.clear();
-        ArrayList<String> temp = new ArrayList<>();
         // The list is rebuilt from the visible inputs so that text typed but not yet saved
         // survives the removal. Since visible slots are a prefix, the slot number passed in equals
         // the list index.

@@ -1,7 +1,6 @@
 package com.honeywell.aero.mysoap.ui.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -368,16 +367,6 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         }
 
         ActivityCompat.requestPermissions(this, permissions, 2);
-
-        final Activity activity = this;
-        View.OnClickListener listener = new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                ActivityCompat.requestPermissions(activity, permissions,
-                        2);
-            }
-        };
-
     }
 
     /**

@@ -461,7 +461,6 @@ public class SampleIdentifyActivity extends BaseActivity {
             // Integer.parseInt throws NumberFormatException if the stored type or model is not
             // numeric.
             if (!engineRecord[1].isEmpty()) {
-                int currPosition = this.engineTypeId;
                 Spinner spinner = (Spinner) findViewById(R.id.spinnerSelectEngineType);
                 int pendingTypePosition = allEngineTypes.indexOf(EngineTypeList.Companion.findEngineType(getBaseContext(), Integer.parseInt(engineRecord[1])));
                 // Changing the type selection repopulates the model spinner through
@@ -914,7 +913,6 @@ public class SampleIdentifyActivity extends BaseActivity {
             values[5] = AppState.currentProfile.getAircraftType();
         }else{values[5] = null;}
 
-        Date currentDate = new Date();
         // The zone is GMT, so the literal 'Z' suffix matches the time written.
         SimpleDateFormat dateFormatterIN = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         dateFormatterIN.setTimeZone(TimeZone.getTimeZone("GMT"));

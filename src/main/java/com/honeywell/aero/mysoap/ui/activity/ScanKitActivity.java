@@ -330,7 +330,6 @@ public class ScanKitActivity extends BaseActivity {
                 dialog.dismiss();
                 // Lets the scanner act again once the user has dismissed the error.
                 scanInProgress = false;
-                CustomEditText editView = (CustomEditText) findViewById(R.id.editKitNumber);
             }
         });
         dialog.show();
