@@ -61,9 +61,7 @@ public class SampleAdapter extends RecyclerView.Adapter {
         holder.kitNoText.setText("" + items.get(position).getSampleKitNo());
         // The month name is formatted in the device's default locale.
         SimpleDateFormat out = new SimpleDateFormat("dd MMM yyyy");
-        String datetext = out.format(items.get(position).getUpdateDate());
-
-        holder.dateText.setText(datetext);
+        holder.dateText.setText(out.format(items.get(position).getUpdateDate()));
         // getSampleType() and getProcessStage() must be non-null here.
         holder.typeText.setText(items.get(position).getSampleType().toString());
         holder.statusText.setText(items.get(position).getProcessStage().toString());

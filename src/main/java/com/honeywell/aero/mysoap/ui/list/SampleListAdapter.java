@@ -66,23 +66,20 @@ public class SampleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        RecyclerView.ViewHolder viewHolder;
         LayoutInflater inflater;
         switch (viewType) {
             case 0:
                 inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.fragment_sent_sample, parent, false);
-                viewHolder = new SampleViewHolder(view);
-                return viewHolder;
+                return new SampleViewHolder(view);
             case 1:
                 inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.fragment_sent_sample_status, parent, false);
                 // ViewHolder is abstract, so an empty anonymous subclass is used; the detail row
                 // looks its views up at bind time.
-                viewHolder = new RecyclerView.ViewHolder(view) {
+                return new RecyclerView.ViewHolder(view) {
 
                 };
-                return viewHolder;
         }
 
         // Only reached for a type other than the 0 and 1 returned by getItemViewType.
@@ -102,9 +99,7 @@ public class SampleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             vh.kitNoText.setText("" + sample.getSampleKitNo());
             // MMM gives the month name in the device's default locale.
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
-            String dateString = dateFormat.format(
-                    sample.getUpdateDate());
-            vh.dateText.setText(dateString);
+            vh.dateText.setText(dateFormat.format(sample.getUpdateDate()));
             vh.typeText.setText(sample.getSampleType().toString());
             vh.statusText.setText(sample.getProcessStage().toString());
             // The position is part of the description, so it changes whenever a placeholder shifts

@@ -141,8 +141,7 @@ public class SubmissionListFragment extends Fragment {
                     // hidden behind the empty-state views.
                     ArrayList copy = new ArrayList();
                     for (OilSample s : AppState.draftSamples) {
-                        String itemStr = s.getSearchText();
-                        if (itemStr.toLowerCase().contains(filterString.toLowerCase()))
+                        if (s.getSearchText().toLowerCase().contains(filterString.toLowerCase()))
                             copy.add(s);
                     }
                     if (copy.size() == 0) {
@@ -181,8 +180,7 @@ public class SubmissionListFragment extends Fragment {
                 if (AppState.pendingSamples != null && AppState.pendingSamples.size() > 0) {
                     items.clear();
                     for (OilSample s : AppState.pendingSamples) {
-                        String itemStr = s.getSearchText();
-                        if (itemStr.toLowerCase().contains(filterString.toLowerCase()))
+                        if (s.getSearchText().toLowerCase().contains(filterString.toLowerCase()))
                             items.add(s);
                     }
                     if (items.size() == 0) {
