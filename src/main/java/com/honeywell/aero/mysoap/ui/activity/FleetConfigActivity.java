@@ -69,7 +69,7 @@ public class FleetConfigActivity extends BaseActivity {
     private HashMap<Integer, Integer> engineTypeIds = new HashMap<>();
     private HashMap<Integer, Integer> engineModelIds = new HashMap<>();
     private HashMap<Integer, Integer> engineCategoryCodes = new HashMap<>();
-    private HashMap<Integer, Integer> engineStatuses = new HashMap<>();
+    private HashMap<Integer, Integer> engineApuFlags = new HashMap<>();
     /**
      * This holds the model id to select once a slot's model spinner is filled. 0 means nothing is
      * pending.
@@ -259,7 +259,7 @@ public class FleetConfigActivity extends BaseActivity {
                 engineTypeIds.put(index, -1);
                 engineModelIds.put(index, -1);
                 engineCategoryCodes.put(index, -1);
-                engineStatuses.put(index, -1);
+                engineApuFlags.put(index, -1);
 
                 // The compaction must come before the refresh, which redraws slots 0 to
                 // engineCount-1 from the maps.
@@ -344,9 +344,9 @@ public class FleetConfigActivity extends BaseActivity {
 
             // An APU status of "-1" means unchecked. Any other value is stored as 1 (checked).
             if (soapFleetEngines.get(i).getApuFlag().equalsIgnoreCase("-1")) {
-                engineStatuses.put(i, -1);
+                engineApuFlags.put(i, -1);
             } else {
-                engineStatuses.put(i, 1);
+                engineApuFlags.put(i, 1);
             }
 
             engineTypeIds.put(i, soapFleetEngines.get(i).getEngineType().getTypeCode());
@@ -477,16 +477,16 @@ public class FleetConfigActivity extends BaseActivity {
         for (int i = 0; i < engineCheckBoxes.length; i ++) {
             engineCheckBoxes[i].setContentDescription("checkBoxAPUEngine" + (i + 1));
             final int ESNPosition = i;
-            // A checked box stores status 1 and an unchecked box stores -1. The listener also
+            // A checked box stores APU flag 1 and an unchecked box stores -1. The listener also
             // fires on setChecked calls made by the code.
             engineCheckBoxes[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                     if (isChecked) {
-                        engineStatuses.put(ESNPosition, 1);
+                        engineApuFlags.put(ESNPosition, 1);
                     } else {
-                        engineStatuses.put(ESNPosition, -1);
+                        engineApuFlags.put(ESNPosition, -1);
                     }
                 }
             });
@@ -495,7 +495,7 @@ public class FleetConfigActivity extends BaseActivity {
             engineTypeIds.put(i, -1);
             engineModelIds.put(i, -1);
             engineCategoryCodes.put(i, -1);
-            engineStatuses.put(i, -1);
+            engineApuFlags.put(i, -1);
             engineSerialNumbers.put(i, "");
         }
 
@@ -577,15 +577,15 @@ public class FleetConfigActivity extends BaseActivity {
     }
 
     private void refreshEngines(){
-        // The statuses are copied first because the setChecked(false) calls below fire the
-        // checkbox listener, which writes -1 into engineStatuses for every slot. Without this copy
+        // The APU flags are copied first because the setChecked(false) calls below fire the
+        // checkbox listener, which writes -1 into engineApuFlags for every slot. Without this copy
         // every checked flag would be lost before the restore loop reads it.
-        HashMap<Integer, Integer> savedStatuses = new HashMap<>();
+        HashMap<Integer, Integer> savedApuFlags = new HashMap<>();
         for (int i = 0; i < 5; i++) {
-            if (engineStatuses.get(i) == 1) {
-                savedStatuses.put(i, 1);
+            if (engineApuFlags.get(i) == 1) {
+                savedApuFlags.put(i, 1);
             } else {
-                savedStatuses.put(i, -1);
+                savedApuFlags.put(i, -1);
             }
         }
 
@@ -602,7 +602,7 @@ public class FleetConfigActivity extends BaseActivity {
         for (int index = 0; index < engineCount; index ++) {
             restoreEngineSelection(index);
             engineSerialEdits[index].setText(engineSerialNumbers.get(index));
-            if (savedStatuses.get(index) == -1) {
+            if (savedApuFlags.get(index) == -1) {
                 engineCheckBoxes[index].setChecked(false);
             } else {
                 engineCheckBoxes[index].setChecked(true);
@@ -647,12 +647,12 @@ public class FleetConfigActivity extends BaseActivity {
         }
 
         writeIndex = 0;
-        // Each shown row's status moves with it, whether 1 or -1.
+        // Each shown row's APU flag moves with it, whether 1 or -1.
         for (int readIndex = 0; readIndex < 5; readIndex++) {
             if (engineLayouts[readIndex].getVisibility() == View.VISIBLE) {
                 if (writeIndex != readIndex) {
-                    engineStatuses.put(writeIndex, engineStatuses.get(readIndex));
-                    engineStatuses.put(readIndex, -1);
+                    engineApuFlags.put(writeIndex, engineApuFlags.get(readIndex));
+                    engineApuFlags.put(readIndex, -1);
                 }
                 writeIndex ++;
             }
@@ -955,14 +955,14 @@ public class FleetConfigActivity extends BaseActivity {
             database.close();
 
             // Each engine row holds, in order: the tail, the serial, the type id, the model id,
-            // the status (1 or -1), and the save timestamp.
+            // the APU flag (1 or -1), and the save timestamp.
             for (int index = 0; index < engineCount; index ++) {
                 String[] fleetEngineFields = new String[6];
                 fleetEngineFields[0] = aircraftFields[0];
                 fleetEngineFields[1] = engineSerialNumbers.get(index);
                 fleetEngineFields[2] = String.valueOf(engineTypeIds.get(index)) + "";
                 fleetEngineFields[3] = String.valueOf(engineModelIds.get(index)) + "";
-                fleetEngineFields[4] = String.valueOf(engineStatuses.get(index)) + "";
+                fleetEngineFields[4] = String.valueOf(engineApuFlags.get(index)) + "";
                 fleetEngineFields[5] = aircraftFields[3];
                 database.openDatabase();
                 database.insertFleetEngine(fleetEngineFields);
@@ -993,7 +993,7 @@ public class FleetConfigActivity extends BaseActivity {
                     fleetEngineFields[1] = engineSerialNumbers.get(index);
                     fleetEngineFields[2] = String.valueOf(engineTypeIds.get(index)) + "";
                     fleetEngineFields[3] = String.valueOf(engineModelIds.get(index)) + "";
-                    fleetEngineFields[4] = String.valueOf(engineStatuses.get(index)) + "";
+                    fleetEngineFields[4] = String.valueOf(engineApuFlags.get(index)) + "";
                     fleetEngineFields[5] = aircraftFields[3];
                     database.openDatabase();
                     database.insertFleetEngine(fleetEngineFields);
