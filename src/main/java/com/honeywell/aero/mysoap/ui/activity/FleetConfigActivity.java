@@ -52,7 +52,7 @@ public class FleetConfigActivity extends BaseActivity {
      */
     private RelativeLayout engineLayouts[] = new RelativeLayout[5];
     private EditText engineSerialEdits[] = new EditText[5];
-    private TextView engineTypeLabels[] = new TextView[5];
+    private TextView engineModelLabels[] = new TextView[5];
     private TextView engineHeaders[] = new TextView[5];
     private Spinner engineTypeSpinners[] = new Spinner[5];
     private Spinner engineModelSpinners[] = new Spinner[5];
@@ -93,7 +93,7 @@ public class FleetConfigActivity extends BaseActivity {
 
         engineModelIds.put(index, -1);
         engineModelSpinners[index].setVisibility(View.VISIBLE);
-        engineTypeLabels[index].setVisibility(View.VISIBLE);
+        engineModelLabels[index].setVisibility(View.VISIBLE);
         ((SpinnerAdapter) engineModelSpinners[index].getAdapter()).setItems(models);
         ((SpinnerAdapter) engineModelSpinners[index].getAdapter()).notifyDataSetChanged();
 
@@ -183,7 +183,7 @@ public class FleetConfigActivity extends BaseActivity {
 
                 // The model row stays hidden until populateModels shows it. For the placeholder,
                 // or a type with no models, it remains hidden.
-                engineTypeLabels[position].setVisibility(View.GONE);
+                engineModelLabels[position].setVisibility(View.GONE);
                 engineModelSpinners[position].setVisibility(View.GONE);
 
                 engineCategoryCodes.put(position, selectedEngineType.getCategoryCode());
@@ -207,7 +207,7 @@ public class FleetConfigActivity extends BaseActivity {
                         models.add(new ModelNumber(-1, "Please Select Engine Model"));
                         populateModels(models, position);
                     } else {
-                        engineTypeLabels[position].setVisibility(View.GONE);
+                        engineModelLabels[position].setVisibility(View.GONE);
                         engineModelSpinners[position].setVisibility(View.GONE);
                     }
                 }
@@ -450,11 +450,11 @@ public class FleetConfigActivity extends BaseActivity {
         TextView addEngineButton = (Button) addEngineFrame.findViewById(R.id.buttonAdd);
         addEngineButton.setText("ADD A NEW ENGINE");
 
-        engineTypeLabels[0] = (TextView) engineLayouts[0].findViewById(R.id.textModelEngineType);
-        engineTypeLabels[1] = (TextView) engineLayouts[1].findViewById(R.id.textModelEngineType);
-        engineTypeLabels[2] = (TextView) engineLayouts[2].findViewById(R.id.textModelEngineType);
-        engineTypeLabels[3] = (TextView) engineLayouts[3].findViewById(R.id.textModelEngineType);
-        engineTypeLabels[4] = (TextView) engineLayouts[4].findViewById(R.id.textModelEngineType);
+        engineModelLabels[0] = (TextView) engineLayouts[0].findViewById(R.id.textModelEngineType);
+        engineModelLabels[1] = (TextView) engineLayouts[1].findViewById(R.id.textModelEngineType);
+        engineModelLabels[2] = (TextView) engineLayouts[2].findViewById(R.id.textModelEngineType);
+        engineModelLabels[3] = (TextView) engineLayouts[3].findViewById(R.id.textModelEngineType);
+        engineModelLabels[4] = (TextView) engineLayouts[4].findViewById(R.id.textModelEngineType);
 
         engineDeleteButtons[0] = (ImageButton) engineLayouts[0].findViewById(R.id.imageButton);
         engineDeleteButtons[1] = (ImageButton) engineLayouts[1].findViewById(R.id.imageButton);
@@ -524,21 +524,21 @@ public class FleetConfigActivity extends BaseActivity {
         engineTypeSpinners[4].setContentDescription("spinnerEngineType5");
 
         engineModelSpinners[0] = (Spinner) engineLayouts[0].findViewById(R.id.spinnerSelectModelNo);
-        engineTypeLabels[0].setVisibility(View.GONE);
+        engineModelLabels[0].setVisibility(View.GONE);
         engineModelSpinners[0].setVisibility(View.GONE);
 
         engineModelSpinners[1] = (Spinner) engineLayouts[1].findViewById(R.id.spinnerSelectModelNo);
-        engineTypeLabels[1].setVisibility(View.GONE);
+        engineModelLabels[1].setVisibility(View.GONE);
         engineModelSpinners[1].setVisibility(View.GONE);
         engineModelSpinners[2] = (Spinner) engineLayouts[2].findViewById(R.id.spinnerSelectModelNo);
         engineModelSpinners[2].setVisibility(View.GONE);
-        engineTypeLabels[2].setVisibility(View.GONE);
+        engineModelLabels[2].setVisibility(View.GONE);
         engineModelSpinners[3] = (Spinner) engineLayouts[3].findViewById(R.id.spinnerSelectModelNo);
         engineModelSpinners[3].setVisibility(View.GONE);
-        engineTypeLabels[3].setVisibility(View.GONE);
+        engineModelLabels[3].setVisibility(View.GONE);
         engineModelSpinners[4] = (Spinner) engineLayouts[4].findViewById(R.id.spinnerSelectModelNo);
         engineModelSpinners[4].setVisibility(View.GONE);
-        engineTypeLabels[4].setVisibility(View.GONE);
+        engineModelLabels[4].setVisibility(View.GONE);
         engineModelSpinners[0].setContentDescription("spinnerEngineModel1");
         engineModelSpinners[1].setContentDescription("spinnerEngineModel2");
         engineModelSpinners[2].setContentDescription("spinnerEngineModel3");
