@@ -122,8 +122,7 @@ public class AboutAdapter extends ArrayAdapter {
                 public void onClick(View v) {
                     // The adapter's context has to be an AboutUsActivity, or this cast fails on
                     // tap.
-                    AboutUsActivity eulaActivity = (AboutUsActivity)context;
-                    eulaActivity.openEula(2);
+                    ((AboutUsActivity)context).openEula(2);
                 }
 
             });
@@ -132,8 +131,7 @@ public class AboutAdapter extends ArrayAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    AboutUsActivity eulaActivity = (AboutUsActivity)context;
-                    eulaActivity.openEula(2);
+                    ((AboutUsActivity)context).openEula(2);
                 }
             });
         }
