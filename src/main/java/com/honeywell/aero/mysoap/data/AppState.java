@@ -53,13 +53,13 @@ public class AppState {
 
     // Shipping address kept for the fleet session: company, address line 1, address line 2,
     // city, state, postal code and country.
-    public static String userName = "";
-    public static String userEmail = "";
-    public static String companyName = "";
-    public static String deviceName = "";
-    public static String serialNumber = "";
-    public static String tailNumber = "";
-    public static String modelNumber = "";
+    public static String shippingCompany = "";
+    public static String shippingAddress1 = "";
+    public static String shippingAddress2 = "";
+    public static String shippingCity = "";
+    public static String shippingState = "";
+    public static String shippingPostalCode = "";
+    public static String shippingCountry = "";
 
     public static String sessionToken = "";
 }

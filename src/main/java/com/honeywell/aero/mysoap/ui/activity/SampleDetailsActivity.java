@@ -1812,13 +1812,13 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                         AppState.isLoggedIn = false;
                         AppState.onBehalfEmails.clear();
                         AppState.sessionToken = "";
-                        AppState.userEmail = "";
-                        AppState.companyName = "";
-                        AppState.deviceName = "";
-                        AppState.userName = "";
-                        AppState.modelNumber = "";
-                        AppState.tailNumber = "";
-                        AppState.serialNumber = "";
+                        AppState.shippingAddress1 = "";
+                        AppState.shippingAddress2 = "";
+                        AppState.shippingCity = "";
+                        AppState.shippingCompany = "";
+                        AppState.shippingCountry = "";
+                        AppState.shippingPostalCode = "";
+                        AppState.shippingState = "";
                         homeActivity = new Intent(SampleDetailsActivity.this, HomeActivity.class);
                     }
                 } else {

@@ -535,15 +535,15 @@ public class SampleIdentifyActivity extends BaseActivity {
                 AppState.currentProfile.setCompanyName(Profile.Companion.getInstance().getCompanyName());
                 AppState.currentProfile.setSampleType(SampleType.Routine);
                 AppState.currentProfile.setSessionToken(AppState.sessionToken);
-                AppState.currentProfile.setShippingCompany(AppState.userName);
-                AppState.currentProfile.setShippingAddress1(AppState.userEmail);
+                AppState.currentProfile.setShippingCompany(AppState.shippingCompany);
+                AppState.currentProfile.setShippingAddress1(AppState.shippingAddress1);
 
-                AppState.currentProfile.setShippingAddress2(AppState.companyName);
-                AppState.currentProfile.setShippingCity(AppState.deviceName);
-                AppState.currentProfile.setShippingPostalCode(AppState.tailNumber);
+                AppState.currentProfile.setShippingAddress2(AppState.shippingAddress2);
+                AppState.currentProfile.setShippingCity(AppState.shippingCity);
+                AppState.currentProfile.setShippingPostalCode(AppState.shippingPostalCode);
 
-                AppState.currentProfile.setShippingState(AppState.serialNumber);
-                AppState.currentProfile.setShippingCountry(AppState.modelNumber);
+                AppState.currentProfile.setShippingState(AppState.shippingState);
+                AppState.currentProfile.setShippingCountry(AppState.shippingCountry);
             }
 
             // draftFound is set only by showDraftFoundDialog.
@@ -597,13 +597,13 @@ public class SampleIdentifyActivity extends BaseActivity {
                 AppState.currentProfile.setCompanyName(Profile.Companion.getInstance().getCompanyName());
             }
             AppState.currentProfile.setSessionToken(AppState.sessionToken);
-            AppState.currentProfile.setShippingCompany(AppState.userName);
-            AppState.currentProfile.setShippingAddress1(AppState.userEmail);
-            AppState.currentProfile.setShippingAddress2(AppState.companyName);
-            AppState.currentProfile.setShippingCity(AppState.deviceName);
-            AppState.currentProfile.setShippingPostalCode(AppState.tailNumber);
-            AppState.currentProfile.setShippingState(AppState.serialNumber);
-            AppState.currentProfile.setShippingCountry(AppState.modelNumber);
+            AppState.currentProfile.setShippingCompany(AppState.shippingCompany);
+            AppState.currentProfile.setShippingAddress1(AppState.shippingAddress1);
+            AppState.currentProfile.setShippingAddress2(AppState.shippingAddress2);
+            AppState.currentProfile.setShippingCity(AppState.shippingCity);
+            AppState.currentProfile.setShippingPostalCode(AppState.shippingPostalCode);
+            AppState.currentProfile.setShippingState(AppState.shippingState);
+            AppState.currentProfile.setShippingCountry(AppState.shippingCountry);
         }
 
         MySoapDao mySoapDao = new MySoapDao(getBaseContext());
@@ -1095,13 +1095,13 @@ public class SampleIdentifyActivity extends BaseActivity {
                                     AppState.isLoggedIn = false;
                                     AppState.onBehalfEmails.clear();
                                     AppState.sessionToken = "";
-                                    AppState.userEmail = "";
-                                    AppState.companyName = "";
-                                    AppState.deviceName = "";
-                                    AppState.userName = "";
-                                    AppState.modelNumber = "";
-                                    AppState.tailNumber = "";
-                                    AppState.serialNumber = "";
+                                    AppState.shippingAddress1 = "";
+                                    AppState.shippingAddress2 = "";
+                                    AppState.shippingCity = "";
+                                    AppState.shippingCompany = "";
+                                    AppState.shippingCountry = "";
+                                    AppState.shippingPostalCode = "";
+                                    AppState.shippingState = "";
                                 }
                             }
                             showDraftSavedDialog();

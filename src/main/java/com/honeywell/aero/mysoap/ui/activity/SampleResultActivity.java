@@ -462,13 +462,13 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                 AppState.isLoggedIn = false;
                 AppState.onBehalfEmails.clear();
                 AppState.sessionToken = "";
-                AppState.userEmail = "";
-                AppState.companyName = "";
-                AppState.deviceName = "";
-                AppState.userName = "";
-                AppState.modelNumber = "";
-                AppState.tailNumber = "";
-                AppState.serialNumber = "";
+                AppState.shippingAddress1 = "";
+                AppState.shippingAddress2 = "";
+                AppState.shippingCity = "";
+                AppState.shippingCompany = "";
+                AppState.shippingCountry = "";
+                AppState.shippingPostalCode = "";
+                AppState.shippingState = "";
             }
         }
         showDraftSavedDialog();

@@ -102,26 +102,26 @@ public class ShippingDetailsActivity extends BaseActivity {
     public void onSaveBtnClick(View v) {
         if (validateForm()) {
             AppState.currentProfile.setShippingCompany(companyField.getText().toString().trim());
-            AppState.userName = companyField.getText().toString().trim();
+            AppState.shippingCompany = companyField.getText().toString().trim();
             AppState.currentProfile.setShippingAddress1(addressLine1Field.getText().toString().trim());
-            AppState.userEmail = addressLine1Field.getText().toString().trim();
+            AppState.shippingAddress1 = addressLine1Field.getText().toString().trim();
             if (TextUtils.isEmpty(addressLine2Field.getText()) || addressLine2Field.getText().toString().trim().length() <= 0) {
                 AppState.currentProfile.setShippingAddress2(null);
-                AppState.companyName = null;
+                AppState.shippingAddress2 = null;
             } else {
                 AppState.currentProfile.setShippingAddress2(addressLine2Field.getText().toString().trim());
-                AppState.companyName = addressLine2Field.getText().toString().trim();
+                AppState.shippingAddress2 = addressLine2Field.getText().toString().trim();
             }
             AppState.currentProfile.setShippingCity(cityField.getText().toString().trim());
-            AppState.deviceName = cityField.getText().toString().trim();
+            AppState.shippingCity = cityField.getText().toString().trim();
             AppState.currentProfile.setShippingState(stateField.getText().toString().trim());
-            AppState.serialNumber = stateField.getText().toString().trim();
+            AppState.shippingState = stateField.getText().toString().trim();
             AppState.currentProfile.setShippingPostalCode(postalCodeField.getText().toString().trim());
-            AppState.tailNumber = postalCodeField.getText().toString().trim();
+            AppState.shippingPostalCode = postalCodeField.getText().toString().trim();
             countryLayout = (TextInputLayout) findViewById(R.id.layout_country);
             AutoCompleteTextView autoCompleteCountryTextView = (AutoCompleteTextView) countryLayout.findViewById(R.id.autoCompleteCountryTextView);
             AppState.currentProfile.setShippingCountry(autoCompleteCountryTextView.getText().toString().trim());
-            AppState.modelNumber = autoCompleteCountryTextView.getText().toString().trim();
+            AppState.shippingCountry = autoCompleteCountryTextView.getText().toString().trim();
             // The kit goes to the address entered here rather than the one on file, which is what
             // makes the next save or submit send it.
             AppState.currentProfile.setKitReplacementRequest("Y");
