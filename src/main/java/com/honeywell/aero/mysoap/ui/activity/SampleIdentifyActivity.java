@@ -474,12 +474,12 @@ public class SampleIdentifyActivity extends BaseActivity {
                         EngineType engineType = allEngineTypes.get(pendingTypePosition);
                         final List<ModelNumber> engineModels = engineTypeList.getEngineTypeMap().get(engineType);
 
-                        int currModelPosition = pendingModelId;
+                        int previousPendingModelId = pendingModelId;
                         pendingModelId = EngineTypeList.Companion.findModelNumber(getBaseContext(), engineType, modNo).getNumber();
                         modelSpinner = (Spinner) findViewById(R.id.spinnerSelectModelNo);
                         // The list is reposted only when the recorded model differs from the one
                         // already pending.
-                        if (currModelPosition != pendingModelId) {
+                        if (previousPendingModelId != pendingModelId) {
                             modelSpinner.post(new Runnable() {
                                 @Override
                                 public void run() {
