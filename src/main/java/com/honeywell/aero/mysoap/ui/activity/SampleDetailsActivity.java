@@ -378,20 +378,20 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         // The flag is cleared before any dialog, so the automatic suggestion on focus runs only
         // once.
         AppState.isFirstRun = false;
-        int id = 4;
+        int suggestionCase = 4;
         if (currentTsn > previousTsn) {
             if ((currentTsn - previousTsn) <= 1000) {
-                id = 1;
+                suggestionCase = 1;
             }
         } else if (Double.compare(currentTsn, previousTsn) == 0) {
-            id = 3;
+            suggestionCase = 3;
         } else if (currentTsn < previousTsn) {
-            id = 2;
+            suggestionCase = 2;
         } else {
             // This is reached only when a comparison involves NaN, and no dialog is shown then.
             return;
         }
-        showHoursSuggestion(currentTsn, id);
+        showHoursSuggestion(currentTsn, suggestionCase);
     }
 
     /**
@@ -399,27 +399,27 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
      * derived hours into the filter field; for example 2550 - 2400 gives "150.0". In the other
      * cases OK sends focus back to TSN.
      */
-    private void showHoursSuggestion(double cTSN, int id) {
+    private void showHoursSuggestion(double currentTsn, int suggestionCase) {
         final Dialog dialog = new Dialog(SampleDetailsActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.filter_hours_suggestion);
         dialog.setCanceledOnTouchOutside(false);
-        double filterHours = cTSN - previousTsn;
+        double filterHours = currentTsn - previousTsn;
         // textPreviousValue holds the current TSN and textCurrentValue the previous one.
         // showFilterSuggestion labels these slots "Current" and "Previous" respectively.
         TextView txtCurrentTsn = (TextView) dialog.findViewById(R.id.textPreviousValue);
-        txtCurrentTsn.setText(cTSN + "");
+        txtCurrentTsn.setText(currentTsn + "");
 
         TextView txtPreviousTsn = (TextView) dialog.findViewById(R.id.textCurrentValue);
         txtPreviousTsn.setText(previousTsn + "");
 
-        if (id == 1) {
+        if (suggestionCase == 1) {
             TextView txtMsg = (TextView) dialog.findViewById(R.id.textMsg);
             txtMsg.setText("Based on the previous filter sent, it looks like there are " + filterHours + " hours on this filter. Is this correct?");
-        } else if (id == 2) {
+        } else if (suggestionCase == 2) {
             TextView txtMsg = (TextView) dialog.findViewById(R.id.textMsg);
             txtMsg.setText("Your current engine hours are lower than the previous engine hours . Do you wish to change current engine hours  ?");
-        } else if (id == 3) {
+        } else if (suggestionCase == 3) {
             TextView txtMsg = (TextView) dialog.findViewById(R.id.textMsg);
             txtMsg.setText("The current and previous engine hours are equal. Do you wish to change current engine hours ?");
         } else {
@@ -445,12 +445,11 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             }
         });
 
-        final int finalId = id;
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 trackAction("Sample - Details - USE SUGGESTED", "Sample - Details");
-                if (finalId == 1) {
+                if (suggestionCase == 1) {
                     editText.setText(filterHours + "");
                 } else {
                     EditText editText = findEditText(R.id.editTSN);
@@ -1458,17 +1457,17 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
      * start of the field; otherwise checkEngineHoursChange picks the suggestion.
      */
     private void calculateFilterHoursTsn() {
-        Double cTsn = Double.parseDouble(!findEditText(R.id.editTSN).getText().toString().matches("\\d+\\.?\\d*|\\.\\d+") ? "0" : findEditText(R.id.editTSN).getText().toString());
+        Double currentTsn = Double.parseDouble(!findEditText(R.id.editTSN).getText().toString().matches("\\d+\\.?\\d*|\\.\\d+") ? "0" : findEditText(R.id.editTSN).getText().toString());
         String msg = "";
         Toast toast;
         hideKeyboard(this);
 
         if (findEditText(R.id.editTSN).getText().toString().isEmpty()) {
             msg = "Please enter the value for Engine Hours";
-        } else if (Double.compare(cTsn, 0.0) == 0) {
+        } else if (Double.compare(currentTsn, 0.0) == 0) {
             msg = "Current TSN can't be 0";
         } else {
-            checkEngineHoursChange(cTsn);
+            checkEngineHoursChange(currentTsn);
             return;
         }
 
