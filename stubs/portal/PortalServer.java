@@ -375,7 +375,7 @@ public final class PortalServer {
 
     /**
      * basicEngineDetails. Rule for a "recognised" serial number (validSerialNumber, which the app reads as
-     * BasicEngineDetails.running): the (engine type, ESN) pair is listed in reference-data.txt ("engine" lines) or
+     * BasicEngineDetails.validSerialNumber): the (engine type, ESN) pair is listed in reference-data.txt ("engine" lines) or
      * a sample for that type and ESN has been SUBMITTED here. The ESN is compared case-insensitively after the
      * app's own rule: a leading P is dropped unless the type is 1066. The previous sample (date, recommendation,
      * TSN/TSO, kit items) is the latest submitted one here, else the data file line. Unrecognised serials get
