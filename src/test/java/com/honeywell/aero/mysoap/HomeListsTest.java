@@ -67,10 +67,10 @@ public class HomeListsTest extends AppTestBase {
         context = RuntimeEnvironment.getApplication();
         AppState.pendingSamples = new ArrayList<>();
         AppState.draftSamples = new ArrayList<>();
-        AppState.completedSamples = new ArrayList<>();
-        AppState.uploadedSamples = new ArrayList<>();
-        AppState.failedSamples = new ArrayList<>();
-        AppState.deletedSamples = new ArrayList<>();
+        AppState.orgSubmittedSamples = new ArrayList<>();
+        AppState.orgDraftSamples = new ArrayList<>();
+        AppState.ownSubmittedSamples = new ArrayList<>();
+        AppState.ownDraftSamples = new ArrayList<>();
         AppState.equipmentHierarchyVersion = AppState.oilCodesVersion = AppState.labLocationsVersion = 0;
         resetAppState();
         PortalServer.setStageStepSeconds(0);

@@ -201,21 +201,21 @@ public class ModelRulesTest {
 
         new SampleListResponse().parse(reply);
 
-        assertEquals(Arrays.asList("E4", "E2", "E1"), esns(AppState.completedSamples));
-        assertEquals(Arrays.asList("E4", "E1"), esns(AppState.failedSamples));
-        assertEquals(Arrays.asList("E3"), esns(AppState.uploadedSamples));
-        assertEquals(Arrays.asList("E3"), esns(AppState.deletedSamples));
+        assertEquals(Arrays.asList("E4", "E2", "E1"), esns(AppState.orgSubmittedSamples));
+        assertEquals(Arrays.asList("E4", "E1"), esns(AppState.ownSubmittedSamples));
+        assertEquals(Arrays.asList("E3"), esns(AppState.orgDraftSamples));
+        assertEquals(Arrays.asList("E3"), esns(AppState.ownDraftSamples));
         assertEquals(Arrays.asList(SampleType.Routine, SampleType.Unscheduled, SampleType.Routine),
-                Arrays.asList(AppState.completedSamples.get(0).getSampleType(), AppState.completedSamples.get(1).getSampleType(),
-                        AppState.completedSamples.get(2).getSampleType()));
-        assertEquals(SampleType.Unknown, AppState.uploadedSamples.get(0).getSampleType());
-        assertEquals("N/A", AppState.completedSamples.get(0).getSampleKitNo());
+                Arrays.asList(AppState.orgSubmittedSamples.get(0).getSampleType(), AppState.orgSubmittedSamples.get(1).getSampleType(),
+                        AppState.orgSubmittedSamples.get(2).getSampleType()));
+        assertEquals(SampleType.Unknown, AppState.orgDraftSamples.get(0).getSampleType());
+        assertEquals("N/A", AppState.orgSubmittedSamples.get(0).getSampleKitNo());
         assertEquals(Arrays.asList(4, 5, 6), Arrays.asList(AppState.equipmentHierarchyVersion, AppState.oilCodesVersion,
                 AppState.labLocationsVersion));
 
         reply.getJSONObject("responseValue").put("samples", new JSONArray());
         new SampleListResponse().parse(reply);
-        assertTrue(AppState.completedSamples.isEmpty() && AppState.uploadedSamples.isEmpty());
+        assertTrue(AppState.orgSubmittedSamples.isEmpty() && AppState.orgDraftSamples.isEmpty());
 
         JSONObject noOrigin = listed("E5", "21 March 2024", 7, "Routine", "Device", "KITA05");
         noOrigin.remove("sampleOrigin");

@@ -56,11 +56,11 @@ public class SampleListResponse extends ResponseModel {
                 // Fresh lists are made for every reply, so an empty array empties the earlier
                 // lists.
                     AppState.pendingSamples = new ArrayList<OilSample>();
-                    AppState.completedSamples = new ArrayList<OilSample>();
-                    AppState.failedSamples = new ArrayList<OilSample>();
+                    AppState.orgSubmittedSamples = new ArrayList<OilSample>();
+                    AppState.ownSubmittedSamples = new ArrayList<OilSample>();
                     AppState.draftSamples = new ArrayList<OilSample>();
-                    AppState.uploadedSamples = new ArrayList<OilSample>();
-                    AppState.deletedSamples = new ArrayList<OilSample>();
+                    AppState.orgDraftSamples = new ArrayList<OilSample>();
+                    AppState.ownDraftSamples = new ArrayList<OilSample>();
 
                     for (int i=0;i<data.length();i++) {
                         JSONObject d = data.getJSONObject(i);
@@ -100,32 +100,32 @@ public class SampleListResponse extends ResponseModel {
                             sample.setRecommendation(RecommendationText.getDescription(d.getString("recommendation")));
                         }
 
-                        // Draft samples go to uploadedSamples and all others to completedSamples;
-                        // those with origin "Device" in any case are also added to deletedSamples
-                        // or failedSamples, so one sample can sit in two lists.
+                        // Draft samples go to orgDraftSamples and all others to orgSubmittedSamples;
+                        // those with origin "Device" in any case are also added to ownDraftSamples
+                        // or ownSubmittedSamples, so one sample can sit in two lists.
                         if(sample.getProcessStage() == ProcessStage.Draft) {
                             if(sample.getSampleOrigin().equalsIgnoreCase("Device"))
-                                AppState.deletedSamples.add(sample);
-                            AppState.uploadedSamples.add(sample);
+                                AppState.ownDraftSamples.add(sample);
+                            AppState.orgDraftSamples.add(sample);
                         } else {
                             if(sample.getSampleOrigin().equalsIgnoreCase("Device"))
-                                AppState.failedSamples.add(sample);
-                            AppState.completedSamples.add(sample);
+                                AppState.ownSubmittedSamples.add(sample);
+                            AppState.orgSubmittedSamples.add(sample);
                         }
                     }
 
                 // Sorting uses OilSample's natural order.
-                if(AppState.deletedSamples!=null) {
-                    Collections.sort(AppState.deletedSamples);
+                if(AppState.ownDraftSamples!=null) {
+                    Collections.sort(AppState.ownDraftSamples);
                 }
-                if(AppState.uploadedSamples!=null) {
-                    Collections.sort(AppState.uploadedSamples);
+                if(AppState.orgDraftSamples!=null) {
+                    Collections.sort(AppState.orgDraftSamples);
                 }
-                if(AppState.failedSamples!=null) {
-                    Collections.sort(AppState.failedSamples);
+                if(AppState.ownSubmittedSamples!=null) {
+                    Collections.sort(AppState.ownSubmittedSamples);
                 }
-                if(AppState.completedSamples!=null) {
-                    Collections.sort(AppState.completedSamples);
+                if(AppState.orgSubmittedSamples!=null) {
+                    Collections.sort(AppState.orgSubmittedSamples);
                 }
 
             }

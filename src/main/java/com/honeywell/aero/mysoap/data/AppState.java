@@ -22,10 +22,10 @@ public class AppState {
 
     public static List<OilSample> pendingSamples = new ArrayList<>();
     public static List<OilSample> draftSamples = new ArrayList<>();
-    public static List<OilSample> completedSamples = new ArrayList<>();
-    public static List<OilSample> uploadedSamples = new ArrayList<>();
-    public static List<OilSample> failedSamples = new ArrayList<>();
-    public static List<OilSample> deletedSamples = new ArrayList<>();
+    public static List<OilSample> orgSubmittedSamples = new ArrayList<>();
+    public static List<OilSample> orgDraftSamples = new ArrayList<>();
+    public static List<OilSample> ownSubmittedSamples = new ArrayList<>();
+    public static List<OilSample> ownDraftSamples = new ArrayList<>();
 
     // Versions of the reference lists on the server.
     public static int equipmentHierarchyVersion;

@@ -63,8 +63,8 @@ final class SampleSteps {
         Context ctx = RuntimeEnvironment.getApplication();
         AppTestBase.resetAppState();
         AppState.onBehalfEmails.clear();
-        AppState.deletedSamples.clear();
-        AppState.failedSamples.clear();
+        AppState.ownDraftSamples.clear();
+        AppState.ownSubmittedSamples.clear();
         AppTestBase.setUpProfile();
         new MySoapDao(ctx).reload();
         AtomicReference<ResponseModel> hierarchy = new AtomicReference<>();
@@ -128,8 +128,8 @@ final class SampleSteps {
                 PreferenceStore.getInstance().getDeviceKey(ctx)), reply::set);
         waitUntil("the sample list", () -> reply.get() != null);
         assertEquals(ResponseCode.SUCCEED, reply.get().getStatus());
-        List<OilSample> own = new ArrayList<>(AppState.deletedSamples);
-        own.addAll(AppState.failedSamples);
+        List<OilSample> own = new ArrayList<>(AppState.ownDraftSamples);
+        own.addAll(AppState.ownSubmittedSamples);
         for (OilSample sample : own) if (kit.equals(sample.getSampleKitNo())) return sample;
         return null;
     }

@@ -134,22 +134,22 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
         TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
         List<Fragment> fragmentList = adapter.fragments;
         if (orgMode) {
-            // Org mode points the shared draft and pending lists at the uploaded and completed
-            // lists. Leaving it points them back at the deleted and failed lists. Anything reading
+            // Org mode points the shared draft and pending lists at the organization's draft and
+            // submitted lists. Leaving it points them back at the own lists. Anything reading
             // AppState sees whichever pair was set last.
-            AppState.draftSamples = AppState.uploadedSamples;
-            AppState.pendingSamples = AppState.completedSamples;
+            AppState.draftSamples = AppState.orgDraftSamples;
+            AppState.pendingSamples = AppState.orgSubmittedSamples;
             // The notice is shown when there are no own samples or all of them are still in transit
             if (viewPager.getCurrentItem() == 0) {
                 trackAction("HomeActivity - Show Org Submitted Samples", "HomeActivity");
                 SubmissionListFragment fragment = (SubmissionListFragment) fragmentList.get(0);
                 fragment.showItemsAt(-1);
-                // A null failedSamples list passes the outer check, fails the inner one and shows
+                // A null ownSubmittedSamples list passes the outer check, fails the inner one and shows
                 // no notice. Only an empty list, or one holding nothing but InTransit samples,
                 // shows it.
-                if (AppState.failedSamples == null || !AppState.failedSamples.isEmpty()) {
-                    if (AppState.failedSamples != null && AppState.failedSamples.size() > 0) {
-                        if (!hasNonTransitSamples(AppState.failedSamples)) {
+                if (AppState.ownSubmittedSamples == null || !AppState.ownSubmittedSamples.isEmpty()) {
+                    if (AppState.ownSubmittedSamples != null && AppState.ownSubmittedSamples.size() > 0) {
+                        if (!hasNonTransitSamples(AppState.ownSubmittedSamples)) {
                             showOrgSamplesNotice();
                         }
                     }
@@ -160,9 +160,9 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
                 trackAction("HomeActivity - Show Org Drafted Samples", "HomeActivity");
                 SubmissionListFragment fragment = (SubmissionListFragment) fragmentList.get(1);
                 fragment.showItemsAt(-1);
-                if (AppState.failedSamples == null || !AppState.failedSamples.isEmpty()) {
-                    if (AppState.failedSamples != null && AppState.failedSamples.size() > 0) {
-                        if (!hasNonTransitSamples(AppState.failedSamples)) {
+                if (AppState.ownSubmittedSamples == null || !AppState.ownSubmittedSamples.isEmpty()) {
+                    if (AppState.ownSubmittedSamples != null && AppState.ownSubmittedSamples.size() > 0) {
+                        if (!hasNonTransitSamples(AppState.ownSubmittedSamples)) {
                             showOrgSamplesNotice();
                         }
                     }
@@ -171,8 +171,8 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
                 }
             }
         } else {
-            AppState.draftSamples = AppState.deletedSamples;
-            AppState.pendingSamples = AppState.failedSamples;
+            AppState.draftSamples = AppState.ownDraftSamples;
+            AppState.pendingSamples = AppState.ownSubmittedSamples;
 
             SubmissionListFragment fragment;
             if (viewPager.getCurrentItem() == 0) {
@@ -697,7 +697,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
 
                 if (isChecked) {
                     // pendingSamples is whatever the last setOrgSampleMode call assigned, so after
-                    // leaving org mode it is failedSamples. With nothing in it, the notice is
+                    // leaving org mode it is ownSubmittedSamples. With nothing in it, the notice is
                     // shown and org mode is not entered. The toggle stays checked until the
                     // notice's OK unchecks it.
                     if (AppState.pendingSamples == null || AppState.pendingSamples.size() <= 0) {
