@@ -278,17 +278,17 @@ public class SoapLabsActivity extends BaseActivity implements LocationListener {
     private void requestLocationPermission() {
         final String[] permissions = new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION};
         // This request code has to match the case handled in onRequestPermissionsResult.
-        final int requestResult = 4;
+        final int requestCode = 4;
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-            ActivityCompat.requestPermissions(SoapLabsActivity.this, permissions, requestResult);
+            ActivityCompat.requestPermissions(SoapLabsActivity.this, permissions, requestCode);
         } else {
-            ActivityCompat.requestPermissions(SoapLabsActivity.this, permissions, requestResult);
+            ActivityCompat.requestPermissions(SoapLabsActivity.this, permissions, requestCode);
 
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityCompat.requestPermissions(SoapLabsActivity.this, permissions, requestResult);
+                    ActivityCompat.requestPermissions(SoapLabsActivity.this, permissions, requestCode);
 
                 }
             };
