@@ -77,7 +77,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
     private DrawerLayout drawerLayout;
     private ListView drawerList;
     private SearchView searchView;
-    private String orgCode = "";
+    private String deviceKey = "";
 
     class TabPagerAdapter extends FragmentPagerAdapter {
 
@@ -477,7 +477,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
         final SampleListRequest request =
                 new SampleListRequest(
                         "mySoapSamples",
-                        ApiVersion.V1, orgCode);
+                        ApiVersion.V1, deviceKey);
 
         NetworkService.getInstance().request(request, new ResponseListener() {
             @Override
@@ -935,9 +935,9 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
             dao.reload();
         }
 
-        orgCode = PreferenceStore.getInstance().getDeviceKey(getBaseContext());
+        deviceKey = PreferenceStore.getInstance().getDeviceKey(getBaseContext());
         // Organization samples load only when a device key is stored.
-        if (!orgCode.isEmpty() && orgCode.toCharArray().length > 0) {
+        if (!deviceKey.isEmpty() && deviceKey.toCharArray().length > 0) {
             loadOrgSamples();
         }
 
