@@ -486,7 +486,7 @@ public class ProfileActivity extends BaseActivity {
         if (engineTypeList != null && engineTypeList.getVersion() == AppState.equipmentHierarchyVersion) {
 
             hideLoading();
-            navigateToFleetConfig();
+            fetchOilCodesThenOpenFleetConfig();
         } else {
             showLoading();
             EquipmentHierarchyRequest request = new EquipmentHierarchyRequest(ApiVersion.V1);
@@ -506,7 +506,7 @@ public class ProfileActivity extends BaseActivity {
                                 EngineTypeList engineTypeList = (EngineTypeList) response.getData();
                                 // The downloaded list is stored before moving on to the oil codes.
                                 engineTypeList.save(ProfileActivity.this);
-                                navigateToFleetConfig();
+                                fetchOilCodesThenOpenFleetConfig();
                             } else if (response.getStatus() == ResponseCode.FAILURE) {
                                 Toast.makeText(ProfileActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
                             }
@@ -518,7 +518,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     // Requests the oil codes when the stored list is missing or outdated, then opens the fleet configuration.
-    private void navigateToFleetConfig() {
+    private void fetchOilCodesThenOpenFleetConfig() {
         OilCodeList oilCodeList = OilCodeList.Companion.loadOilCodeList(ProfileActivity.this);
         if (oilCodeList != null && oilCodeList.getVersion() == AppState.oilCodesVersion) {
             openFleetConfig();
