@@ -480,13 +480,13 @@ public class MyFleetActivity extends BaseActivity implements SearchView.OnQueryT
                             if (responseModel.getStatus() == ResponseCode.SUCCEED) {
                                 EngineTypeList engineTypeList = (EngineTypeList) responseModel.getData();
                                 // The fresh list is stored before FleetConfigActivity opens.
-                                engineTypeList.save(com.honeywell.aero.mysoap.ui.activity.MyFleetActivity.this);
+                                engineTypeList.save(MyFleetActivity.this);
                                 //Move to new aircraft activity
-                                Intent addAircraftIntent = new Intent(com.honeywell.aero.mysoap.ui.activity.MyFleetActivity.this, FleetConfigActivity.class);
+                                Intent addAircraftIntent = new Intent(MyFleetActivity.this, FleetConfigActivity.class);
                                 addAircraftIntent.putExtra("isNewAircraft", true);
                                 startActivity(addAircraftIntent);
                             } else if (responseModel.getStatus() == ResponseCode.FAILURE) {
-                                Toast.makeText(com.honeywell.aero.mysoap.ui.activity.MyFleetActivity.this, responseModel.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MyFleetActivity.this, responseModel.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
