@@ -1077,14 +1077,14 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
      */
     private void highlightStatusHeader() {
         View header = findViewById(R.id.details_status_header_layout);
-        TextView m2 = (TextView) header.findViewById(R.id.txtIdentifyDone);
-        m2.setTextColor(Color.parseColor("#303030"));
-        m2 = (TextView) header.findViewById(R.id.txtDetailsDone);
-        m2.setTextColor(Color.parseColor("#1792e7"));
-        m2 = (TextView) header.findViewById(R.id.txtResultsDone);
-        m2.setTextColor(Color.parseColor("#A0A0A0"));
-        m2 = (TextView) header.findViewById(R.id.txtShippingDone);
-        m2.setTextColor(Color.parseColor("#A0A0A0"));
+        TextView stepLabel = (TextView) header.findViewById(R.id.txtIdentifyDone);
+        stepLabel.setTextColor(Color.parseColor("#303030"));
+        stepLabel = (TextView) header.findViewById(R.id.txtDetailsDone);
+        stepLabel.setTextColor(Color.parseColor("#1792e7"));
+        stepLabel = (TextView) header.findViewById(R.id.txtResultsDone);
+        stepLabel.setTextColor(Color.parseColor("#A0A0A0"));
+        stepLabel = (TextView) header.findViewById(R.id.txtShippingDone);
+        stepLabel.setTextColor(Color.parseColor("#A0A0A0"));
     }
 
     /**

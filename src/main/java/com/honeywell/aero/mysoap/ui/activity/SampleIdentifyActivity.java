@@ -916,10 +916,10 @@ public class SampleIdentifyActivity extends BaseActivity {
         // The zone is GMT, so the literal 'Z' suffix matches the time written.
         SimpleDateFormat dateFormatterIN = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         dateFormatterIN.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String currentDate1 = dateFormatterIN.format(new Date());
+        String currentDate = dateFormatterIN.format(new Date());
 
-        System.out.println("Current Date Time : " + currentDate1);
-        values[6] = currentDate1;
+        System.out.println("Current Date Time : " + currentDate);
+        values[6] = currentDate;
 
         if(engineInfo == null) {
             mySoapDao.openDatabase();
@@ -947,7 +947,7 @@ public class SampleIdentifyActivity extends BaseActivity {
 
         String editAircraftModelNo = model.getText().toString();
         String tailNumber = tailNo.getText().toString();
-        String aircraftSerialno1 = aircraftSerialno.getText().toString();
+        String aircraftSerialNumber = aircraftSerialno.getText().toString();
 
 
         engineSerialInput =((EditText)findViewById(R.id.editEnterEngineSN)).getText().toString();
@@ -973,7 +973,7 @@ public class SampleIdentifyActivity extends BaseActivity {
         // Whitespace-only input counts as empty.
         if(engineCategory ==spareCategoryCode && spareApuChecked ==false){
 
-            if((aircraftSerialno1.isEmpty() || aircraftSerialno1.trim().length()<=0)){
+            if((aircraftSerialNumber.isEmpty() || aircraftSerialNumber.trim().length()<=0)){
                 Toast.makeText(this, "Please  enter the aircraft serial no.", Toast.LENGTH_SHORT).show();
                 aircraftSerialno.requestFocus();
                 return   status;

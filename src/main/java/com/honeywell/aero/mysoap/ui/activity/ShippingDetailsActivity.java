@@ -282,13 +282,13 @@ public class ShippingDetailsActivity extends BaseActivity {
             if (!TextUtils.isEmpty(editable.toString())) {
 
 
-                Pattern p1 = Pattern.compile("^[A-Za-z0-9, _.-<>@=%+:'()!#&]*$");
-                Pattern p2 = Pattern.compile("^[a-zA-Z &amp;()]*$");
+                Pattern addressPattern = Pattern.compile("^[A-Za-z0-9, _.-<>@=%+:'()!#&]*$");
+                Pattern countryPattern = Pattern.compile("^[a-zA-Z &amp;()]*$");
                 // One watcher class serves several fields by dispatching on view id. An id without
                 // a case is not checked.
                 switch (editText.getId()) {
                     case R.id.autoCompleteCountryTextView:
-                        if (!(p2.matcher(editable.toString()).matches())) {
+                        if (!(countryPattern.matcher(editable.toString()).matches())) {
                             findEditText(R.id.autoCompleteCountryTextView).setError(
                                     "Characters other than (a-z, A-Z, 0-9) and " +
                                             "( & ( ) ) and space are not allowed.");
@@ -296,13 +296,13 @@ public class ShippingDetailsActivity extends BaseActivity {
                         }
                         break;
                     case R.id.editAddressLine1:
-                        if (!(p1.matcher(editable.toString()).matches())) {
+                        if (!(addressPattern.matcher(editable.toString()).matches())) {
                             findEditText(R.id.editAddressLine1).setError(
                                     "Characters other than (a-z, A-Z,0-9) and (, _.< > @=%+:'()!# &amp; -/) and space are not allowed.");
                         }
                         break;
                     case R.id.editAddressLine2:
-                        if (!(p1.matcher(editable.toString()).matches())) {
+                        if (!(addressPattern.matcher(editable.toString()).matches())) {
                             findEditText(R.id.editAddressLine2).setError(
                                     "Characters other than (a-z, A-Z,0-9) and (, _.< > @=%+:'()!# &amp; -/) and space are not allowed.");
                         }
