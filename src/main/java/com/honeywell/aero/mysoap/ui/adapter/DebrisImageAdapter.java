@@ -123,8 +123,7 @@ public class DebrisImageAdapter extends RecyclerView.Adapter<DebrisImageAdapter.
      */
     public DebrisViewHolder inflateHolder(ViewGroup parentView, int typeView) {
         View inflatedView = LayoutInflater.from(parentView.getContext()).inflate(R.layout.debris_imageview_holder, null, false);
-        DebrisViewHolder holder = new DebrisViewHolder(inflatedView);
-        return holder;
+        return new DebrisViewHolder(inflatedView);
     }
 
     /**
