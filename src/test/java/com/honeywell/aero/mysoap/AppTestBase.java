@@ -76,7 +76,7 @@ public abstract class AppTestBase {
     public static void resetAppState() {
         AppState.currentProfile = null;
         AppState.selectedSample = null;
-        AppState.currentSettings = null;
+        AppState.engineDetails = null;
         AppState.engineTypeList = null;
         AppState.oilCodeList = null;
         AppState.labLocationList = null;

@@ -247,7 +247,7 @@ public class StartSampleTest extends AppTestBase {
         tap(identify, "Next");
         waitForScreen(identify);
         follow(identify, SampleDetailsActivity.class);
-        assertTrue(AppState.currentSettings.getValidSerialNumber());
+        assertTrue(AppState.engineDetails.getValidSerialNumber());
         assertEquals(kit, AppState.currentProfile.getSampleKitNo());
         assertEquals("ESN1001", AppState.currentProfile.getEngineSerialNumber());
         assertEquals("TF-400-3B", AppState.currentProfile.getEngineModel().getName());

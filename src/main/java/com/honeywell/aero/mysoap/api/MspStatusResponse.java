@@ -19,11 +19,11 @@ public class MspStatusResponse extends ResponseModel {
             if (code == ResponseCode.SUCCEED) {
                 JSONObject dataObj = jsonResponse.getJSONObject("responseValue");
                 String mspStatusStr = dataObj.getString("mspStatus");
-                AppState.currentSettings.setMspStatus(mspStatusStr);
+                AppState.engineDetails.setMspStatus(mspStatusStr);
             } else {
                 // Any status other than SUCCEED resets the mspStatus to "UNKNOWN". A JSON error in
                 // the SUCCEED branch leaves the old value in place.
-                AppState.currentSettings.setMspStatus("UNKNOWN");
+                AppState.engineDetails.setMspStatus("UNKNOWN");
             }
         } catch (JSONException e) {
             RecommendationText.registerDescription("MSPResponse", e.getMessage());

@@ -18,7 +18,7 @@ import java.util.List;
 public class AppState {
     public static OilSample currentProfile;
     public static OilSample selectedSample;
-    public static BasicEngineDetails currentSettings;
+    public static BasicEngineDetails engineDetails;
 
     public static List<OilSample> pendingSamples = new ArrayList<>();
     public static List<OilSample> draftSamples = new ArrayList<>();

@@ -159,7 +159,7 @@ public class SampleDetailsTest extends AppTestBase {
         assertTrue(details.findCheckBox(R.id.cbOil).isChecked());
         assertTrue(details.findCheckBox(R.id.cbFilter).isChecked());
 
-        int previous = AppState.currentSettings.getTso();
+        int previous = AppState.engineDetails.getTso();
         String tso = String.valueOf(previous + 50);
         expectRefused(details, "Please enter valid TSN or TSO.");
         details.findEditText(R.id.editTSO).setText(".");
@@ -233,7 +233,7 @@ public class SampleDetailsTest extends AppTestBase {
     @Test
     public void filterHoursAreSuggestedFromThePreviousTso() {
         SampleDetailsActivity details = details(newKit(), "TF-400", "TF-400-2A", "ESN1001");
-        int previous = AppState.currentSettings.getTso();
+        int previous = AppState.engineDetails.getTso();
         details.findEditText(R.id.editTSO).setText(String.valueOf(previous + 120));
         details.findEditText(R.id.editEngineHoursFilter).requestFocus();
         Dialog dialog = ShadowDialog.getLatestDialog();

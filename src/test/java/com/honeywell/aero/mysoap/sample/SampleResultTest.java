@@ -202,7 +202,7 @@ public class SampleResultTest extends AppTestBase {
         SampleResultActivity results = results(kit, "ESN1001");
         tap(results, "Next");
         waitUntil("the shipping screen", () -> shadowOf(results).peekNextStartedActivity() != null);
-        assertEquals("NO", AppState.currentSettings.getMspStatus());
+        assertEquals("NO", AppState.engineDetails.getMspStatus());
         ShippingDetailsActivity shipping = follow(results, ShippingDetailsActivity.class);
         tap(shipping, "Save");
         assertEquals("Please enter company.", ShadowToast.getTextOfLatestToast());

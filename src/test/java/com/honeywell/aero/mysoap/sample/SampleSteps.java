@@ -111,7 +111,7 @@ final class SampleSteps {
         for (int box : new int[]{R.id.cbOil, R.id.cbFilter}) {
             if (!details.findCheckBox(box).isChecked()) details.findCheckBox(box).performClick();
         }
-        details.findEditText(R.id.editTSO).setText(String.valueOf(AppState.currentSettings.getTso() + 50));
+        details.findEditText(R.id.editTSO).setText(String.valueOf(AppState.engineDetails.getTso() + 50));
         details.findEditText(R.id.editCSN).setText("900");
         details.findEditText(R.id.editEngineHoursFilter).setText("50");
         select(details.findViewById(R.id.spinnerOilBrandAndType), "Mineral turbine oil");

@@ -610,7 +610,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         }
         // A previous recommendation code of "I" or "C" also requires the maintenance note,
         // whatever is included.
-        if (findEditText(R.id.editDescribeMaintenance).getText().toString().isEmpty() && ("I".equals(AppState.currentSettings.getPreviousRecommendationCode()) || "C".equals(AppState.currentSettings.getPreviousRecommendationCode()))) {
+        if (findEditText(R.id.editDescribeMaintenance).getText().toString().isEmpty() && ("I".equals(AppState.engineDetails.getPreviousRecommendationCode()) || "C".equals(AppState.engineDetails.getPreviousRecommendationCode()))) {
             Toast.makeText(this, "As previous sample recommendation was an inspect, for better analysis of the current sample, please enter the maintenance performed comments during this sampling period.", Toast.LENGTH_SHORT).show();
             scrollView.smoothScrollTo(0, 900);
             findEditText(R.id.editDescribeMaintenance).requestFocus();
@@ -1132,7 +1132,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         // When settings or profile are missing, only the routine radio is checked. The code after
         // this block still reads AppState.currentProfile, so the profile must not be null here
         // either.
-        if (AppState.currentSettings != null && AppState.currentProfile != null) {
+        if (AppState.engineDetails != null && AppState.currentProfile != null) {
             SampleType currentType = AppState.currentProfile.getSampleType();
             int radioId = R.id.routine;
             if (currentType == SampleType.Unscheduled) {
@@ -1142,7 +1142,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
             // useTso decides which value the range checks and the filter calculator use: TSO where it
             // applies; otherwise TSN alone is used and the TSO field is hidden.
-            if (AppState.currentSettings.getTsoApplicable()) {
+            if (AppState.engineDetails.getTsoApplicable()) {
                 tsoLayout.setVisibility(View.VISIBLE);
                 tsnLayout.setHint("Time Since New (TSN)");
                 tsoLayout.setHint("Time Since Overhaul (TSO)");
@@ -1174,12 +1174,12 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             findCheckBox(R.id.cbFilter).setOnCheckedChangeListener(this);
             findCheckBox(R.id.cbDebris).setOnCheckedChangeListener(this);
 
-            sampleLabel = AppState.currentSettings.getFormattedDate();
+            sampleLabel = AppState.engineDetails.getFormattedDate();
             // These are the baselines for the range checks and the filter-hour suggestions. A
             // baseline of 0 is treated as "no previous value": buildFilterResult then works from
             // the current value alone or reports status 7 or 8.
-            previousTsn = AppState.currentSettings.getTsn();
-            previousTso = AppState.currentSettings.getTso();
+            previousTsn = AppState.engineDetails.getTsn();
+            previousTso = AppState.engineDetails.getTso();
 
             List<OilCode> oilCodes = OilCodeList.Companion.loadOilCodeList(this).getOilCodes();
             // The list is sorted by name before the placeholder is appended, so the placeholder
@@ -1233,7 +1233,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
             // A new sample starts from the default kit includes in the settings.
             if (AppState.currentProfile.getSampleKitIncludes() == null) {
-                AppState.currentProfile.setSampleKitIncludes(AppState.currentSettings.getChecks());
+                AppState.currentProfile.setSampleKitIncludes(AppState.engineDetails.getChecks());
             }
 
             for (SampleKitInclude include : AppState.currentProfile.getSampleKitIncludes()) {
@@ -1697,8 +1697,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         AppState.currentProfile.setTsn(findEditText(R.id.editTSN).getText().toString().isEmpty() ? "0" : findEditText(R.id.editTSN).getText().toString());
         AppState.currentProfile.setCsn(findEditText(R.id.editCSN).getText().toString());
 
-        if (AppState.currentSettings != null && AppState.currentProfile.getSampleKitIncludes() == null) {
-            AppState.currentProfile.setSampleKitIncludes(AppState.currentSettings.getChecks());
+        if (AppState.engineDetails != null && AppState.currentProfile.getSampleKitIncludes() == null) {
+            AppState.currentProfile.setSampleKitIncludes(AppState.engineDetails.getChecks());
         }
 
 

@@ -1030,8 +1030,8 @@ public class SampleIdentifyActivity extends BaseActivity {
 
                         // Statuses other than SUCCEED and FAILURE only hide the loading indicator.
                         if(response.getStatus() == ResponseCode.SUCCEED) {
-                            AppState.currentSettings = (BasicEngineDetails) response.getData();
-                            if(AppState.currentSettings.getValidSerialNumber()){
+                            AppState.engineDetails = (BasicEngineDetails) response.getData();
+                            if(AppState.engineDetails.getValidSerialNumber()){
                                 trackAction("Sample - Identify add New Engine Serial Number", "Sample - Identify");
                                 proceedToDetails();
                             }else{

@@ -1061,7 +1061,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                 }
             });
         } else {
-            AppState.currentSettings.setMspStatus("UNKNOWN");
+            AppState.engineDetails.setMspStatus("UNKNOWN");
         }
     }
 }
