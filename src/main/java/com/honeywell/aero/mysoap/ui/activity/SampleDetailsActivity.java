@@ -752,9 +752,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.message_dialog_normal);
         dialog.setCanceledOnTouchOutside(false);
-        String msg = rs.getReason();
         TextView txtAlertBody = (TextView) dialog.findViewById(R.id.dialog_info);
-        txtAlertBody.setText(msg);
+        txtAlertBody.setText(rs.getReason());
         Button okButton = (Button) dialog.findViewById(R.id.dialog_Action_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1307,8 +1306,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                 }
             }
         } else {
-            int radioId = R.id.routine;
-            sampleTypeGroup.check(radioId);
+            sampleTypeGroup.check(R.id.routine);
         }
 
         // The adapter is only created here when images already exist. refreshAttachedImages
@@ -1491,8 +1489,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             rs.setComment(null);
             rs.setStatus(6);
             rs.setCode(null);
-            String encodedString = "Please enter valid TSN or TSO";
-            rs.setReason(encodedString);
+            rs.setReason("Please enter valid TSN or TSO");
         }
 
         // Stays null when no case applies, so the reason above is kept.
@@ -1977,8 +1974,6 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
      */
     @Override
     public void onDownloadRequested(Attachment attachment, final int position) {
-        final Attachment attachmentRequest = attachment;
-
         // The request path carries the sample kit number and the image id as query parameters.
         String fileName = String.format("image?sampleKitNo=%s&imgId=%s", AppState.currentProfile.getSampleKitNo(), attachment.getIndex());
         showLoading();
@@ -1994,11 +1989,10 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                             byte[] imageBytes = dr.getImageBytes();
                             Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
-                            Attachment replaced = attachmentRequest;
-                            replaced.setFileData(imageBytes);
-                            replaced.setThumbnail(image);
-                            replaced.setStatus(Attachment.AttachmentStatus.DOWNLOADED);
-                            AppState.currentProfile.getAttachments().set(position, replaced);
+                            attachment.setFileData(imageBytes);
+                            attachment.setThumbnail(image);
+                            attachment.setStatus(Attachment.AttachmentStatus.DOWNLOADED);
+                            AppState.currentProfile.getAttachments().set(position, attachment);
                             SampleDetailsActivity.this.refreshAttachedImages();
                             Intent debrisDisplay = new Intent(SampleDetailsActivity.this, DebrisImageDisplayActivity.class);
                             debrisDisplay.putExtra("Index", position);

@@ -428,8 +428,7 @@ public class SampleIdentifyActivity extends BaseActivity {
     }
 
     private boolean lookupEngineSerial() {
-        String action = "done";
-        RecommendationText.registerDescription("IDENTIFY", action);
+        RecommendationText.registerDescription("IDENTIFY", "done");
 
         final EngineTypeList engineTypeList = EngineTypeList.Companion.loadEngineTypeList(this);
 
@@ -750,8 +749,7 @@ public class SampleIdentifyActivity extends BaseActivity {
                 // Only Done triggers a lookup. Every other editor action is consumed by returning
                 // true.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    String action = "done";
-                    RecommendationText.registerDescription("IDENTIFY",action);
+                    RecommendationText.registerDescription("IDENTIFY", "done");
                     return lookupEngineSerial();
                 }
                 return true;

@@ -223,8 +223,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(s.toString())) {
                 } else if (!Pattern.compile("^[a-zA-Z0-9- ._@&amp;:',]*$").matcher(s.toString()).matches()) {
-                    String ope_name =  "Characters other than [A-Z],[a-z],[0-9],[,],[.,_,-,@,&,:,'] and space are not allowed.";
-                    findEditText(R.id.edittextoperator).setError(ope_name);
+                    findEditText(R.id.edittextoperator).setError("Characters other than [A-Z],[a-z],[0-9],[,],[.,_,-,@,&,:,'] and space are not allowed.");
                 }
             }
 
@@ -865,9 +864,8 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
         final String message = String.format("Uploading Images  %s/%s", imageIndex + 1, imagesToUpload.size());
         TextView t = (TextView) uploadDialog.findViewById(R.id.txtImagesUpload);
         t.setText(message);
-        int imageUploadCount = (imageIndex) * 100 / imagesToUpload.size();
         final ProgressBar progressBar = (ProgressBar) uploadDialog.findViewById(R.id.uploadStatus);
-        progressBar.setProgress(imageUploadCount);
+        progressBar.setProgress((imageIndex) * 100 / imagesToUpload.size());
 
         final RotateAnimation rotateAnimation = new RotateAnimation(
                 0, 360,
@@ -958,8 +956,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
     private void cancelImageUpload() {
         uploadCancelled = true;
         uploadDialog.dismiss();
-        String action = "Sample - Results - cancel Image Upload";
-        trackAction(action, "Sample - Results");
+        trackAction("Sample - Results - cancel Image Upload", "Sample - Results");
     }
 
     /**
@@ -987,8 +984,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
         ((TextView) dialog.findViewById(R.id.dialog_info)).setText(message);
         ((ImageView) dialog.findViewById(R.id.imgSuccess)).setImageResource(R.mipmap.warning);
         ((TextView) dialog.findViewById(R.id.dialog_info)).setTextColor(Color.parseColor("#545454"));
-        String action = "Sample - Results - save draft";
-        trackAction(action, "Sample - Results");
+        trackAction("Sample - Results - save draft", "Sample - Results");
         final Button dialogButton = (Button) dialog.findViewById(R.id.dialog_Action_ok);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1014,8 +1010,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
             case R.id.checkBoxAOG:
 
                 if (isChecked) {
-                    String action = "Sample - Results - Kit Requested";
-                    trackAction(action, "Sample - Results");
+                    trackAction("Sample - Results - Kit Requested", "Sample - Results");
                     AppState.currentProfile.setAogRequested("Y");
                 } else {
                     AppState.currentProfile.setAogRequested("N");

@@ -216,8 +216,7 @@ public class ShippingDetailsActivity extends BaseActivity {
         if (TextUtils.isEmpty(companyField.getText()) || companyField.getText().toString().trim().length() == 0) {
             scrollView.smoothScrollTo(0, ((TextInputLayout) findViewById(R.id.layout_editCompanyName)).getTop());
             companyField.requestFocus();
-            String name = "company";
-            Toast.makeText(this, "Please enter "+name+".", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Please enter company.", Toast.LENGTH_SHORT).show();
             return false;
         } else if (TextUtils.isEmpty(addressLine1Field.getText()) || addressLine1Field.getText().toString().trim().length() == 0) {
             scrollView.smoothScrollTo(0, ((TextInputLayout) findViewById(R.id.layout_editAddressLine1)).getTop());
