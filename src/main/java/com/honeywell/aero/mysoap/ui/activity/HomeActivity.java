@@ -186,9 +186,9 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
 
     /**
      * Asks about usage tracking. The answer is stored under trackingPreference and applied to
-     * MyApplication at once. openmyFleet adds a fleet tracking event when OK is pressed.
+     * MyApplication at once. aircraftSaved adds a fleet tracking event when OK is pressed.
      */
-    private void showTrackingConsentDialog(boolean openmyFleet) {
+    private void showTrackingConsentDialog(boolean aircraftSaved) {
 
         final Dialog dialog = new Dialog(HomeActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -210,7 +210,7 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
                 MyApplication.getInstance().setTrackingOptOut(false);
                 trackAction("EULA - EULA Accepted", "EULA");
                 trackAction("Profile - Yes", "Profile setup");
-                if (openmyFleet)
+                if (aircraftSaved)
                     trackAction("Fleet Config - save Aircraft", "Fleet Config");
 
                 dialog.dismiss();
