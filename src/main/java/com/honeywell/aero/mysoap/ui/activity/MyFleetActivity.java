@@ -32,6 +32,7 @@ import com.honeywell.aero.mysoap.net.core.ApiVersion;
 import com.honeywell.aero.mysoap.net.core.NetworkService;
 import com.honeywell.aero.mysoap.net.core.ResponseModel;
 import com.honeywell.aero.mysoap.dao.MySoapDao;
+import com.honeywell.aero.mysoap.data.AppState;
 import com.honeywell.aero.mysoap.logging.RecommendationText;
 import com.honeywell.aero.mysoap.model.EngineTypeList;
 import com.honeywell.aero.mysoap.model.FleetEngineInfo;
@@ -242,7 +243,7 @@ public class MyFleetActivity extends BaseActivity implements SearchView.OnQueryT
         boxes.add((CheckBox) dialog.findViewById(R.id.cbESN5));
 
         // Populate the check boxes
-        final ArrayList<FleetEngineInfo> engines = (ArrayList<FleetEngineInfo>) com.honeywell.aero.mysoap.data.AppState.activeAircraft.getEngines();
+        final ArrayList<FleetEngineInfo> engines = (ArrayList<FleetEngineInfo>) AppState.activeAircraft.getEngines();
         int index;
         for (index = 0; index < engines.size(); index++) {
             boxes.get(index).setText(engines.get(index).getSerialNumber());
@@ -258,9 +259,9 @@ public class MyFleetActivity extends BaseActivity implements SearchView.OnQueryT
             public void onClick(View v) {
                 // Cancel drops the whole pending session state, not just the dialog.
                 dialog.dismiss();
-                com.honeywell.aero.mysoap.data.AppState.sessionInfo = null;
-                com.honeywell.aero.mysoap.data.AppState.activeAircraft = null;
-                com.honeywell.aero.mysoap.data.AppState.esnList = null;
+                AppState.sessionInfo = null;
+                AppState.activeAircraft = null;
+                AppState.esnList = null;
             }
         });
 
@@ -268,35 +269,35 @@ public class MyFleetActivity extends BaseActivity implements SearchView.OnQueryT
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.honeywell.aero.mysoap.data.AppState.esnList = new ArrayList<>();
+                AppState.esnList = new ArrayList<>();
                 int engineInputsSelected = 0;
 
                 // Box i maps to engines.get(i). The visibility check keeps i below engines.size(),
                 // so a hidden box can never be read as an engine.
                 for (int i = 0; i < boxes.size(); i++) {
                     if (boxes.get(i).getVisibility() == View.VISIBLE && boxes.get(i).isChecked()) {
-                        com.honeywell.aero.mysoap.data.AppState.esnList.add(engineInputsSelected, engines.get(i));
+                        AppState.esnList.add(engineInputsSelected, engines.get(i));
                         engineInputsSelected++;
                     }
                 }
 
                 // With nothing checked, the dialog stays open and a toast asks for a selection.
-                if (com.honeywell.aero.mysoap.data.AppState.esnList.size() > 0) {
+                if (AppState.esnList.size() > 0) {
                     dialog.dismiss();
                     // These start-up steps match those in onRequestPermissionsResult, so keep the
                     // two in sync. The first selected engine becomes active, and the per-session
                     // fields are reset before ScanKitActivity starts.
                     if (ActivityCompat.checkSelfPermission(MyFleetActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                        com.honeywell.aero.mysoap.data.AppState.activeEngine = com.honeywell.aero.mysoap.data.AppState.esnList.get(0);
-                        com.honeywell.aero.mysoap.data.AppState.onBehalfEmails.clear();
-                        com.honeywell.aero.mysoap.data.AppState.sessionToken = "";
-                        com.honeywell.aero.mysoap.data.AppState.shippingAddress1 = "";
-                        com.honeywell.aero.mysoap.data.AppState.shippingAddress2 = "";
-                        com.honeywell.aero.mysoap.data.AppState.shippingCity = "";
-                        com.honeywell.aero.mysoap.data.AppState.shippingCompany = "";
-                        com.honeywell.aero.mysoap.data.AppState.shippingCountry = "";
-                        com.honeywell.aero.mysoap.data.AppState.shippingPostalCode = "";
-                        com.honeywell.aero.mysoap.data.AppState.shippingState = "";
+                        AppState.activeEngine = AppState.esnList.get(0);
+                        AppState.onBehalfEmails.clear();
+                        AppState.sessionToken = "";
+                        AppState.shippingAddress1 = "";
+                        AppState.shippingAddress2 = "";
+                        AppState.shippingCity = "";
+                        AppState.shippingCompany = "";
+                        AppState.shippingCountry = "";
+                        AppState.shippingPostalCode = "";
+                        AppState.shippingState = "";
                         Intent intent = new Intent(MyFleetActivity.this, ScanKitActivity.class);
                         intent.putExtra("isSession", true);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -352,16 +353,16 @@ public class MyFleetActivity extends BaseActivity implements SearchView.OnQueryT
             RecommendationText.registerDescription(screenName, "Camera permission granted - initialize the camera source");
 
             // we have permission, so start the scan session
-            com.honeywell.aero.mysoap.data.AppState.activeEngine = com.honeywell.aero.mysoap.data.AppState.esnList.get(0);
-            com.honeywell.aero.mysoap.data.AppState.onBehalfEmails.clear();
-            com.honeywell.aero.mysoap.data.AppState.sessionToken = "";
-            com.honeywell.aero.mysoap.data.AppState.shippingAddress1 = "";
-            com.honeywell.aero.mysoap.data.AppState.shippingAddress2 = "";
-            com.honeywell.aero.mysoap.data.AppState.shippingCity = "";
-            com.honeywell.aero.mysoap.data.AppState.shippingCompany = "";
-            com.honeywell.aero.mysoap.data.AppState.shippingCountry = "";
-            com.honeywell.aero.mysoap.data.AppState.shippingPostalCode = "";
-            com.honeywell.aero.mysoap.data.AppState.shippingState = "";
+            AppState.activeEngine = AppState.esnList.get(0);
+            AppState.onBehalfEmails.clear();
+            AppState.sessionToken = "";
+            AppState.shippingAddress1 = "";
+            AppState.shippingAddress2 = "";
+            AppState.shippingCity = "";
+            AppState.shippingCompany = "";
+            AppState.shippingCountry = "";
+            AppState.shippingPostalCode = "";
+            AppState.shippingState = "";
             Intent intent = new Intent(MyFleetActivity.this, ScanKitActivity.class);
             intent.putExtra("isSession", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -463,7 +464,7 @@ public class MyFleetActivity extends BaseActivity implements SearchView.OnQueryT
         // Fetches from the server only when no list comes back or its version differs from
         // AppState.equipmentHierarchyVersion; otherwise FleetConfigActivity opens directly.
         EngineTypeList engineTypeResponse = EngineTypeList.Companion.loadEngineTypeList(this);
-        if (engineTypeResponse == null || engineTypeResponse.getVersion() != com.honeywell.aero.mysoap.data.AppState.equipmentHierarchyVersion) {
+        if (engineTypeResponse == null || engineTypeResponse.getVersion() != AppState.equipmentHierarchyVersion) {
             showLoading();
             EquipmentHierarchyRequest acRequest = new EquipmentHierarchyRequest(ApiVersion.V1);
             NetworkService.getInstance().request(acRequest, new ResponseListener() {
