@@ -16,10 +16,10 @@ import java.util.Map;
  * code 1.
  */
 public class ImageUploadRequest extends BaseRequest {
-    private Attachment sampleKit;
+    private Attachment attachment;
 
-    public ImageUploadRequest(Attachment docs, ApiVersion version) {
-        sampleKit = docs;
+    public ImageUploadRequest(Attachment attachment, ApiVersion version) {
+        this.attachment = attachment;
 
         Map<String, String> params = new HashMap<>();
         // The kit number is read once at construction, so later changes don't reach this request.
@@ -46,7 +46,7 @@ public class ImageUploadRequest extends BaseRequest {
         return headers;
     }
 
-    public Attachment getSampleKit() {
-        return sampleKit;
+    public Attachment getAttachment() {
+        return attachment;
     }
 }

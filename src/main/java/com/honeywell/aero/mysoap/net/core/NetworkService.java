@@ -356,9 +356,9 @@ public class NetworkService {
             @Override
             protected Map<String, MultipartRequest.DataPart> getFileParts() {
                 Map<String, MultipartRequest.DataPart> params = new HashMap<>();
-                // Exactly one file part, keyed "imageMPF", built from the sample kit's file name,
+                // Exactly one file part, keyed "imageMPF", built from the attachment's file name,
                 // bytes and type.
-                params.put("imageMPF", new MultipartRequest.DataPart(req.getSampleKit().getFileName(), req.getSampleKit().getFileData(), req.getSampleKit().getMimeType()));
+                params.put("imageMPF", new MultipartRequest.DataPart(req.getAttachment().getFileName(), req.getAttachment().getFileData(), req.getAttachment().getMimeType()));
                 return params;
             }
         };
