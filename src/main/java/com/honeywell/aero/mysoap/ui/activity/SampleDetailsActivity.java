@@ -1096,13 +1096,13 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         sampleTypeGroup = (RadioGroup) findViewById(R.id.radioSampleType);
         sampleTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                CustomRadioButton rb = (CustomRadioButton) radioGroup.findViewById(i);
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                CustomRadioButton rb = (CustomRadioButton) radioGroup.findViewById(checkedId);
                 boolean checked = rb.isChecked();
 
                 // Any id other than routine counts as Unscheduled. Required fields then get a
                 // leading "* " on their labels.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.routine:
                         if (checked) {
                             rb.setTextColor(Color.parseColor("#303030"));

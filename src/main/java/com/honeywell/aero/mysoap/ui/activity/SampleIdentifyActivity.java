@@ -178,14 +178,14 @@ public class SampleIdentifyActivity extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.session_message_dialog);
 
-        String tmp;
+        String messageStart;
         if (isDiscarded) {
-            tmp = "Your current sample has been discarded for ESN ";
+            messageStart = "Your current sample has been discarded for ESN ";
         } else {
-            tmp = "Your current sample has been saved for ESN ";
+            messageStart = "Your current sample has been saved for ESN ";
         }
         // savedEsn is the active engine's serial that initForm recorded.
-        String info = tmp + savedEsn + ".Please select an ESN to continue or cancel. ";
+        String info = messageStart + savedEsn + ".Please select an ESN to continue or cancel. ";
 
         TextView dialogInfo = (TextView) dialog.findViewById(R.id.dialog_info);
         dialogInfo.setText(info);

@@ -862,8 +862,8 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
         imageIndex = 0;
         uploadCancelled = false;
         final String message = String.format("Uploading Images  %s/%s", imageIndex + 1, imagesToUpload.size());
-        TextView t = (TextView) uploadDialog.findViewById(R.id.txtImagesUpload);
-        t.setText(message);
+        TextView statusText = (TextView) uploadDialog.findViewById(R.id.txtImagesUpload);
+        statusText.setText(message);
         final ProgressBar progressBar = (ProgressBar) uploadDialog.findViewById(R.id.uploadStatus);
         progressBar.setProgress((imageIndex) * 100 / imagesToUpload.size());
 
@@ -908,8 +908,8 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
             imageView[imageIndex + 1].setVisibility(View.VISIBLE);
             imageView[imageIndex + 1].startAnimation(rotateAnimation);
         }
-        TextView t = (TextView) uploadDialog.findViewById(R.id.txtImagesUpload);
-        t.setText(message);
+        TextView statusText = (TextView) uploadDialog.findViewById(R.id.txtImagesUpload);
+        statusText.setText(message);
         final ProgressBar progressBar = (ProgressBar) uploadDialog.findViewById(R.id.uploadStatus);
         TextView messgeTextView = (TextView) uploadDialog.findViewById(R.id.detailMessage);
         messgeTextView.setText("Please wait, your sample will be saved after the images have been uploaded.");
@@ -931,8 +931,8 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
         imageView[3] = (ImageView) uploadDialog.findViewById(R.id.imageView4);
         int imageCount = imagesToUpload.size();
         final String message = "Upload image failed";
-        TextView t = (TextView) uploadDialog.findViewById(R.id.txtImagesUpload);
-        t.setText(message);
+        TextView statusText = (TextView) uploadDialog.findViewById(R.id.txtImagesUpload);
+        statusText.setText(message);
         TextView messgeTextView = (TextView) uploadDialog.findViewById(R.id.detailMessage);
 
         messgeTextView.setText("Your sample has been saved successfully." +

@@ -62,9 +62,9 @@ public class ShippingDetailsActivity extends BaseActivity {
         // the user is sent back to HomeActivity with CLEAR_TOP and this instance finishes. The
         // field references stay null on that path.
         if (savedInstanceState != null) {
-            Intent i = new Intent(getApplicationContext(), HomeActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i);
+            Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             finish();
         } else {
             setContentView(R.layout.activity_shippingaddress);
