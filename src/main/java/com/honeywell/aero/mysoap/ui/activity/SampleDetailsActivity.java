@@ -807,10 +807,10 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
             checkBoxes.get(i).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // The checkboxes act as a single choice. Unchecking the others calls this
                     // listener with false, which does nothing, so there is no loop.
-                    if (b) {
+                    if (isChecked) {
                         // Uncheck all but the selected CheckBox
                         if (index == 0) {
                             checkBoxes.get(1).setChecked(false);
@@ -1356,8 +1356,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         findTextView(R.id.editDescribeMaintenance).setText(AppState.currentProfile.getMaintenancePerformed());
         findEditText(R.id.editTSN).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     validateNumericField((EditText) view);
                 }
             }
@@ -1365,8 +1365,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
         findEditText(R.id.editTSO).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     validateNumericField((EditText) view);
                 }
             }
@@ -1375,8 +1375,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
         findEditText(R.id.editCSN).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     validateNumericField((EditText) view);
                 }
             }
@@ -1384,8 +1384,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
         findEditText(R.id.editEngineHoursFilter).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     validateNumericField((EditText) view);
                 } else {
                     // The suggestion runs automatically only while AppState.isFirstRun is set;
@@ -1410,8 +1410,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
         findEditText(R.id.editOilHours).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     validateNumericField((EditText) view);
                 }
             }
@@ -2046,45 +2046,45 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         hideKeyboard(this);
         switch (compoundButton.getId()) {
             case R.id.cbNone:
-                if (b) {
+                if (isChecked) {
                     uncheckOtherProblems();
                 }
                 break;
             case R.id.cbFilter:
-                findViewById(R.id.filterLayout).setVisibility(b ? View.VISIBLE : View.GONE);
+                findViewById(R.id.filterLayout).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 // Unchecking the filter with no maintenance note shows the same reminder that
                 // validateForm enforces.
-                if (!b && findEditText(R.id.editDescribeMaintenance).getText().toString().isEmpty()) {
+                if (!isChecked && findEditText(R.id.editDescribeMaintenance).getText().toString().isEmpty()) {
                     Toast.makeText(getApplicationContext(), "Filter analysis is required for SOAP program for accurate results. Please let us know the reason for not providing the filter analysis.", Toast.LENGTH_LONG).show();
                     scrollView.smoothScrollTo(0, 900);
                     findEditText(R.id.editDescribeMaintenance).requestFocus();
                 }
                 break;
             case R.id.cbOil:
-                findViewById(R.id.oilLayout).setVisibility(b ? View.VISIBLE : View.GONE);
+                findViewById(R.id.oilLayout).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 // Special requests are shown only while oil is included.
-                findViewById(R.id.specialRequestLayout).setVisibility(b ? View.VISIBLE: View.GONE);
+                findViewById(R.id.specialRequestLayout).setVisibility(isChecked ? View.VISIBLE: View.GONE);
                 break;
             case R.id.cbDebris:
-                findViewById(R.id.debrisLayout).setVisibility(b ? View.VISIBLE : View.GONE);
+                findViewById(R.id.debrisLayout).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.cbOilPressure:
             case R.id.cbChipDetector:
             case R.id.cbFilterClogging:
             case R.id.cbVibration:
-                if (b) {
+                if (isChecked) {
                     uncheckNoProblems();
                 }
                 break;
             case R.id.cbOthers:
-                if (b) {
+                if (isChecked) {
                     uncheckNoProblems();
                 }
-                findViewById(R.id.editDetailsOfOther).setVisibility(b ? View.VISIBLE : View.GONE);
+                findViewById(R.id.editDetailsOfOther).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
         }
     }

@@ -672,8 +672,8 @@ public class SampleIdentifyActivity extends BaseActivity {
         spareApuCheckBox.setVisibility(View.GONE);
         spareApuCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                spareApuChecked = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                spareApuChecked = isChecked;
                 updateFieldHints();
             }
         });

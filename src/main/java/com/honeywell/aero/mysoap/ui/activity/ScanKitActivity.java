@@ -144,10 +144,10 @@ public class ScanKitActivity extends BaseActivity {
             // Only one ESN can be selected at a time
             checkBoxes.get(i).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    // Unchecking the other boxes fires their listeners with b false. Those
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    // Unchecking the other boxes fires their listeners with isChecked false. Those
                     // listeners do nothing, so this cannot recurse.
-                    if (b) {
+                    if (isChecked) {
                         if (currentIndex == 0) {
                             checkBoxes.get(1).setChecked(false);
                             checkBoxes.get(2).setChecked(false);
