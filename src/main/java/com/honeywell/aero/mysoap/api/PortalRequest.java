@@ -18,14 +18,14 @@ import java.util.Map;
 public class PortalRequest extends BaseRequest {
 
     // The URL always uses API version V2, whatever version is passed.
-    public PortalRequest(String suffix, String requestType, ApiVersion version) {
+    public PortalRequest(String suffix, String deviceKey, ApiVersion version) {
         super();
         // Profile values are percent-encoded as UTF-8. The first added parameter begins with "&",
         // so the suffix must already open the query string.
         super.setUrl("https://api.portal.example/" + ApiVersion.V2.toString() + "/portal/mysoap/" + suffix + "&company=" + Uri.encode(Profile.Companion.getInstance().getCompanyName()) +
                 "&firstName=" + Uri.encode(Profile.Companion.getInstance().getFirstName()) + "&lastName=" + Uri.encode(Profile.Companion.getInstance().getLastName()) +
                 "&middleName=" + Uri.encode(Profile.Companion.getInstance().getMiddleName()) + "&emailId=" + Uri.encode(Profile.Companion.getInstance().getEmailId()) +
-                "&deviceKey=" + requestType + "&version=V2");
+                "&deviceKey=" + deviceKey + "&version=V2");
         super.setMethod(Request.Method.GET);
     }
 
