@@ -145,8 +145,8 @@ public class DraftSampleResponse extends ResponseModel {
                     // The date must be a two-digit day, the full English month name and a
                     // four-digit year. A mismatch throws ParseException and stops parsing here.
                     SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
-                    Date newsDate = sdf.parse(sampleDate);
-                    AppState.selectedSample.setUpdateDate(newsDate);
+                    Date updateDate = sdf.parse(sampleDate);
+                    AppState.selectedSample.setUpdateDate(updateDate);
                 }
 
                 EngineType selectedEngineType = null;
