@@ -583,7 +583,7 @@ public final class PortalServer {
                     any |= l[8 + i] != null && !l[8 + i].isEmpty();
                 }
                 list.add(obj("labCode", l[1], "labName", l[2], "latitude", emptyToNull(l[3]), "longitude", emptyToNull(l[4]),
-                        "email", nn(l[5]), "fax", nn(l[6]), "phoneNumber", nn(l[7]), "labAddress", any ? addr : null));
+                        "email", nullToEmpty(l[5]), "fax", nullToEmpty(l[6]), "phoneNumber", nullToEmpty(l[7]), "labAddress", any ? addr : null));
             }
             return obj("version", version("labLocations"), "labLocations", list);
         }
@@ -593,7 +593,7 @@ public final class PortalServer {
 
     private static String trim(String s) { return s == null ? "" : s.trim(); }
 
-    private static String nn(String s) { return s == null ? "" : s; }
+    private static String nullToEmpty(String s) { return s == null ? "" : s; }
 
     private static String emptyToNull(String s) { return s == null || s.isEmpty() ? null : s; }
 
