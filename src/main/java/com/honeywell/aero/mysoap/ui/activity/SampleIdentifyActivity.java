@@ -952,7 +952,7 @@ public class SampleIdentifyActivity extends BaseActivity {
         // The entered serial is kept for the request and the confirm dialog.
         if(engineSerialInput.equals("")){
             Toast.makeText(this, "Please  enter the engine number.", Toast.LENGTH_SHORT).show();
-            ((EditText)findViewById(R.id.editEnterEngineSN)).requestFocus();
+            findViewById(R.id.editEnterEngineSN).requestFocus();
             return  status;
         }
 
@@ -1205,7 +1205,7 @@ public class SampleIdentifyActivity extends BaseActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.close);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ((Button) toolbar.findViewById(R.id.btnSave)).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.btnSave).setVisibility(View.GONE);
 
         initForm();
     }

@@ -183,7 +183,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
         saveButton.setImageResource(R.mipmap.save);
         saveButton.setBackgroundColor(Color.parseColor("#FFFFFF"));
         saveButton.setVisibility(View.GONE);
-        ((ImageButton) toolbar.findViewById(R.id.btnImage)).setOnClickListener(new View.OnClickListener() {
+        toolbar.findViewById(R.id.btnImage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 trackAction("Sample - Results - save", "Sample - Results");
@@ -979,7 +979,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
         dialog.setContentView(R.layout.success_message_dialog);
         String message;
         dialog.setCanceledOnTouchOutside(false);
-        ((TextView) dialog.findViewById(R.id.dialog_title)).setVisibility(View.GONE);
+        dialog.findViewById(R.id.dialog_title).setVisibility(View.GONE);
         message = "Your draft has been saved. Please note that your sample has not been submitted. Complete the draft to submit the form.";
         ((TextView) dialog.findViewById(R.id.dialog_info)).setText(message);
         ((ImageView) dialog.findViewById(R.id.imgSuccess)).setImageResource(R.mipmap.warning);

@@ -214,12 +214,12 @@ public class ShippingDetailsActivity extends BaseActivity {
         AutoCompleteTextView autoCompleteCountryTextView = (AutoCompleteTextView) countryLayout
                 .findViewById(R.id.autoCompleteCountryTextView);
         if (TextUtils.isEmpty(companyField.getText()) || companyField.getText().toString().trim().length() == 0) {
-            scrollView.smoothScrollTo(0, ((TextInputLayout) findViewById(R.id.layout_editCompanyName)).getTop());
+            scrollView.smoothScrollTo(0, findViewById(R.id.layout_editCompanyName).getTop());
             companyField.requestFocus();
             Toast.makeText(this, "Please enter company.", Toast.LENGTH_SHORT).show();
             return false;
         } else if (TextUtils.isEmpty(addressLine1Field.getText()) || addressLine1Field.getText().toString().trim().length() == 0) {
-            scrollView.smoothScrollTo(0, ((TextInputLayout) findViewById(R.id.layout_editAddressLine1)).getTop());
+            scrollView.smoothScrollTo(0, findViewById(R.id.layout_editAddressLine1).getTop());
             addressLine1Field.requestFocus();
             Toast.makeText(this, "Please enter Address1.", Toast.LENGTH_SHORT).show();
             return false;
@@ -227,17 +227,17 @@ public class ShippingDetailsActivity extends BaseActivity {
             Toast.makeText(this, "Please enter valid Address2.", Toast.LENGTH_SHORT).show();
             return false;
         } else if (TextUtils.isEmpty(cityField.getText()) || cityField.getText().toString().trim().length() == 0) {
-            scrollView.smoothScrollTo(0, ((TextInputLayout) findViewById(R.id.layout_city)).getTop());
+            scrollView.smoothScrollTo(0, findViewById(R.id.layout_city).getTop());
             cityField.requestFocus();
             Toast.makeText(this, "Please enter City Name.", Toast.LENGTH_SHORT).show();
             return false;
         } else if (TextUtils.isEmpty(postalCodeField.getText()) || postalCodeField.getText().toString().trim().length() == 0) {
-            scrollView.smoothScrollTo(0, ((TextInputLayout) findViewById(R.id.layout_postalcode)).getTop());
+            scrollView.smoothScrollTo(0, findViewById(R.id.layout_postalcode).getTop());
             postalCodeField.requestFocus();
             Toast.makeText(this, "Please enter Postal Code.", Toast.LENGTH_SHORT).show();
             return false;
         } else if (TextUtils.isEmpty(stateField.getText()) || stateField.getText().toString().trim().length() == 0) {
-            scrollView.smoothScrollTo(0, ((TextInputLayout) findViewById(R.id.layout_state)).getTop());
+            scrollView.smoothScrollTo(0, findViewById(R.id.layout_state).getTop());
             stateField.requestFocus();
             Toast.makeText(this, "Please enter State.", Toast.LENGTH_SHORT).show();
             return false;
