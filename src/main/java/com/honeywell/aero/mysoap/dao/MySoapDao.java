@@ -152,7 +152,7 @@ public class MySoapDao {
         stmt.bindString(1, newTailNumber);
         stmt.bindString(2, oldTailNumber);
 
-        long insertId = (long) stmt.executeUpdateDelete();
+        long changedRows = stmt.executeUpdateDelete();
         if (stmt != null) {
             stmt.clearBindings();
         }
@@ -161,7 +161,7 @@ public class MySoapDao {
         db.endTransaction();
         db.close();
 
-        return insertId;
+        return changedRows;
     }
 
     /**
@@ -193,7 +193,7 @@ public class MySoapDao {
             // Placeholder 5 is the row key. It is bound after the recipients and always to "1", so
             // only the row with _id 1 is updated.
             stmt.bindString(5, String.valueOf(1));
-            long insertId = (long) stmt.executeUpdateDelete();
+            long changedRows = stmt.executeUpdateDelete();
             if (stmt != null) {
                 stmt.clearBindings();
             }
@@ -202,7 +202,7 @@ public class MySoapDao {
             db.endTransaction();
             db.close();
 
-            return insertId;
+            return changedRows;
         }
         RecommendationText.registerDescription("DB", "No recipients");
 
@@ -240,7 +240,7 @@ public class MySoapDao {
             stmt.bindString(15, currentProfileId.toString());
         }
 
-        long insertId = (long) stmt.executeUpdateDelete();
+        long changedRows = stmt.executeUpdateDelete();
         if (stmt != null) {
             stmt.clearBindings();
         }
@@ -249,7 +249,7 @@ public class MySoapDao {
         db.endTransaction();
         db.close();
 
-        return insertId;
+        return changedRows;
     }
 
     /*-----------  ENGINE DATA ----------*/
@@ -308,7 +308,7 @@ public class MySoapDao {
             stmt.bindString(7, values[6]);
             stmt.bindString(8, values[0]);
         }
-        Long insertId = (long) stmt.executeUpdateDelete();
+        Long changedRows = (long) stmt.executeUpdateDelete();
         if (stmt != null) {
             stmt.clearBindings();
         }
@@ -317,7 +317,7 @@ public class MySoapDao {
         db.endTransaction();
         db.close();
 
-        return insertId;
+        return changedRows;
     }
 
     /**
@@ -434,7 +434,7 @@ public class MySoapDao {
             stmt.bindString(4, values[3]);
             stmt.bindString(5, values[0]);
         }
-        long insertId = (long) stmt.executeUpdateDelete();
+        long changedRows = stmt.executeUpdateDelete();
         if (stmt != null) {
             stmt.clearBindings();
         }
@@ -443,7 +443,7 @@ public class MySoapDao {
         db.endTransaction();
         db.close();
 
-        return insertId;
+        return changedRows;
     }
 
     public boolean fleetTailExists(String tailNumber) {
@@ -489,7 +489,7 @@ public class MySoapDao {
             stmt = db.compileStatement(sql);
             stmt.bindString(1, tailNumber);
 
-            long deleteId = (long) stmt.executeUpdateDelete();
+            long deletedRows = stmt.executeUpdateDelete();
             if (stmt != null) {
                 stmt.clearBindings();
             }
@@ -504,7 +504,7 @@ public class MySoapDao {
             db.close();
 
             // Success means at least one fleet row was removed.
-            deleteStatus = (deleteId > 0);
+            deleteStatus = (deletedRows > 0);
         }
 
         return deleteStatus;
@@ -637,7 +637,7 @@ public class MySoapDao {
         stmt.bindString(1, newTailNumber);
         stmt.bindString(2, oldTailNumber);
 
-        long insertId = (long) stmt.executeUpdateDelete();
+        long changedRows = stmt.executeUpdateDelete();
         if (stmt != null) {
             stmt.clearBindings();
         }
@@ -646,7 +646,7 @@ public class MySoapDao {
         db.endTransaction();
         db.close();
 
-        return insertId;
+        return changedRows;
     }
 
     public Long insertFleetEngine(String values[]) {
@@ -697,7 +697,7 @@ public class MySoapDao {
             stmt = db.compileStatement(sql);
             stmt.bindString(1, aircraftTailNumber);
 
-            long deleteId = (long) stmt.executeUpdateDelete();
+            long deletedRows = stmt.executeUpdateDelete();
             if (stmt != null) {
                 stmt.clearBindings();
             }
@@ -706,7 +706,7 @@ public class MySoapDao {
             db.endTransaction();
             db.close();
 
-            deleteStatus = (deleteId > 0);
+            deleteStatus = (deletedRows > 0);
         }
 
         return deleteStatus;
