@@ -324,12 +324,12 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                Intent homeActivity = new Intent(SampleDetailsActivity.this, HomeActivity.class);
+                Intent homeIntent = new Intent(SampleDetailsActivity.this, HomeActivity.class);
                 // CLEAR_TOP finishes the activities above an existing HomeActivity, including this
                 // one.
-                homeActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                homeActivity.putExtra("HomeActivityDraftLoad", true);
-                startActivity(homeActivity);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                homeIntent.putExtra("HomeActivityDraftLoad", true);
+                startActivity(homeIntent);
             }
         });
 
@@ -861,10 +861,10 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                 AppState.activeAircraft = null;
                 AppState.onBehalfEmails.clear();
 
-                Intent homeActivity = new Intent(SampleDetailsActivity.this, HomeActivity.class);
-                homeActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                homeActivity.putExtra("HomeActivityDraftLoad", true);
-                startActivity(homeActivity);
+                Intent homeIntent = new Intent(SampleDetailsActivity.this, HomeActivity.class);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                homeIntent.putExtra("HomeActivityDraftLoad", true);
+                startActivity(homeIntent);
             }
         });
 
@@ -887,9 +887,9 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                 if (noneChecked == false) {
                     dialog.dismiss();
 
-                    Intent scanedActivity = new Intent(SampleDetailsActivity.this, ScanKitActivity.class);
-                    scanedActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(scanedActivity);
+                    Intent scanKitIntent = new Intent(SampleDetailsActivity.this, ScanKitActivity.class);
+                    scanKitIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(scanKitIntent);
                 }
             }
         });
@@ -1796,7 +1796,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                 trackAction("Sample - Details - Cancel", "Sample - Details");
                 dialog.dismiss();
                 AppState.currentProfile = null;
-                Intent homeActivity = null;
+                Intent homeIntent = null;
 
                 if (AppState.isLoggedIn) {
                     AppState.esnList.remove(AppState.activeEngine);
@@ -1815,14 +1815,14 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                         AppState.shippingCountry = "";
                         AppState.shippingPostalCode = "";
                         AppState.shippingState = "";
-                        homeActivity = new Intent(SampleDetailsActivity.this, HomeActivity.class);
+                        homeIntent = new Intent(SampleDetailsActivity.this, HomeActivity.class);
                     }
                 } else {
-                    homeActivity = new Intent(SampleDetailsActivity.this, HomeActivity.class);
+                    homeIntent = new Intent(SampleDetailsActivity.this, HomeActivity.class);
                 }
 
-                homeActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(homeActivity);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(homeIntent);
                 finish();
             }
         });

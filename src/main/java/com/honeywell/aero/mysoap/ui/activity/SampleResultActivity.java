@@ -330,9 +330,9 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
     }
 
     public void updateEmailList(View view) {
-        Intent upIntent = new Intent(this, EmailListActivity.class);
-        upIntent.putExtra("LOAD_EMAIL", true);
-        startActivity(upIntent);
+        Intent emailIntent = new Intent(this, EmailListActivity.class);
+        emailIntent.putExtra("LOAD_EMAIL", true);
+        startActivity(emailIntent);
     }
 
 
