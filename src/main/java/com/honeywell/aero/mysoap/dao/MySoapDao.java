@@ -211,11 +211,11 @@ public class MySoapDao {
 
     /*-----------  PROFILE ----------*/
 
-    public long updateProfile(String values[], Integer isUpdate, Integer currentProfileId) {
+    public long updateProfile(String values[], Integer isCurrentProfile, Integer currentProfileId) {
 
         db.beginTransactionNonExclusive();
 
-        // values needs at least 13 elements in the column order of the SET list. isUpdate is
+        // values needs at least 13 elements in the column order of the SET list. isCurrentProfile is
         // written to is_current_profile, and currentProfileId is bound as text for the _id match.
         // Returns the number of rows changed.
         String sql = "UPDATE profile SET company_name = ? , first_name= ? , middle_name= ? , last_name= ? , email_id= ? , addess1= ? , addess2= ? , city= ? , postal_code= ? , state= ? , country= ? , mobile_no= ? , fax_no= ? , is_current_profile = ?  WHERE _id=?";
@@ -236,7 +236,7 @@ public class MySoapDao {
             stmt.bindString(11, values[10]);
             stmt.bindString(12, values[11]);
             stmt.bindString(13, values[12]);
-            stmt.bindLong(14, isUpdate);
+            stmt.bindLong(14, isCurrentProfile);
             stmt.bindString(15, currentProfileId.toString());
         }
 
@@ -556,8 +556,8 @@ public class MySoapDao {
                     // NumberFormatException is not caught by the SQLException handler.
                     int engineTypeId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("fleet_engine_type")));
                     EngineType engineType = EngineTypeList.Companion.findEngineType(context, engineTypeId);
-                    int ModelId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("fleet_engine_model_no")));
-                    ModelNumber modelNumber = EngineTypeList.Companion.findModelNumber(context, engineType, ModelId);
+                    int modelId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("fleet_engine_model_no")));
+                    ModelNumber modelNumber = EngineTypeList.Companion.findModelNumber(context, engineType, modelId);
                     String apu = cursor.getString(cursor.getColumnIndex("is_apu"));
 
                     engineList.add(
