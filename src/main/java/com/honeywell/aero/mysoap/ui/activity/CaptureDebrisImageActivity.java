@@ -358,10 +358,10 @@ public class CaptureDebrisImageActivity extends BaseActivity implements
                             imageStream,
                             bitmap.getByteCount());
                     imageStream.close();
-                    ContentResolver cR = this.getContentResolver();
+                    ContentResolver contentResolver = this.getContentResolver();
                     MimeTypeMap mime = MimeTypeMap.getSingleton();
-                    String fileExt = mime.getExtensionFromMimeType(cR.getType(selectedImage));
-                    debrisImage.setMimeType(cR.getType(selectedImage));
+                    String fileExt = mime.getExtensionFromMimeType(contentResolver.getType(selectedImage));
+                    debrisImage.setMimeType(contentResolver.getType(selectedImage));
                     debrisImage.setExtension(fileExt);
                     debrisImage.setThumbnail(bitmap);
                     debrisImage.setFileData(rawData);

@@ -557,8 +557,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                 return false;
             } else if ((tso - previousTso) > 1000) {
                 Toast.makeText(this, "The difference between your previous and current TSO cannot be more than 1000 hours.", Toast.LENGTH_SHORT).show();
-                EditText sfe = (EditText) findViewById(R.id.editEngineHoursFilter);
-                sfe.setText("");
+                EditText filterHoursField = (EditText) findViewById(R.id.editEngineHoursFilter);
+                filterHoursField.setText("");
                 findEditText(R.id.editTSO).requestFocus();
                 return false;
 
@@ -593,8 +593,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                 return false;
             } else if ((tsn - previousTsn) > 1000) {
                 Toast.makeText(this, "The difference between your previous and current engine hours cannot be more than 1000 hours.", Toast.LENGTH_SHORT).show();
-                EditText sfe = (EditText) findViewById(R.id.editEngineHoursFilter);
-                sfe.setText("");
+                EditText filterHoursField = (EditText) findViewById(R.id.editEngineHoursFilter);
+                filterHoursField.setText("");
                 findEditText(R.id.editTSN).requestFocus();
                 return false;
 
@@ -1975,18 +1975,18 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
     @Override
     public void onDownloadRequested(Attachment attachment, final int position) {
         // The request path carries the sample kit number and the image id as query parameters.
-        String fileName = String.format("image?sampleKitNo=%s&imgId=%s", AppState.currentProfile.getSampleKitNo(), attachment.getIndex());
+        String imagePath = String.format("image?sampleKitNo=%s&imgId=%s", AppState.currentProfile.getSampleKitNo(), attachment.getIndex());
         showLoading();
-        NetworkService.getInstance().request(new PortalDefaultMethodRequest(fileName, ApiVersion.V1), new ResponseListener() {
+        NetworkService.getInstance().request(new PortalDefaultMethodRequest(imagePath, ApiVersion.V1), new ResponseListener() {
             @Override
             public void onResponse(final ResponseModel response) {
                 SampleDetailsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();
-                        ImageDownloadResponse dr = (ImageDownloadResponse) response;
-                        if (dr.getStatus() == ResponseCode.SUCCEED) {
-                            byte[] imageBytes = dr.getImageBytes();
+                        ImageDownloadResponse downloadResponse = (ImageDownloadResponse) response;
+                        if (downloadResponse.getStatus() == ResponseCode.SUCCEED) {
+                            byte[] imageBytes = downloadResponse.getImageBytes();
                             Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
                             attachment.setFileData(imageBytes);
@@ -1999,7 +1999,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                             SampleDetailsActivity.this.startActivity(debrisDisplay);
 
 
-                        } else if (dr.getStatus() == ResponseCode.FAILURE) {
+                        } else if (downloadResponse.getStatus() == ResponseCode.FAILURE) {
                             Toast.makeText(SampleDetailsActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -208,7 +208,7 @@ public class ShippingDetailsActivity extends BaseActivity {
      * toast and returns false. It returns true only when every check passes.
      */
     private Boolean validateForm() {
-        Boolean bError = true;
+        Boolean isValid = true;
 
         countryLayout = findViewById(R.id.layout_country);
         AutoCompleteTextView autoCompleteCountryTextView = (AutoCompleteTextView) countryLayout
@@ -256,7 +256,7 @@ public class ShippingDetailsActivity extends BaseActivity {
             return false;
         }
 
-        return bError;
+        return isValid;
     }
 
 
