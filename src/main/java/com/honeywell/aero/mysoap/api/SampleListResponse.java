@@ -64,23 +64,23 @@ public class SampleListResponse extends ResponseModel {
 
                     for (int i=0;i<data.length();i++) {
                         JSONObject d = data.getJSONObject(i);
-                        String enginierNo = d.getString("engineSerialNo");
+                        String engineSerialNo = d.getString("engineSerialNo");
                         String stringDate = d.getString("updateDate");
                         int processStage = d.getInt("processStage");
-                        String str_sampleType = d.getString("sampleType");
+                        String sampleType = d.getString("sampleType");
                         // updateDate must match "dd MMMM yyyy" with English month names; a mismatch
                         // throws ParseException and stops the whole parse.
                         DateFormat formatter = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
-                        String str_firstname = d.getString("firstName");
-                        String str_lastname = d.getString("lastName");
+                        String firstName = d.getString("firstName");
+                        String lastName = d.getString("lastName");
 
                         OilSample sample = new OilSample();
                         sample.setUpdateDate(formatter.parse(stringDate));
                         sample.setProcessStage(ProcessStage.lookup.fromCode(processStage));
-                        sample.setSampleType(SampleType.Companion.fromName(str_sampleType));
-                        sample.setFirstName(str_firstname);
-                        sample.setLastName(str_lastname);
-                        sample.setEngineSerialNumber(enginierNo);
+                        sample.setSampleType(SampleType.Companion.fromName(sampleType));
+                        sample.setFirstName(firstName);
+                        sample.setLastName(lastName);
+                        sample.setEngineSerialNumber(engineSerialNo);
 
                         sample.setSampleOrigin(d.getString("sampleOrigin"));
                         // An empty sampleId is stored as the empty string.
