@@ -29,13 +29,13 @@ public class EngineDetailsResponse extends ResponseModel {
                 boolean validSerialNumber;
                 validSerialNumber = dataObj.getBoolean("validSerialNumber");
                 String previousSampleDate = dataObj.getString("previousSampleReceivedDate");
-                String previousSampleRcDCd = dataObj.getString("previousSampleRcmdCd");
+                String previousRecommendationCode = dataObj.getString("previousSampleRcmdCd");
                 int tsn = dataObj.getInt("tsn");
                 int tso = dataObj.getInt("tso");
                 boolean tsoApplicable = dataObj.getBoolean("tsoApplicable");
 
                 // The empty string fills a constructor slot that this reply has no field for.
-                BasicEngineDetails basicEngineDetails = new BasicEngineDetails(validSerialNumber, tso, tsoApplicable, tsn, previousSampleDate, "", previousSampleRcDCd);
+                BasicEngineDetails basicEngineDetails = new BasicEngineDetails(validSerialNumber, tso, tsoApplicable, tsn, previousSampleDate, "", previousRecommendationCode);
 
                 setData(basicEngineDetails);
 
