@@ -68,14 +68,14 @@ class OilCodeList(val oilCodes: List<OilCode>, val version: Int) : Serializable
         // Returns null when no list can be loaded or when no entry has this code.
         fun findOilCode(mContext : Context, code : Int): OilCode?
         {
-            val OilCodeList = loadOilCodeList(mContext)
-            if (OilCodeList != null)
+            val oilCodeList = loadOilCodeList(mContext)
+            if (oilCodeList != null)
             {
                 // The probe matches on code alone, so the first entry with that code is returned.
-                val index = OilCodeList.oilCodes.indexOf(OilCode(code, ""))
+                val index = oilCodeList.oilCodes.indexOf(OilCode(code, ""))
                 return if (index != -1)
                 {
-                    OilCodeList.oilCodes[index]
+                    oilCodeList.oilCodes[index]
                 }
                 else
                     null
