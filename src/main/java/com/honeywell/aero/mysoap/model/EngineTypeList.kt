@@ -85,13 +85,13 @@ class EngineTypeList(val engineTypeMap: Map<EngineType, List<ModelNumber>>, val 
         fun findModelNumber(mContext : Context, objEngineType: EngineType, number: Int): ModelNumber?
         {
             val engineTypeList = loadEngineTypeList(mContext)
-            val _mapModelNos: List<ModelNumber>? = engineTypeList?.engineTypeMap?.get(objEngineType)
+            val modelNumbers: List<ModelNumber>? = engineTypeList?.engineTypeMap?.get(objEngineType)
             // If the list or its entry is missing, indexOf on null gives null, not -1, so the
             // inner null check returns null in that case.
-            return if (_mapModelNos?.indexOf(ModelNumber(number, "")) != -1)
+            return if (modelNumbers?.indexOf(ModelNumber(number, "")) != -1)
             {
-                if(_mapModelNos != null)
-                    return _mapModelNos[_mapModelNos.indexOf(ModelNumber(number, ""))]
+                if(modelNumbers != null)
+                    return modelNumbers[modelNumbers.indexOf(ModelNumber(number, ""))]
                 else
                     return null
             }
