@@ -1476,7 +1476,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
     /**
      * Fills the shared RecommendationState with a status, a field code ("tso" or "tsn"), a reason
-     * and, for status -1, the suggested filter hours as the comment. The statuses are:
+     * and, for status -1, the suggested filter hours as the comment.
      */
     private RecommendationState buildFilterResult() {
         // This is a single shared instance, and clear() stops values from an earlier call leaking
