@@ -1223,12 +1223,12 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             });
             TextView engineDetailsLabel = (TextView) findViewById(R.id.engineDetailsLabel).findViewById(R.id.textLine);
             engineDetailsLabel.setText("ENGINE DETAILS");
-            TextView additionnal = (TextView) findViewById(R.id.additionalLayout).findViewById(R.id.textLine);
-            additionnal.setText("ADDITIONAL INFO");
-            TextView sample = (TextView) findViewById(R.id.sampleInformation).findViewById(R.id.textLine);
-            sample.setText("SAMPLE INFORMATION");
-            TextView samplerequest = (TextView) findViewById(R.id.specialRequestLayout).findViewById(R.id.textLine);
-            samplerequest.setText("SPECIAL REQUESTS");
+            TextView additionalLabel = (TextView) findViewById(R.id.additionalLayout).findViewById(R.id.textLine);
+            additionalLabel.setText("ADDITIONAL INFO");
+            TextView sampleInfoLabel = (TextView) findViewById(R.id.sampleInformation).findViewById(R.id.textLine);
+            sampleInfoLabel.setText("SAMPLE INFORMATION");
+            TextView specialRequestLabel = (TextView) findViewById(R.id.specialRequestLayout).findViewById(R.id.textLine);
+            specialRequestLabel.setText("SPECIAL REQUESTS");
 
             // A new sample starts from the default kit includes in the settings.
             if (AppState.currentProfile.getSampleKitIncludes() == null) {
