@@ -1184,8 +1184,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             // The list is sorted by name before the placeholder is appended, so the placeholder
             // is the last item, the one DropDownAdapter leaves out of the drop-down.
             Collections.sort(oilCodes, new Comparator<OilCode>() {
-                public int compare(OilCode l1, OilCode l2) {
-                    return l1.getName().compareTo(l2.getName());
+                public int compare(OilCode first, OilCode second) {
+                    return first.getName().compareTo(second.getName());
                 }
             });
             int oilCodeIndex = 0;

@@ -440,8 +440,8 @@ public class SampleIdentifyActivity extends BaseActivity {
         // shift the real types.
         Collections.sort(allEngineTypes, new Comparator<EngineType>() {
             @Override
-            public int compare(EngineType engineType, EngineType t1) {
-                return engineType.getName().compareTo(t1.getName());
+            public int compare(EngineType engineType, EngineType other) {
+                return engineType.getName().compareTo(other.getName());
             }
         });
 
@@ -629,7 +629,7 @@ public class SampleIdentifyActivity extends BaseActivity {
         // Picking a suggested serial prefills the form from the stored engine record.
         engineSerialField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 RecommendationText.registerDescription("========>>",engineSerialField.getText().toString());
                 lookupEngineSerial();
             }
@@ -643,8 +643,8 @@ public class SampleIdentifyActivity extends BaseActivity {
 
         Collections.sort(allEngineTypes, new Comparator<EngineType>() {
             @Override
-            public int compare(EngineType engineType, EngineType t1) {
-                return engineType.getName().compareTo(t1.getName());
+            public int compare(EngineType engineType, EngineType other) {
+                return engineType.getName().compareTo(other.getName());
             }
         });
 
