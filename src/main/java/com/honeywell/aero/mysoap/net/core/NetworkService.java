@@ -282,12 +282,12 @@ public class NetworkService {
                 try {
                     JSONObject responseObject = new JSONObject(resultResponse);
                     ResponseCode status = ResponseCode.fromCode(responseObject.getInt("responseCode"));
-                    String rMessage = responseObject.getString("responseMessage");
+                    String responseMessage = responseObject.getString("responseMessage");
                     if (status.equals(ResponseCode.SUCCEED)) {
-                        RecommendationText.registerDescription("Messsage", rMessage);
+                        RecommendationText.registerDescription("Messsage", responseMessage);
                         callback.onResult(false, responseObject, null, false);
                     } else {
-                        RecommendationText.registerDescription("Unexpected", rMessage);
+                        RecommendationText.registerDescription("Unexpected", responseMessage);
                         callback.onResult(true, responseObject, null, false);
                     }
                 } catch (JSONException e) {
@@ -317,22 +317,22 @@ public class NetworkService {
                         // or responseMessage therefore keeps "Unknown error" whatever statusCode holds.
                         JSONObject responseObject = new JSONObject(resultResponse);
                         ResponseCode responseCode = ResponseCode.fromCode(responseObject.getInt("responseCode"));
-                        String response = responseObject.getString("responseMessage");
+                        String responseMessage = responseObject.getString("responseMessage");
                         RecommendationText.registerDescription("Error Status", "" + responseCode);
-                        RecommendationText.registerDescription("Error Message", response);
+                        RecommendationText.registerDescription("Error Message", responseMessage);
 
                         // 404 ignores the server text, while 401, 400 and 500 append a hint to it.
                         // Other values keep "Unknown error".
                         if (errorResponse.networkResponse.statusCode == 404) {
                             message = "Resource not found";
                         } else if (errorResponse.networkResponse.statusCode == 401) {
-                            message = response + " Please login again";
+                            message = responseMessage + " Please login again";
                         } else if (errorResponse.networkResponse.statusCode == 400) {
-                            message = response + " Check your inputs";
+                            message = responseMessage + " Check your inputs";
                             // invalid request
 
                         } else if (errorResponse.networkResponse.statusCode == 500) {
-                            message = response + " Something is getting wrong";
+                            message = responseMessage + " Something is getting wrong";
                         }
                     } catch (JSONException e) {
                         RecommendationText.registerDescription("Network Service", e.getMessage());
