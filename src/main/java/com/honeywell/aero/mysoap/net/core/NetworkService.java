@@ -151,23 +151,23 @@ public class NetworkService {
                     VolleyHelper helper = new VolleyHelper();
                     // The token request always goes through the JSON path, with its own URL as
                     // tag.
-                    VolleyHelper.Result<JSONObject> accessTokenReponse = helper.executeJsonRequest(accessTokenRequestUrl, accessTokenRequestUrl, accessTokenRequest.getMethod(), accessTokenRequest.getHeaders(), accessTokenRequest.getParams());
+                    VolleyHelper.Result<JSONObject> accessTokenResponse = helper.executeJsonRequest(accessTokenRequestUrl, accessTokenRequestUrl, accessTokenRequest.getMethod(), accessTokenRequest.getHeaders(), accessTokenRequest.getParams());
 
-                    if (!accessTokenReponse.isSuccess()) {
-                        callback.onResult(true, accessTokenReponse.getData(), getErrorMessage(accessTokenReponse.getMessage()), false);
+                    if (!accessTokenResponse.isSuccess()) {
+                        callback.onResult(true, accessTokenResponse.getData(), getErrorMessage(accessTokenResponse.getMessage()), false);
                         return;
                     }
 
                     NetworkTokenResponse tokenResponse = new NetworkTokenResponse();
                     // The token reply is parsed before the original request is sent. From here the
                     // loop behaves as in the logged-in branch.
-                    tokenResponse.parse(accessTokenReponse.getData());
+                    tokenResponse.parse(accessTokenResponse.getData());
 
                     int counter = 0;
                     while (true) {
                         VolleyHelper requestHelper = new VolleyHelper();
                         VolleyHelper.Result<JSONObject> response = requestHelper.executeJsonRequest(requestUrl, requestUrl, request.getMethod(), request.getHeaders(), request.getParams());
-                        RecommendationText.registerDescription("Network Service: ", "Response: " + accessTokenReponse);
+                        RecommendationText.registerDescription("Network Service: ", "Response: " + accessTokenResponse);
 
                         if (!response.isSuccess()) {
                             callback.onResult(true, response.getData(), getErrorMessage(response.getMessage()), false);
