@@ -114,8 +114,7 @@ public class CaptureDebrisImageActivity extends BaseActivity implements
                             // intent carries no data.
                             AppState.currentProfile.getAttachments()
                                     .add(debrisImage);
-                            Intent resultIntent = new Intent();
-                            setResult(Activity.RESULT_OK, resultIntent);
+                            setResult(Activity.RESULT_OK, new Intent());
                             finish();
                         } else {
                             Toast.makeText(CaptureDebrisImageActivity.this, "Please Enter the unique Caption.",

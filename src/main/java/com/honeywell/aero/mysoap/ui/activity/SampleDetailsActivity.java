@@ -1204,16 +1204,15 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                 oilCodeIndex = oilCodes.indexOf(AppState.currentProfile.getOilCode());
             }
 
-            final List<OilCode> finalOilCodes = oilCodes;
             final Spinner spinner_oilBrandAndType = (Spinner) findViewById(R.id.spinnerOilBrandAndType);
-            DropDownAdapter dropDownAdapter = new DropDownAdapter(finalOilCodes, this);
+            DropDownAdapter dropDownAdapter = new DropDownAdapter(oilCodes, this);
             spinner_oilBrandAndType.setAdapter(dropDownAdapter);
             spinner_oilBrandAndType.setSelection(oilCodeIndex);
             // selectedOilBrand stays null until the spinner reports a selection.
             spinner_oilBrandAndType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    selectedOilBrand = finalOilCodes.get(position);
+                    selectedOilBrand = oilCodes.get(position);
                 }
 
                 @Override

@@ -494,18 +494,15 @@ public class SampleIdentifyActivity extends BaseActivity {
             }
             if(!engineRecord[3].isEmpty()){
                 //aircraft serial
-                EditText et=findEditText(R.id.editAircraftSerialNo);
-                et.setText(engineRecord[3]);
+                findEditText(R.id.editAircraftSerialNo).setText(engineRecord[3]);
             }
             if(!engineRecord[4].isEmpty()){
                 //aircraft tail no
-                EditText et=findEditText(R.id.editAircraftTailNo);
-                et.setText(engineRecord[4]);
+                findEditText(R.id.editAircraftTailNo).setText(engineRecord[4]);
             }
             if(!engineRecord[5].isEmpty()){
                 //aircraft model.
-                EditText et=findEditText(R.id.editAircraftModelNo);
-                et.setText(engineRecord[5]);
+                findEditText(R.id.editAircraftModelNo).setText(engineRecord[5]);
             }
 
         }

@@ -532,8 +532,7 @@ public class ScanKitActivity extends BaseActivity {
                     Matcher matcher = patt.matcher(s.toString());
                     if (!matcher.matches()) {
                         EditText kitNumberEditText = findEditText(R.id.editKitNumber);
-                        String error = "Characters other than [A-Z],[a-z],[0-9] are not allowed. First character should always be an alphabet.Min Length: 6 and Max Length: 11";
-                        kitNumberEditText.setError(error);
+                        kitNumberEditText.setError("Characters other than [A-Z],[a-z],[0-9] are not allowed. First character should always be an alphabet.Min Length: 6 and Max Length: 11");
                     }
                 }
             }
