@@ -74,7 +74,7 @@ public abstract class AppTestBase {
 
     /** Empties the app's in-memory sample, session and cache fields, as a new process starts with them. */
     public static void resetAppState() {
-        AppState.currentProfile = null;
+        AppState.currentSample = null;
         AppState.selectedSample = null;
         AppState.engineDetails = null;
         AppState.engineTypeList = null;

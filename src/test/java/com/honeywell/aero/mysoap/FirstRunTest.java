@@ -60,7 +60,7 @@ public class FirstRunTest extends AppTestBase {
         AppState.equipmentHierarchyVersion = 0;
         AppState.oilCodesVersion = 0;
         AppState.activeAircraft = null;
-        AppState.currentProfile = null;
+        AppState.currentSample = null;
     }
 
     /** Replaces the text the way the keyboard does, which also takes away an error shown on the field. */

@@ -95,7 +95,7 @@ public class HomeListsTest extends AppTestBase {
         sample.setEngineSerialNumber(esn);
         sample.setEngineType(new EngineType(1001, "TF-400", 100, "Turbofan"));
         sample.setLabCode("LAB01");
-        AppState.currentProfile = sample;
+        AppState.currentSample = sample;
         AtomicReference<SaveAndSubmitResponse> reply = new AtomicReference<>();
         NetworkService.getInstance().request(new SampleSubmitRequest(mode, deviceKey, ApiVersion.V2),
                 r -> reply.set((SaveAndSubmitResponse) r));
@@ -277,7 +277,7 @@ public class HomeListsTest extends AppTestBase {
         list(home, 1).getChildAt(0).performClick();
         waitUntil("the draft lookup", home::isFinishing);
 
-        assertEquals(draft, AppState.currentProfile.getSampleKitNo());
+        assertEquals(draft, AppState.currentSample.getSampleKitNo());
         assertTrue(AppState.isSyncing);
         SampleIdentifyActivity identify = follow(home, SampleIdentifyActivity.class);
         assertEquals("ESN" + draft, ((TextView) identify.findViewById(R.id.editEnterEngineSN)).getText().toString());

@@ -61,7 +61,7 @@ public class ModelRulesTest {
     }
 
     @Test
-    public void currentProfileIsReloadedFieldByField() {
+    public void currentSampleIsReloadedFieldByField() {
         String[] old = {"Old Co", "o1", "o2", "o3", "old@x.example", "o5", "o6", "o7", "o8", "o9", "o10", "o11", "o12"};
         String[] values = {"Acme", "Ann", "B.", "Cole", "ann@acme.example", "1 Main", "Suite 2", "Tempe",
                 "85281", "AZ", "United States", "5550101", "5550102"};

@@ -106,8 +106,8 @@ public class NetworkServiceTest extends AppTestBase {
             assertEquals(ResponseCode.FAILURE, notJson.getStatus());
             assertTrue(notJson.getMessage().startsWith("Parsing error!"));
 
-            AppState.currentProfile = new OilSample();
-            AppState.currentProfile.setSampleKitNo("KIT0001");
+            AppState.currentSample = new OilSample();
+            AppState.currentSample.setSampleKitNo("KIT0001");
             Attachment photo = new Attachment(context);
             photo.setName("filter");
             photo.setFileData(new byte[]{1, 2, 3});

@@ -81,11 +81,11 @@ public class StartSampleTest extends AppTestBase {
         sample.setEngineType(type);
         sample.setEngineModel(EngineTypeList.Companion.findModelNumber(context, type, 11));
         sample.setUpdateDate(new java.util.Date());
-        AppState.currentProfile = sample;
+        AppState.currentSample = sample;
         AtomicReference<ResponseModel> reply = new AtomicReference<>();
         NetworkService.getInstance().request(new SampleSubmitRequest(mode, PreferenceStore.getInstance().getDeviceKey(context), ApiVersion.V1), reply::set);
         waitUntil("sample " + mode, () -> reply.get() != null);
-        AppState.currentProfile = null;
+        AppState.currentSample = null;
     }
 
     private static void waitForScreen(Activity from) {
@@ -213,7 +213,7 @@ public class StartSampleTest extends AppTestBase {
         assertEquals("ESN2002", ((TextView) found.findViewById(R.id.textEngineSerialNo)).getText().toString());
         tap(found, R.id.dialog_Action_use_draft);
         assertEquals("ESN2002", text(identify, R.id.editEnterEngineSN));
-        assertEquals(drafted, AppState.currentProfile.getSampleKitNo());
+        assertEquals(drafted, AppState.currentSample.getSampleKitNo());
     }
 
     @Test
@@ -248,9 +248,9 @@ public class StartSampleTest extends AppTestBase {
         waitForScreen(identify);
         follow(identify, SampleDetailsActivity.class);
         assertTrue(AppState.engineDetails.getValidSerialNumber());
-        assertEquals(kit, AppState.currentProfile.getSampleKitNo());
-        assertEquals("ESN1001", AppState.currentProfile.getEngineSerialNumber());
-        assertEquals("TF-400-3B", AppState.currentProfile.getEngineModel().getName());
+        assertEquals(kit, AppState.currentSample.getSampleKitNo());
+        assertEquals("ESN1001", AppState.currentSample.getEngineSerialNumber());
+        assertEquals("TF-400-3B", AppState.currentSample.getEngineModel().getName());
         dao.openDatabase();
         assertEquals("N78AB", dao.getEngineRecord("ESN1001")[4]);
         dao.close();

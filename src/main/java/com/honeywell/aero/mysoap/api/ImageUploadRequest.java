@@ -23,7 +23,7 @@ public class ImageUploadRequest extends BaseRequest {
 
         Map<String, String> params = new HashMap<>();
         // The kit number is read once at construction, so later changes don't reach this request.
-        params.put("sampleKitNo", AppState.currentProfile.getSampleKitNo());
+        params.put("sampleKitNo", AppState.currentSample.getSampleKitNo());
         super.setParams(params);
 
         super.setUrl("https://gateway.example/" + version.toString() + "/portal/mysoap/image");

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Builds the submit form from AppState.currentProfile, the user's profile and the device key.
+ * Builds the submit form from AppState.currentSample, the user's profile and the device key.
  */
 public class SampleSubmitRequest extends BaseRequest {
 
@@ -35,9 +35,9 @@ public class SampleSubmitRequest extends BaseRequest {
 
         Map<String, String> params = new HashMap<>();
 
-        // AppState.currentProfile must be set; it is read throughout and its image list is changed
+        // AppState.currentSample must be set; it is read throughout and its image list is changed
         // at the end.
-        OilSample sample = AppState.currentProfile;
+        OilSample sample = AppState.currentSample;
 
         params.put("sampleKitNo", sample.getSampleKitNo());
         if (null != sample.getSampleType()) {
@@ -74,14 +74,14 @@ public class SampleSubmitRequest extends BaseRequest {
         // tsn and tso are sent only when positive and in Double form, so "120" goes as "120.0";
         // text that is not a number throws NumberFormatException.
         if (!TextUtils.isEmpty(sample.getTsn())) {
-            double tsn = Double.parseDouble(AppState.currentProfile.getTsn());
+            double tsn = Double.parseDouble(AppState.currentSample.getTsn());
             if (tsn > 0) {
                 params.put("tsn", "" + tsn);
             }
         }
 
         if (!TextUtils.isEmpty(sample.getTso())) {
-            double tso = Double.parseDouble(AppState.currentProfile.getTso());
+            double tso = Double.parseDouble(AppState.currentSample.getTso());
             if (tso > 0) {
                 params.put("tso", "" + tso);
             }
@@ -89,7 +89,7 @@ public class SampleSubmitRequest extends BaseRequest {
 
         // Unlike tsn and tso, csn is sent even when zero or negative.
         if (!TextUtils.isEmpty(sample.getCsn())) {
-            double csn = Double.parseDouble(AppState.currentProfile.getCsn());
+            double csn = Double.parseDouble(AppState.currentSample.getCsn());
             params.put("csn", "" + csn);
         }
         if (!TextUtils.isEmpty(sample.getLabCode())) {
@@ -197,9 +197,9 @@ public class SampleSubmitRequest extends BaseRequest {
         // and shipping is required, and without a kit replacement both flags are sent as N.
         if(null!=sample.getKitReplacementRequest() && sample.getKitReplacementRequest().equalsIgnoreCase("Y")){
             params.put("kitReplacementRequest","Y");
-            params.put("shipToAddrOnFile", TextUtils.isEmpty(AppState.currentProfile.getShipToAddrOnFile())?"Y": AppState.currentProfile.getShipToAddrOnFile());
-            if(null!=AppState.currentProfile.getShipToAddrOnFile() && AppState.currentProfile.getShipToAddrOnFile().equalsIgnoreCase("N")) {
-                if(AppState.currentProfile.isShippingRequired()) {
+            params.put("shipToAddrOnFile", TextUtils.isEmpty(AppState.currentSample.getShipToAddrOnFile())?"Y": AppState.currentSample.getShipToAddrOnFile());
+            if(null!=AppState.currentSample.getShipToAddrOnFile() && AppState.currentSample.getShipToAddrOnFile().equalsIgnoreCase("N")) {
+                if(AppState.currentSample.isShippingRequired()) {
                     if (!TextUtils.isEmpty(sample.getShippingCompany())) {
                         params.put("shippingDetails.address.company", sample.getShippingCompany());
                     }
@@ -258,7 +258,7 @@ public class SampleSubmitRequest extends BaseRequest {
 
             // Images listed for deletion are removed from the current profile's image list while
             // the request is built.
-            AppState.currentProfile.getDeletedAttachments().removeAll(images);
+            AppState.currentSample.getDeletedAttachments().removeAll(images);
             sample.getDeletedAttachments().removeAll(images);
         }
 

@@ -16,7 +16,7 @@ import java.util.List;
  * reference data and the fleet session.
  */
 public class AppState {
-    public static OilSample currentProfile;
+    public static OilSample currentSample;
     public static OilSample selectedSample;
     public static BasicEngineDetails engineDetails;
 

@@ -209,7 +209,7 @@ public class SampleDetailsTest extends AppTestBase {
         assertEquals(date, details.findEditText(R.id.editDate).getText().toString());
 
         details.onBackPressed();
-        OilSample sample = AppState.currentProfile;
+        OilSample sample = AppState.currentSample;
         assertEquals(SampleType.Unscheduled, sample.getSampleType());
         assertEquals(Arrays.asList("1250", tso, "900", "50", "20", "2", "main sump", "seal replaced", "no remarks", date, "smell"),
                 Arrays.asList(sample.getTsn(), sample.getTso(), sample.getCsn(), sample.getEngineHoursFilter(), sample.getOilHours(),
@@ -266,7 +266,7 @@ public class SampleDetailsTest extends AppTestBase {
         shadowOf(details).receiveResult(capture.getIntent(), Activity.RESULT_OK, shadowOf(capture).getResultIntent());
         assertEquals(1, rows(details));
         assertEquals("crack", ((TextView) row(details, 0).findViewById(R.id.selectedImageName)).getText().toString());
-        Attachment attached = AppState.currentProfile.getAttachments().get(0);
+        Attachment attached = AppState.currentSample.getAttachments().get(0);
         assertEquals(Attachment.AttachmentStatus.ATTACHED, attached.getStatus());
         assertArrayEquals(picture(), attached.getFileData());
 
@@ -291,7 +291,7 @@ public class SampleDetailsTest extends AppTestBase {
         String kit = newKit();
         SampleDetailsActivity details = details(kit, "TF-400", "TF-400-2A", "ESN1001");
         attach(details, "crack");
-        Attachment attached = AppState.currentProfile.getAttachments().get(0);
+        Attachment attached = AppState.currentSample.getAttachments().get(0);
         row(details, 0).findViewById(R.id.debrisImgAttached).performClick();
         assertSame(attached.getThumbnail(), shown(follow(details, DebrisImageDisplayActivity.class)));
         saveDraft(details);
@@ -300,7 +300,7 @@ public class SampleDetailsTest extends AppTestBase {
         home.openSampleByKit(kit);
         waitUntil("the draft", () -> shadowOf(home).peekNextStartedActivity() != null);
         SampleDetailsActivity draft = identifyAndGo(follow(home, SampleIdentifyActivity.class), null, null, null);
-        Attachment held = AppState.currentProfile.getAttachments().get(0);
+        Attachment held = AppState.currentSample.getAttachments().get(0);
         assertEquals(Attachment.AttachmentStatus.NOT_DOWNLOADED, held.getStatus());
         row(draft, 0).findViewById(R.id.selectedImageName).performClick();
         waitUntil("the download", () -> shadowOf(draft).peekNextStartedActivity() != null);
@@ -316,7 +316,7 @@ public class SampleDetailsTest extends AppTestBase {
         row(draft, 0).findViewById(R.id.btnDeleteDebrisImage).performClick();
         answer(R.id.dialog_Action_yes);
         assertEquals(0, rows(draft));
-        assertEquals(Arrays.asList(held), AppState.currentProfile.getDeletedAttachments());
+        assertEquals(Arrays.asList(held), AppState.currentSample.getDeletedAttachments());
         saveDraft(draft);
         assertEquals(0, portalDraft(kit).getAttachments().size());
     }
@@ -334,7 +334,7 @@ public class SampleDetailsTest extends AppTestBase {
         assertEquals(Arrays.asList("crack.jpg", "скол.jpg", "Uploading Images  2/2"), Arrays.asList(text(upload, R.id.textImage1),
                 text(upload, R.id.textImage2), text(upload, R.id.txtImagesUpload)));
         assertFalse(upload.isShowing());
-        assertNull(AppState.currentProfile);
+        assertNull(AppState.currentSample);
         assertTrue(PreferenceStore.getInstance().getDeviceKey(details).startsWith("DK"));
         answer(R.id.dialog_Action_ok);
         Intent home = shadowOf(details).getNextStartedActivity();
@@ -354,7 +354,7 @@ public class SampleDetailsTest extends AppTestBase {
         SampleDetailsActivity details = details(kit, "TF-400", "TF-400-2A", "ESN1001");
         attach(details, "crack");
         attach(details, "chip");
-        Attachment crack = AppState.currentProfile.getAttachments().get(0);
+        Attachment crack = AppState.currentSample.getAttachments().get(0);
         byte[] bytes = crack.getFileData();
         crack.setFileData(new byte[0]);
         tap(details, "Save");
@@ -374,7 +374,7 @@ public class SampleDetailsTest extends AppTestBase {
         SampleResultActivity results = results(kit, "ESN1001");
         assertTrue(results.getIntent().getBooleanExtra("useTSO", false));
         assertEquals(4, LabLocationList.Companion.loadLabLocationList(results).getVersion());
-        assertEquals("900", AppState.currentProfile.getCsn());
+        assertEquals("900", AppState.currentSample.getCsn());
         assertNull(portalDraft(kit));
         assertNull(listed(kit));
     }
@@ -388,10 +388,10 @@ public class SampleDetailsTest extends AppTestBase {
         tapToolbarIcon(details);
         assertEquals("Do you want to discard the current sample?", dialogText());
         answer(R.id.dialog_Action_no);
-        assertNotNull(AppState.currentProfile);
+        assertNotNull(AppState.currentSample);
         tapToolbarIcon(details);
         answer(R.id.dialog_Action_yes);
-        assertNull(AppState.currentProfile);
+        assertNull(AppState.currentSample);
         assertTrue(details.isFinishing());
         assertEquals(HomeActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 
@@ -404,7 +404,7 @@ public class SampleDetailsTest extends AppTestBase {
         SampleDetailsActivity session = details(newKit(), null, null, null);
         tapToolbarIcon(session);
         answer(R.id.dialog_Action_yes);
-        assertNull(AppState.currentProfile);
+        assertNull(AppState.currentSample);
         assertEquals("Your current sample has been discarded for ESN ESN1001.Please select an ESN to continue or cancel. ", dialogText());
         Dialog next = ShadowDialog.getLatestDialog();
         assertEquals("ESN2002", ((TextView) next.findViewById(R.id.cbESN1)).getText().toString());

@@ -99,10 +99,10 @@ public class SampleResultTest extends AppTestBase {
         assertTrue("the operator name field is not on the screen", operator.isShown());
         type(operator, "Blue Charter");
         results.findCheckBox(R.id.checkBoxAOG).performClick();
-        assertEquals("Y", AppState.currentProfile.getAogRequested());
+        assertEquals("Y", AppState.currentSample.getAogRequested());
 
         tap(results, "Submit");
-        waitUntil("the submit", () -> AppState.currentProfile == null);
+        waitUntil("the submit", () -> AppState.currentSample == null);
         Map<String, String> sent = server.fields(kit);
         assertEquals(Arrays.asList("N", "Blue Charter", "Y"), Arrays.asList(sent.get("isOperator"), sent.get("operator"), sent.get("aog")));
         assertEquals(Arrays.asList("1 Main St", "", "United States", "5551234567"), Arrays.asList(sent.get("addrLine1Txt"),
@@ -161,7 +161,7 @@ public class SampleResultTest extends AppTestBase {
         tap(results, "Submit");
         waitUntil("the success dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.imgSuccess) != null);
-        assertNull(AppState.currentProfile);
+        assertNull(AppState.currentSample);
         assertEquals("Your sample has been submitted successfully.", dialogText());
         TextView info = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info);
         assertTrue("the message is shown whole", info.getLayout().getLineBottom(info.getLineCount() - 1)
@@ -184,12 +184,12 @@ public class SampleResultTest extends AppTestBase {
             picture.setName(name);
             picture.setStatus(Attachment.AttachmentStatus.ATTACHED);
             picture.setFileData(new byte[0]);
-            AppState.currentProfile.getAttachments().add(picture);
+            AppState.currentSample.getAttachments().add(picture);
         }
         tap(results, "Save");
         retryThenCancelFailedUpload();
 
-        for (Attachment picture : AppState.currentProfile.getAttachments()) picture.setFileData(new byte[]{1, 2, 3});
+        for (Attachment picture : AppState.currentSample.getAttachments()) picture.setFileData(new byte[]{1, 2, 3});
         tap(results, "Save");
         waitUntil("the draft", () -> DRAFT_SAVED.equals(dialogText()));
         assertEquals(1, shownWithMessage(DRAFT_SAVED));
@@ -220,13 +220,13 @@ public class SampleResultTest extends AppTestBase {
         shipping.findEditText(R.id.autoCompleteCountryTextView).setText("United States");
         tap(shipping, "Save");
         assertTrue(shipping.isFinishing());
-        OilSample sample = AppState.currentProfile;
+        OilSample sample = AppState.currentSample;
         assertEquals(Arrays.asList("Acme Hangar", "9 Apron Way", null, "Mesa", "AZ", "85201", "United States"),
                 Arrays.asList(sample.getShippingCompany(), sample.getShippingAddress1(), sample.getShippingAddress2(), sample.getShippingCity(),
                         sample.getShippingState(), sample.getShippingPostalCode(), sample.getShippingCountry()));
 
         tap(results, "Save");
-        waitUntil("the draft", () -> AppState.currentProfile == null);
+        waitUntil("the draft", () -> AppState.currentSample == null);
         OilSample draft = portalDraft(kit);
         assertEquals(Arrays.asList("Acme Hangar", "9 Apron Way", "Mesa", "85201", "United States"),
                 Arrays.asList(draft.getShippingCompany(), draft.getShippingAddress1(), draft.getShippingCity(),

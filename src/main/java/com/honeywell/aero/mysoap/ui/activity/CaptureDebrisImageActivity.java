@@ -112,7 +112,7 @@ public class CaptureDebrisImageActivity extends BaseActivity implements
                             debrisImage.setStatus(Attachment.AttachmentStatus.ATTACHED);
                             // The caller gets the image through the session list; the result
                             // intent carries no data.
-                            AppState.currentProfile.getAttachments()
+                            AppState.currentSample.getAttachments()
                                     .add(debrisImage);
                             setResult(Activity.RESULT_OK, new Intent());
                             finish();
@@ -135,12 +135,12 @@ public class CaptureDebrisImageActivity extends BaseActivity implements
     private boolean isCaptionTaken(String caption) {
         boolean isCaptionExists = false;
 
-        if (AppState.currentProfile.getAttachments() != null) {
-            if (AppState.currentProfile.getAttachments().size() <= 0) {
+        if (AppState.currentSample.getAttachments() != null) {
+            if (AppState.currentSample.getAttachments().size() <= 0) {
                 return isCaptionExists;
             }
 
-            for (Attachment media : AppState.currentProfile.getAttachments()) {
+            for (Attachment media : AppState.currentSample.getAttachments()) {
                 if (media.getName().toLowerCase().
                         equalsIgnoreCase(caption.toLowerCase())) {
                     isCaptionExists = true;
@@ -274,7 +274,7 @@ public class CaptureDebrisImageActivity extends BaseActivity implements
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             debrisImage.setThumbnail(bitmap);
             debrisImage.setPreview(bitmap);
-            debrisImage.setName("image" + (AppState.currentProfile
+            debrisImage.setName("image" + (AppState.currentSample
                     .getAttachments().size() + 1));
             showConfirmScreen();
         }
@@ -366,7 +366,7 @@ public class CaptureDebrisImageActivity extends BaseActivity implements
                     debrisImage.setFileData(rawData);
                     debrisImage.setPreview(bitmap);
 
-                    debrisImage.setName("image" + (AppState.currentProfile
+                    debrisImage.setName("image" + (AppState.currentSample
                             .getAttachments().size() + 1));
 
                     surfaceView.setVisibility(View.INVISIBLE);

@@ -48,7 +48,7 @@ public class DebrisImageDisplayActivity extends BaseActivity {
         int index = intent.getIntExtra("Index", 0);
 
         ImageView imageView = (ImageView) findViewById(R.id.selectedDebrisImage);
-        imageView.setImageBitmap(AppState.currentProfile.getAttachments()
+        imageView.setImageBitmap(AppState.currentSample.getAttachments()
                 .get(index).getThumbnail());
 
         trackScreen("Display Image Screen");

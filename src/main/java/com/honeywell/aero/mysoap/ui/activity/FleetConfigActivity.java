@@ -109,8 +109,8 @@ public class FleetConfigActivity extends BaseActivity {
                     // The lookup passes an empty name, so it finds the entry only if ModelNumber
                     // equality ignores the name.
                     pendingModelPosition = models.indexOf(new ModelNumber(pendingModelIds[index], ""));
-                } else if ((AppState.currentProfile != null) && (AppState.currentProfile.getEngineModel() != null)) {
-                    pendingModelPosition = models.indexOf(AppState.currentProfile.getEngineModel());
+                } else if ((AppState.currentSample != null) && (AppState.currentSample.getEngineModel() != null)) {
+                    pendingModelPosition = models.indexOf(AppState.currentSample.getEngineModel());
                 } else {
                     pendingModelPosition = models.size() - 1;
                 }

@@ -621,13 +621,13 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
                         hideLoading();
                         if (sampleResponse.getStatus() == ResponseCode.SUCCEED) {
                             Intent mainIntent;
-                            // A drafted sample moves selectedSample into currentProfile and clears
+                            // A drafted sample moves selectedSample into currentSample and clears
                             // it. It also marks the session as not logged in and as syncing before
                             // the identify screen opens. Other non-submitted statuses open the
                             // same screen and change only isFirstRun.
                             if (sampleResponse.getDraftStatus() == DraftStatus.DRAFTED_SAMPLE) {
                                 AppState.isLoggedIn = false;
-                                AppState.currentProfile = AppState.selectedSample;
+                                AppState.currentSample = AppState.selectedSample;
                                 AppState.isFirstRun = true;
                                 AppState.selectedSample = null;
                                 mainIntent = new Intent(HomeActivity.this, SampleIdentifyActivity.class);

@@ -80,7 +80,7 @@ import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 /**
- * The details step of the sample flow. It edits AppState.currentProfile, saves it as a draft
+ * The details step of the sample flow. It edits AppState.currentSample, saves it as a draft
  * together with its debris images, or validates it and moves on to SampleResultActivity. All form
  * state is read from and written back to the static AppState fields.
  */
@@ -144,7 +144,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         @Override
         public void onClick(View view) {
             // At most four images are allowed, matching the four rows in the upload dialog.
-            if (AppState.currentProfile.getAttachments().size() >= 4) {
+            if (AppState.currentSample.getAttachments().size() >= 4) {
                 Toast.makeText(SampleDetailsActivity.this, "Only four images can be attached with the sample", Toast.LENGTH_SHORT).show();
             } else if (ActivityCompat.checkSelfPermission(SampleDetailsActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(SampleDetailsActivity.this, CaptureDebrisImageActivity.class);
@@ -345,9 +345,9 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         RecyclerView list = (RecyclerView) findViewById(R.id.attachedDebrisImagesList);
         DebrisImageAdapter adapter = (DebrisImageAdapter) list.getAdapter();
         if (adapter == null) {
-            setupAttachedImages(AppState.currentProfile.getAttachments());
+            setupAttachedImages(AppState.currentSample.getAttachments());
         } else {
-            adapter.setDebrisImages(AppState.currentProfile.getAttachments());
+            adapter.setDebrisImages(AppState.currentSample.getAttachments());
             adapter.notifyDataSetChanged();
         }
     }
@@ -671,7 +671,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
         // Unscheduled samples need at least one operational problem and a maintenance description.
         // Other types only need details when Others is checked.
-        if (AppState.currentProfile != null && AppState.currentProfile.getSampleType() == SampleType.Unscheduled) {
+        if (AppState.currentSample != null && AppState.currentSample.getSampleType() == SampleType.Unscheduled) {
             if (!findCheckBox(R.id.cbNone).isChecked() && !findCheckBox(R.id.cbFilterClogging).isChecked() && !findCheckBox(R.id.cbOilPressure).isChecked() && !findCheckBox(R.id.cbChipDetector).isChecked() && !findCheckBox(R.id.cbVibration).isChecked() && !findCheckBox(R.id.cbOthers).isChecked()) {
                 scrollView.smoothScrollTo(0, findViewById(R.id.dummyView1).getTop());
                 Toast.makeText(this, "Please select the valid engine operational problems.", Toast.LENGTH_SHORT).show();
@@ -773,7 +773,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
      */
     private void showSessionDialog(boolean discard) {
         // The finished sample is dropped before the next ESN is chosen.
-        AppState.currentProfile = null;
+        AppState.currentSample = null;
         final Dialog dialog = new Dialog(SampleDetailsActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.session_message_dialog);
@@ -1051,7 +1051,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
      */
     private void afterUploadsFinished(boolean success) {
         // Always clear the current sample.
-        AppState.currentProfile = null;
+        AppState.currentSample = null;
         // With success false nothing is shown, but the current sample is still cleared.
         if (success) {
             if (AppState.isLoggedIn) {
@@ -1092,7 +1092,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
     private void initFormFields() {
         // This listener is registered before the initial check() below. That way the first
         // selection also sets the starred labels and writes the sample type into
-        // AppState.currentProfile.
+        // AppState.currentSample.
         sampleTypeGroup = (RadioGroup) findViewById(R.id.radioSampleType);
         sampleTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -1110,7 +1110,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                                     setTextColor(Color.parseColor("#A0A0A0"));
                             findTextView(R.id.textEOP).setText(getString(R.string.engine_operational_problems));
                             findTextView(R.id.textDescribeMaintenance1).setText(getString(R.string.describe_maintenance_performed_on_oil_wetted_parts));
-                            AppState.currentProfile.setSampleType(SampleType.Routine);
+                            AppState.currentSample.setSampleType(SampleType.Routine);
                         }
                         break;
                     default:
@@ -1120,7 +1120,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                                     setTextColor(Color.parseColor("#A0A0A0"));
                             findTextView(R.id.textEOP).setText("* " + getString(R.string.engine_operational_problems));
                             findTextView(R.id.textDescribeMaintenance1).setText("* " + getString(R.string.describe_maintenance_performed_on_oil_wetted_parts));
-                            AppState.currentProfile.setSampleType(SampleType.Unscheduled);
+                            AppState.currentSample.setSampleType(SampleType.Unscheduled);
                         }
                         break;
                 }
@@ -1129,10 +1129,10 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
 
         // When settings or profile are missing, only the routine radio is checked. The code after
-        // this block still reads AppState.currentProfile, so the profile must not be null here
+        // this block still reads AppState.currentSample, so the profile must not be null here
         // either.
-        if (AppState.engineDetails != null && AppState.currentProfile != null) {
-            SampleType currentType = AppState.currentProfile.getSampleType();
+        if (AppState.engineDetails != null && AppState.currentSample != null) {
+            SampleType currentType = AppState.currentSample.getSampleType();
             int radioId = R.id.routine;
             if (currentType == SampleType.Unscheduled) {
                 radioId = R.id.unscheduled;
@@ -1152,7 +1152,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                 useTso = false;
             }
 
-            if (AppState.currentProfile.getSampleType() == SampleType.Unscheduled) {
+            if (AppState.currentSample.getSampleType() == SampleType.Unscheduled) {
                 findTextView(R.id.textEOP).setText("* " + getString(R.string.engine_operational_problems));
                 findTextView(R.id.textDescribeMaintenance1).setText("* " + getString(R.string.describe_maintenance_performed_on_oil_wetted_parts));
             } else {
@@ -1198,10 +1198,10 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             // Code -1 marks "no brand chosen". When oil is included, validateForm rejects it
             // just like a null selection.
             oilCodes.add(new OilCode(-1, "Please Select Oil Brand"));
-            if (AppState.currentProfile == null || AppState.currentProfile.getOilCode() == null) {
+            if (AppState.currentSample == null || AppState.currentSample.getOilCode() == null) {
                 oilCodeIndex = oilCodes.size() - 1;
             } else {
-                oilCodeIndex = oilCodes.indexOf(AppState.currentProfile.getOilCode());
+                oilCodeIndex = oilCodes.indexOf(AppState.currentSample.getOilCode());
             }
 
             final Spinner spinner_oilBrandAndType = (Spinner) findViewById(R.id.spinnerOilBrandAndType);
@@ -1230,11 +1230,11 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             specialRequestLabel.setText("SPECIAL REQUESTS");
 
             // A new sample starts from the default kit includes in the settings.
-            if (AppState.currentProfile.getSampleKitIncludes() == null) {
-                AppState.currentProfile.setSampleKitIncludes(AppState.engineDetails.getChecks());
+            if (AppState.currentSample.getSampleKitIncludes() == null) {
+                AppState.currentSample.setSampleKitIncludes(AppState.engineDetails.getChecks());
             }
 
-            for (SampleKitInclude include : AppState.currentProfile.getSampleKitIncludes()) {
+            for (SampleKitInclude include : AppState.currentSample.getSampleKitIncludes()) {
                 if (include.getIncluded()) {
                     // Kit include numbers are 1 oil, 2 filter, 4 water in oil, 7 flash point and 8
                     // debris. copyFormToSample writes the checkboxes back under the same numbers.
@@ -1258,8 +1258,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                 }
             }
 
-            if (AppState.currentProfile.getEngineOperationalProbs() != null) {
-                for (Integer problem : AppState.currentProfile.getEngineOperationalProbs()) {
+            if (AppState.currentSample.getEngineOperationalProbs() != null) {
+                for (Integer problem : AppState.currentSample.getEngineOperationalProbs()) {
 
                     int id = -1;
                     // Operational problem codes 1 to 6 map to None, filter clogging, oil pressure,
@@ -1310,26 +1310,26 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
         // The adapter is only created here when images already exist. refreshAttachedImages
         // creates it later for the first image.
-        if (AppState.currentProfile.getAttachments().size() > 0) {
-            setupAttachedImages(AppState.currentProfile.getAttachments());
+        if (AppState.currentSample.getAttachments().size() > 0) {
+            setupAttachedImages(AppState.currentSample.getAttachments());
         }
 
         // copyFormToSample stores "0" for an empty TSO or TSN, so a stored "0" is shown as an
         // empty field again.
-        if (AppState.currentProfile.getTso() != null && AppState.currentProfile.getTso().length() > 0 && !AppState.currentProfile.getTso().equalsIgnoreCase("0")) {
-            findEditText(R.id.editTSO).setText(AppState.currentProfile.getTso());
+        if (AppState.currentSample.getTso() != null && AppState.currentSample.getTso().length() > 0 && !AppState.currentSample.getTso().equalsIgnoreCase("0")) {
+            findEditText(R.id.editTSO).setText(AppState.currentSample.getTso());
         }
 
-        if (AppState.currentProfile.getTsn() != null && AppState.currentProfile.getTsn().length() > 0 && !AppState.currentProfile.getTsn().equalsIgnoreCase("0")) {
-            findTextView(R.id.editTSN).setText(AppState.currentProfile.getTsn());
+        if (AppState.currentSample.getTsn() != null && AppState.currentSample.getTsn().length() > 0 && !AppState.currentSample.getTsn().equalsIgnoreCase("0")) {
+            findTextView(R.id.editTSN).setText(AppState.currentSample.getTsn());
         }
 
-        findTextView(R.id.editCSN).setText(AppState.currentProfile.getCsn());
-        findTextView(R.id.editDetailsOfOther).setText(AppState.currentProfile.getEngineOperationProbsOthers());
+        findTextView(R.id.editCSN).setText(AppState.currentSample.getCsn());
+        findTextView(R.id.editDetailsOfOther).setText(AppState.currentSample.getEngineOperationProbsOthers());
 
 
-        if (!TextUtils.isEmpty(AppState.currentProfile.getEngineHoursFilter())) {
-            findTextView(R.id.editEngineHoursFilter).setText(AppState.currentProfile.getEngineHoursFilter());
+        if (!TextUtils.isEmpty(AppState.currentSample.getEngineHoursFilter())) {
+            findTextView(R.id.editEngineHoursFilter).setText(AppState.currentSample.getEngineHoursFilter());
         }
 
         camLayout = (TextInputLayout) findViewById(R.id.editTextCamLayout);
@@ -1338,8 +1338,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
         // The comments section opens only when stored text exists. copyFormToSample saves the text
         // only while the section is open.
-        if (AppState.currentProfile.getOtherComments() != null && !TextUtils.isEmpty(AppState.currentProfile.getOtherComments())) {
-            camEditText.setText(AppState.currentProfile.getOtherComments());
+        if (AppState.currentSample.getOtherComments() != null && !TextUtils.isEmpty(AppState.currentSample.getOtherComments())) {
+            camEditText.setText(AppState.currentSample.getOtherComments());
             camExpanded = true;
             camLayout.setVisibility(View.VISIBLE);
             camToggleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.up_arrow, 0);
@@ -1349,10 +1349,10 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             camToggleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
         }
         final EditText engineHoursFilter = (EditText) findViewById(R.id.editEngineHoursFilter);
-        findTextView(R.id.editOilHours).setText(AppState.currentProfile.getOilHours());
-        findTextView(R.id.editOilLastSamples).setText(AppState.currentProfile.getOilAdded());
-        findTextView(R.id.editDebrisSump).setText(AppState.currentProfile.getDebrisSump());
-        findTextView(R.id.editDescribeMaintenance).setText(AppState.currentProfile.getMaintenancePerformed());
+        findTextView(R.id.editOilHours).setText(AppState.currentSample.getOilHours());
+        findTextView(R.id.editOilLastSamples).setText(AppState.currentSample.getOilAdded());
+        findTextView(R.id.editDebrisSump).setText(AppState.currentSample.getDebrisSump());
+        findTextView(R.id.editDescribeMaintenance).setText(AppState.currentSample.getMaintenancePerformed());
         findEditText(R.id.editTSN).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -1419,8 +1419,8 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
 
         dateEdit = (EditText) findViewById(R.id.editDate);
-        if (AppState.currentProfile.getSampleDate() != null && !AppState.currentProfile.getSampleDate().isEmpty()) {
-            dateEdit.setText(AppState.currentProfile.getSampleDate());
+        if (AppState.currentSample.getSampleDate() != null && !AppState.currentSample.getSampleDate().isEmpty()) {
+            dateEdit.setText(AppState.currentSample.getSampleDate());
         } else {
             Date today = new Date();
             // The default is today's date in UTC as MM/dd/yyyy. Near midnight this can differ from
@@ -1679,97 +1679,97 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
     }
 
     /**
-     * Copies the form into AppState.currentProfile, creating one if needed. It runs before saving,
+     * Copies the form into AppState.currentSample, creating one if needed. It runs before saving,
      * before submitting and on back.
      */
     private void copyFormToSample() {
-        if (AppState.currentProfile == null) {
-            AppState.currentProfile = new OilSample();
+        if (AppState.currentSample == null) {
+            AppState.currentSample = new OilSample();
         }
 
-        AppState.currentProfile.setSampleType(getSelectedSampleType());
+        AppState.currentSample.setSampleType(getSelectedSampleType());
         // Empty TSO and TSN are stored as "0", and initFormFields shows "0" as empty.
-        AppState.currentProfile.setTso(findEditText(R.id.editTSO).getText().toString().isEmpty() ? "0" : findEditText(R.id.editTSO).getText().toString());
-        AppState.currentProfile.setTsn(findEditText(R.id.editTSN).getText().toString().isEmpty() ? "0" : findEditText(R.id.editTSN).getText().toString());
-        AppState.currentProfile.setCsn(findEditText(R.id.editCSN).getText().toString());
+        AppState.currentSample.setTso(findEditText(R.id.editTSO).getText().toString().isEmpty() ? "0" : findEditText(R.id.editTSO).getText().toString());
+        AppState.currentSample.setTsn(findEditText(R.id.editTSN).getText().toString().isEmpty() ? "0" : findEditText(R.id.editTSN).getText().toString());
+        AppState.currentSample.setCsn(findEditText(R.id.editCSN).getText().toString());
 
-        if (AppState.engineDetails != null && AppState.currentProfile.getSampleKitIncludes() == null) {
-            AppState.currentProfile.setSampleKitIncludes(AppState.engineDetails.getChecks());
+        if (AppState.engineDetails != null && AppState.currentSample.getSampleKitIncludes() == null) {
+            AppState.currentSample.setSampleKitIncludes(AppState.engineDetails.getChecks());
         }
 
 
         // get() throws for an index of -1, so the kit includes must already hold entries 2, 8 and
         // 1. Entries 4 and 7 are added when missing.
-        int getFilterIndex = AppState.currentProfile.getSampleKitIncludes().indexOf(new SampleKitInclude(2));
-        AppState.currentProfile.getSampleKitIncludes().get(getFilterIndex).setIncluded(findCheckBox(R.id.cbFilter).isChecked());
+        int getFilterIndex = AppState.currentSample.getSampleKitIncludes().indexOf(new SampleKitInclude(2));
+        AppState.currentSample.getSampleKitIncludes().get(getFilterIndex).setIncluded(findCheckBox(R.id.cbFilter).isChecked());
 
-        int getDebrisIndex = AppState.currentProfile.getSampleKitIncludes().indexOf(new SampleKitInclude(8));
-        AppState.currentProfile.getSampleKitIncludes().get(getDebrisIndex).setIncluded(findCheckBox(R.id.cbDebris).isChecked());
+        int getDebrisIndex = AppState.currentSample.getSampleKitIncludes().indexOf(new SampleKitInclude(8));
+        AppState.currentSample.getSampleKitIncludes().get(getDebrisIndex).setIncluded(findCheckBox(R.id.cbDebris).isChecked());
 
-        int getOilIndex = AppState.currentProfile.getSampleKitIncludes().indexOf(new SampleKitInclude(1));
-        AppState.currentProfile.getSampleKitIncludes().get(getOilIndex).setIncluded(findCheckBox(R.id.cbOil).isChecked());
+        int getOilIndex = AppState.currentSample.getSampleKitIncludes().indexOf(new SampleKitInclude(1));
+        AppState.currentSample.getSampleKitIncludes().get(getOilIndex).setIncluded(findCheckBox(R.id.cbOil).isChecked());
 
-        int getWaterInOilIndex = AppState.currentProfile.getSampleKitIncludes().indexOf(new SampleKitInclude(4));
+        int getWaterInOilIndex = AppState.currentSample.getSampleKitIncludes().indexOf(new SampleKitInclude(4));
         if (getWaterInOilIndex != -1) {
-            AppState.currentProfile.getSampleKitIncludes().get(getWaterInOilIndex).setIncluded(findCheckBox(R.id.cbWaterInOil).isChecked());
+            AppState.currentSample.getSampleKitIncludes().get(getWaterInOilIndex).setIncluded(findCheckBox(R.id.cbWaterInOil).isChecked());
         } else {
-            AppState.currentProfile.getSampleKitIncludes().add(new SampleKitInclude("Check Water Content", 4, findCheckBox(R.id.cbWaterInOil).isChecked()));
+            AppState.currentSample.getSampleKitIncludes().add(new SampleKitInclude("Check Water Content", 4, findCheckBox(R.id.cbWaterInOil).isChecked()));
         }
-        int getFlashPointIndex = AppState.currentProfile.getSampleKitIncludes().indexOf(new SampleKitInclude(7));
+        int getFlashPointIndex = AppState.currentSample.getSampleKitIncludes().indexOf(new SampleKitInclude(7));
         if (getFlashPointIndex != -1) {
-            AppState.currentProfile.getSampleKitIncludes().get(getFlashPointIndex).setIncluded(findCheckBox(R.id.cbFlashPoint).isChecked());
+            AppState.currentSample.getSampleKitIncludes().get(getFlashPointIndex).setIncluded(findCheckBox(R.id.cbFlashPoint).isChecked());
         } else {
-            AppState.currentProfile.getSampleKitIncludes().add(new SampleKitInclude("Check Flash Point", 7, findCheckBox(R.id.cbFlashPoint).isChecked()));
+            AppState.currentSample.getSampleKitIncludes().add(new SampleKitInclude("Check Flash Point", 7, findCheckBox(R.id.cbFlashPoint).isChecked()));
         }
 
-        AppState.currentProfile.setEngineHoursFilter(findEditText(R.id.editEngineHoursFilter).getText().toString());
-        AppState.currentProfile.setDebrisSump(findEditText(R.id.editDebrisSump).getText().toString());
+        AppState.currentSample.setEngineHoursFilter(findEditText(R.id.editEngineHoursFilter).getText().toString());
+        AppState.currentSample.setDebrisSump(findEditText(R.id.editDebrisSump).getText().toString());
 
-        if (AppState.currentProfile.getEngineOperationalProbs() == null) {
-            AppState.currentProfile.setEngineOperationalProbs(new ArrayList<Integer>());
+        if (AppState.currentSample.getEngineOperationalProbs() == null) {
+            AppState.currentSample.setEngineOperationalProbs(new ArrayList<Integer>());
         }
 
         RecommendationText.registerDescription("details", findCheckBox(R.id.cbNone).isChecked() + "");
         // The list is rebuilt on each call, so unchecked problems do not linger. None is stored
         // alone as 1.
-        AppState.currentProfile.getEngineOperationalProbs().clear();
+        AppState.currentSample.getEngineOperationalProbs().clear();
         if (findCheckBox(R.id.cbNone).isChecked()) {
-            AppState.currentProfile.getEngineOperationalProbs().add(1);
+            AppState.currentSample.getEngineOperationalProbs().add(1);
         } else {
 
             if (findCheckBox(R.id.cbFilterClogging).isChecked()) {
-                AppState.currentProfile.getEngineOperationalProbs().add(2);
+                AppState.currentSample.getEngineOperationalProbs().add(2);
             }
             if (findCheckBox(R.id.cbOilPressure).isChecked()) {
-                AppState.currentProfile.getEngineOperationalProbs().add(3);
+                AppState.currentSample.getEngineOperationalProbs().add(3);
             }
             if (findCheckBox(R.id.cbChipDetector).isChecked()) {
-                AppState.currentProfile.getEngineOperationalProbs().add(4);
+                AppState.currentSample.getEngineOperationalProbs().add(4);
             }
             if (findCheckBox(R.id.cbVibration).isChecked()) {
-                AppState.currentProfile.getEngineOperationalProbs().add(5);
+                AppState.currentSample.getEngineOperationalProbs().add(5);
             }
             if (findCheckBox(R.id.cbOthers).isChecked()) {
-                AppState.currentProfile.getEngineOperationalProbs().add(6);
+                AppState.currentSample.getEngineOperationalProbs().add(6);
                 // Details are stored only while Others is checked; otherwise the earlier text is
                 // kept.
-                AppState.currentProfile.setEngineOperationProbsOthers(findEditText(R.id.editDetailsOfOther).getText().toString());
+                AppState.currentSample.setEngineOperationProbsOthers(findEditText(R.id.editDetailsOfOther).getText().toString());
             }
         }
 
-        AppState.currentProfile.setOilHours(findEditText(R.id.editOilHours).getText().toString());
-        AppState.currentProfile.setOilAdded(findEditText(R.id.editOilLastSamples).getText().toString());
-        AppState.currentProfile.setOilCode(selectedOilBrand);
-        AppState.currentProfile.setMaintenancePerformed(findEditText(R.id.editDescribeMaintenance).getText().toString());
+        AppState.currentSample.setOilHours(findEditText(R.id.editOilHours).getText().toString());
+        AppState.currentSample.setOilAdded(findEditText(R.id.editOilLastSamples).getText().toString());
+        AppState.currentSample.setOilCode(selectedOilBrand);
+        AppState.currentSample.setMaintenancePerformed(findEditText(R.id.editDescribeMaintenance).getText().toString());
 
         // Only an open comments section overwrites the stored comments.
         if (camExpanded) {
-            AppState.currentProfile.setOtherComments(findEditText(R.id.editTextCam).getText().toString());
+            AppState.currentSample.setOtherComments(findEditText(R.id.editTextCam).getText().toString());
         }
 
         // An empty date leaves the stored date as it was.
         if (!TextUtils.isEmpty(dateEdit.getText())) {
-            AppState.currentProfile.setSampleDate(dateEdit.getText().toString());
+            AppState.currentSample.setSampleDate(dateEdit.getText().toString());
         }
 
 
@@ -1794,7 +1794,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             public void onClick(View view) {
                 trackAction("Sample - Details - Cancel", "Sample - Details");
                 dialog.dismiss();
-                AppState.currentProfile = null;
+                AppState.currentSample = null;
                 Intent homeIntent = null;
 
                 if (AppState.isLoggedIn) {
@@ -1874,9 +1874,9 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                         hideLoading();
                         if (response.getStatus() == ResponseCode.SUCCEED) {
                             PreferenceStore.getInstance().setDeviceKey(getBaseContext(), ((SaveAndSubmitResponse) response).getDeviceKey());
-                            if (AppState.currentProfile.getAttachments().size() > 0) {
+                            if (AppState.currentSample.getAttachments().size() > 0) {
                                 pendingImages = new ArrayList<>();
-                                for (Attachment attachment : AppState.currentProfile.getAttachments()) {
+                                for (Attachment attachment : AppState.currentSample.getAttachments()) {
                                     if (attachment.getStatus().equals(Attachment.AttachmentStatus.ATTACHED)) {
                                         pendingImages.add(attachment);
                                     }
@@ -1944,13 +1944,13 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                 dialog.dismiss();
                 // Images that were not only attached locally go to the list of deleted attachments.
                 if (!attachment.getStatus().equals(Attachment.AttachmentStatus.ATTACHED)) {
-                    AppState.currentProfile.getDeletedAttachments().add(attachment);
+                    AppState.currentSample.getDeletedAttachments().add(attachment);
                 }
-                AppState.currentProfile.getAttachments().remove(attachment);
+                AppState.currentSample.getAttachments().remove(attachment);
 
                 RecyclerView list = (RecyclerView) findViewById(R.id.attachedDebrisImagesList);
                 DebrisImageAdapter adapter = (DebrisImageAdapter) list.getAdapter();
-                adapter.setDebrisImages(AppState.currentProfile.getAttachments());
+                adapter.setDebrisImages(AppState.currentSample.getAttachments());
                 adapter.notifyDataSetChanged();
             }
         });
@@ -1974,7 +1974,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
     @Override
     public void onDownloadRequested(Attachment attachment, final int position) {
         // The request path carries the sample kit number and the image id as query parameters.
-        String imagePath = String.format("image?sampleKitNo=%s&imgId=%s", AppState.currentProfile.getSampleKitNo(), attachment.getIndex());
+        String imagePath = String.format("image?sampleKitNo=%s&imgId=%s", AppState.currentSample.getSampleKitNo(), attachment.getIndex());
         showLoading();
         NetworkService.getInstance().request(new PortalDefaultMethodRequest(imagePath, ApiVersion.V1), new ResponseListener() {
             @Override
@@ -1991,7 +1991,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
                             attachment.setFileData(imageBytes);
                             attachment.setThumbnail(image);
                             attachment.setStatus(Attachment.AttachmentStatus.DOWNLOADED);
-                            AppState.currentProfile.getAttachments().set(position, attachment);
+                            AppState.currentSample.getAttachments().set(position, attachment);
                             SampleDetailsActivity.this.refreshAttachedImages();
                             Intent debrisDisplay = new Intent(SampleDetailsActivity.this, DebrisImageDisplayActivity.class);
                             debrisDisplay.putExtra("Index", position);
@@ -2024,7 +2024,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
         // Only a completed capture refreshes the list, which is rebuilt from
-        // AppState.currentProfile's attachments.
+        // AppState.currentSample's attachments.
         if (requestCode == cameraRequestCode && resultCode == RESULT_OK) {
             refreshAttachedImages();
         }
@@ -2037,7 +2037,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
         } else {
             trackAction("Sample - Details - back", "Sample - Details");
         }
-        // The form is copied into AppState.currentProfile before leaving, so the entries remain
+        // The form is copied into AppState.currentSample before leaving, so the entries remain
         // for the previous screen.
         copyFormToSample();
         super.onBackPressed();
@@ -2105,9 +2105,9 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
         } else {
             setContentView(R.layout.activity_sample_details);
-            // AppState.currentProfile is dereferenced without a null check, so the activity must
+            // AppState.currentSample is dereferenced without a null check, so the activity must
             // be started with a profile already set. initFormFields and onResume rely on the same.
-            sampleKitId = AppState.currentProfile.getSampleKitNo();
+            sampleKitId = AppState.currentSample.getSampleKitNo();
             scrollView = (ScrollView) findViewById(R.id.details_scroll_view);
             Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
             setupToolbar(tb, true);
@@ -2121,7 +2121,7 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
             initFormFields();
             trackScreen("Sample - Details");
             highlightStatusHeader();
-            esn = AppState.currentProfile.getEngineSerialNumber();
+            esn = AppState.currentSample.getEngineSerialNumber();
 
             CustomFontButton attachButton = (CustomFontButton) findViewById(R.id.attach_Derbis);
             attachButton.setOnClickListener(attachClickListener);
@@ -2221,9 +2221,9 @@ public class SampleDetailsActivity extends BaseActivity implements CompoundButto
 
         ActionBar toolbar = getSupportActionBar();
         if (AppState.isSyncing) {
-            toolbar.setTitle("Draft: " + AppState.currentProfile.getSampleKitNo());
+            toolbar.setTitle("Draft: " + AppState.currentSample.getSampleKitNo());
         } else {
-            toolbar.setTitle("New: " + AppState.currentProfile.getSampleKitNo());
+            toolbar.setTitle("New: " + AppState.currentSample.getSampleKitNo());
         }
     }
 

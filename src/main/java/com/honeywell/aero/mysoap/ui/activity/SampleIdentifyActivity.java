@@ -114,8 +114,8 @@ public class SampleIdentifyActivity extends BaseActivity {
                     position = models.indexOf(new ModelNumber(pendingModelId, ""));
                 } else {
                     // find the right position
-                    if(AppState.currentProfile != null && AppState.currentProfile.getEngineModel() != null) {
-                        position = models.indexOf(AppState.currentProfile.getEngineModel());
+                    if(AppState.currentSample != null && AppState.currentSample.getEngineModel() != null) {
+                        position = models.indexOf(AppState.currentSample.getEngineModel());
                     }else {
                         position = models.size() - 1;
                     }
@@ -167,12 +167,12 @@ public class SampleIdentifyActivity extends BaseActivity {
     }
 
     /**
-     * This is shown after a draft save when more engines remain. currentProfile is cleared first
+     * This is shown after a draft save when more engines remain. currentSample is cleared first
      * so the next engine starts from a new sample.
      */
     private void showSavedOrDiscardedDialog(boolean isDiscarded) {
 
-        AppState.currentProfile = null;
+        AppState.currentSample = null;
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -414,7 +414,7 @@ public class SampleIdentifyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                AppState.currentProfile = AppState.selectedSample;
+                AppState.currentSample = AppState.selectedSample;
                 AppState.selectedSample = null;
                 AppState.isFirstRun = true;
                 getSupportActionBar().setTitle("Draft: " + kitNumber);
@@ -523,83 +523,83 @@ public class SampleIdentifyActivity extends BaseActivity {
         // the token, user, device and aircraft values from AppState on each run.
         profileSetup:
         if(AppState.isLoggedIn) {
-            if (AppState.currentProfile == null) {
-                AppState.currentProfile = new OilSample();
-                AppState.currentProfile.setCompanyName("");
-                AppState.currentProfile.setEditable("Y");
-                AppState.currentProfile.setValid("Y");
-                AppState.currentProfile.setCompanyName(Profile.Companion.getInstance().getCompanyName());
-                AppState.currentProfile.setSampleType(SampleType.Routine);
-                AppState.currentProfile.setSessionToken(AppState.sessionToken);
-                AppState.currentProfile.setShippingCompany(AppState.shippingCompany);
-                AppState.currentProfile.setShippingAddress1(AppState.shippingAddress1);
+            if (AppState.currentSample == null) {
+                AppState.currentSample = new OilSample();
+                AppState.currentSample.setCompanyName("");
+                AppState.currentSample.setEditable("Y");
+                AppState.currentSample.setValid("Y");
+                AppState.currentSample.setCompanyName(Profile.Companion.getInstance().getCompanyName());
+                AppState.currentSample.setSampleType(SampleType.Routine);
+                AppState.currentSample.setSessionToken(AppState.sessionToken);
+                AppState.currentSample.setShippingCompany(AppState.shippingCompany);
+                AppState.currentSample.setShippingAddress1(AppState.shippingAddress1);
 
-                AppState.currentProfile.setShippingAddress2(AppState.shippingAddress2);
-                AppState.currentProfile.setShippingCity(AppState.shippingCity);
-                AppState.currentProfile.setShippingPostalCode(AppState.shippingPostalCode);
+                AppState.currentSample.setShippingAddress2(AppState.shippingAddress2);
+                AppState.currentSample.setShippingCity(AppState.shippingCity);
+                AppState.currentSample.setShippingPostalCode(AppState.shippingPostalCode);
 
-                AppState.currentProfile.setShippingState(AppState.shippingState);
-                AppState.currentProfile.setShippingCountry(AppState.shippingCountry);
+                AppState.currentSample.setShippingState(AppState.shippingState);
+                AppState.currentSample.setShippingCountry(AppState.shippingCountry);
             }
 
             // draftFound is set only by showDraftFoundDialog.
             if (draftFound) {
                 if (AppState.isSyncing) {
-                    AppState.currentProfile.setSampleKitNo(kitNumber);
-                    AppState.currentProfile.setSampleType(SampleType.Routine);
+                    AppState.currentSample.setSampleKitNo(kitNumber);
+                    AppState.currentSample.setSampleType(SampleType.Routine);
                     savedEsn = AppState.activeEngine.getSerialNumber();
-                    AppState.currentProfile.setEngineSerialNumber(AppState.activeEngine.getSerialNumber());
-                    AppState.currentProfile.setAircraftTailNumber(AppState.activeAircraft.getTailNumber());
-                    AppState.currentProfile.setAircraftType(AppState.activeAircraft.getModelNumber());
-                    AppState.currentProfile.setAircraftSerialNumber(AppState.activeAircraft.getSerialNumber());
-                    AppState.currentProfile.setEngineType(AppState.activeEngine.getEngineType());
-                    AppState.currentProfile.setEngineModel(AppState.activeEngine.getModelNumber());
-                    AppState.currentProfile.setCompanyName("");
-                    AppState.currentProfile.setEditable("Y");
-                    AppState.currentProfile.setValid("Y");
-                    AppState.currentProfile.setCompanyName(Profile.Companion.getInstance().getCompanyName());
+                    AppState.currentSample.setEngineSerialNumber(AppState.activeEngine.getSerialNumber());
+                    AppState.currentSample.setAircraftTailNumber(AppState.activeAircraft.getTailNumber());
+                    AppState.currentSample.setAircraftType(AppState.activeAircraft.getModelNumber());
+                    AppState.currentSample.setAircraftSerialNumber(AppState.activeAircraft.getSerialNumber());
+                    AppState.currentSample.setEngineType(AppState.activeEngine.getEngineType());
+                    AppState.currentSample.setEngineModel(AppState.activeEngine.getModelNumber());
+                    AppState.currentSample.setCompanyName("");
+                    AppState.currentSample.setEditable("Y");
+                    AppState.currentSample.setValid("Y");
+                    AppState.currentSample.setCompanyName(Profile.Companion.getInstance().getCompanyName());
                     // the session fields below are not applied in this case
                     break profileSetup;
                 } else {
                     // Any existing profile is replaced, so no engine or aircraft data carries
                     // over.
-                    AppState.currentProfile = new OilSample();
-                    AppState.currentProfile.setSampleKitNo(kitNumber);
-                    AppState.currentProfile.setCompanyName("");
-                    AppState.currentProfile.setEditable("Y");
-                    AppState.currentProfile.setValid("Y");
-                    AppState.currentProfile.setCompanyName(Profile.Companion.getInstance().getCompanyName());
-                    AppState.currentProfile.setSampleType(SampleType.Routine);
+                    AppState.currentSample = new OilSample();
+                    AppState.currentSample.setSampleKitNo(kitNumber);
+                    AppState.currentSample.setCompanyName("");
+                    AppState.currentSample.setEditable("Y");
+                    AppState.currentSample.setValid("Y");
+                    AppState.currentSample.setCompanyName(Profile.Companion.getInstance().getCompanyName());
+                    AppState.currentSample.setSampleType(SampleType.Routine);
                 }
             } else {
                 // An existing kit number is kept. The scanned barcode fills it only when the
                 // profile has none.
-                if (AppState.currentProfile.getSampleKitNo() == null) {
+                if (AppState.currentSample.getSampleKitNo() == null) {
                     if (kitNumber != null) {
-                        AppState.currentProfile.setSampleKitNo(kitNumber);
+                        AppState.currentSample.setSampleKitNo(kitNumber);
                     }
                 }
-                AppState.currentProfile.setSampleType(SampleType.Routine);
+                AppState.currentSample.setSampleType(SampleType.Routine);
                 savedEsn = AppState.activeEngine.getSerialNumber();
-                AppState.currentProfile.setEngineSerialNumber(AppState.activeEngine.getSerialNumber());
-                AppState.currentProfile.setAircraftTailNumber(AppState.activeAircraft.getTailNumber());
-                AppState.currentProfile.setAircraftType(AppState.activeAircraft.getModelNumber());
-                AppState.currentProfile.setAircraftSerialNumber(AppState.activeAircraft.getSerialNumber());
-                AppState.currentProfile.setEngineType(AppState.activeEngine.getEngineType());
-                AppState.currentProfile.setEngineModel(AppState.activeEngine.getModelNumber());
-                AppState.currentProfile.setCompanyName("");
-                AppState.currentProfile.setEditable("Y");
-                AppState.currentProfile.setValid("Y");
-                AppState.currentProfile.setCompanyName(Profile.Companion.getInstance().getCompanyName());
+                AppState.currentSample.setEngineSerialNumber(AppState.activeEngine.getSerialNumber());
+                AppState.currentSample.setAircraftTailNumber(AppState.activeAircraft.getTailNumber());
+                AppState.currentSample.setAircraftType(AppState.activeAircraft.getModelNumber());
+                AppState.currentSample.setAircraftSerialNumber(AppState.activeAircraft.getSerialNumber());
+                AppState.currentSample.setEngineType(AppState.activeEngine.getEngineType());
+                AppState.currentSample.setEngineModel(AppState.activeEngine.getModelNumber());
+                AppState.currentSample.setCompanyName("");
+                AppState.currentSample.setEditable("Y");
+                AppState.currentSample.setValid("Y");
+                AppState.currentSample.setCompanyName(Profile.Companion.getInstance().getCompanyName());
             }
-            AppState.currentProfile.setSessionToken(AppState.sessionToken);
-            AppState.currentProfile.setShippingCompany(AppState.shippingCompany);
-            AppState.currentProfile.setShippingAddress1(AppState.shippingAddress1);
-            AppState.currentProfile.setShippingAddress2(AppState.shippingAddress2);
-            AppState.currentProfile.setShippingCity(AppState.shippingCity);
-            AppState.currentProfile.setShippingPostalCode(AppState.shippingPostalCode);
-            AppState.currentProfile.setShippingState(AppState.shippingState);
-            AppState.currentProfile.setShippingCountry(AppState.shippingCountry);
+            AppState.currentSample.setSessionToken(AppState.sessionToken);
+            AppState.currentSample.setShippingCompany(AppState.shippingCompany);
+            AppState.currentSample.setShippingAddress1(AppState.shippingAddress1);
+            AppState.currentSample.setShippingAddress2(AppState.shippingAddress2);
+            AppState.currentSample.setShippingCity(AppState.shippingCity);
+            AppState.currentSample.setShippingPostalCode(AppState.shippingPostalCode);
+            AppState.currentSample.setShippingState(AppState.shippingState);
+            AppState.currentSample.setShippingCountry(AppState.shippingCountry);
         }
 
         MySoapDao mySoapDao = new MySoapDao(getBaseContext());
@@ -646,8 +646,8 @@ public class SampleIdentifyActivity extends BaseActivity {
         });
 
         int engineTypePosition = 0;
-        if (AppState.currentProfile != null && AppState.currentProfile.getEngineType() != null) {
-            engineTypePosition = allEngineTypes.indexOf(AppState.currentProfile.getEngineType());
+        if (AppState.currentSample != null && AppState.currentSample.getEngineType() != null) {
+            engineTypePosition = allEngineTypes.indexOf(AppState.currentSample.getEngineType());
         } else {
             // The placeholder type has type code -1 and category -1. It is added only when no type
             // is known. Selecting it hides the model row, and validateForm rejects it.
@@ -715,9 +715,9 @@ public class SampleIdentifyActivity extends BaseActivity {
                         // Switching to a type other than the profile's drops the stored model.
                         // populateModelSpinner then selects the placeholder instead of looking for
                         // a model of another type.
-                        if (AppState.currentProfile != null && AppState.currentProfile.getEngineType() != null
-                                && AppState.currentProfile.getEngineType().getTypeCode() != engineTypeId) {
-                            AppState.currentProfile.setEngineModel((ModelNumber) null);
+                        if (AppState.currentSample != null && AppState.currentSample.getEngineType() != null
+                                && AppState.currentSample.getEngineType().getTypeCode() != engineTypeId) {
+                            AppState.currentSample.setEngineModel((ModelNumber) null);
                         }
                         populateModelSpinner(engineModels);
                     } else {
@@ -807,7 +807,7 @@ public class SampleIdentifyActivity extends BaseActivity {
      * populateModelSpinner reads the spare flag from.
      */
     private void updateSubtitle() {
-        sample = AppState.currentProfile;
+        sample = AppState.currentSample;
 
         if (sample != null) {
 
@@ -841,15 +841,15 @@ public class SampleIdentifyActivity extends BaseActivity {
      * fields from the form and stamps the current time.
      */
     private void fillSampleFromForm() {
-        if (AppState.currentProfile == null) {
-            AppState.currentProfile = new OilSample();
-            AppState.currentProfile.setTailNumberValue("");
-            AppState.currentProfile.setCompanyName("");
-            AppState.currentProfile.setEditable("Y");
-            AppState.currentProfile.setCompanyName(Profile.Companion.getInstance().getCompanyName());
-            AppState.currentProfile.setSampleType(SampleType.Routine);
+        if (AppState.currentSample == null) {
+            AppState.currentSample = new OilSample();
+            AppState.currentSample.setTailNumberValue("");
+            AppState.currentSample.setCompanyName("");
+            AppState.currentSample.setEditable("Y");
+            AppState.currentSample.setCompanyName(Profile.Companion.getInstance().getCompanyName());
+            AppState.currentSample.setSampleType(SampleType.Routine);
         }
-        sample = AppState.currentProfile;
+        sample = AppState.currentSample;
 
         EngineType engineType = EngineTypeList.Companion.findEngineType(this, engineTypeId);
         ModelNumber modelNumber = EngineTypeList.Companion.findModelNumber(this, engineType, engineModelId);
@@ -877,35 +877,35 @@ public class SampleIdentifyActivity extends BaseActivity {
     }
 
     /**
-     * This needs currentProfile with an engine type set. The engine's row is inserted if no record
+     * This needs currentSample with an engine type set. The engine's row is inserted if no record
      * exists for the serial and updated otherwise.
      */
     private void persistSample() {
         MySoapDao mySoapDao = new MySoapDao(getBaseContext());
         mySoapDao.openDatabase();
 
-        String engineSerial = AppState.currentProfile.getEngineSerialNumber();
+        String engineSerial = AppState.currentSample.getEngineSerialNumber();
         String[] engineInfo = mySoapDao.getEngineRecord(engineSerial);
         mySoapDao.close();
 
         // The layout is [0] engine serial, [1] type code, [2] model number, [3] aircraft serial,
         // [4] tail, [5] aircraft model, [6] timestamp. lookupEngineSerial reads the same indices.
         String[] values = new String[7];
-        values[0] = AppState.currentProfile.getEngineSerialNumber();
-        values[1] = AppState.currentProfile.getEngineType().getTypeCode().toString();
-        if(AppState.currentProfile.getEngineModel() != null) {
-            values[2] = "" + AppState.currentProfile.getEngineModel().getNumber();
+        values[0] = AppState.currentSample.getEngineSerialNumber();
+        values[1] = AppState.currentSample.getEngineType().getTypeCode().toString();
+        if(AppState.currentSample.getEngineModel() != null) {
+            values[2] = "" + AppState.currentSample.getEngineModel().getNumber();
         }else{
             values[2] = null;
         }
-        if(AppState.currentProfile.getAircraftSerialNumber() !=null){
-            values[3] = AppState.currentProfile.getAircraftSerialNumber();
+        if(AppState.currentSample.getAircraftSerialNumber() !=null){
+            values[3] = AppState.currentSample.getAircraftSerialNumber();
         }else{values[3] = null;}
-        if(AppState.currentProfile.getAircraftTailNumber() !=null){
-                values[4] = AppState.currentProfile.getAircraftTailNumber();
+        if(AppState.currentSample.getAircraftTailNumber() !=null){
+                values[4] = AppState.currentSample.getAircraftTailNumber();
         }else{values[4] = null;}
-        if(AppState.currentProfile.getAircraftType() !=null){
-            values[5] = AppState.currentProfile.getAircraftType();
+        if(AppState.currentSample.getAircraftType() !=null){
+            values[5] = AppState.currentSample.getAircraftType();
         }else{values[5] = null;}
 
         // The zone is GMT, so the literal 'Z' suffix matches the time written.
@@ -1042,7 +1042,7 @@ public class SampleIdentifyActivity extends BaseActivity {
     }
 
     /**
-     * The form must be copied into currentProfile before persistSample reads it.
+     * The form must be copied into currentSample before persistSample reads it.
      */
     private void proceedToDetails(){
         fillSampleFromForm();
@@ -1076,7 +1076,7 @@ public class SampleIdentifyActivity extends BaseActivity {
                             // A successful response must be a SaveAndSubmitResponse.
                             PreferenceStore.getInstance().setDeviceKey(getBaseContext(), ((SaveAndSubmitResponse) response).getDeviceKey());
 
-                            AppState.currentProfile = null;
+                            AppState.currentSample = null;
                             // When logged in, the saved engine leaves the list. If engines remain,
                             // the user picks the next one. Otherwise the session fields are reset
                             // before the saved notice.
@@ -1154,7 +1154,7 @@ public class SampleIdentifyActivity extends BaseActivity {
             public void onClick(View v) {
                 trackAction("Sample - Identify - Cancel", "Sample - Identify");
                 dialog.dismiss();
-                AppState.currentProfile = null;
+                AppState.currentSample = null;
                 Intent intent = new Intent(SampleIdentifyActivity.this, HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
 
 /**
  * Results step of the sample flow. It collects the operator choice, the AOG flag and the email
- * recipients into AppState.currentProfile. From here the user can go on to shipping, submit the
+ * recipients into AppState.currentSample. From here the user can go on to shipping, submit the
  * sample, or save it as a draft and then upload its attached images one at a time.
  */
 public class SampleResultActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
@@ -177,9 +177,9 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setHomeAsUpIndicator(R.mipmap.arrow_back);
         ImageButton saveButton = (ImageButton) toolbar.findViewById(R.id.btnImage);
-        // Captured now so the session dialog can still name this engine after currentProfile has
+        // Captured now so the session dialog can still name this engine after currentSample has
         // been set to null.
-        esn = AppState.currentProfile.getEngineSerialNumber();
+        esn = AppState.currentSample.getEngineSerialNumber();
         saveButton.setImageResource(R.mipmap.save);
         saveButton.setBackgroundColor(Color.parseColor("#FFFFFF"));
         saveButton.setVisibility(View.GONE);
@@ -268,14 +268,14 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
         // Defaults to "Y" with the name field hidden. The stored flag can then switch to "N",
         // which shows the field and fills in any saved name. A null flag keeps the default.
         operatorRadioGroup.check(R.id.operator_yes);
-        if (AppState.currentProfile.getIsOperator() != null) {
-            if (AppState.currentProfile.getIsOperator().equalsIgnoreCase("N")) {
+        if (AppState.currentSample.getIsOperator() != null) {
+            if (AppState.currentSample.getIsOperator().equalsIgnoreCase("N")) {
                 operatorRadioGroup.check(R.id.operator_no);
 
                 editText.setVisibility(View.VISIBLE);
-                if (AppState.currentProfile.getOperatorName() != null) {
-                    if (!TextUtils.isEmpty(AppState.currentProfile.getOperatorName())) {
-                        editText.setText(AppState.currentProfile.getOperatorName());
+                if (AppState.currentSample.getOperatorName() != null) {
+                    if (!TextUtils.isEmpty(AppState.currentSample.getOperatorName())) {
+                        editText.setText(AppState.currentSample.getOperatorName());
                     }
                 }
             } else {
@@ -288,8 +288,8 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
         // fires onCheckedChanged, which writes "Y" back and logs the kit-requested action.
         aogCheckBox.setOnCheckedChangeListener(this);
 
-        if (AppState.currentProfile.getAogRequested() != null) {
-            if (AppState.currentProfile.getAogRequested().equalsIgnoreCase("Y")) {
+        if (AppState.currentSample.getAogRequested() != null) {
+            if (AppState.currentSample.getAogRequested().equalsIgnoreCase("Y")) {
                 aogCheckBox.setChecked(true);
             } else {
                 aogCheckBox.setChecked(false);
@@ -303,8 +303,8 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
         // Read on every resume and passed through unchanged to ShippingDetailsActivity, which ignores it.
         useTso = getIntent().getBooleanExtra("useTSO", false);
         showContactInfo();
-        if (AppState.currentProfile.getSampleKitNo() != null) {
-            getSupportActionBar().setTitle("Results: " + AppState.currentProfile.getSampleKitNo());
+        if (AppState.currentSample.getSampleKitNo() != null) {
+            getSupportActionBar().setTitle("Results: " + AppState.currentSample.getSampleKitNo());
         }
     }
 
@@ -412,7 +412,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                     trackAction("Sample - Results - submit", "Sample - Results");
                     String deviceKey = ((SaveAndSubmitResponse)response).getDeviceKey();
                     PreferenceStore.getInstance().setDeviceKey(getBaseContext(), deviceKey);
-                    AppState.currentProfile = null;
+                    AppState.currentSample = null;
                     // In a fleet session, the submitted engine is removed from the list. If
                     // engines remain, the session dialog lets the user pick the next one and the
                     // success dialog is skipped. If none remain, the session ends.
@@ -449,7 +449,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
      * emptied.
      */
     private void clearDraft(boolean isSaveDraft) {
-        AppState.currentProfile = null;
+        AppState.currentSample = null;
         if (AppState.isLoggedIn ) {
             AppState.esnList.remove(AppState.activeEngine);
             AppState.activeEngine = null;
@@ -511,7 +511,7 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
      * ArrayList.
      */
     private void showSessionDialog(boolean isSuccessDialogVisiable) {
-        AppState.currentProfile = null;
+        AppState.currentSample = null;
         final Dialog dialog = new Dialog(SampleResultActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.session_message_dialog);
@@ -722,9 +722,9 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
             for (int index = 1; index < AppState.onBehalfEmails.size(); index++) {
                 email = email + ";" + AppState.onBehalfEmails.get(index);
             }
-            AppState.currentProfile.setOnBehalfOfMailIds(email);
+            AppState.currentSample.setOnBehalfOfMailIds(email);
         } else {
-            AppState.currentProfile.setOnBehalfOfMailIds("");
+            AppState.currentSample.setOnBehalfOfMailIds("");
         }
     }
 
@@ -757,9 +757,9 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
                             // Only ATTACHED images are queued. If there are none, or all are
                             // filtered out, the draft is cleared straight away with no upload
                             // dialog.
-                            if (AppState.currentProfile.getAttachments().size() > 0) {
+                            if (AppState.currentSample.getAttachments().size() > 0) {
                                 imagesToUpload = new ArrayList<>();
-                                for (Attachment attachment : AppState.currentProfile.getAttachments()) {
+                                for (Attachment attachment : AppState.currentSample.getAttachments()) {
                                     if (attachment.getStatus().equals(Attachment.AttachmentStatus.ATTACHED)) {
                                         imagesToUpload.add(attachment);
                                     }
@@ -966,10 +966,10 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
     private void saveOperatorChoice() {
         EditText editText = findEditText(R.id.edittextoperator);
         if (operatorOption == "N") {
-            AppState.currentProfile.setIsOperator("N");
-            AppState.currentProfile.setOperatorName(editText.getText().toString());
+            AppState.currentSample.setIsOperator("N");
+            AppState.currentSample.setOperatorName(editText.getText().toString());
         } else if (operatorOption == "Y") {
-            AppState.currentProfile.setIsOperator("Y");
+            AppState.currentSample.setIsOperator("Y");
         }
     }
 
@@ -1011,9 +1011,9 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
 
                 if (isChecked) {
                     trackAction("Sample - Results - Kit Requested", "Sample - Results");
-                    AppState.currentProfile.setAogRequested("Y");
+                    AppState.currentSample.setAogRequested("Y");
                 } else {
-                    AppState.currentProfile.setAogRequested("N");
+                    AppState.currentSample.setAogRequested("N");
                 }
 
                 break;
@@ -1025,14 +1025,14 @@ public class SampleResultActivity extends BaseActivity implements CompoundButton
      * only the settings status becomes "UNKNOWN" and no screen opens.
      */
     private void proceedToShipping() {
-        if ((AppState.currentProfile.getEngineModel() != null) && AppState.currentProfile.getEngineModel().getNumber() != -1) {
+        if ((AppState.currentSample.getEngineModel() != null) && AppState.currentSample.getEngineModel().getNumber() != -1) {
 
             // The values are inserted into the query exactly as the profile returns them.
             final String extensionURL = String.format("mspDetails?engineType=%s&engineSerialNum=%s&engineModel=%s&sampleKitNo=%s",
-                    AppState.currentProfile.getEngineType().getName(),
-                    AppState.currentProfile.getEngineSerialNumber(),
-                    AppState.currentProfile.getEngineModel().getNumber(),
-                    AppState.currentProfile.getSampleKitNo());
+                    AppState.currentSample.getEngineType().getName(),
+                    AppState.currentSample.getEngineSerialNumber(),
+                    AppState.currentSample.getEngineModel().getNumber(),
+                    AppState.currentSample.getSampleKitNo());
             PortalRequestWithMethod request = new PortalRequestWithMethod(extensionURL, Request.Method.GET, ApiVersion.V1);
             showLoading();
             NetworkService.getInstance().request(request, new ResponseListener() {

@@ -111,7 +111,7 @@ public class ScanKitActivity extends BaseActivity {
      * would throw for a sixth. When askConfirmation is false the message is left empty.
      */
     private void showDiscardedSampleDialog(boolean askConfirmation) {
-        AppState.currentProfile = null;
+        AppState.currentSample = null;
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.session_message_dialog);

@@ -27,7 +27,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
- * Shipping address form. On save, each trimmed field is copied into AppState.currentProfile and
+ * Shipping address form. On save, each trimmed field is copied into AppState.currentSample and
  * into a matching AppState static field, then the screen closes. Nothing is stored while
  * validation fails.
  */
@@ -101,31 +101,31 @@ public class ShippingDetailsActivity extends BaseActivity {
 
     public void onSaveBtnClick(View v) {
         if (validateForm()) {
-            AppState.currentProfile.setShippingCompany(companyField.getText().toString().trim());
+            AppState.currentSample.setShippingCompany(companyField.getText().toString().trim());
             AppState.shippingCompany = companyField.getText().toString().trim();
-            AppState.currentProfile.setShippingAddress1(addressLine1Field.getText().toString().trim());
+            AppState.currentSample.setShippingAddress1(addressLine1Field.getText().toString().trim());
             AppState.shippingAddress1 = addressLine1Field.getText().toString().trim();
             if (TextUtils.isEmpty(addressLine2Field.getText()) || addressLine2Field.getText().toString().trim().length() <= 0) {
-                AppState.currentProfile.setShippingAddress2(null);
+                AppState.currentSample.setShippingAddress2(null);
                 AppState.shippingAddress2 = null;
             } else {
-                AppState.currentProfile.setShippingAddress2(addressLine2Field.getText().toString().trim());
+                AppState.currentSample.setShippingAddress2(addressLine2Field.getText().toString().trim());
                 AppState.shippingAddress2 = addressLine2Field.getText().toString().trim();
             }
-            AppState.currentProfile.setShippingCity(cityField.getText().toString().trim());
+            AppState.currentSample.setShippingCity(cityField.getText().toString().trim());
             AppState.shippingCity = cityField.getText().toString().trim();
-            AppState.currentProfile.setShippingState(stateField.getText().toString().trim());
+            AppState.currentSample.setShippingState(stateField.getText().toString().trim());
             AppState.shippingState = stateField.getText().toString().trim();
-            AppState.currentProfile.setShippingPostalCode(postalCodeField.getText().toString().trim());
+            AppState.currentSample.setShippingPostalCode(postalCodeField.getText().toString().trim());
             AppState.shippingPostalCode = postalCodeField.getText().toString().trim();
             countryLayout = (TextInputLayout) findViewById(R.id.layout_country);
             AutoCompleteTextView autoCompleteCountryTextView = (AutoCompleteTextView) countryLayout.findViewById(R.id.autoCompleteCountryTextView);
-            AppState.currentProfile.setShippingCountry(autoCompleteCountryTextView.getText().toString().trim());
+            AppState.currentSample.setShippingCountry(autoCompleteCountryTextView.getText().toString().trim());
             AppState.shippingCountry = autoCompleteCountryTextView.getText().toString().trim();
             // The kit goes to the address entered here rather than the one on file, which is what
             // makes the next save or submit send it.
-            AppState.currentProfile.setKitReplacementRequest("Y");
-            AppState.currentProfile.setShipToAddrOnFile("N");
+            AppState.currentSample.setKitReplacementRequest("Y");
+            AppState.currentSample.setShipToAddrOnFile("N");
             trackAction("ShippingDetails - Updated Shipping Details", "ShippingDetails");
             finish();
         }
@@ -157,26 +157,26 @@ public class ShippingDetailsActivity extends BaseActivity {
             }
         });
 
-        if (AppState.currentProfile.getShippingCountry() != null && !AppState.currentProfile.getShippingCountry().isEmpty())
-            autoCompleteCountryTextView.setText(AppState.currentProfile.getShippingCountry());
+        if (AppState.currentSample.getShippingCountry() != null && !AppState.currentSample.getShippingCountry().isEmpty())
+            autoCompleteCountryTextView.setText(AppState.currentSample.getShippingCountry());
 
-        if (AppState.currentProfile.getShippingCompany() != null && !AppState.currentProfile.getShippingCompany().isEmpty())
-            companyField.setText(AppState.currentProfile.getShippingCompany());
+        if (AppState.currentSample.getShippingCompany() != null && !AppState.currentSample.getShippingCompany().isEmpty())
+            companyField.setText(AppState.currentSample.getShippingCompany());
 
-        if (AppState.currentProfile.getShippingAddress1() != null && !AppState.currentProfile.getShippingAddress1().isEmpty())
-            addressLine1Field.setText(AppState.currentProfile.getShippingAddress1());
+        if (AppState.currentSample.getShippingAddress1() != null && !AppState.currentSample.getShippingAddress1().isEmpty())
+            addressLine1Field.setText(AppState.currentSample.getShippingAddress1());
 
-        if (AppState.currentProfile.getShippingAddress2() != null && !AppState.currentProfile.getShippingAddress2().isEmpty())
-            addressLine2Field.setText(AppState.currentProfile.getShippingAddress2());
+        if (AppState.currentSample.getShippingAddress2() != null && !AppState.currentSample.getShippingAddress2().isEmpty())
+            addressLine2Field.setText(AppState.currentSample.getShippingAddress2());
 
-        if (AppState.currentProfile.getShippingCity() != null && !AppState.currentProfile.getShippingCity().isEmpty())
-            cityField.setText(AppState.currentProfile.getShippingCity());
+        if (AppState.currentSample.getShippingCity() != null && !AppState.currentSample.getShippingCity().isEmpty())
+            cityField.setText(AppState.currentSample.getShippingCity());
 
-        if (AppState.currentProfile.getShippingPostalCode() != null && !AppState.currentProfile.getShippingPostalCode().isEmpty())
-            postalCodeField.setText(AppState.currentProfile.getShippingPostalCode());
+        if (AppState.currentSample.getShippingPostalCode() != null && !AppState.currentSample.getShippingPostalCode().isEmpty())
+            postalCodeField.setText(AppState.currentSample.getShippingPostalCode());
 
-        if (AppState.currentProfile.getShippingState() != null && !AppState.currentProfile.getShippingState().isEmpty())
-            stateField.setText(AppState.currentProfile.getShippingState());
+        if (AppState.currentSample.getShippingState() != null && !AppState.currentSample.getShippingState().isEmpty())
+            stateField.setText(AppState.currentSample.getShippingState());
 
     }
 
