@@ -12,6 +12,8 @@ import java.io.IOException;
 
 public class CameraSource {
 
+    public static final int CAMERA_FACING_BACK = 0;
+
     CameraSource() {
     }
 

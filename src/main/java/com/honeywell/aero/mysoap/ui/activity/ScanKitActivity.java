@@ -338,7 +338,7 @@ public class ScanKitActivity extends BaseActivity {
     private void setupBarcodeDetector() {
         surfaceView.setZOrderMediaOverlay(true);
         surfaceHolder = surfaceView.getHolder();
-        barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(256).build();
+        barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
         // A failed check only shows a toast, and camera setup still goes ahead.
         if (!barcodeDetector.isOperational())
             Toast.makeText(getApplicationContext(), "Sorry, Couldn't setup the detector", Toast.LENGTH_LONG).show();
@@ -348,7 +348,7 @@ public class ScanKitActivity extends BaseActivity {
 
     private void setupCamera() {
         cameraSource = new CameraSource.Builder(this, barcodeDetector)
-                .setFacing(0)
+                .setFacing(CameraSource.CAMERA_FACING_BACK)
                 .setRequestedFps(24.0f)
                 .setAutoFocusEnabled(true)
                 .setRequestedPreviewSize(1920, 1024)
